@@ -1,0 +1,104 @@
+package app.attachment;
+
+import android.content.Context;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import androidx.media.VolumeProviderCompat;
+
+import app.audio.PttPreferences;
+import app.ble.ClickEventHandler;
+
+import com.dornefen.ptt.PTTService;
+
+/**
+ * Turns volume key presses received through a remote-controlled media session into PTT press and release.
+ */
+public final class BackgroundMediaButtonHandler {
+
+    public final ClickEventHandler.ClickEventListener callback;
+    public PttPreferences routeManager;
+    public MediaSessionCompat mediaSession;
+    public boolean playing;
+    /**
+     * keyMode 3 means no volume key is mapped and the handler stays inactive.
+     */
+    public int keyMode;
+    public final String tag;
+
+    public BackgroundMediaButtonHandler(ClickEventHandler.ClickEventListener callback) {
+        j.o.b.e_2.e(callback, "callback");
+        this.callback = callback;
+        tag = "BackgroundMediaButton";
+        keyMode = 3;
+    }
+
+    public final void start(Context context) {
+        j.o.b.e_2.e(context, "context");
+
+        routeManager = PttPreferences.getInstance(context);
+        // Key code 24 (volume up) maps to 1, 25 (volume down) to 2. Any other code, or missing
+        // preferences, gives 3.
+        int i = routeManager != null ? routeManager.getPttButtonKeyCode() : -1;
+        int i2 = 3;
+        if (i != 24) {
+            if (i == 25) {
+                i2 = 2;
+            }
+        } else {
+            i2 = 1;
+        }
+        keyMode = i2;
+
+        // With no mapped key, no media session is created.
+        if (!(keyMode != 3)) {
+            return;
+        }
+
+        mediaSession = new MediaSessionCompat(context, tag);
+
+        // State 3 is STATE_PLAYING, so the session reports itself as playing.
+        mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(3, 0L, 0.0f).build());
+
+
+        // Relative volume control, maximum 100, current 50.
+        VolumeProviderCompat eventVolumeProvider = new VolumeProviderCompat(1, 100, 50) {
+            @Override
+            public void a(int i) {
+                // Direction 0 always counts as release. A nonzero direction is ignored unless it
+                // equals e.f.a.g_2.k(keyMode).
+                if ((i != 0 && e.f.a.g_2.k(keyMode) != i))
+                    return;
+                boolean playing2 = playing;
+                playing = (i != 0);
+                // Only a change of state fires press or release, so repeated adjustments while
+                // held give a single press.
+                if (playing2 != playing) {
+                    if (playing) {
+                        ((PTTService) callback).onPttPressed();
+                    }else{
+                        ((PTTService) callback).onPttReleased();
+                    }
+                }
+            }
+        };
+        if (mediaSession != null) {
+            mediaSession.setPlaybackToRemote(eventVolumeProvider);
+        }
+
+        if (mediaSession != null) {
+            mediaSession.setActive(true);
+        }
+    }
+
+
+    public final void stop() {
+        keyMode = 3;
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
+        mediaSession = null;
+        // Cleared so the next start begins in the released state.
+        playing = false;
+    }
+}

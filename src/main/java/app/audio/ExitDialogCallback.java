@@ -1,0 +1,28 @@
+package app.audio;
+
+import android.app.Activity;
+
+import app.attachment.AppLog;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dornefen.ptt.PTTActivity;
+
+/**
+ * Logs the exit and finishes the activity, whichever action was pressed.
+ */
+public final class ExitDialogCallback implements MaterialDialog.SingleButtonCallback {
+    public final PTTActivity activity;
+
+    @Override
+    public final void a(MaterialDialog dialog, DialogAction action) {
+        Activity activity = this.activity;
+        AppLog.info("PttActivity", "User pressed exit button");
+        activity.finish();
+    }
+
+    public ExitDialogCallback(PTTActivity activity) {
+        super();
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,27 @@
+package app.audio;
+
+import app.attachment.AppLog;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dornefen.ptt.PTTActivity;
+import com.dornefen.ptt.PTTBaseActivity;
+
+/**
+ * Logs and asks the activity's controller to log out, whichever action was pressed.
+ */
+public final class LogoutDialogCallback implements MaterialDialog.SingleButtonCallback {
+    public final PTTActivity activity;
+
+    @Override
+    public final void a(MaterialDialog dialog, DialogAction action) {
+        PTTBaseActivity activity = this.activity;
+        AppLog.info("PttActivity", "User pressed logout button");
+        activity.controller.logout();
+    }
+
+    public LogoutDialogCallback(PTTActivity activity) {
+        super();
+        this.activity = activity;
+    }
+}

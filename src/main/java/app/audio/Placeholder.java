@@ -1,0 +1,4 @@
+package app.audio;
+
+public final class Placeholder {
+}

@@ -1,0 +1,13 @@
+package app.audio;
+
+public final class PlaceholderFactory implements i.a.a {
+
+    public static final class SingletonHolder {
+        public static final PlaceholderFactory INSTANCE = new PlaceholderFactory();
+    }
+
+    @Override
+    public Placeholder get() {
+        return new Placeholder();
+    }
+}

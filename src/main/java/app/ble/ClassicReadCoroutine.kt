@@ -1,0 +1,32 @@
+package app.ble
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeout
+import java.io.InputStream
+
+/**
+ * Returns 0 if no bytes were available; withTimeout throws once an await exceeds timeout.
+ */
+suspend fun CoroutineScope.classicRead(stream: InputStream, buffer: ByteArray, offset: Int, length: Int, timeout: Long): Int {
+    var bytesRead = 0
+    val readJob = async {
+        if (stream.available() > 0) {
+            stream.read(buffer, offset, length)
+        } else {
+            0
+        }
+    }
+    var c = 3
+
+    while (bytesRead == 0 && c > 0) {
+        withTimeout(timeout) {
+            bytesRead = readJob.await()
+        }
+        delay(timeout)
+        c--
+    }
+
+    return bytesRead
+}

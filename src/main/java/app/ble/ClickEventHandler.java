@@ -1,0 +1,23 @@
+package app.ble;
+
+/**
+ * Press latches for ButtonActionTask. They are volatile, so a change made on one thread is seen on
+ * others.
+ */
+public final class ClickEventHandler {
+    public final ClickEventListener callback;
+    public boolean retryEnabled;
+    public volatile boolean scanning;
+    public volatile boolean connected;
+    public volatile boolean connecting;
+
+    public ClickEventHandler(ClickEventListener callback, boolean retryEnabled, int defaultsMask) {
+        // bit 2 of the mask selects the default value true
+        boolean enabled = (defaultsMask & 2) != 0 ? true : retryEnabled;
+        j.o.b.e_2.e(callback, "callback");
+        this.callback = callback;
+        this.retryEnabled = enabled;
+    }
+
+    public interface ClickEventListener {}
+}

@@ -1,0 +1,47 @@
+package app.ble;
+
+import java.util.UUID;
+
+import app.attachment.LogFile;
+
+public final class ReadWorker implements Runnable {
+    public final NotificationSetup session;
+
+    public ReadWorker(NotificationSetup session) {
+        this.session = session;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            // Thread.interrupted() clears the flag, so an interrupt seen here ends the loop only
+            // once isActive is false. An interrupt during the sleep exits through the catch.
+            while (!Thread.interrupted() || session.owner.owner.bleManager.isActive()) {
+                h.a.p read = session.owner.scanner.a((UUID) session.characteristicRef.e);
+                h.a.w.d_2 onSuccess = new h.a.w.d_2<byte[]>() {
+                    @Override
+                    public final void h(byte[] bytes) {
+                        LogFile.logInfo(session.owner.owner.bleManager.tag, "read success");
+                    }
+                };
+                h.a.w.d_2 onError = new h.a.w.d_2<Throwable>() {
+                    @Override
+                    public final void h(Throwable throwable) {
+                        LogFile.logError(session.owner.owner.bleManager.tag, "read error");
+                    }
+                };
+                read.getClass();
+                // The read is started without waiting. Its result and error are only logged.
+                read.e(new h.a.x.d.e_2(onSuccess, onError));
+                // One read every 10 seconds.
+                Thread.sleep(10000L);
+            }
+        } catch (Exception exception) {
+            // Any exception ends the worker and interrupts bleManager.workerThread, which may be
+            // this thread.
+            Thread workerThread = session.owner.owner.bleManager.workerThread;
+            if (workerThread != null) workerThread.interrupt();
+            LogFile.logInfo(session.owner.owner.bleManager.tag, "read workaround stopped");
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.ble;
+
+import app.util.TextHelper;
+
+import app.attachment.LogFile;
+
+/**
+ * Logs a scan error, stops the scan and reports the disconnecting state.
+ */
+public final class ScanErrorConsumer<T> implements h.a.w.d_2 {
+    public final BleManager owner;
+
+    @Override
+    public void h(Object obj) {
+        Throwable error = (Throwable) obj;
+        LogFile.logError(this.owner.tag, TextHelper.newBuilder("scan error: ").append(error != null ? error.getMessage() : null).toString());
+        // Any scan error ends the scan, and no retry is started here.
+        BleManager.stopScan$default(this.owner, false, 1);
+        this.owner.observer.onDisconnecting();
+    }
+
+    public ScanErrorConsumer(BleManager owner) {
+        this.owner = owner;
+    }
+}

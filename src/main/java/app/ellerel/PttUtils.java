@@ -1,0 +1,298 @@
+package app.ellerel;
+
+import android.content.Context;
+import android.location.Location;
+import android.net.Uri;
+
+import androidx.core.content.ContextCompat;
+
+import app.attachment.ResourceHelper;
+
+import com.dornefen.ptt.DornefenPushToTalk;
+import com.dornefen.ptt.PTTActivity;
+import com.dornefen.ptt.PTTService;
+import com.dornefen.ptt.PttpCall;
+import com.dornefen.ptt.PttpContact;
+import com.dornefen.ptt.PttpGroup;
+import com.dornefen.ptt.PttpModuleJNI;
+import com.dornefen.ptt.PttpUser;
+import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.google.android.datatransport.cct.CctTransportBackend;
+import com.google.android.datatransport.runtime.retries.Function;
+import com.google.android.datatransport.runtime.retries.RetryStrategy;
+import com.goptt.ptt.R;
+
+import common.location.LocationConverter;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+
+/**
+ * Static helpers for PTT colours and texts, image header probing and transport redirects.
+ */
+public final class PttUtils {
+    public static void checkArgument(boolean b, String str) {
+        if (!b) {
+            throw new IllegalArgumentException(str);
+        }
+    }
+
+    /**
+     * Returns its argument so the check can be used inline.
+     */
+    public static <T> T checkNotNull(T obj) {
+        if (obj == null) {
+            throw new NullPointerException("Argument must not be null");
+        }
+        return obj;
+    }
+
+    /**
+     * State 6, state 8 and states 9 or 10 map to fixed colours. State 7 gets the active colour
+     * only while the call is active. Every other state, including an inactive 7, is idle.
+     */
+    public static int getCallTextColor(PttpCall pttpCall) {
+        Context applicationContext = DornefenPushToTalk.instance.getApplicationContext();
+        int state = pttpCall.getState();
+        if (state == 6) {
+            return ContextCompat.getColor(applicationContext, R.color.call_text_talk);
+        }
+        if (state == 7 && pttpCall.isActive()) {
+            return ContextCompat.getColor(applicationContext, R.color.call_text_active);
+        }
+        if (state == 8) {
+            return ContextCompat.getColor(applicationContext, R.color.call_text_talking);
+        }
+        if (state == 9 || state == 10) {
+            return ContextCompat.getColor(applicationContext, R.color.call_text_denied);
+        }
+        return ContextCompat.getColor(applicationContext, R.color.call_text_idle);
+    }
+
+    /**
+     * Kind 1 contacts always use the online colour. Other contacts are offline only when they are
+     * neither online, busy nor away. Keep this rule in step with getContactTextColor.
+     */
+    public static int getContactIconColor(PttpContact pttpContact) {
+        Context applicationContext = DornefenPushToTalk.instance.getApplicationContext();
+        if (pttpContact.getKind() == 1) {
+            return ContextCompat.getColor(applicationContext, R.color.contact_icon_online);
+        }
+        PttpUser fromContact = PttpUser.fromContact(pttpContact);
+        if (!fromContact.getPresence().isOnline() && !fromContact.getPresence().isBusy()
+                && !fromContact.getPresence().isAway()) {
+            return ContextCompat.getColor(applicationContext, R.color.contact_icon_offline);
+        }
+        return ContextCompat.getColor(applicationContext, R.color.contact_icon_online);
+    }
+
+    public static int getContactTextColor(PttpContact pttpContact) {
+        Context applicationContext = DornefenPushToTalk.instance.getApplicationContext();
+        if (pttpContact.getKind() == 1) {
+            return ContextCompat.getColor(applicationContext, R.color.contact_text_online);
+        }
+        PttpUser fromContact = PttpUser.fromContact(pttpContact);
+        if (!fromContact.getPresence().isOnline() && !fromContact.getPresence().isBusy()
+                && !fromContact.getPresence().isAway()) {
+            return ContextCompat.getColor(applicationContext, R.color.contact_text_offline);
+        }
+        return ContextCompat.getColor(applicationContext, R.color.contact_text_online);
+    }
+
+    /**
+     * Returns the first orientation other than -1, trying parsers in list order. A null stream or
+     * an empty list gives -1. Streams without mark support are wrapped so every parser starts from
+     * the same position.
+     */
+    public static int getImageOrientation(List<ImageHeaderParser> list, InputStream inputStream, ArrayPool arrayPool) throws IOException {
+        InputStream inputStream2;
+        if (inputStream == null) {
+            return -1;
+        }
+        if (inputStream.markSupported()) {
+            inputStream2 = inputStream;
+        } else {
+            inputStream2 = new RecyclableBufferedInputStream(inputStream, arrayPool);
+        }
+        // The read limit is 5 * 1024 * 1024 = 5242880 bytes. If a parser reads past it, reset
+        // throws IOException.
+        inputStream2.mark(5242880);
+        int size = list.size();
+        for (int i2 = 0; i2 < size; i2++) {
+            ImageHeaderParser imageHeaderParser = list.get(i2);
+            int orientation;
+            try {
+                orientation = imageHeaderParser.getOrientation(inputStream2, arrayPool);
+            } finally {
+                inputStream2.reset();
+            }
+            if (orientation != -1) {
+                return orientation;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Same probing rules as getImageOrientation, with UNKNOWN in place of -1.
+     */
+    public static ImageHeaderParser.ImageType getImageType(List<ImageHeaderParser> list, InputStream inputStream, ArrayPool arrayPool) throws IOException {
+        InputStream inputStream2;
+        if (inputStream == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+        if (inputStream.markSupported()) {
+            inputStream2 = inputStream;
+        } else {
+            inputStream2 = new RecyclableBufferedInputStream(inputStream, arrayPool);
+        }
+        inputStream2.mark(5242880);
+        int size = list.size();
+        for (int i2 = 0; i2 < size; i2++) {
+            ImageHeaderParser imageHeaderParser = list.get(i2);
+            ImageHeaderParser.ImageType type;
+            try {
+                type = imageHeaderParser.getType(inputStream2);
+            } finally {
+                inputStream2.reset();
+            }
+            if (type != ImageHeaderParser.ImageType.UNKNOWN) {
+                return type;
+            }
+        }
+        return ImageHeaderParser.ImageType.UNKNOWN;
+    }
+
+    // The retry strategy is not consulted; redirects are followed directly
+    @SuppressWarnings("unchecked")
+    public static <TInput, TResult, TException extends Throwable> TResult followRedirects(int i2, TInput tinput, Function<TInput, TResult, TException> function, RetryStrategy<TInput, TResult> retryStrategy) throws TException {
+        TResult result;
+        // i2 is the maximum number of requests. Below 1, one request is made and a redirect is not
+        // followed. With i2 = 3, at most 3 requests are made, and the third response is returned
+        // even if it redirects again.
+        if (i2 < 1) {
+            return function.apply(tinput);
+        }
+        do {
+            result = function.apply(tinput);
+            // The casts assume HttpRequest and HttpResponse; any other types throw
+            // ClassCastException. The redirected request keeps the original body and apiKey.
+            CctTransportBackend.HttpRequest request = (CctTransportBackend.HttpRequest) tinput;
+            CctTransportBackend.HttpResponse response = (CctTransportBackend.HttpResponse) result;
+            URL redirectUrl = response.redirectUrl;
+            if (redirectUrl != null) {
+                logFormat("CctTransportBackend", "Following redirect to: %s", redirectUrl);
+                tinput = (TInput) new CctTransportBackend.HttpRequest(response.redirectUrl, request.requestBody, request.apiKey);
+            } else {
+                tinput = null;
+            }
+        } while (tinput != null && --i2 >= 1);
+        return result;
+    }
+
+    public static String getTag(String str) {
+        return "TransportRuntime." + str;
+    }
+
+    public static boolean isMediaUri(Uri uri) {
+        if (uri == null || !"content".equals(uri.getScheme()) || !"media".equals(uri.getAuthority())) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Rejects Integer.MIN_VALUE in either dimension, widths above 512 and heights above 384. Zero
+     * and other negative values pass.
+     */
+    public static boolean isValidSize(int i2, int i3) {
+        return i2 != Integer.MIN_VALUE && i3 != Integer.MIN_VALUE && i2 <= 512 && i3 <= 384;
+    }
+
+    public static void logFormat(String str, String str2, Object obj) {
+        getTag(str);
+        String.format(str2, obj);
+    }
+
+    /**
+     * str must be as long as str2 or one character longer, or IllegalArgumentException is thrown.
+     * For example, "ace" and "bd" give "abcde".
+     */
+    public static String interleave(String str, String str2) {
+        int length = str.length() - str2.length();
+        if (length < 0 || length > 1) {
+            throw new IllegalArgumentException("Invalid input received");
+        }
+        StringBuilder sb = new StringBuilder(str2.length() + str.length());
+        for (int i2 = 0; i2 < str.length(); i2++) {
+            sb.append(str.charAt(i2));
+            if (str2.length() > i2) {
+                sb.append(str2.charAt(i2));
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Groups (kind 1) show the group type text when the type is 0. Otherwise they show the
+     * participant text, with index 1 when flag 1 is set and 0 when it is not. Users show distance
+     * text only when "presence_support" is on; otherwise the text is empty.
+     */
+    public static final String getPresenceText(PttpContact pttpContact, PTTActivity pTTActivity, PTTService pTTService) {
+        if (pttpContact.getKind() == 1) {
+            PttpGroup pttpGroup = new PttpGroup(PttpModuleJNI.PttpGroup_cast(PttpContact.getCPtr(pttpContact), pttpContact), true);
+            ResourceHelper instance = ResourceHelper.getInstance(pTTService.getResources());
+            if (pttpGroup.getGroupType() == 0) {
+                return instance.getString(R.array.PttpGroupType, pttpGroup.getGroupType());
+            }
+            int i2 = 1;
+            if (!pttpGroup.hasFlag(1)) {
+                i2 = 0;
+            }
+            return instance.getString(R.array.PTTP_GROUP_KEY_PARTICIPANT, i2);
+        } else if (!pTTActivity.preferences.sharedPreferences.getBoolean("presence_support", false)) {
+            return "";
+        } else {
+            PttpUser fromContact = PttpUser.fromContact(pttpContact);
+            return getDistanceText(fromContact, pTTService);
+        }
+    }
+
+    /**
+     * Empty when the position is invalid, the presence is hidden or there is no own location.
+     * Metric shows kilometres above 1000 m, for example 2500 m as 2.5. Otherwise it shows miles
+     * above 1609.34 m (2000 m is about 1.24) and yards below (100 m is about 109.4).
+     */
+    public static final String getDistanceText(PttpUser pttpUser, PTTService pTTService) {
+        String str;
+        Location lastLocation = pTTService.getLastLocation();
+        if (!pttpUser.getPosition().isValid() || pttpUser.getPresence().isHidden() || lastLocation == null) {
+            str = "";
+        } else {
+            float distanceTo = lastLocation.distanceTo(LocationConverter.toLocation(pttpUser.getPosition()));
+            if (pTTService.isMetric()) {
+                if (distanceTo > 1000.0f) {
+                    str = pTTService.getApplicationContext().getString(R.string.LocationUtils_DistanceKilometers, Float.valueOf(distanceTo / 1000.0f));
+                } else {
+                    str = pTTService.getApplicationContext().getString(R.string.LocationUtils_DistanceMeters, Float.valueOf(distanceTo));
+                }
+            } else if (distanceTo > 1609.34f) {
+                Context applicationContext = pTTService.getApplicationContext();
+                str = applicationContext.getString(R.string.LocationUtils_DistanceMiles, Double.valueOf(((double) distanceTo) / 1609.344d));
+            } else {
+                Context applicationContext2 = pTTService.getApplicationContext();
+                str = applicationContext2.getString(R.string.LocationUtils_DistanceYards, Double.valueOf(((double) distanceTo) / 0.9144d));
+            }
+        }
+        // This check runs after the distance is built, so offline users get an empty string even
+        // when their position is valid.
+        if (!pttpUser.getPresence().isOnline() && !pttpUser.getPresence().isBusy() && !pttpUser.getPresence().isAway()) {
+            return "";
+        }
+        return String.format("%s", str);
+    }
+}

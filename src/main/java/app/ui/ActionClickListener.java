@@ -1,0 +1,17 @@
+package app.ui;
+
+import android.view.View;
+
+public final class ActionClickListener implements View.OnClickListener {
+    public final LoginFragment owner;
+
+    public ActionClickListener(LoginFragment loginFragment) {
+        this.owner = loginFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Each click saves the entered credentials and starts connecting.
+        this.owner.saveCredentialsAndConnect();
+    }
+}

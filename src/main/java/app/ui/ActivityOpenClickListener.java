@@ -1,0 +1,25 @@
+package app.ui;
+
+import android.view.View;
+
+import com.dornefen.ptt.PTTActivity;
+
+public final class ActivityOpenClickListener implements View.OnClickListener {
+    public final AboutFragment owner;
+
+    public ActivityOpenClickListener(AboutFragment aboutFragment) {
+        this.owner = aboutFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Each click adds a new ReportIssueFragment. Nothing happens while the fragment is
+        // detached.
+        AboutFragment aboutFragment = this.owner;
+        ReportIssueFragment reportIssueFragment = new ReportIssueFragment();
+        PTTActivity activity = (PTTActivity) aboutFragment.i();
+        if (activity != null) {
+            activity.addFragment(reportIssueFragment);
+        }
+    }
+}

@@ -1,0 +1,147 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.audio.AudioControl;
+import app.di.AppComponent;
+import app.di.AppComponentImpl;
+
+import com.dornefen.ptt.DornefenPushToTalk;
+import com.dornefen.ptt.PTTActivity;
+import com.dornefen.widget.SliderSetting;
+import com.dornefen.widget.SwitchSetting;
+import com.goptt.ptt.R;
+
+import java.util.HashMap;
+
+/**
+ * Settings screen for audio options. Clicking the icon on a floor-event switch also plays that
+ * event's sound.
+ */
+public final class AudioSettingsFragment extends AbstractSettingsFragment {
+    public final AudioControl floorController;
+    public HashMap _$_findViewCache;
+
+    public AudioSettingsFragment() {
+        AppComponent component = DornefenPushToTalk.getComponent();
+        j.o.b.e_2.d(component, "DornefenPushToTalk.getComponent()");
+        // The cast assumes the component is an AppComponentImpl. Any other implementation throws
+        // ClassCastException here.
+        this.floorController = ((AppComponentImpl) component).audioControl();
+    }
+
+    @Override
+    public String getTitle() {
+        String title = DornefenPushToTalk.getString(R.string.settings_audio);
+        j.o.b.e_2.d(title, "DornefenPushToTalk.getStri\u2026(R.string.settings_audio)");
+        return title;
+    }
+
+    @Override
+    public void T(Bundle savedInstanceState) {
+        super.T(savedInstanceState);
+        layoutResId = R.layout.settings_audio;
+        // each setting view id paired with the setting it edits
+        j.e_2[] settingIds = new j.e_2[]{new j.e_2<>(R.id.switchEchoNoiseCancellation, 60), new j.e_2<>(R.id.sliderAmplifyPlaybackVolume, 43), new j.e_2<>(R.id.sliderAmplifyRecordingVolume, 46), new j.e_2<>(R.id.switchFloorGranted, 15), new j.e_2<>(R.id.switchFloorRelease, 16), new j.e_2<>(R.id.switchFloorTaken, 17), new j.e_2<>(R.id.switchFloorRevoke, 18)};
+        // Every view bound in r0 is in this list except sliderVolume, which is wired separately.
+        this.setSettingIds(j.l.c.b(settingIds));
+    }
+
+    @Override
+    public void Z() {
+        super.Z();
+        // Drops cached views after super.Z, so a later lookup searches the current root instead of
+        // returning old views.
+        HashMap cache = this._$_findViewCache;
+        if (cache != null) {
+            cache.clear();
+        }
+
+    }
+
+    /**
+     * Looks up a view by id under L and caches it per id. While L is null it returns null and
+     * caches nothing. A null lookup result is stored, but it counts as a miss, so it is searched
+     * again next time.
+     */
+    public View _$_findCachedViewById(int id) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+
+        View view  = (View)this._$_findViewCache.get(id);
+        if (view == null) {
+            view = this.L;
+            if (view == null) {
+                return null;
+            }
+
+            view = view.findViewById(id);
+            this._$_findViewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    /**
+     * Binds every setting view, then wires the system volume slider and the floor-sound icons.
+     * Icon positions 0–3 must match FloorActionListener's order: granted, release, taken, revoke.
+     */
+    @Override
+    public void r0(View view, Bundle savedInstanceState) {
+        j.o.b.e_2.e(view, "view");
+        SwitchSetting switchSetting = (SwitchSetting)this._$_findCachedViewById(R.id.switchEchoNoiseCancellation);
+        j.o.b.e_2.d(switchSetting, "switchEchoNoiseCancellation");
+        this.bindSwitch(switchSetting);
+        SliderSetting sliderSetting = (SliderSetting)this._$_findCachedViewById(R.id.sliderAmplifyPlaybackVolume);
+        j.o.b.e_2.d(sliderSetting, "sliderAmplifyPlaybackVolume");
+        this.bindSlider(sliderSetting);
+        sliderSetting = (SliderSetting)this._$_findCachedViewById(R.id.sliderAmplifyRecordingVolume);
+        j.o.b.e_2.d(sliderSetting, "sliderAmplifyRecordingVolume");
+        this.bindSlider(sliderSetting);
+        switchSetting = (SwitchSetting)this._$_findCachedViewById(R.id.switchFloorGranted);
+        j.o.b.e_2.d(switchSetting, "switchFloorGranted");
+        this.bindSwitch(switchSetting);
+        switchSetting = (SwitchSetting)this._$_findCachedViewById(R.id.switchFloorRelease);
+        j.o.b.e_2.d(switchSetting, "switchFloorRelease");
+        this.bindSwitch(switchSetting);
+        switchSetting = (SwitchSetting)this._$_findCachedViewById(R.id.switchFloorTaken);
+        j.o.b.e_2.d(switchSetting, "switchFloorTaken");
+        this.bindSwitch(switchSetting);
+        switchSetting = (SwitchSetting)this._$_findCachedViewById(R.id.switchFloorRevoke);
+        j.o.b.e_2.d(switchSetting, "switchFloorRevoke");
+        this.bindSwitch(switchSetting);
+        ((SliderSetting)this._$_findCachedViewById(R.id.sliderVolume)).setMax(100);
+        // sliderVolume holds a 0–100 percentage. Without an activity it keeps its default value
+        // and gets no listener.
+        PTTActivity pttActivity = this.getPttActivity();
+        if (pttActivity != null) {
+            j.o.b.e_2.d(pttActivity, "pttActivity");
+            // Doubles keep the fraction: 7 of 15 gives 46.67, shown as 46. A zero maximum gives
+            // NaN or infinity instead of throwing.
+            double volume = (double)pttActivity.audioManager.getStreamVolume(pttActivity.getVolumeControlStream());
+            double maxVolume = (double)pttActivity.audioManager.getStreamMaxVolume(pttActivity.getVolumeControlStream());
+            double percent = 100;
+            // current stream volume as a percentage of its maximum
+            ((SliderSetting)this._$_findCachedViewById(R.id.sliderVolume)).setValue((int)(volume / maxVolume * percent));
+            ((SliderSetting)this._$_findCachedViewById(R.id.sliderVolume)).setOnValueChangeListener(new VolumeChangeListener(pttActivity));
+        }
+
+        ((SwitchSetting)this._$_findCachedViewById(R.id.switchFloorGranted)).setOnIconClickListener(new FloorActionListener(0, this));
+        ((SwitchSetting)this._$_findCachedViewById(R.id.switchFloorRelease)).setOnIconClickListener(new FloorActionListener(1, this));
+        ((SwitchSetting)this._$_findCachedViewById(R.id.switchFloorTaken)).setOnIconClickListener(new FloorActionListener(2, this));
+        ((SwitchSetting)this._$_findCachedViewById(R.id.switchFloorRevoke)).setOnIconClickListener(new FloorActionListener(3, this));
+    }
+
+    /**
+     * Same clearing as Z. The map is kept and refilled by later lookups.
+     */
+    @Override
+    public void _$_clearFindViewByIdCache() {
+        HashMap cache = this._$_findViewCache;
+        if (cache != null) {
+            cache.clear();
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.dornefen.ptt.DornefenPushToTalk;
+import com.dornefen.widget.SwitchSetting;
+import com.goptt.ptt.R;
+
+import java.util.HashMap;
+
+/**
+ * Fragment with application behaviour settings.
+ */
+public final class BehaviourSettingsFragment extends AbstractSettingsFragment {
+
+    public HashMap _$_findViewCache;
+
+    @Override
+    public String getTitle() {
+        String stringById = DornefenPushToTalk.getStringById(R.string.settings_behaviour);
+        return stringById;
+    }
+
+    @Override
+    public void T(Bundle savedInstanceState) {
+        super.T(savedInstanceState);
+
+        // Must name the layout holding the four switches listed below and bound in r0.
+        layoutId = R.layout.settings_behaviour;
+
+        // Maps each switch view to its setting id.
+        setSettingIds(j.l.c.b(new j.e_2[]{
+                new j.e_2<>(Integer.valueOf(R.id.autoStartButton), Integer.valueOf(39)),
+                new j.e_2<>(Integer.valueOf(R.id.autoConnectButton), Integer.valueOf(31)),
+                new j.e_2<>(Integer.valueOf(R.id.wakeUpScreenButton), Integer.valueOf(40)),
+                new j.e_2<>(Integer.valueOf(R.id.foregroundButton), Integer.valueOf(41))}));
+    }
+
+    @Override
+    public void Z() {
+        super.Z();
+        // Only the entries are dropped; the map object is kept for later lookups.
+        HashMap hashMap = this._$_findViewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    /**
+     * Each id is looked up once and reused. Returns null, without caching, while L is null. A null
+     * from findViewById is stored, but a stored null reads as a miss, so it is looked up again
+     * next time.
+     */
+    public View findViewCached(int id) {
+        View view;
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        HashMap findViewCache = this._$_findViewCache;
+        view = (View) findViewCache.get(id);
+        if (view == null) {
+            View rootView = this.L;
+            if (rootView == null) {
+                return null;
+            }
+            view = rootView.findViewById(id);
+            findViewCache.put(id, view);
+        }
+        return view;
+    }
+
+    @Override
+    public void r0(View view, Bundle bundle) {
+        // Each cast assumes the layout declares these ids as SwitchSetting views.
+        SwitchSetting autoStartButton = (SwitchSetting) findViewCached(R.id.autoStartButton);
+        bindSwitch(autoStartButton);
+
+        SwitchSetting autoConnectButton = (SwitchSetting) findViewCached(R.id.autoConnectButton);
+        bindSwitch(autoConnectButton);
+
+        SwitchSetting wakeUpScreenButton = (SwitchSetting) findViewCached(R.id.wakeUpScreenButton);
+        bindSwitch(wakeUpScreenButton);
+
+        SwitchSetting foregroundButton = (SwitchSetting) findViewCached(R.id.foregroundButton);
+        bindSwitch(foregroundButton);
+    }
+
+    @Override // app.ui.AbstractSettingsFragment
+    public void onBindSettings() {
+        // Clears cached views so later lookups search the current view tree again.
+        HashMap hashMap = this._$_findViewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.ui;
+
+import com.google.android.material.tabs.TabLayout;
+
+import app.attachment.LogFile;
+import app.util.TextHelper;
+
+/**
+ * Only tab selection does anything. The other two callbacks are intentionally empty.
+ */
+public class ContactTabListener implements TabLayout.d_2 {
+    public final ContactListFragment contactList;
+
+    public ContactTabListener(ContactListFragment contactList2) {
+        this.contactList = contactList2;
+    }
+
+    @Override
+    public void c(TabLayout.Tab tab) {
+        LogFile.logDebug("ContactListFragment", TextHelper.builder("onTabSelected: ").append(tab.d).toString());
+        // Order matters: menu items for the new tab, then the list, then the empty message, after
+        // the list is filled.
+        this.contactList.updateMenuItems(tab.d);
+        this.contactList.populateList();
+        this.contactList.updateEmptyMessage();
+    }
+
+    @Override
+    public void a(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public void b(TabLayout.Tab tab) {
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import androidx.annotation.Nullable;
+
+/**
+ * Forwards a dialog cancel to the owning ReconnectDialogs fragment
+ */
+public final class FragmentCancelListener2 implements DialogInterface.OnCancelListener {
+    public final ReconnectDialogs.ReconnectDialogHost host;
+
+    public FragmentCancelListener2(ReconnectDialogs.ReconnectDialogHost host) {
+        this.host = host;
+    }
+
+    /**
+     * Ignores which dialog was cancelled; any cancel ends the connection attempt through the
+     * host's dialogs.
+     */
+    @Override
+    public final void onCancel(@Nullable DialogInterface dialog) {
+        host.dialogs.cancelConnection();
+    }
+}

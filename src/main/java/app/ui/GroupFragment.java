@@ -1,0 +1,229 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import app.attachment.LogFile;
+import app.audio.ContactsActionHandler;
+import app.util.TextHelper;
+
+import com.dornefen.ptt.DornefenPushToTalk;
+import com.dornefen.ptt.PttpGroup;
+import com.dornefen.ptt.PttpModuleJNI;
+import com.goptt.ptt.R;
+
+/**
+ * Screen for creating or editing a group. It works on its own PttpGroup instance, which starts as
+ * an empty group.
+ */
+public class GroupFragment extends PttFragment implements CompoundButton.OnCheckedChangeListener {
+    public static final String[] SIP_SCHEMES = new String[]{"sip", "sips"};
+    public ContactsActionHandler lifecycleCallbacks;
+    public PttpGroup group = new PttpGroup(PttpModuleJNI.new_PttpGroup__SWIG_0(), true);
+    public Switch autoConnectSwitch = null;
+    public EditText groupNameField;
+    public Switch permanentGroupSwitch = null;
+    public String sipAddress;
+
+    public static GroupFragment newInstance(PttpGroup pttpGroup) {
+        GroupFragment groupFragment = new GroupFragment();
+        groupFragment.group = pttpGroup.clone();
+        return groupFragment;
+    }
+
+    @Override
+    public String getTitle() {
+        // Title rule: a URI already known to the service means update. Otherwise the owner flag
+        // means new, and anything else means add.
+        if (isExistingGroup()) {
+            return DornefenPushToTalk.getStringById(R.string.Groups_UpdateGroup);
+        } else if (isOwner()) {
+            return DornefenPushToTalk.getStringById(R.string.Groups_NewGroup);
+        } else {
+            return DornefenPushToTalk.getStringById(R.string.Groups_AddGroup);
+        }
+    }
+
+    @Override
+    public void T(Bundle bundle) {
+        super.T(bundle);
+        LogFile.logDebug("GroupFragment", this + ".onCreate()");
+        this.layoutId = R.layout.group;
+        E0(true);
+    }
+
+    @Override
+    public void onPttReady() {
+        LogFile.logDebug("GroupFragment", this + "onReady()");
+        super.onPttReady();
+        boolean z = false;
+        this.groupNameField = (EditText) findChildView(R.id.group_name);
+        StringBuilder builder = TextHelper.builder("Group name: ");
+        builder.append(this.group.getName());
+        builder.append(" owned: ");
+        builder.append(isOwner());
+        builder.append(" type: ");
+        builder.append(this.group.getType());
+        LogFile.logDebug("GroupFragment", builder.toString());
+        // The switches are bound in X, so X must have run first. Flag 2 sets the auto-connect
+        // switch and flag 4 the permanent switch.
+        this.autoConnectSwitch.setChecked(this.group.hasFlag(2));
+        this.permanentGroupSwitch.setChecked(this.group.hasFlag(4));
+        updateMembersView();
+        // An empty name means a new group. For a group the user does not own, the address starts
+        // as the bare "sip:" prefix.
+        if (this.group.getName().length() == 0) {
+            if (!isOwner()) {
+                this.sipAddress = "sip:";
+            }
+        } else {
+            LogFile.logDebug("GroupFragment", TextHelper.builder("Editing group: ").append(this.group.getUri()).toString());
+            this.groupNameField.setText(this.group.getName());
+            this.sipAddress = this.group.getUri();
+            // Type 0 selects chat. Otherwise flag 1 selects one-to-many, and anything else selects
+            // prearranged.
+            if (this.group.getType() == 0) {
+                LogFile.logDebug("GroupFragment", "Checking CHAT!");
+                ((RadioButton) findChildView(R.id.radio_chat)).setChecked(true);
+            } else if (this.group.hasFlag(1)) {
+                ((RadioButton) findChildView(R.id.radio_one2many)).setChecked(true);
+            } else {
+                ((RadioButton) findChildView(R.id.radio_prearranged)).setChecked(true);
+            }
+        }
+        View findChildView = findChildView(R.id.groupMembersButton);
+        View findChildView2 = findChildView(R.id.radio_group_type);
+        // Visibility 0 is VISIBLE and 8 is GONE. Non-owners see neither the type choice nor the
+        // members button.
+        if (isOwner()) {
+            findChildView2.setVisibility(0);
+            findChildView.setVisibility(0);
+        } else {
+            findChildView2.setVisibility(8);
+            findChildView.setVisibility(8);
+        }
+        Button button = (Button) findChildView(R.id.saveGroupButton);
+        View findChildView3 = findChildView(R.id.groupMembersButton);
+        // The members button stays visible only for groups that already exist, so an owner
+        // creating a group cannot reach it.
+        if (isExistingGroup()) {
+            button.setText(E(R.string.Group_Save));
+        } else {
+            findChildView3.setVisibility(8);
+        }
+        button.setOnClickListener(new GroupSaveClickListener(this));
+        findChildView3.setOnClickListener(new GroupMembersClickListener(this));
+        // The focus listener is attached only when the name field is editable.
+        if (this.groupNameField.isEnabled()) {
+            z = true;
+        }
+        if (z) {
+            this.groupNameField.setOnFocusChangeListener(new ContactFocusListener(this));
+        }
+    }
+
+    @Override
+    public void W(Menu menu, MenuInflater menuInflater) {
+        // Leaves the screen with an empty options menu.
+        menu.close();
+        menu.clear();
+    }
+
+    @Override
+    public View X(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(this.layoutId, viewGroup, false);
+        if (inflate == null) {
+            return null;
+        }
+        this.autoConnectSwitch = (Switch) inflate.findViewById(R.id.autoConnect);
+        this.permanentGroupSwitch = (Switch) inflate.findViewById(R.id.permanentGroup);
+        // Only the permanent switch gets a listener. The auto-connect switch is changed from
+        // onCheckedChanged.
+        this.permanentGroupSwitch.setOnCheckedChangeListener(this);
+        return inflate;
+    }
+
+    @Override
+    public void Y() {
+        super.Y();
+        LogFile.logDebug("GroupFragment", this + ".onDestroy()");
+    }
+
+    public final boolean isExistingGroup() {
+        // Existence is decided by looking up the URI in the service, so pttService must be set.
+        return !this.pttService.findGroup(this.group.getUri()).isEmpty();
+    }
+
+    public final boolean isOwner() {
+        // Flag 0 marks the group as owned by this user.
+        return this.group.hasFlag(0);
+    }
+
+    public final void updateMembersView() {
+        TextView textView = (TextView) findChildView(R.id.groupMembers);
+        if (isOwner()) {
+            textView.setVisibility(0);
+            // For example, with 3 members the Group_GroupMembers format is filled with 3.
+            textView.setText(String.format(E(R.string.Group_GroupMembers), new Object[]{Integer.valueOf(this.group.getMembers().size())}));
+            return;
+        }
+        textView.setVisibility(8);
+    }
+
+    public final boolean validateGroupName() {
+        // The field is trimmed in place. A name that is empty after trimming gets an error and
+        // returns false.
+        String trim = this.groupNameField.getText().toString().trim();
+        this.groupNameField.setText(trim);
+        boolean z = false;
+        if (this.groupNameField != null && this.groupNameField.length() > 0) {
+            z = true;
+        }
+        if (!(z || this.groupNameField == null)) {
+            this.groupNameField.setError(G(R.string.Group_NameEmpty));
+        }
+        return z;
+    }
+
+    @Override
+    public void i0() {
+        this.J = true;
+        LogFile.logDebug("GroupFragment", this + ".onPause()");
+        // Unregisters here and registers again in n0, so the two calls must stay paired.
+        if (this.lifecycleCallbacks != null) {
+            this.lifecycleCallbacks.unregister();
+        }
+    }
+
+    @Override
+    public void n0() {
+        super.n0();
+        LogFile.logDebug("GroupFragment", this + ".onResume()");
+        if (this.lifecycleCallbacks != null) {
+            this.lifecycleCallbacks.register();
+        }
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        // Auto-connect ends up checked either way. Only its enabled state follows the permanent
+        // switch, locked while the group is permanent.
+        if (this.permanentGroupSwitch.isChecked()) {
+            this.autoConnectSwitch.setEnabled(false);
+            this.autoConnectSwitch.setChecked(true);
+            return;
+        }
+        this.autoConnectSwitch.setEnabled(true);
+        this.autoConnectSwitch.setChecked(true);
+    }
+}

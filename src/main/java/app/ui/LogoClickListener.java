@@ -1,0 +1,49 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.EditText;
+
+import app.attachment.LogFile;
+import app.util.TextHelper;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dornefen.ptt.PTTActivity;
+import com.goptt.ptt.R;
+
+/**
+ * Counts clicks on the About logo and opens the advanced options password dialog.
+ */
+public final class LogoClickListener implements View.OnClickListener {
+    public final AboutFragment owner;
+
+    public LogoClickListener(AboutFragment aboutFragment) {
+        this.owner = aboutFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        AboutFragment aboutFragment = this.owner;
+        // The counter lives on the fragment, so clicks add up across listener instances.
+        aboutFragment.index++;
+        LogFile.logDebug("AboutFragment", TextHelper.builder("Logo clicked counter: ").append(aboutFragment.index).toString());
+        // Seven clicks on the logo open the advanced options password dialog.
+        if (aboutFragment.index >= 7) {
+            // Reset before the dialog, so seven more clicks are needed to open it again. Without
+            // an activity the counter still resets, but no dialog appears.
+            aboutFragment.index = 0;
+            PTTActivity pTTActivity = aboutFragment.getPttActivity();
+            EditText editText = new EditText(pTTActivity);
+            editText.setHint(R.string.Account_OptionAdvancePassword);
+            // Input type 3 is InputType.TYPE_CLASS_PHONE, which gives a phone-style keypad.
+            editText.setInputType(3);
+            if (pTTActivity != null) {
+                MaterialDialog.Builder materialDialog = new MaterialDialog.Builder(pTTActivity);
+                materialDialog.i(R.string.Account_ShowOptionAdvanced);
+                materialDialog.d(editText, true);
+                materialDialog.g(R.string.Account_ButtonDialogOk);
+                materialDialog.v = new CodeDialogCallback(aboutFragment, editText);
+                materialDialog.f(R.string.Account_ButtonDialogCancel).h();
+            }
+        }
+    }
+}

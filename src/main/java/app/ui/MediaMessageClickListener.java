@@ -1,0 +1,39 @@
+package app.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import app.attachment.LogFile;
+import app.ui.MessagesViewerFragment.MessageAdapter.MessageItemVisitor;
+import app.util.TextHelper;
+
+import com.dornefen.ptt.PttpMediaMessage;
+
+import java.io.File;
+
+public final class MediaMessageClickListener implements View.OnClickListener {
+    public final MessageItemVisitor owner;
+    public final PttpMediaMessage message;
+
+    public MediaMessageClickListener(MessageItemVisitor messageItemVisitor, PttpMediaMessage pttpMediaMessage) {
+        this.owner = messageItemVisitor;
+        this.message = pttpMediaMessage;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MessageItemVisitor messageItemVisitor = this.owner;
+        PttpMediaMessage pttpMediaMessage = this.message;
+        Intent intent = new Intent("android.intent.action.VIEW");
+        // If the file is gone, the message is deleted instead of opened.
+        if (!new File(pttpMediaMessage.getFilePath()).exists()) {
+            messageItemVisitor.deleteMediaMessage(pttpMediaMessage);
+            return;
+        }
+        LogFile.logDebug("MessageViewVisitor", TextHelper.builder("Show full screen: ").append(Uri.parse(pttpMediaMessage.getFilePath())).toString());
+        // The file URI and the message's MIME type let the system choose a viewer.
+        intent.setDataAndType(Uri.fromFile(new File(pttpMediaMessage.getFilePath())), pttpMediaMessage.getMimeType());
+        messageItemVisitor.adapter.fragment.K0(intent);
+    }
+}

@@ -1,0 +1,52 @@
+package app.ui;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
+import com.dornefen.ptt.PttpMessage;
+import com.goptt.ptt.R;
+
+/**
+ * Handles a conversation's menu choice. Only id 0 (delete) acts; every choice dismisses the menu.
+ */
+public final class MessageMenuCallback implements MaterialSimpleListAdapter.Callback {
+    public final MessagesFragment.MessageListAdapter adapter;
+    public final PttpMessage message;
+
+    public MessageMenuCallback(MessagesFragment.MessageListAdapter adapter, PttpMessage message) {
+        this.adapter = adapter;
+        this.message = message;
+    }
+
+    @Override
+    public final void a(MaterialDialog materialDialog, int position, MaterialSimpleListItem materialSimpleListItem) {
+        MessagesFragment.MessageListAdapter adapter = this.adapter;
+        PttpMessage pttpMessage = this.message;
+        // Switches on an id stored on the item, not on the list position.
+        switch ((int) materialSimpleListItem.a_4.d) {
+            case 0:
+                e.l.c.p activity = adapter.getFragment().i();
+                if (activity != null) {
+                    MaterialDialog.Builder materialDialog2 = new MaterialDialog.Builder(activity);
+                    // The confirmation text depends on type. Type 2 names the group, type 1 the
+                    // user, and type 3 fills the group template with the web-admin label. Other
+                    // types get no content text.
+                    if (pttpMessage.getType() == 2) {
+                        materialDialog2.c(String.format(adapter.getFragment().E(R.string.Messages_DeleteConfirmationGroup), new Object[]{pttpMessage.getGroup().getName()}));
+                    } else if (pttpMessage.getType() == 1) {
+                        materialDialog2.c(String.format(adapter.getFragment().E(R.string.Messages_DeleteConfirmationContact), new Object[]{pttpMessage.getUser().getName()}));
+                    } else if (pttpMessage.getType() == 3) {
+                        materialDialog2.c(String.format(adapter.getFragment().E(R.string.Messages_DeleteConfirmationGroup), new Object[]{adapter.getFragment().E(R.string.Messages_WebAdmin)}));
+                    }
+                    MaterialDialog.Builder builder = materialDialog2.g(android.R.string.ok);
+                    MaterialDialog.Builder builder2 = builder.f(android.R.string.cancel);
+                    // The conversation is deleted only if the user confirms in this second dialog.
+                    builder2.v = new DeleteConversationCallback(adapter, pttpMessage);
+                    builder2.h();
+                    break;
+                }
+                break;
+        }
+        materialDialog.dismiss();
+    }
+}

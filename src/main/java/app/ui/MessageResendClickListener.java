@@ -1,0 +1,33 @@
+package app.ui;
+
+import android.view.View;
+
+import com.dornefen.ptt.PttpIm;
+import com.dornefen.ptt.PttpMessage;
+import com.dornefen.ptt.PttpModuleJNI;
+
+/**
+ * Sends the bound message again through the IM object of the fragment's service.
+ */
+public final class MessageResendClickListener implements View.OnClickListener
+{
+    public final ContactsFragment.ContactsSection contactsSection;
+    public final PttpMessage message;
+
+    public MessageResendClickListener(ContactsFragment.ContactsSection contactsSection, PttpMessage message)
+    {
+        this.contactsSection = contactsSection;
+        this.message = message;
+    }
+
+    @Override
+    public final void onClick(View v)
+    {
+        ContactsFragment.ContactsSection contactsSection = this.contactsSection;
+        PttpMessage message = this.message;
+        PttpIm im = contactsSection.fragment.pttService.getIm();
+        // SWIG-style call that passes raw native pointers together with their Java objects.
+        // pttService must be set when the click happens.
+        PttpModuleJNI.PttpIm_send(im.cPtr, im, PttpMessage.getCPtr(message), message);
+    }
+}

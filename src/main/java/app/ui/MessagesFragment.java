@@ -1,0 +1,514 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dornefen.ptt.DornefenPushToTalk;
+import com.dornefen.ptt.PTTActivity;
+import com.dornefen.ptt.PTTBaseActivity;
+import com.dornefen.ptt.PttpContact;
+import com.dornefen.ptt.PttpIm;
+import com.dornefen.ptt.PttpMessage;
+import com.dornefen.ptt.PttpMessageList;
+import com.dornefen.ptt.PttpModuleJNI;
+import com.goptt.ptt.R;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.mikepenz.community_material_typeface_library.CommunityMaterial;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import app.attachment.AttachmentFiles;
+import app.attachment.BroadcastReceiverHelper;
+import app.attachment.LogFile;
+
+/**
+ * Lists the IM layer's last messages per conversation, with a name search and a delete-all option.
+ * The list is loaded on n0, in J0 when visible, when the service is ready, on broadcasts and on
+ * MessageUpdateEvent.
+ */
+public class MessagesFragment extends SubMainFragment {
+
+    private static final String LOG_CATEGORY = "MessagesFragment";
+
+    public static final int DEFAULT_FLAG = 0;
+
+    public MenuItem searchMenuItem;
+
+    public SearchView searchView;
+
+    public MessageListAdapter adapter = null;
+
+    public ListView listView;
+
+    /**
+     * Carries no data; a posted instance makes each subscribed fragment reload its list on the
+     * main thread.
+     */
+    public static class MessageUpdateEvent {
+    }
+
+    @Override
+    public String getTitle() {
+        return DornefenPushToTalk.getStringById(R.string.MainCall_Messages);
+    }
+
+    @Override
+    public void T(Bundle savedInstanceState) {
+        super.T(savedInstanceState);
+        LogFile.logDebug(LOG_CATEGORY, this + ".onCreate()");
+        E0(true);
+        // X inflates whatever layoutId holds, so it must be set here.
+        layoutId = R.layout.messages;
+        // Paired with the m(this) call in Y().
+        m.a.a.c.b().k(this);
+    }
+
+    @Override
+    public void J0(boolean isVisibleToUser) {
+        super.J0(isVisibleToUser);
+        // loadMessages dereferences pttService, so it is skipped while that is null.
+        if (isVisibleToUser && this.pttService != null) {
+            loadMessages();
+        }
+    }
+
+    @Override
+    public void n0() {
+        super.n0();
+        LogFile.logDebug(LOG_CATEGORY, this + ".onResume()");
+        loadMessages();
+    }
+
+    @Override
+    public void i0() {
+        J = true;
+        LogFile.logDebug(LOG_CATEGORY, this + ".onPause()");
+    }
+
+    @Override
+    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View createView = inflater.inflate(layoutId, container, false);
+        LogFile.logDebug(LOG_CATEGORY, this + ".onCreateView()");
+        // Returning early leaves listView unset and registers no receiver.
+        if (createView == null) {
+            return null;
+        }
+        listView = (ListView) createView.findViewById(R.id.messagesLayout);
+        listView.setItemsCanFocus(true);
+        View emptyView = createView.findViewById(R.id.empty_view);
+        listView.setEmptyView(emptyView);
+        FloatingActionButton floatingButton = (FloatingActionButton) createView.findViewById(R.id.floating_button);
+        // The new-chat button is shown and wired only when messaging is allowed; otherwise it is
+        // removed from the layout.
+        if (pttService.isMessagingAllowed()) {
+            floatingButton.setVisibility(View.VISIBLE);
+            b.i.b.b_2 drawable = new b.i.b.b_2(getAppContext());
+            drawable.i(CommunityMaterial.a.cmd_plus);
+            drawable.e(R.color.floating_button_icon);
+            floatingButton.setImageDrawable(drawable);
+            floatingButton.setOnClickListener(new NewChatClickListener(this));
+        } else {
+            floatingButton.setVisibility(View.GONE);
+        }
+        // Refresh broadcasts reach this fragment only between this call and the unregister in Y().
+        this.messageReceiver.registerForActivity(this, "MessagesFragment");
+        return createView;
+    }
+
+    @Override
+    public void Y() {
+        super.Y();
+        LogFile.logDebug(LOG_CATEGORY, this + ".onDestroy()");
+        this.messageReceiver.unregisterFromActivity(this);
+        m.a.a.c.b().m(this);
+    }
+
+    @Override
+    public void W(Menu menu, MenuInflater menuInflater) {
+        LogFile.logDebug(LOG_CATEGORY, "MessagesFragment:onCreateOptionsMenu");
+        // Closing and clearing first keeps repeated calls from duplicating menu items.
+        menu.close();
+        menu.clear();
+        menuInflater.inflate(R.menu.menu_messages, menu);
+        // The current query is read before searchView is replaced by the new action view. It is
+        // reapplied below so the search text survives menu re-creation.
+        CharSequence charSequence = null;
+        SearchView searchView2 = this.searchView;
+        if (searchView2 != null) {
+            charSequence = searchView2.getQuery();
+        }
+        this.searchMenuItem = menu.findItem(R.id.option_search);
+        this.searchView = (SearchView) this.searchMenuItem.getActionView();
+        SearchView searchView3 = this.searchView;
+        if (searchView3 == null) {
+            LogFile.logError(LOG_CATEGORY, "ActionView is null!");
+            // Without an action view no search listeners are attached, and the query is not
+            // restored.
+            return;
+        }
+        searchView3.setOnQueryTextFocusChangeListener(new MessagesSearchFocusListener(this));
+        // Both callbacks filter by the given text and refresh the empty-state text. Returning
+        // false leaves the SearchView's default handling in place.
+        this.searchView.setOnQueryTextListener(new SearchView.l_2() {
+            @Override
+            public boolean a(String query) {
+                adapter.getFilter().filter(query);
+                // Filter.filter runs asynchronously, so this decides by the query text, not by the
+                // filtered count.
+                updateEmptyText();
+                return false;
+            }
+
+            @Override
+            public boolean b(String str) {
+                adapter.getFilter().filter(str);
+                updateEmptyText();
+                return false;
+            }
+        });
+        this.searchView.setOnCloseListener(new SearchCloseListener3(this));
+        // The Bluetooth menu item is updated only on API 18 and above.
+        if (Build.VERSION.SDK_INT >= 18) {
+            updateBluetoothMenuItem(menu.findItem(R.id.option_bluetooth), PttFragment.connectionState);
+        }
+        applySearchQuery(this.searchView, charSequence);
+        updateSearchVisibility();
+    }
+
+    @Override
+    public boolean g0(MenuItem menuItem) {
+        e.l.c.p activity = i();
+        // Submenu parents, or no activity from i(), count as handled with no action. Any item
+        // other than remove-all is left unhandled.
+        if (menuItem.hasSubMenu() || activity == null) {
+            return true;
+        }
+        if (menuItem.getItemId() != R.id.option_removeall) {
+            return false;
+        }
+        MaterialDialog.Builder materialDialog = new MaterialDialog.Builder(activity);
+        materialDialog.b(R.string.Messages_DeleteAllConfirmation);
+        MaterialDialog.Builder builder = materialDialog.g(android.R.string.ok);
+        MaterialDialog.Builder builder2 = builder.f(android.R.string.cancel);
+        // Messages are deleted only in this callback, after the user confirms.
+        builder2.v = new DeleteImCallback(this);
+        builder2.h();
+        return true;
+    }
+
+    public final void loadMessages() {
+        PttpIm im = this.pttService.getIm();
+        // Each call builds a new adapter, so any active filter and its results are dropped.
+        adapter = new MessageListAdapter(i(), new PttpMessageList(PttpModuleJNI.PttpIm_getLastMessages(im.swigCPtr, im), true));
+        listView.setAdapter(adapter);
+    }
+
+    @Override
+    public boolean handleKeyUp(int keyCode, KeyEvent event) {
+        // Non-back keys go to the superclass. Back always returns false: it collapses an open
+        // search (V false) and otherwise shows the call screen.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            super.handleKeyUp(keyCode, event);
+            return false;
+        } else if (searchView == null) {
+            PTTActivity activity = getPttActivity();
+            if (activity != null) {
+                activity.showCallScreen();
+            }
+        } else if (searchView.V) {
+            PTTActivity activity = getPttActivity();
+            if (activity != null) {
+                activity.showCallScreen();
+            }
+        } else {
+            searchView.setIconified(true);
+            searchView.e();
+        }
+        return false;
+    }
+
+    public final void refreshMessages() {
+        PttpIm im = this.pttService.getIm();
+        // Reuses the existing adapter. ArrayAdapter's clear and add act on the list passed at
+        // construction, which is messages.
+        adapter.clear();
+        PttpMessageList messageList = new PttpMessageList(PttpModuleJNI.PttpIm_getLastMessages(im.swigCPtr, im), true);
+        Iterator it = messageList.iterator();
+        while (it.hasNext()) {
+            adapter.add((PttpMessage) it.next());
+        }
+        updateSearchVisibility();
+    }
+
+    @Override
+    public void onPttReady() {
+        super.onPttReady();
+        LogFile.logDebug(LOG_CATEGORY, this + ".onReady()");
+        loadMessages();
+    }
+
+    public final void updateSearchVisibility() {
+        boolean hasMessages;
+        // Decided by the full list, not the filtered view. The search item is hidden when there
+        // are no messages.
+        if (adapter.messages.size() > 0) {
+            hasMessages = true;
+        } else {
+            hasMessages = false;
+        }
+        if (searchMenuItem != null) {
+            searchMenuItem.setVisible(hasMessages);
+        }
+        if (!hasMessages) {
+            updateEmptyText();
+        }
+    }
+
+    public final void updateEmptyText() {
+        // Search mode needs a visible search item and a non-empty query. The empty view then reads
+        // "no results" instead of "no chats".
+        boolean searchMode = searchMenuItem != null && searchMenuItem.isVisible() && searchView.getQuery().length() > 0;
+        TextView emptyText = (TextView) findChildView(R.id.message);
+        if (emptyText != null) {
+            if (searchMode) {
+                emptyText.setText(R.string.search_no_results);
+                return;
+            }
+            // Outside search mode the keyboard is hidden. When nothing has focus, a new View
+            // supplies the window token.
+            LogFile.logDebug(LOG_CATEGORY, "[xxx] hiding keyboard");
+            InputMethodManager imm = (InputMethodManager) DornefenPushToTalk.app.getSystemService(Context.INPUT_METHOD_SERVICE);
+            Activity activity = getPttActivity();
+            View view = activity != null ? activity.getCurrentFocus() : null;
+            if (view == null) {
+                view = new View(activity);
+            }
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            }
+            emptyText.setText(R.string.Messages_NoChats);
+        }
+    }
+
+    /**
+     * messages is the full list and ArrayAdapter's backing list. visibleMessages is what getCount,
+     * getItem and getView expose; the filter replaces it. Both start as the same list.
+     */
+    public class MessageListAdapter extends ArrayAdapter implements Filterable {
+        public final Context context;
+        public MessageFilter messageFilter;
+        public List<PttpMessage> messages;
+        public List<PttpMessage> visibleMessages;
+
+        public MessageListAdapter(Context context2, List<PttpMessage> messages2) {
+            super(context2, R.layout.message_list_item, messages2);
+            this.messages = messages2;
+            this.context = context2;
+            this.visibleMessages = messages2;
+        }
+
+        public MessagesFragment getFragment() {
+            return MessagesFragment.this;
+        }
+
+        @Override
+        public int getCount() {
+            return this.visibleMessages.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return this.visibleMessages.get(position);
+        }
+
+        @Override
+        public MessageFilter getFilter() {
+            if (this.messageFilter == null) {
+                this.messageFilter = new MessageFilter();
+            }
+            return this.messageFilter;
+        }
+
+        @Override
+        public View getView(int position, View messageView, ViewGroup parent) {
+            try {
+                // Sorts visibleMessages in place on every getView. If sorting throws, it is logged
+                // and the current order is kept.
+                Collections.sort(this.visibleMessages, new MessageDateComparator());
+            } catch (Exception e) {
+                LogFile.log(6, "MessageEntryRowAdapter", "getView:Collections.sort():e:", e);
+            }
+            PttpMessage item = (PttpMessage) this.visibleMessages.get(position);
+            if (messageView == null) {
+                messageView = LayoutInflater.from(this.context).inflate(R.layout.message_list_item, parent, false);
+            }
+            // A null entry leaves the inflated or recycled row untouched.
+            if (item == null) {
+                LogFile.logError("MessageEntryRowAdapter", "getView: message is null");
+                return messageView;
+            }
+            TextView fromText = (TextView) messageView.findViewById(R.id.title);
+            TextView dateText = (TextView) messageView.findViewById(R.id.subtitle);
+            ImageView imageView = (ImageView) messageView.findViewById(R.id.icon);
+            TextView unreadMessages = (TextView) messageView.findViewById(R.id.text_unread_messages);
+            PTTBaseActivity pttActivity = MessagesFragment.this.getPttActivity();
+            // The title depends on type. Type 1 is a user, shown under the contact-book name when
+            // known, else its own name, or its URI if that name is empty. Type 2 shows the group.
+            // Type 3 shows a fixed web-admin label and sets no avatar.
+            if (item.getType() == 1) {
+                if (pttActivity == null || !pttActivity.contacts.containsContact(item.getUser().getUri())) {
+                    PttpContact sender = item.getUser();
+                    String name = sender.getName();
+                    fromText.setText(name.isEmpty() ? sender.getUri() : name);
+                    imageView.setBackgroundDrawable(AttachmentFiles.createAvatar(item.getUser()));
+                } else {
+                    PttpContact remoteParty = pttActivity.contacts.getContact(item.getUser().getUri());
+                    fromText.setText(remoteParty.getName());
+                    imageView.setBackgroundDrawable(AttachmentFiles.createAvatar(remoteParty));
+                }
+            } else if (item.getType() == 2) {
+                PttpContact groupPeer = item.getGroup();
+                fromText.setText(groupPeer.getName());
+                imageView.setBackgroundDrawable(AttachmentFiles.createAvatar(groupPeer));
+            } else if (item.getType() == 3) {
+                fromText.setText(R.string.Messages_WebAdmin);
+            }
+            dateText.setText(item.getDate());
+            // The badge is only made visible here, when the unread count is above zero.
+            if (PttpModuleJNI.PttpMessage_unreadAmount(item.swigCPtr, item) > 0) {
+                unreadMessages.setVisibility(View.VISIBLE);
+                unreadMessages.setText(String.valueOf(PttpModuleJNI.PttpMessage_unreadAmount(item.swigCPtr, item)));
+            }
+            // Listeners are set on every call because a recycled row still holds the previous
+            // item's listeners.
+            messageView.setOnClickListener(new MessageClickListener(this, item, unreadMessages));
+            messageView.setOnLongClickListener(new MessageLongClickListener(this, item));
+            return messageView;
+        }
+
+        // newest first
+        public class MessageDateComparator implements Comparator {
+            @Override
+            public int compare(Object object1, Object object2) {
+                PttpMessage message1 = (PttpMessage) object1;
+                PttpMessage message2 = (PttpMessage) object2;
+                try {
+                    // Parsed with no year and month names in the default locale. Example: "Jan 5,
+                    // 10:00:00" vs "Jan 6, 09:00:00" returns positive, so the Jan 6 message sorts
+                    // first. Any parse failure makes the pair compare equal.
+                    Date date = new SimpleDateFormat("MMM d, hh:mm:ss").parse(message1.getDate());
+                    return new SimpleDateFormat("MMM d, hh:mm:ss").parse(message2.getDate()).compareTo(date);
+                } catch (Exception e) {
+                    return 0;
+                }
+            }
+        }
+
+        public class MessageFilter extends Filter {
+            @Override
+            public FilterResults performFiltering(CharSequence constraint) {
+                LogFile.logDebug("MessageEntryRowAdapter", "MessageFilter.performFiltering");
+                FilterResults results = new FilterResults();
+                // A null constraint is treated as empty, which yields the full list.
+                if (constraint == null) {
+                    constraint = "";
+                }
+                if (constraint.length() > 0) {
+                    ArrayList<PttpMessage> filtered = new ArrayList<>();
+                    for (PttpMessage message : messages) {
+                        // Case-insensitive substring match on the group name, only when the
+                        // message has a group, or on the user name. For example, "ops" matches
+                        // "Field OPS".
+                        if ((!message.getGroup().isEmpty() && message.getGroup().getName().toUpperCase().contains(constraint.toString().toUpperCase()))
+                                || message.getUser().getName().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                            filtered.add(message);
+                        }
+                    }
+                    results.count = filtered.size();
+                    results.values = filtered;
+                } else {
+                    results.count = messages.size();
+                    // An empty query returns messages itself, so visibleMessages then refers to
+                    // the backing list again.
+                    results.values = messages;
+                }
+                return results;
+            }
+
+            @Override
+            public void publishResults(CharSequence constraint, FilterResults results) {
+                LogFile.logDebug("MessageEntryRowAdapter", "MessageFilter.publishResults " + results.count);
+                visibleMessages = (List) results.values;
+                if (results.count > 0) {
+                    notifyDataSetChanged();
+                } else {
+                    notifyDataSetInvalidated();
+                }
+            }
+        }
+    }
+
+    /**
+     * Listens for message-state changes and two native event actions. Any of them triggers an
+     * in-place refresh.
+     */
+    public final BroadcastReceiverHelper messageReceiver = new BroadcastReceiverHelper() {
+        {
+            filter.setPriority(1);
+            filter.addAction("com.dornefen.ptt.intent.action.MESSAGE_STATE_CHANGED");
+            filter.addAction(PttpModuleJNI.pttp_event_to_str(19));
+            filter.addAction(PttpModuleJNI.pttp_event_to_str(32));
+        }
+
+        @Override
+        public void onIntentReceived(Intent intent) {
+            MessagesFragment fragment = MessagesFragment.this;
+            String action = intent.getAction();
+            LogFile.logDebug("MessagesFragment", fragment + ".handleBroadcast(): received action " + action);
+            // Broadcasts that arrive while pttService is null are dropped. No refresh is queued
+            // for later.
+            if (fragment.pttService == null) {
+                LogFile.logDebug("MessagesFragment", fragment + ".handleBroadcast(): ptt is null, doing nothing");
+                return;
+            }
+            refreshMessages();
+        }
+    };
+
+    /**
+     * Delivered on the main thread (ThreadMode.MAIN). It replaces the adapter through
+     * loadMessages.
+     */
+    @m.a.a.m_2(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(MessageUpdateEvent event) {
+        loadMessages();
+    }
+}

@@ -1,0 +1,37 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.dornefen.ptt.PTTActivity;
+import com.dornefen.ptt.PTTBaseActivity;
+
+import app.attachment.AppLog;
+
+/**
+ * Stops the reconnect countdown when the user cancels the countdown dialog
+ */
+public final class ReconnectCancelListener implements DialogInterface.OnCancelListener {
+    public final ReconnectDialogs.ReconnectCountdownHost reconnectFragment;
+
+    public ReconnectCancelListener(ReconnectDialogs.ReconnectCountdownHost reconnectFragment) {
+        this.reconnectFragment = reconnectFragment;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        ReconnectDialogs.ReconnectCountdownHost fragment = reconnectFragment;
+        AppLog.logInfo("ReconnectProgress", "Reconnection canceled by user");
+        // The countdown is zeroed even when no activity is available to receive the cancel
+        // broadcast.
+        fragment.setCountdown(0);
+        Intent intent = new Intent();
+        intent.setAction("com.dornefen.ptt.intent.action.RECONNECT_COUNTDOWN_CANCELED");
+        // The cancel is broadcast only when i() returns an activity; otherwise it is just logged
+        // and the count reset.
+        PTTBaseActivity activity = (PTTActivity) fragment.dialogs.i();
+        if (activity != null) {
+            activity.localBroadcastManager.d(intent);
+        }
+    }
+}

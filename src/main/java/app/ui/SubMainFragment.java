@@ -1,0 +1,75 @@
+package app.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+
+import com.dornefen.ptt.PTTActivity;
+import com.dornefen.ptt.PTTBaseActivity;
+
+import app.attachment.AppLog;
+import app.audio.PttPreferences;
+
+public class SubMainFragment extends BaseFragment {
+
+    private static final String TAG = "SubMainFragment";
+    public PttPreferences statusHolder;
+
+    public SubMainFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public void O(int requestCode, int resultCode, Intent data) {
+        AppLog.logDebug(TAG, "onActivityResult (requestCode=" + requestCode + " resultCode=" + resultCode + ')');
+        PTTActivity activity = getPttActivity();
+        // Only resultCode -1 is handled; any other result is dropped without reaching super, even
+        // for unlisted request codes.
+        if (resultCode == -1) {
+            switch (requestCode) {
+                case 0:
+                    // Request 0 opens a new MainMenuFragment; nothing is shown when i() returns no
+                    // PTTActivity.
+                    MainMenuFragment fragment = new MainMenuFragment();
+                    PTTActivity parentPtt = (PTTActivity) i();
+                    if (parentPtt != null) {
+                        parentPtt.showFragment(fragment);
+                    }
+                    break;
+                case 5:
+                    if (activity != null) {
+                        activity.onLogoutResult();
+                    }
+                    break;
+                case 13:
+                    if (activity != null) {
+                        activity.onLoginResult();
+                    }
+                    break;
+                // Other request codes with result -1 go to the parent handling.
+                default:
+                    super.O(requestCode, resultCode, data);
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void T(@Nullable Bundle savedInstanceState) {
+        super.T(savedInstanceState);
+        AppLog.logDebug(TAG, "SubMainFragment.onCreate()");
+        // Preferences are fetched once here, so statusHolder stays null until T runs.
+        statusHolder = PttPreferences.getInstance(i());
+    }
+
+    @Override
+    public void onPttReady() {
+        super.onPttReady();
+
+        PTTBaseActivity activity = getPttActivity();
+        AppLog.logDebug(TAG, "SubMainFragment.onReady(): ptt is: " + (activity != null ? activity.ptt : "null"));
+
+    }
+
+}

@@ -1,0 +1,42 @@
+package app.ui;
+
+import android.view.View;
+
+import app.attachment.ViewListener;
+
+import com.dornefen.ptt.PTTActivity;
+import com.dornefen.widget.SliderSetting;
+
+/**
+ * Maps the 0–100 slider value onto the stream's volume steps.
+ */
+public final class VolumeChangeListener implements ViewListener {
+    public final PTTActivity activity;
+
+    public VolumeChangeListener(PTTActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onView(View view) {
+        j.o.b.e_2.e(view, "view");
+        SliderSetting setting = (SliderSetting)view;
+        double value = (double)setting.getValue();
+        PTTActivity pttActivity = this.activity;
+        j.o.b.e_2.d(pttActivity, "pttActivity");
+        double maxVolume = (double)pttActivity.audioManager.getStreamMaxVolume(pttActivity.getVolumeControlStream());
+        double percent = 100;
+        // The cast truncates. With max 15, slider 46 gives 6.9 and sets 6. Slider 1 gives 0.15,
+        // which becomes 0 and is then raised to 1.
+        int volume = (int)(value * maxVolume / percent);
+        // a non-zero slider value never mutes the stream
+        if (volume == 0 && setting.getValue() > 0) {
+            volume = 1;
+        }
+
+        pttActivity = this.activity;
+        j.o.b.e_2.d(pttActivity, "pttActivity");
+        // Flag 5 combines AudioManager.FLAG_SHOW_UI and FLAG_PLAY_SOUND.
+        pttActivity.audioManager.setStreamVolume(pttActivity.getVolumeControlStream(), volume, 5);
+    }
+}

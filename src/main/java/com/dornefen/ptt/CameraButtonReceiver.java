@@ -1,0 +1,39 @@
+package com.dornefen.ptt;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.attachment.LogFile;
+import lib.ptt.ui.ScreenSizeHelper;
+
+/**
+ * Broadcast event receiver for camera button
+ * 
+ */
+public class CameraButtonReceiver extends BroadcastReceiver
+{
+
+	/*
+	 * (non-Javadoc)
+	 * @see android.content.BroadcastReceiver#onReceive(android.content.Context, android.content.Intent)
+	 */
+	@Override
+	public void onReceive(final Context context, Intent intent)
+	{
+		LogFile.logDebug("CameraButtonReceiver", "onReceive");
+
+		abortBroadcast();
+		
+		if (ScreenSizeHelper.isInForeground(context))
+		{
+			LogFile.logDebug("CameraButtonReceiver", "already in foreground");
+		}
+		else
+		{
+			Intent intent2 = new Intent(context, PTTActivity.class);
+			intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent2);
+		}
+	}
+}

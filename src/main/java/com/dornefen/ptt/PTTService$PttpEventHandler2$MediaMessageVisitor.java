@@ -1,0 +1,29 @@
+package com.dornefen.ptt;
+
+import app.attachment.AttachmentFiles;
+
+public class PTTService$PttpEventHandler2$MediaMessageVisitor extends PttpMessageVisitor {
+
+    public final PTTService$PttpEventHandler2 outer;
+
+    public PTTService$PttpEventHandler2$MediaMessageVisitor(PTTService$PttpEventHandler2 handler) {
+        outer = handler;
+    }
+
+    @Override
+    public void visitPttpMediaMessage(PttpMediaMessage mediaMessage) {
+        AttachmentFiles.add(outer.call, mediaMessage.getMedia());
+    }
+
+    @Override
+    public void visitPttpTextMessage(PttpTextMessage textMessage) {
+    }
+
+    @Override
+    public void visitPttpCallbackRequest(PttpCallbackRequest callbackRequest) {
+    }
+
+    @Override
+    public void visitPttpGroupAdvert(PttpGroupAdvert groupAdvert) {
+    }
+}

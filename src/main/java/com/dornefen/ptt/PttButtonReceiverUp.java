@@ -1,0 +1,34 @@
+package com.dornefen.ptt;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import app.audio.PttPreferences;
+import app.audio.PttButton;
+import app.audio.ButtonRegistry;
+import app.attachment.LogFile;
+
+import m.a.a.c;
+
+/**
+ * Broadcast event receiver for released PTT-ish buttons
+ * 
+ */
+public class PttButtonReceiverUp extends BroadcastReceiver
+{
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+
+        String action = intent.getAction();
+
+        LogFile.logInfo("PttButtonReceiverUp", String.format("onReceive model: %s  action: %s intent: %s", Build.MODEL, action, intent.toString()));
+
+        PttButton pressedButton = ButtonRegistry.getSelectedButton();
+        pressedButton.singlePressMode = PttPreferences.getInstance(context).getPttSinglePress();
+        c.b().f(new PttButton.UpEvent(pressedButton));
+    }
+}

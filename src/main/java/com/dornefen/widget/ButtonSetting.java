@@ -1,0 +1,83 @@
+package com.dornefen.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.audio.ThemeAttrs;
+
+import b.i.b.b_2;
+
+import com.goptt.ptt.R;
+import com.mikepenz.iconics.view.IconicsImageView;
+
+import j.o.b.e_2;
+
+import java.util.HashMap;
+
+/**
+ * Settings row inflated from button_setting. Its title, optional description and icon come from
+ * the ButtonSetting styled attributes.
+ */
+public final class ButtonSetting extends RelativeLayout {
+
+    public HashMap viewCache;
+
+    public ButtonSetting(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        e_2.e(context, "context");
+        e_2.e(context, "context");
+        LayoutInflater.from(context).inflate(R.layout.button_setting, this, true);
+        // Without attributes, the inflated layout keeps its own defaults.
+        if (attributeSet != null) {
+            TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, ThemeAttrs.buttonSettingAttrs, 0, 0);
+            e_2.d(obtainStyledAttributes, "context.obtainStyledAttr\u2026able.ButtonSetting, 0, 0)");
+            // Attribute indices as used here: 0 is the description, 1 the icon name, 2 the title.
+            String descriptionText = obtainStyledAttributes.getString(0);
+            TextView titleView = (TextView) findCachedView(R.id.title);
+            e_2.d(titleView, "title");
+            titleView.setText(obtainStyledAttributes.getString(2));
+            // A missing description hides its view (8 is View.GONE), so the row shows only the
+            // title.
+            if (descriptionText == null) {
+                TextView descriptionView = (TextView) findCachedView(R.id.description);
+                e_2.d(descriptionView, "description");
+                descriptionView.setVisibility(8);
+            } else {
+                TextView descriptionView = (TextView) findCachedView(R.id.description);
+                e_2.d(descriptionView, "description");
+                descriptionView.setText(descriptionText);
+            }
+            String iconName = obtainStyledAttributes.getString(1);
+            IconicsImageView iconicsImageView = (IconicsImageView) findCachedView(R.id.icon);
+            e_2.d(iconicsImageView, "icon");
+            b_2 iconDrawable = new b_2(context);
+            iconDrawable.j(iconName);
+            iconDrawable.e(R.color.white);
+            iconicsImageView.setIcon(iconDrawable);
+            // Recycle only after every read; the TypedArray must not be touched afterwards.
+            obtainStyledAttributes.recycle();
+        }
+    }
+
+    /**
+     * Memoises findViewById by id. A null result is stored but never counts as a hit, so a missing
+     * id is searched again on every call.
+     */
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(id);
+        if (view != null) {
+            return view;
+        }
+        View found = findViewById(id);
+        this.viewCache.put(id, found);
+        return found;
+    }
+}
