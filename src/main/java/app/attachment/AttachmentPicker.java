@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.MenuInflater;
 import android.view.View;
@@ -17,6 +18,7 @@ import app.audio.PttUtils;
 import com.goptt.ptt.R;
 
 import java.io.File;
+import com.cocosw.bottomsheet.BottomSheet;
 
 /**
  * Drives attachment selection in two steps: kind (image or video), then source (gallery or
@@ -56,14 +58,44 @@ public class AttachmentPicker implements View.OnClickListener, DialogInterface.O
         view.setOnClickListener(this);
     }
 
+    /**
+     * A gallery pick (6) sends the picked content; a camera capture (8) sends the file the camera
+     * wrote to fileUri. Cancelled results and other request codes send nothing.
+     */
+    public final void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK) {
+            return;
+        }
+        if (requestCode == 6) {
+            fileUri = data.getData();
+            new AttachmentSendThread(this).start();
+        } else if (requestCode == 8) {
+            new AttachmentSendThread(this).start();
+        }
+    }
+
+    /**
+     * The camera may run while this process is gone, so the chosen kind and the capture target
+     * survive in the saved state.
+     */
+    public final void onSaveInstanceState(Bundle outState) {
+        outState.putString("AttachmentPicker.mimeType", mimeType);
+        outState.putString("AttachmentPicker.captureAction", captureAction);
+        outState.putString("AttachmentPicker.fileDir", fileDir);
+        outState.putString("AttachmentPicker.fileName", fileName);
+        outState.putParcelable("AttachmentPicker.fileUri", fileUri);
+    }
+
+    public final void restoreSavedInstanceState(Bundle savedInstanceState) {
+        mimeType = savedInstanceState.getString("AttachmentPicker.mimeType");
+        captureAction = savedInstanceState.getString("AttachmentPicker.captureAction");
+        fileDir = savedInstanceState.getString("AttachmentPicker.fileDir");
+        fileName = savedInstanceState.getString("AttachmentPicker.fileName");
+        fileUri = savedInstanceState.getParcelable("AttachmentPicker.fileUri");
+    }
+
     public final void showSourceDialog() {
-        b.e.a.h_2.c builder = new b.e.a.h_2.c(activity);
-        new MenuInflater(activity).inflate(R.menu.menu_attachment_source, builder.b);
-        builder.d = true;
-        builder.e = this;
-        b.e.a.h_2 dialog = new b.e.a.h_2(activity, builder.c);
-        dialog.p = builder;
-        dialog.show();
+        new BottomSheet.Builder(activity).sheet(R.menu.menu_attachment_source).grid().listener(this).show();
     }
 
     public final Context getContext() {
@@ -75,13 +107,7 @@ public class AttachmentPicker implements View.OnClickListener, DialogInterface.O
         // With both kinds allowed the user chooses. With one, its branch runs directly with a null
         // dialog. With neither, the click does nothing.
         if (allowImage && allowVideo) {
-            b.e.a.h_2.c builder = new b.e.a.h_2.c(activity);
-            new MenuInflater(activity).inflate(R.menu.menu_attachment_kind, builder.b);
-            builder.d = true;
-            builder.e = this;
-            b.e.a.h_2 dialog = new b.e.a.h_2(activity, builder.c);
-            dialog.p = builder;
-            dialog.show();
+            new BottomSheet.Builder(activity).sheet(R.menu.menu_attachment_kind).grid().listener(this).show();
         } else if (allowImage) {
             onClick(null, R.id.attach_image);
         } else if (allowVideo) {
@@ -99,14 +125,14 @@ public class AttachmentPicker implements View.OnClickListener, DialogInterface.O
                 mimeType = "image/*";
                 captureAction = MediaStore.ACTION_IMAGE_CAPTURE;
                 fileName = AttachmentFiles.createFileName(".jpg");
-                fileDir = PttUtils.getImageDir(activity);
+                fileDir = PttUtils.getImagesDir(activity);
                 showSourceDialog();
                 break;
             case R.id.attach_video:
                 mimeType = "video/*";
                 captureAction = MediaStore.ACTION_VIDEO_CAPTURE;
                 fileName = AttachmentFiles.createFileName(".mp4");
-                fileDir = PttUtils.getVideoDir(activity);
+                fileDir = PttUtils.getVideosDir(activity);
                 showSourceDialog();
                 break;
             case R.id.gallery:
@@ -133,7 +159,7 @@ public class AttachmentPicker implements View.OnClickListener, DialogInterface.O
 
                 // The camera writes to this file. fileUri is kept because AttachmentSendThread
                 // later reads picker.fileUri.
-                fileUri = FileProvider.a(activity.getBaseContext(), "com.goptt.ptt.fileprovider").b(out);
+                fileUri = FileProvider.getUriForFile(activity.getBaseContext(), "com.goptt.ptt.fileprovider", out);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 if (MediaStore.ACTION_VIDEO_CAPTURE.equals(captureAction)) {

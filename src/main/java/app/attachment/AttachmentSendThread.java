@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Sends a picked attachment in the background. On API 18 and above it first tries to transcode to
@@ -32,7 +33,7 @@ public class AttachmentSendThread extends Thread {
     public void run() {
         // Posts TranscodeEvent(false) before any work. The matching TranscodeEvent(true) is posted
         // only after sending.
-        m.a.a.c.b().i(new AttachmentPicker.TranscodeEvent(false));
+        EventBus.getDefault().postSticky(new AttachmentPicker.TranscodeEvent(false));
 
         String fileName = AttachmentFiles.getFileName(picker.activity, picker.fileUri);
         String description = AttachmentFiles.getDescription(picker.getContext(), picker.fileUri, fileName);
@@ -44,7 +45,7 @@ public class AttachmentSendThread extends Thread {
         // directory names are ignored. For example, "/x/clip.mov" gives "mov" and "/x.y/clip"
         // gives "". With "", the created name ends in a bare ".".
         String extension = srcDotIndex != -1 && srcDotIndex > srcSlashIndex ? filePathSrc.substring(srcDotIndex + 1) : "";
-        String filePathDstJpg = PttUtils.getVideoDir(picker.activity) + File.separator + AttachmentFiles.createFileName("." + extension);
+        String filePathDstJpg = PttUtils.getVideosDir(picker.activity) + File.separator + AttachmentFiles.createFileName("." + extension);
         int dstDotIndex = filePathDstJpg.lastIndexOf('.');
         int dstSlashIndex = filePathDstJpg.lastIndexOf('/');
         // The MP4 path is the copy path with its extension swapped, e.g. ".../N.mov" becomes
@@ -116,6 +117,6 @@ public class AttachmentSendThread extends Thread {
 
         ((MediaMessageSender) picker.listener).sendMediaMessage(filePathSrc, fileName, description, "image/jpeg");
 
-        m.a.a.c.b().i(new AttachmentPicker.TranscodeEvent(true));
+        EventBus.getDefault().postSticky(new AttachmentPicker.TranscodeEvent(true));
     }
 }

@@ -10,6 +10,7 @@ import app.audio.PttPreferences;
 import app.ble.ClickEventHandler;
 
 import com.dornefen.ptt.PTTService;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns volume key presses received through a remote-controlled media session into PTT press and release.
@@ -27,14 +28,14 @@ public final class BackgroundMediaButtonHandler {
     public final String tag;
 
     public BackgroundMediaButtonHandler(ClickEventHandler.ClickEventListener callback) {
-        j.o.b.e_2.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.callback = callback;
         tag = "BackgroundMediaButton";
         keyMode = 3;
     }
 
     public final void start(Context context) {
-        j.o.b.e_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         routeManager = PttPreferences.getInstance(context);
         // Key code 24 (volume up) maps to 1, 25 (volume down) to 2. Any other code, or missing
@@ -64,10 +65,10 @@ public final class BackgroundMediaButtonHandler {
         // Relative volume control, maximum 100, current 50.
         VolumeProviderCompat eventVolumeProvider = new VolumeProviderCompat(1, 100, 50) {
             @Override
-            public void a(int i) {
+            public void onAdjustVolume(int i) {
                 // Direction 0 always counts as release. A nonzero direction is ignored unless it
-                // equals e.f.a.g_2.k(keyMode).
-                if ((i != 0 && e.f.a.g_2.k(keyMode) != i))
+                // matches the mapped key: 1 (raise) for volume up, -1 (lower) for volume down.
+                if ((i != 0 && (keyMode == 1 ? 1 : -1) != i))
                     return;
                 boolean playing2 = playing;
                 playing = (i != 0);
@@ -75,9 +76,9 @@ public final class BackgroundMediaButtonHandler {
                 // held give a single press.
                 if (playing2 != playing) {
                     if (playing) {
-                        ((PTTService) callback).onPttPressed();
+                        ((PTTService) callback).requestFloor();
                     }else{
-                        ((PTTService) callback).onPttReleased();
+                        ((PTTService) callback).releaseFloor();
                     }
                 }
             }

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.ui.PttFragment;
+import app.ui.BaseFragment;
 
 import com.dornefen.ptt.PTTActivity;
 import com.dornefen.ptt.PTTBaseActivity;
@@ -50,7 +50,7 @@ public abstract class BroadcastReceiverHelper {
         }
     }
 
-    public void registerForActivity(PttFragment fragment, String owner) {
+    public void registerForActivity(BaseFragment fragment, String owner) {
         if (!registered) {
             BroadcastReceiver receiver = this.receiver;
             IntentFilter filter = this.filter;
@@ -85,7 +85,7 @@ public abstract class BroadcastReceiverHelper {
         }
     }
 
-    public void unregisterFromActivity(PttFragment fragment) {
+    public void unregisterFromActivity(BaseFragment fragment) {
         if (registered) {
             BroadcastReceiver receiver = this.receiver;
             PTTBaseActivity activity = (PTTActivity) fragment.getActivity();

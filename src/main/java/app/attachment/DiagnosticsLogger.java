@@ -11,7 +11,6 @@ import android.telephony.CellInfoLte;
 import android.telephony.TelephonyManager;
 
 import app.util.ScreenSizeHelper;
-import b.f.a.b.g.f.c0;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -131,18 +130,14 @@ public class DiagnosticsLogger implements AppLog.LogListener {
         if (ScreenSizeHelper.isEnabled()) {
             FirebaseCrashlytics.getInstance().setCustomKey(key, value);
             // Mirror the key as an analytics user property
-            b.f.a.b.g.f.h_2 measurement = analytics.b_4;
-            c0 setPropertyTask = new c0(measurement, null, key, value, false);
-            measurement.e.execute(setPropertyTask);
+            analytics.setUserProperty(key, value);
         }
     }
 
     public static void setUserId2(String userId) {
         if (ScreenSizeHelper.isEnabled()) {
             FirebaseCrashlytics.getInstance().setUserId(userId);
-            b.f.a.b.g.f.h_2 measurement = analytics.b_4;
-            b.f.a.b.g.f.o setUserIdTask = new b.f.a.b.g.f.o(measurement, userId);
-            measurement.e.execute(setUserIdTask);
+            analytics.setUserId(userId);
         }
     }
 
@@ -166,7 +161,7 @@ public class DiagnosticsLogger implements AppLog.LogListener {
             Bundle bundle = new Bundle();
             bundle.putString(tag, text);
             bundle.putInt("priority", priority);
-            analytics.b_4.c(null, FirebaseAnalytics.Event.SELECT_CONTENT, bundle, false, true, null);
+            analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
         }
     }
 }

@@ -34,9 +34,12 @@ import com.goptt.ptt.R
  */
 class PermissionsHelper(val activity: PTTActivity) {
 
+    @JvmField
     var dialogShowing = false
+    @JvmField
     var dialogPending = false
     var pendingRequest = 0
+    @JvmField
     var listener: Listener? = null
     var opChangedListener: AppOpsManager.OnOpChangedListener? = null
 
@@ -74,7 +77,7 @@ class PermissionsHelper(val activity: PTTActivity) {
      */
     fun checkInstallPermission(): Boolean {
         AppLog.info("PermissionsHelper", "check install permission")
-        val installer = (DornefenPushToTalk.getComponent() as AppGraph).installer()
+        val installer = (DornefenPushToTalk.getAppComponent() as AppGraph).installer
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (installer.isLedEnabled() && !activity.applicationContext.packageManager.canRequestPackageInstalls()) {
                 if (dialogShowing) {
@@ -87,7 +90,7 @@ class PermissionsHelper(val activity: PTTActivity) {
                     val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI)
                     activity.startActivityForResult(intent, INSTALL_APP_REQUEST_CODE)
                 }.let { callback ->
-                    activity.showDialog(
+                    activity.showDialogResources(
                         R.string.permissions_warning,
                         R.string.permissions_overlay_dialog_description,
                         callback
@@ -164,7 +167,7 @@ class PermissionsHelper(val activity: PTTActivity) {
                 activity.startActivityForResult(intent, settingRequestCode)
             }
         }.let { callback: MaterialDialog.SingleButtonCallback ->
-            activity.showDialog(
+            activity.showDialogResources(
                 R.string.permissions_warning,
                 R.string.permissions_dialog_description,
                 callback
@@ -194,30 +197,29 @@ class PermissionsHelper(val activity: PTTActivity) {
                         dialogShowing = true
                         DialogCallback(0, this).let { callback ->
                             val builder = MaterialDialog.Builder(activity)
-                            builder.L = ResourceHelper.getDrawable(R.drawable.gps)
-                            builder.M = true
-                            builder.i(R.string.location_title)
-                            builder.i = -1
-                            builder.j0 = true
-                            builder.d(
-                                LayoutInflater.from(builder.a).inflate(R.layout.location_content, null),
+                            builder.icon(ResourceHelper.getDrawable(R.drawable.gps))
+                            builder.limitIconToDefaultSize()
+                            builder.title(R.string.location_title)
+                            builder.titleColor(-1)
+                            builder.customView(
+                                LayoutInflater.from(builder.getContext()).inflate(R.layout.location_content, null),
                                 true
                             )
-                            builder.D = false
-                            builder.E = false
-                            builder.g(android.R.string.ok)
-                            builder.v = callback
-                            val dialog = MaterialDialog(builder)
+                            builder.cancelable(false)
+                            builder.canceledOnTouchOutside(false)
+                            builder.positiveText(android.R.string.ok)
+                            builder.onPositive(callback)
+                            val dialog = builder.build()
                             dialog.show()
-                            val customView: View? = dialog.g.p
+                            val customView: View? = dialog.customView
                             if (customView != null) {
-                                customView.findViewById<TextView>(R.id.tv_location_text).text =
+                                customView.findViewById<TextView>(R.id.tv_location_text)?.text =
                                     activity.getString(
                                         R.string.location_content,
                                         activity.getString(R.string.app_name)
                                     )
                             }
-                            val icon: ImageView? = dialog.i
+                            val icon: ImageView? = dialog.iconView
                             icon?.setColorFilter(-1, PorterDuff.Mode.SRC_IN)
                         }
                         return
@@ -264,7 +266,7 @@ class PermissionsHelper(val activity: PTTActivity) {
                             )
 
                             dialogShowing = true
-                            activity.showTextDialog(
+                            activity.showAlertDialog(
                                 activity.getString(R.string.permissions_warning),
                                 description,
                                 DialogCallback(1, this)
@@ -329,7 +331,7 @@ class PermissionsHelper(val activity: PTTActivity) {
                             dialogShowing = true
                             AppLog.info("PermissionsHelper", "ask overlay permissions")
                             DialogCallback(2, this).let { callback ->
-                                activity.showDialog(
+                                activity.showDialogResources(
                                     R.string.permissions_warning,
                                     R.string.permissions_overlay_dialog_description,
                                     callback
@@ -337,16 +339,14 @@ class PermissionsHelper(val activity: PTTActivity) {
                             }
                         } else {
                             AppLog.info("PermissionsHelper", "overlay permissions accepted")
-                            // The listener must also implement PTTActivity.PermissionsCallback or
-                            // this cast throws ClassCastException. With no listener set, the chain
-                            // ends silently.
-                            listener?.let { (it as PTTActivity.PermissionsCallback).onPermissionsChecked() }
+                            // With no listener set, the chain ends silently.
+                            listener?.onPermissionsGranted()
                         }
                         return
                     }
                 }
                 AppLog.info("PermissionsHelper", "overlay permissions skipped")
-                listener?.let { (it as PTTActivity.PermissionsCallback).onPermissionsChecked() }
+                listener?.onPermissionsGranted()
             }
             // Entry of the chain. When the install check fails, a dialog is showing and nothing
             // more happens until that code comes back.
@@ -371,7 +371,7 @@ class PermissionsHelper(val activity: PTTActivity) {
     fun requestIgnoreBatteryOptimization() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val packageName = activity.packageName
-            val powerManager = activity.getSystemService(PowerManager::class.java)
+            val powerManager = activity.getSystemService(PowerManager::class.java)!!
             if (powerManager.isIgnoringBatteryOptimizations(packageName)) {
                 return
             }
@@ -400,7 +400,9 @@ class PermissionsHelper(val activity: PTTActivity) {
         }
     }
 
-    interface Listener
+    interface Listener {
+        fun onPermissionsGranted()
+    }
 
     /**
      * kind picks the action: 0 asks for location, 1 asks for background location, 2 opens the
@@ -426,7 +428,7 @@ class PermissionsHelper(val activity: PTTActivity) {
                         owner.backgroundPermissions, BACKGROUND_LOCATION_PERMISSION_REQUEST_CODE)
                 }
                 2 -> {
-                    val context = DornefenPushToTalk.getInstance()
+                    val context = DornefenPushToTalk.instance
                     val packageName = context.packageName
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // The app-ops watcher is registered at most once per helper, guarded by
@@ -434,7 +436,7 @@ class PermissionsHelper(val activity: PTTActivity) {
                         if (owner.opChangedListener == null) {
                             val listener = OpChangeListener(owner)
                             owner.opChangedListener = listener
-                            val manager = DornefenPushToTalk.getInstance()
+                            val manager = DornefenPushToTalk.instance
                                 .getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager?
 
                             manager?.startWatchingMode(

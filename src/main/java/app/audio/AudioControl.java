@@ -13,7 +13,7 @@ import com.dornefen.ptt.PttpCall;
 import com.dornefen.ptt.PttpModuleJNI;
 import com.dornefen.ptt.pttp;
 
-import j.o.b.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Contains the logic to control and manage the audio in a call. It provides methods for playing received audio,
@@ -30,15 +30,16 @@ public final class AudioControl {
     public MediaPlayer audioPlayer;
     public boolean modeActive;
     public pttp pttpHandle;
+    public final AudioFocus audioFocus = new AudioFocus();
 
     public AudioControl(Context appContext, AudioRecord2 audioRecord) {
-        e_2.e(appContext, "appContext");
-        e_2.e(audioRecord, "audioRecord");
+        Intrinsics.checkNotNullParameter(appContext, "appContext");
+        Intrinsics.checkNotNullParameter(audioRecord, "audioRecord");
 
         this.appContext = appContext;
         this.audioRecord = audioRecord;
         PttPreferences prefs  = PttPreferences.getInstance(appContext);
-        e_2.d(prefs, "Preferences.getInstance(appContext)");
+        Intrinsics.checkNotNullExpressionValue(prefs, "Preferences.getInstance(appContext)");
         this.preferences = prefs;
         // Playback starts on the music stream, matching the initial volume below.
         this.playback = new PttAudio(appContext, AudioManager.STREAM_MUSIC);
@@ -64,7 +65,7 @@ public final class AudioControl {
         if (this.pttpHandle == null) {
             return false;
         }
-        String callId = new PttpCall(PttpModuleJNI.pttp_get_call_being_played(PttpHandle.getCPtr(this.pttpHandle.handle)), true).getId();
+        String callId = new PttpCall(PttpModuleJNI.pttp_get_call_being_played(NativeHandle.getCPtr(this.pttpHandle.handle)), true).getId();
         // A null or empty id means no call is being played.
         return callId != null && callId.length() > 0;
     }
@@ -75,7 +76,7 @@ public final class AudioControl {
     }
 
     public final boolean isTalking() {
-        return  this.pttpHandle != null && PttpModuleJNI.pttp_active_call_is_talking(PttpHandle.getCPtr(this.pttpHandle.handle));
+        return  this.pttpHandle != null && PttpModuleJNI.pttp_active_call_is_talking(NativeHandle.getCPtr(this.pttpHandle.handle));
     }
 
     public final synchronized void destroy() {
@@ -100,7 +101,7 @@ public final class AudioControl {
     }
 
     public final synchronized void playAudioForCall(PttpCall call) {
-        e_2.e(call, "call");
+        Intrinsics.checkNotNullParameter(call, "call");
 
         // Received audio starts only when nothing plays, nobody talks and no call is being played.
         // Otherwise the request is dropped.
@@ -108,7 +109,7 @@ public final class AudioControl {
     }
 
     public final synchronized void playSound(FloorEvent sound) {
-        e_2.e(sound, "sound");
+        Intrinsics.checkNotNullParameter(sound, "sound");
         playback.playFloorEvent(sound);
     }
 
@@ -117,29 +118,29 @@ public final class AudioControl {
     }
 
     public final void setAudioEnabled(boolean enabled) {
-        playback.capture.setEnabled(enabled);
+        playback.recorder.setEnhancements(enabled);
     }
 
     public final void setGainLimit(int amp) {
         // Gain levels are capped at 20
-        this.playback.capture.gain.level = Math.min(amp, 20);
+        this.playback.recorder.amplifier.gainDb = Math.min(amp, 20);
     }
 
     public final void setAudioMode(AudioMode mode) {
-        e_2.e(mode, "mode");
+        Intrinsics.checkNotNullParameter(mode, "mode");
 
         // This switches on the ordinal, so the cases follow the declaration order of AudioMode.
         // Ordinal 1 throws before any state changes. Ordinals above 2 leave muting as it is but
         // still update modeActive.
         switch (mode.ordinal()) {
             case 0:
-                playback.output.muted = false;
+                playback.player.silent = false;
                 playback.muted = false;
                 break;
             case 1:
                 throw new UnsupportedOperationException("Audio mode not supported");
             case 2:
-                playback.output.muted = true;
+                playback.player.silent = true;
                 playback.muted = true;
                 break;
         }
@@ -150,8 +151,17 @@ public final class AudioControl {
         }
     }
 
+    /**
+     * Sets the platform audio mode (AudioManager.MODE_*) for a headset link, as opposed to the
+     * muting audio modes of setAudioMode.
+     */
+    public final void setAudioManagerMode(int mode) {
+        AudioManager audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setMode(mode);
+    }
+
     public final void setPttp(pttp pttp) {
-        e_2.e(pttp, "pttp");
+        Intrinsics.checkNotNullParameter(pttp, "pttp");
         this.pttpHandle = pttp;
     }
 
@@ -161,18 +171,18 @@ public final class AudioControl {
         // gets the new type.
         if (volume != playback.streamType) {
             playback.streamType = volume;
-            playback.output.setStreamType(volume);
-            playback.configureAudio();
+            playback.player.setStreamType(volume);
+            playback.preparePlayers();
         }
         TrackPlayer.getInstance().streamType = volume;
     }
 
     public final void setRecordGain(int gain) {
-        PttAudio.AudioOutput output = this.playback.output;
+        PttAudio.Player output = this.playback.player;
         // This write holds the output's lock, while setGainLimit writes the capture gain without
         // one.
         synchronized (output) {
-            output.gain.level = Math.min(gain, 20);
+            output.amplifier.gainDb = Math.min(gain, 20);
         }
     }
 
@@ -180,19 +190,30 @@ public final class AudioControl {
         boolean audioStarted;
         // Only the caller that moves the state from STOPPED to STARTED prepares and starts audio.
         // Later calls report success at once.
-        if (!playback.state.compareAndSet(PttAudio.State.STOPPED, PttAudio.State.STARTED)) {
+        if (!playback.state.compareAndSet(PttAudio.ServiceState.STOPPED, PttAudio.ServiceState.STARTED)) {
             AppLog.logInfo("PTTAudio", "Already started");
             audioStarted = true;
         } else {
-            playback.prepare();
+            playback.preparePlayers();
             // -19 is the urgent audio thread priority
             android.os.Process.setThreadPriority(-19);
-            playback.output.start();
-            playback.configureAudio();
-            audioStarted = playback.capture.start(false);
+            playback.player.createTrack();
+            playback.unmuteMicrophone();
+            audioStarted = playback.recorder.createRecorder(false);
         }
         // If capture fails to start, a restart with the current speaker setting is tried. After a
         // successful start, restart is never called.
-        return audioStarted || playback.restart(PttAudio.speakerOn);
+        return audioStarted || playback.restart(PttAudio.headsetConnected);
+    }
+
+    /**
+     * Takes transient audio focus on the current stream before a floor tone or received audio
+     * plays, so other apps pause or duck meanwhile.
+     */
+    public final class AudioFocus {
+        public final void acquire() {
+            AudioManager audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
+            audioManager.requestAudioFocus(null, volume, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        }
     }
 }

@@ -7,12 +7,13 @@ import app.attachment.AppLog;
 import com.dornefen.ptt.PttpCall;
 import com.dornefen.ptt.PttpModuleJNI;
 
-import j.k_2;
-import j.o.a.a;
-import j.o.b.e_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Controls the playback of audio recordings. It provides methods for playing received audio,
@@ -27,7 +28,7 @@ public final class AudioRecord2 {
 
     public int state = IDLE;
     public String currentCallId = "";
-    public a<k_2> onComplete;
+    public Function0<Unit> onComplete;
 
     /**
      * Plays the last received audio for a given call.
@@ -38,19 +39,19 @@ public final class AudioRecord2 {
      * @param call The PTTP call containing the last received audio to play.
      */
     public synchronized void playReceivedAudio(final PttpCall call) {
-        e_2.e(call, "call");
+        Intrinsics.checkNotNullParameter(call, "call");
         String audioPath;
 
         // An empty path means there is no received audio. It is handled like a missing file.
-        audioPath = NativeStrings.getNativeString(new NativeProxy(PttpModuleJNI.PttpCall_getLastReceivedAudio(call.cPtr, call)));
-        e_2.d(audioPath, "audioPath");
+        audioPath = PttUtils.getNativeString(new NativeProxy(PttpModuleJNI.PttpCall_getLastReceivedAudio(call.swigCPtr, call)));
+        Intrinsics.checkNotNullExpressionValue(audioPath, "audioPath");
 
         if (audioPath.length() > 0) {
 
             if (!new File(audioPath).exists()) {
                 AppLog.logInfo("PttAudioRecord", "Audio file doesn't exists");
                 String callId = call.getId();
-                e_2.d(callId, "call.id");
+                Intrinsics.checkNotNullExpressionValue(callId, "call.id");
                 // This stops only this call's REC playback. Any other playback keeps running.
                 stopPlaybackFor(callId);
 
@@ -62,7 +63,7 @@ public final class AudioRecord2 {
             stopPlayback();
             String callId = call.getId();
 
-            e_2.d(callId, "call.id");
+            Intrinsics.checkNotNullExpressionValue(callId, "call.id");
             currentCallId = callId;
             state = REC;
             MediaPlayer player = TrackPlayer.getInstance().startPlayback(audioPath);
@@ -73,16 +74,16 @@ public final class AudioRecord2 {
                 // another playback has taken over meanwhile.
                 player.setOnCompletionListener((MediaPlayer mp) -> {
                     String callId2 = call.getId();
-                    e_2.d(callId2, "call.id");
+                    Intrinsics.checkNotNullExpressionValue(callId2, "call.id");
                     stopPlaybackFor(callId2);
-                    PttpModuleJNI.PttpCall_removeUnheardAudio(call.cPtr, call, audioPath);
+                    PttpModuleJNI.PttpCall_removeUnheardAudio(call.swigCPtr, call, audioPath);
                 });
             }
 
         } else {
             AppLog.logInfo("PttAudioRecord", "Audio doesn't exists");
             String callId = call.getId();
-            e_2.d(callId, "call.id");
+            Intrinsics.checkNotNullExpressionValue(callId, "call.id");
             stopPlaybackFor(callId);
         }
     }
@@ -94,8 +95,8 @@ public final class AudioRecord2 {
      * @param onComplete A function to be executed after playback finishes, may be null.
      * @return The MediaPlayer instance, or null if playback could not be started.
      */
-    public synchronized MediaPlayer playAudioFile(final String audioPath, final a<k_2> onComplete) {
-        e_2.e(audioPath, "audioPath");
+    public synchronized MediaPlayer playAudioFile(final String audioPath, final Function0<Unit> onComplete) {
+        Intrinsics.checkNotNullParameter(audioPath, "audioPath");
         stopPlayback();
         // The callback is stored after stopPlayback. Otherwise an old PLAYER playback being
         // stopped would run and clear the new callback.
@@ -126,25 +127,25 @@ public final class AudioRecord2 {
      * @param call The PttpCall object containing the call ID and unheard audios.
      */
     public synchronized void playLastUnheard(final PttpCall call) {
-        e_2.e(call, "call");
+        Intrinsics.checkNotNullParameter(call, "call");
         List<NativeProxy> list = call.getListOfUnheardAudios();
-        e_2.d(list, "call.listOfUnheardAudios");
+        Intrinsics.checkNotNullExpressionValue(list, "call.listOfUnheardAudios");
 
         if (!list.isEmpty()) {
             final String audioPath;
             // Plays the final entry of the unheard list.
-            audioPath =  NativeStrings.getNativeString(call.getListOfUnheardAudios().get(call.getListOfUnheardAudios().size() - 1));
+            audioPath =  PttUtils.getNativeString(call.getListOfUnheardAudios().get(call.getListOfUnheardAudios().size() - 1));
 
             if (!new File(audioPath).exists()) {
                 AppLog.logInfo("PttAudioRecord", "Audio file doesn't exists");
                 String callId = call.getId();
-                e_2.d(callId, "call.id");
+                Intrinsics.checkNotNullExpressionValue(callId, "call.id");
                 stopUnheardFor(callId);
 
             } else {
                 stopPlayback();
                 String callId = call.getId();
-                e_2.d(callId, "call.id");
+                Intrinsics.checkNotNullExpressionValue(callId, "call.id");
                 currentCallId = callId;
                 state = UNHEARD;
 
@@ -156,9 +157,9 @@ public final class AudioRecord2 {
                         // playback leaves it unheard.
                         player.setOnCompletionListener((MediaPlayer mp) -> {
                             String callId2 = call.getId();
-                            e_2.d(callId2, "call.id");
+                            Intrinsics.checkNotNullExpressionValue(callId2, "call.id");
                             stopUnheardFor(callId2);
-                            PttpModuleJNI.PttpCall_removeUnheardAudio(call.cPtr, call, audioPath);
+                            PttpModuleJNI.PttpCall_removeUnheardAudio(call.swigCPtr, call, audioPath);
                     });
                 }
             }
@@ -166,7 +167,7 @@ public final class AudioRecord2 {
             AppLog.logInfo("PttAudioRecord", "Audio doesn't exists");
             String callId = call.getId();
 
-            e_2.d(callId, "call.id");
+            Intrinsics.checkNotNullExpressionValue(callId, "call.id");
             stopUnheardFor(callId);
         }
     }
@@ -181,11 +182,11 @@ public final class AudioRecord2 {
      */
     public void stopPlaybackFor(String callId) {
         // Nothing happens, and no event is posted, unless this call owns a REC playback.
-        if (e_2.a(currentCallId, callId) && state == REC) {
+        if (Intrinsics.areEqual(currentCallId, callId) && state == REC) {
             TrackPlayer.getInstance().stopPlayback();
             currentCallId = "";
             state = IDLE;
-            m.a.a.c.b().f(new CallsChangedEvent());
+            EventBus.getDefault().post(new CallsChangedEvent());
         }
     }
 
@@ -201,9 +202,9 @@ public final class AudioRecord2 {
         if (state == PLAYER) {
             state = IDLE;
             TrackPlayer.getInstance().stopPlayback();
-            a<k_2> function = onComplete;
+            Function0<Unit> function = onComplete;
             if (function != null) {
-                k_2 unit = function.a();
+                Unit unit = function.invoke();
             }
 
             onComplete = null;
@@ -226,7 +227,7 @@ public final class AudioRecord2 {
         TrackPlayer.getInstance().stopPlayback();
         currentCallId = "";
         state = IDLE;
-        m.a.a.c.b().f(new CallsChangedEvent());
+        EventBus.getDefault().post(new CallsChangedEvent());
     }
 
     /**
@@ -240,11 +241,11 @@ public final class AudioRecord2 {
      */
     public synchronized boolean stopUnheardFor(String callId) {
         // Returns true only when an unheard playback of this call was actually stopped.
-        if (e_2.a(currentCallId, callId) && state == UNHEARD) {
+        if (Intrinsics.areEqual(currentCallId, callId) && state == UNHEARD) {
             TrackPlayer.getInstance().stopPlayback();
             currentCallId = "";
             state = IDLE;
-            m.a.a.c.b().f(new CallsChangedEvent());
+            EventBus.getDefault().post(new CallsChangedEvent());
             return true;
         } else {
             return false;

@@ -3,30 +3,32 @@ package app.audio;
 import com.dornefen.ptt.PTTActivity;
 
 import java.util.Iterator;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Keeps the drawer locked while the back stack is non-empty.
  */
-public final class BackStackListener implements e.l.c.c0.l_2 {
+public final class BackStackListener implements FragmentManager.OnBackStackChangedListener {
 
     public final PTTActivity activity;
 
     @Override
-    public final void a() {
+    public final void onBackStackChanged() {
         PTTActivity current = this.activity;
-        current.handleBackStackChanged();
-        if (current.o().J() > 0) {
+        current.syncActionBarTitle();
+        if (current.getSupportFragmentManager().getBackStackEntryCount() > 0) {
             current.lockDrawer();
         } else {
         current.unlockDrawer();
         current.mCurrentFragment = null;
 
         // the last visible fragment becomes the current one
-        Iterator iterator = current.o().M().iterator();
+        Iterator iterator = current.getSupportFragmentManager().getFragments().iterator();
 
         while(iterator.hasNext()) {
-            e.l.c.m_2 fragment = (e.l.c.m_2)iterator.next();
-            if (fragment.M()) {
+            Fragment fragment = (Fragment)iterator.next();
+            if (fragment.isVisible()) {
                 current.mCurrentFragment = fragment;
             }
         }}

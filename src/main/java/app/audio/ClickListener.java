@@ -2,9 +2,9 @@ package app.audio;
 
 import android.view.View;
 
-import b.i.c.a;
+import com.mikepenz.materialdrawer.Drawer;
 
-public class ClickListener implements a.b_2 {
+public class ClickListener implements Drawer.OnDrawerListener {
     public final DrawerHeader owner;
 
     public ClickListener(DrawerHeader drawerHeader) {
@@ -12,8 +12,16 @@ public class ClickListener implements a.b_2 {
     }
 
     @Override
-    public void a(View view) {
-        this.owner.parent.activity.drawer.setOpen(true);
-        this.owner.parent.activity.controller.refresh();
+    public void onDrawerOpened(View view) {
+        this.owner.updateIcon();
+    }
+
+    // Only the opening matters here.
+    @Override
+    public void onDrawerClosed(View view) {
+    }
+
+    @Override
+    public void onDrawerSlide(View view, float slideOffset) {
     }
 }

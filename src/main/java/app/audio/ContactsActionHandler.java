@@ -4,28 +4,28 @@ import android.content.Intent;
 
 import app.attachment.AppLog;
 import app.attachment.BroadcastReceiverHelper;
-import app.ui.PttFragment;
+import app.ui.BaseFragment;
 
 import com.dornefen.ptt.PttpModuleJNI;
 import com.dornefen.ptt.pttp;
 
 public class ContactsActionHandler {
-    public PttFragment host;
+    public BaseFragment host;
     public final BroadcastReceiverHelper eventReceiver = new BroadcastReceiverHelper() {
         {
             this.filter.setPriority(1);
-            int none = pttp.NONE;
+            int none = pttp.initMarker;
             // event 32: contacts changed, event 33: contacts error
             this.filter.addAction(PttpModuleJNI.pttp_event_to_str(32));
             this.filter.addAction(PttpModuleJNI.pttp_event_to_str(33));
         }
 
         @Override
-        public void onReceive(Intent intent) {
+        public void onIntentReceived(Intent intent) {
             String action = intent.getAction();
             AppLog.logVerbose("ContactsActionHandler", String.valueOf(this) + ".onReceive(): " + action);
             unregisterFromActivity(ContactsActionHandler.this.host);
-            int none = pttp.NONE;
+            int none = pttp.initMarker;
             if (action.equals(PttpModuleJNI.pttp_event_to_str(32))) {
                 ContactsActionHandler.this.host.getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -53,7 +53,7 @@ public class ContactsActionHandler {
         throw null;
     }
 
-    public ContactsActionHandler(PttFragment pttFragment) {
+    public ContactsActionHandler(BaseFragment pttFragment) {
         this.host = pttFragment;
         register();
         AppLog.logDebug("ContactsActionHandler", this + "ContactsActionHandler(" + this.eventReceiver + ")");

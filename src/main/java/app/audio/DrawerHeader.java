@@ -7,12 +7,13 @@ import android.widget.ImageView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.i.c.a;
+import com.mikepenz.materialdrawer.Drawer;
 
 import com.dornefen.ptt.DornefenPushToTalk;
 import com.dornefen.ptt.PTTActivity;
 import com.dornefen.ptt.PTTService;
 import com.goptt.ptt.R;
+import androidx.core.content.ContextCompat;
 
 /**
  * Class to describe a drawer header
@@ -25,13 +26,21 @@ public class DrawerHeader {
      * still picked up.
      */
     public PTTActivity activity;
-    public a drawerHolder;
+    public Drawer drawerHolder;
 
     // Drawer Layout Elements
     public ImageView headerIcon;
     public boolean iconSet = false;
     public boolean showAvatar = false;
     public int userStatus;
+    /**
+     * Set while the login screen is up: lockDrawer and unlockDrawer then leave the drawer alone.
+     */
+    public boolean locked = false;
+    /**
+     * Drawer state saved with the activity: 1 locked for login, 2 locked, 3 unlocked.
+     */
+    public int state = 1;
 
     public DrawerHeader(PTTActivity mainActivity) {
         userStatus = 1;
@@ -43,15 +52,11 @@ public class DrawerHeader {
     */
 
     public boolean isDrawerOpen() {
-        // Reports closed while drawerHolder, its layout or builder.i is missing, so it can be
+        // Reports closed while drawerHolder, its layout or its slider is missing, so it can be
         // called before the drawer is set up.
         boolean open = false;
         if (drawerHolder != null) {
-            b.i.c.h_2 builder = drawerHolder.a;
-            DrawerLayout layout = builder.h;
-            if (layout != null && builder.i != null) {
-                open = layout.o(builder.m);
-            }
+            open = drawerHolder.isDrawerOpen();
         }
         return open;
     }
@@ -68,27 +73,27 @@ public class DrawerHeader {
         Context context = DornefenPushToTalk.instance.getApplicationContext();
         // Without a connected service the status is not read and contact_online is shown. Status
         // values other than 2, 3 and 4 fall back to the invisible icon.
-        if (service != null && service.isConnected(context)) {
-            status = service.getUserStatus();
+        if (service != null && service.isConnected()) {
+            status = service.getPresenceStatus();
             switch (status) {
                 case 2:
-                    drawable = e.h.e.a.c(context, R.drawable.drawer_header_user_do_not_disturb);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.drawer_header_user_do_not_disturb);
                     break;
                 case 3:
-                    drawable = e.h.e.a.c(context, R.drawable.drawer_header_user_online);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.drawer_header_user_online);
                     break;
                 case 4:
-                    drawable = e.h.e.a.c(context, R.drawable.contact_emergency);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.contact_emergency);
                     break;
                 default:
-                    drawable = e.h.e.a.c(context, R.drawable.drawer_header_user_invisible);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.drawer_header_user_invisible);
                     break;
             }
         } else {
-            drawable = e.h.e.a.c(context, R.drawable.contact_online);
+            drawable = ContextCompat.getDrawable(context, R.drawable.contact_online);
         }
         if (drawable != null) {
-            drawable.setColorFilter(e.h.e.a.b(context, R.color.drawer_icon), PorterDuff.Mode.MULTIPLY);
+            drawable.setColorFilter(ContextCompat.getColor(context, R.color.drawer_icon), PorterDuff.Mode.MULTIPLY);
         }
         // This runs even when drawable is null, which clears the background.
         headerIcon.setBackgroundDrawable(drawable);

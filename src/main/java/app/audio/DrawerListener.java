@@ -1,14 +1,22 @@
 package app.audio;
 
-import b.i.c.a;
+import android.view.View;
+
+import com.mikepenz.materialdrawer.Drawer;
 
 /**
- * Only keeps a reference to drawerHeader and overrides no callbacks.
+ * Only keeps a reference to drawerHeader. Navigation clicks are left to the drawer.
  */
-public final class DrawerListener implements a.c {
+public final class DrawerListener implements Drawer.OnDrawerNavigationListener {
 
     public final DrawerHeader drawerHeader;
     public DrawerListener(DrawerHeader drawerHeader) {
         this.drawerHeader = drawerHeader;
+    }
+
+    @Override
+    public boolean onNavigationClickListener(View view) {
+        // false lets the drawer handle the click as usual.
+        return false;
     }
 }

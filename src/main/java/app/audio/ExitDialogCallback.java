@@ -15,7 +15,7 @@ public final class ExitDialogCallback implements MaterialDialog.SingleButtonCall
     public final PTTActivity activity;
 
     @Override
-    public final void a(MaterialDialog dialog, DialogAction action) {
+    public final void onClick(MaterialDialog dialog, DialogAction action) {
         Activity activity = this.activity;
         AppLog.info("PttActivity", "User pressed exit button");
         activity.finish();

@@ -13,6 +13,7 @@ import com.dornefen.ptt.PttChannelKnobReceiverUp;
 import com.dornefen.ptt.PttSosButtonReceiver;
 
 import java.util.Arrays;
+import org.greenrobot.eventbus.EventBus;
 
 public final class KeyEventReceiver extends BroadcastReceiver {
     @Override
@@ -30,27 +31,27 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                         if (intExtra != 316) {
                             if (intExtra == 317) {
                                 if (intent.getIntExtra("com.lolaage.keyEvent.KeyEventAction", 0) == 0) {
-                                    m.a.a.c.b().f(new PttChannelKnobReceiverDown.ChannelDownEvent());
+                                    EventBus.getDefault().post(new PttChannelKnobReceiverDown.ChannelDownEvent());
                                 }
                             }
                         } else if (intent.getIntExtra("com.lolaage.keyEvent.KeyEventAction", 0) == 0) {
-                            m.a.a.c.b().f(new PttChannelKnobReceiverUp.ChannelKnobUpEvent());
+                            EventBus.getDefault().post(new PttChannelKnobReceiverUp.ChannelKnobUpEvent());
                         }
                     } else {
                         ButtonRegistry registry = ButtonRegistry.NONE;
                         PttButton pttButton = ButtonRegistry.getDefaultButton();
-                        Preferences instance = Preferences.getInstance(context);
+                        PttPreferences instance = PttPreferences.getInstance(context);
                         Boolean pttSinglePress = instance.getPttSinglePress();
                         pttButton.singlePressMode = pttSinglePress;
                         // action 0 is the key going down, anything else is the key going up
                         if (intent.getIntExtra("com.lolaage.keyEvent.KeyEventAction", 0) == 0) {
-                            m.a.a.c.b().f(new PttButton.PressEvent(pttButton));
+                            EventBus.getDefault().post(new PttButton.DownEvent(pttButton));
                         } else {
-                            m.a.a.c.b().f(new PttButton.ReleaseEvent(pttButton));
+                            EventBus.getDefault().post(new PttButton.UpEvent(pttButton));
                         }
                     }
                 } else if (intent.getIntExtra("com.lolaage.keyEvent.KeyEventAction", 0) == 0) {
-                    m.a.a.c.b().f(new PttSosButtonReceiver.SosButtonEvent());
+                    EventBus.getDefault().post(new PttSosButtonReceiver.SosButtonEvent());
                 }
             }
         }

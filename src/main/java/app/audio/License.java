@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.attachment.AppLog;
 import app.attachment.TelephonyHelper;
-import app.attachment.TelephonyUtils;
+import app.attachment.PhoneState;
 
 import com.dornefen.ptt.PttpLicense;
 import com.dornefen.ptt.PttpModuleJNI;
@@ -124,26 +124,26 @@ public final class License extends PttpLicense {
             // A non-empty mccMnc takes precedence over the literal "default" code.
             if (!mccMnc .isEmpty()) {
                 PttpLicense license = getInstance();
-                result = PttpModuleJNI.PttpLicense_findByCode__SWIG_0(license.cPtr, license, licenseCode, mccMnc);
+                result = PttpModuleJNI.PttpLicense_findByCode__SWIG_0(license.swigCPtr, license, licenseCode, mccMnc);
             } else if (licenseCode.equals("default")) {
                 PttpLicense license = getInstance();
-                result = PttpModuleJNI.PttpLicense_findDefault(license.cPtr, license);
+                result = PttpModuleJNI.PttpLicense_findDefault(license.swigCPtr, license);
             } else {
                 PttpLicense license = getInstance();
-                result = PttpModuleJNI.PttpLicense_findByCode__SWIG_1(license.cPtr, license, licenseCode);
+                result = PttpModuleJNI.PttpLicense_findByCode__SWIG_1(license.swigCPtr, license, licenseCode);
             }
         }
 
         // Try find by IMEI if code is not specified or not found
         if (result == 3 || result == 2) {
             PttpLicense license = getInstance();
-            result = PttpModuleJNI.PttpLicense_findByImei(license.cPtr, license, imei);
+            result = PttpModuleJNI.PttpLicense_findByImei(license.swigCPtr, license, imei);
         }
 
         // Try find by network if imey is not specified or not found
         if ((result == 3 || result == 2) && !mccMnc.isEmpty()) {
             PttpLicense license = getInstance();
-            result = PttpModuleJNI.PttpLicense_findByMccMnc__SWIG_1(license.cPtr, license, mccMnc);
+            result = PttpModuleJNI.PttpLicense_findByMccMnc__SWIG_1(license.swigCPtr, license, mccMnc);
         }
 
         return result;
@@ -158,10 +158,10 @@ public final class License extends PttpLicense {
         mccMnc = settings.getString(20);
         // The SIM operator is used only when both values are empty and the SIM is ready. It is
         // written back into settings key 20, so later loads read it from settings.
-        if (licenseCode.isEmpty() && mccMnc.isEmpty() && TelephonyUtils.isSimReady(telephonyHelper)) {
+        if (licenseCode.isEmpty() && mccMnc.isEmpty() && PhoneState.isSimReady(telephonyHelper)) {
             // settings file has no licenseCode or MCC/MNC so extract from SIM info and write into settings
             mccMnc = telephonyHelper.getSimOperator();
-            PttpModuleJNI.PttpSettings_setString(settings.cPtr, settings, 20, mccMnc);
+            PttpModuleJNI.PttpSettings_setString(settings.swigCPtr, settings, 20, mccMnc);
         }
     }
 
@@ -209,7 +209,7 @@ public final class License extends PttpLicense {
     public PartnerInfo getPartner() {
         synchronized (License.class) {
             PartnerInfo partner = PartnerInfo.defaultPartner;
-            String partnerName = PttpModuleJNI.PttpLicense_getPartnerName(cPtr, this);
+            String partnerName = PttpModuleJNI.PttpLicense_getPartnerName(swigCPtr, this);
             if (partnerName != null) {
                 partner = PartnerInfo.partners.get(partnerName);
                 if (partner == null) {

@@ -13,7 +13,7 @@ public final class LicenseDismissListener implements MaterialDialog.SingleButton
 
 
     @Override
-    public final void a(MaterialDialog dialog, DialogAction which) {
+    public final void onClick(MaterialDialog dialog, DialogAction which) {
         this.activity.finish();
     }
 

@@ -12,6 +12,8 @@ import app.di.component.AppComponent;
 import app.di.component.AppGraph;
 
 import com.dornefen.ptt.DornefenPushToTalk;
+import org.greenrobot.eventbus.EventBus;
+import androidx.core.content.ContextCompat;
 
 /**
  * Provides location updates using the LocationManager and
@@ -44,7 +46,7 @@ public final class LocationAggregator implements LocationProvider {
         this.provider = LocationManager.GPS_PROVIDER;
 
         // Read locationManager property from global service locator
-        AppComponent component = DornefenPushToTalk.getComponent();
+        AppComponent component = DornefenPushToTalk.getAppComponent();
         // Must be assigned before checkLocationMode and requestUpdates run below, since both use
         // it.
         this.locationManager = ((AppGraph) component).locationManagerProvider.get();
@@ -72,8 +74,8 @@ public final class LocationAggregator implements LocationProvider {
         checkLocationMode();
         // Returns null unless either permission check returns 0. The provider is whichever one
         // requestUpdates chose last, or GPS if it never got past its check.
-        if (e.h.e.a.a(context, "android.permission.ACCESS_FINE_LOCATION") == 0
-                || e.h.e.a.a(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0
+                || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
             return this.locationManager.getLastKnownLocation(this.provider);
         }
         return null;
@@ -110,14 +112,14 @@ public final class LocationAggregator implements LocationProvider {
                 break;
 
             default:
-                m.a.a.c.b().f(new LocationModeEvent());
+                EventBus.getDefault().post(new LocationModeEvent());
                 break;
         }
     }
 
     public final void requestUpdates() {
-        if (e.h.e.a.a(context, "android.permission.ACCESS_FINE_LOCATION") == 0
-                || e.h.e.a.a(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0
+                || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
             // Prefers GPS, then network, then passive, which only receives fixes that other
             // requests produce.
             if (this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {

@@ -53,4 +53,17 @@ public class LocationSettings {
         // False when no settings are present.
         return this.settings != null && this.settings.getBool(13);
     }
+
+    public void setLocationEnabled(boolean enabled) {
+        this.settings.setBool(13, enabled);
+        this.settings.sync();
+    }
+
+    /**
+     * Stores the chosen priority name under key 59, the key getLowPriority reads.
+     */
+    public void setPriority(String priority) {
+        this.settings.setString(59, priority);
+        this.settings.sync();
+    }
 }

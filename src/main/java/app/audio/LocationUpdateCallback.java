@@ -3,7 +3,7 @@ package app.audio;
 import android.location.Location;
 import android.location.LocationListener;
 
-import b.f.a.b.h.b_2;
+import com.google.android.gms.location.LocationCallback;
 
 import com.google.android.gms.location.LocationResult;
 
@@ -12,16 +12,16 @@ import java.util.List;
 /**
  * Forwards fused location results to the aggregator's listener.
  */
-public final class LocationUpdateCallback extends b_2 {
+public final class LocationUpdateCallback extends LocationCallback {
 
     @Override
-    public void a(LocationResult result) {
+    public void onLocationResult(LocationResult result) {
         if (result != null) {
             Location location = null;
             // Uses the last location in the batch. An empty batch sets lastLocation to null and
             // notifies the listener with null. A null result is ignored.
-            if (result.f.size() != 0) {
-                List<Location> locations = result.f;
+            if (result.getLocations().size() != 0) {
+                List<Location> locations = result.getLocations();
                 location = locations.get(locations.size() - 1);
             }
 

@@ -14,10 +14,10 @@ public final class LogoutDialogCallback implements MaterialDialog.SingleButtonCa
     public final PTTActivity activity;
 
     @Override
-    public final void a(MaterialDialog dialog, DialogAction action) {
+    public final void onClick(MaterialDialog dialog, DialogAction action) {
         PTTBaseActivity activity = this.activity;
         AppLog.info("PttActivity", "User pressed logout button");
-        activity.controller.logout();
+        activity.pttService.disconnect();
     }
 
     public LogoutDialogCallback(PTTActivity activity) {

@@ -8,20 +8,22 @@ import app.ui.LogListFragment;
 import app.ui.ReportIssueFragment;
 import app.ui.SettingsFragment;
 
-import b.i.c.a;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import androidx.fragment.app.Fragment;
 
 /**
  * Handles drawer item taps. showAvatar acts as a busy flag: once an item is handled, later taps
  * are ignored until something else clears it.
  */
-public final class NavigationItemListener implements a.a_2 {
+public final class NavigationItemListener implements Drawer.OnDrawerItemClickListener {
 
     public final DrawerHeader presenter;
 
     @Override
-    public final boolean a(View view, int position, b.i.c.l.j.a item) {
+    public final boolean onItemClick(View view, int position, IDrawerItem item) {
         DrawerHeader presenter = this.presenter;
-        long identifier = item.a();
+        long identifier = item.getIdentifier();
         // The identifier is narrowed to int. Only ids 0 and 2 to 10 are handled; id 1 and all
         // others fall to default.
         int itemId = (int)identifier;
@@ -39,10 +41,10 @@ public final class NavigationItemListener implements a.a_2 {
 
                 case 3:
 
-                    e.l.c.m_2 aboutFragment = new AboutFragment();
+                    Fragment aboutFragment = new AboutFragment();
                     Bundle arguments = new Bundle();
                     arguments.putBoolean("IS_ABOUT_LOGIN_SCREEN", false);
-                    aboutFragment.C0(arguments);
+                    aboutFragment.setArguments(arguments);
                     presenter.activity.addFragment(aboutFragment);
                     break;
 
@@ -61,19 +63,19 @@ public final class NavigationItemListener implements a.a_2 {
                 // Items 7, 8, 9 and 10 set status 3, 2, 1 and 4 respectively, then refresh the
                 // icon.
                 case 7:
-                    presenter.activity.setStatus(3);
+                    presenter.activity.setPresenceStatus(3);
                     presenter.updateIcon();
                     break;
                 case 8:
-                    presenter.activity.setStatus(2);
+                    presenter.activity.setPresenceStatus(2);
                     presenter.updateIcon();
                     break;
                 case 9:
-                    presenter.activity.setStatus(1);
+                    presenter.activity.setPresenceStatus(1);
                     presenter.updateIcon();
                     break;
                 case 10:
-                    presenter.activity.setStatus(4);
+                    presenter.activity.setPresenceStatus(4);
                     presenter.updateIcon();
                     break;
                 default:

@@ -251,40 +251,40 @@ public class NetworkBearer extends BroadcastReceiver {
                 NetworkInfo networkInfo = this.lastNetworkInfo;
                 if (networkInfo == null || !networkInfo.isConnected()) {
                     BearerHost bearerHost = this.host;
-                    DiagnosticsLogger.record("Bearer", ((PTTService) bearerHost).dataBearer.wantedBearer.toString());
+                    DiagnosticsLogger.setCrashKey("Bearer", ((PTTService) bearerHost).networkBearer.wantedBearer.toString());
                     if (((PTTService) bearerHost).getSipService().isActive()) {
-                        ((PTTService) bearerHost).notifyStatus("BEARER_CONNECTED", "", "", "");
-                        ((PTTService) bearerHost).refreshConnection();
+                        ((PTTService) bearerHost).sendBearerBroadcast("BEARER_CONNECTED", "", "", "");
+                        ((PTTService) bearerHost).updateWifiBssid();
                     }
                     PttpSipService sipService = ((PTTService) bearerHost).getSipService();
-                    PttpModuleJNI.PttpSipService_onNetworkConnectionGained(sipService.nativePtr, sipService);
+                    PttpModuleJNI.PttpSipService_onNetworkConnectionGained(sipService.swigCPtr, sipService);
                 } else {
                     NetworkInfo previousInfo = this.lastNetworkInfo;
                     boolean areEqual = (previousInfo.getType() != activeNetworkInfo.getType() || !TextUtils.equals(this.lastIp, localIpAddress()) || !TextUtils.equals(previousInfo.getExtraInfo(), activeNetworkInfo.getExtraInfo())) ? false : true;
                     if (!areEqual) {
                         if (((PTTService) this.host).getSipService().isActive()) {
-                            ((PTTService) this.host).refreshConnection();
+                            ((PTTService) this.host).updateWifiBssid();
                         }
                         PttpSipService switchedService = ((PTTService) this.host).getSipService();
-                        PttpModuleJNI.PttpSipService_onNetworkConnectionSwitched(switchedService.nativePtr, switchedService);
+                        PttpModuleJNI.PttpSipService_onNetworkConnectionSwitched(switchedService.swigCPtr, switchedService);
                     } else {
                         AppLog.logInfo("DataBearer", "Ignored CONNECTIVITY_ACTION broadcast: Active connection didn't change: was=" + this.lastNetworkInfo + " is=" + activeNetworkInfo);
                     }
                 }
             } else {
                 PttpSipService lostService = ((PTTService) this.host).getSipService();
-                PttpModuleJNI.PttpSipService_onNetworkConnectionLost(lostService.nativePtr, lostService);
+                PttpModuleJNI.PttpSipService_onNetworkConnectionLost(lostService.swigCPtr, lostService);
                 PTTService pttService = (PTTService) this.host;
-                pttService.notifyStatus("BEARER_WAITING", "", "", "");
-                pttService.setConnectionState(2);
+                pttService.sendBearerBroadcast("BEARER_WAITING", "", "", "");
+                pttService.setCallState(2);
             }
             this.lastNetworkInfo = activeNetworkInfo;
             this.lastIp = localIpAddress();
         } else if (intent.getAction().equals("android.net.wifi.STATE_CHANGE")) {
             PTTService ptt = (PTTService) this.host;
             AppLog.logVerbose("PTTService", "onWifiSwitched");
-            if (ptt.isServiceActive()) {
-                ptt.refreshConnection();
+            if (ptt.isSipActive()) {
+                ptt.updateWifiBssid();
             }
         }
     }

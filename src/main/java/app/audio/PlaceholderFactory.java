@@ -1,6 +1,6 @@
 package app.audio;
 
-public final class PlaceholderFactory implements i.a.a {
+public final class PlaceholderFactory implements javax.inject.Provider<Placeholder> {
 
     public static final class SingletonHolder {
         public static final PlaceholderFactory INSTANCE = new PlaceholderFactory();

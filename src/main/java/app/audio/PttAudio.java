@@ -19,8 +19,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Process;
 
-import app.common.text.format.TextHelper;
-import app.ptt.attachment.AppLog;
+import app.util.TextHelper;
+import app.attachment.AppLog;
 import app.ptt.stream.AudioInput;
 
 import com.goptt.ptt.R;
@@ -270,7 +270,7 @@ public class PttAudio implements AudioController, Closeable {
             // Synchronous prepare, so start() can be called later without waiting for a callback.
             mediaPlayer.prepare();
         } catch (Exception e) {
-            TextHelper.logException(e, TextHelper.newBuilder("Unable to prepare MediaPlayer for FloorEvent! "), TAG);
+            TextHelper.appendAndLog(e, TextHelper.newBuilder("Unable to prepare MediaPlayer for FloorEvent! "), TAG);
 
             return null;
         }
@@ -594,7 +594,7 @@ public class PttAudio implements AudioController, Closeable {
                             // happens when playback was just interrupted or stopped, or when a
                             // silence write wrote nothing.
                             if (read == 0 && written == 0) {
-                                input.onPlaybackStopped();
+                                input.notifyNotPlaying();
                             }
 
                             long intervalNanos = System.nanoTime() - startTimestamp;
@@ -729,7 +729,7 @@ public class PttAudio implements AudioController, Closeable {
                         startPlayback();
                     } else {
                         AppLog.logDebug(LOG_TAG, "play: No samples added, cannot play");
-                        input.onPlaybackFailed();
+                        input.resetAudio();
                     }
                 }
             } else {

@@ -1,6 +1,6 @@
 package app.audio;
 
-import j.o.b.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /*
  * Class to manage buttons, instances are stored in [ButtonRegistry]
@@ -35,24 +35,24 @@ public final class PttButton {
     public void dispatchPress(Callback onCallback, Callback offCallback) {
         // The callbacks must be OnCallback and OffCallback instances. Any other Callback
         // implementation throws ClassCastException.
-        e_2.e(onCallback, "callbackOn");
-        e_2.e(offCallback, "callbackOff");
+        Intrinsics.checkNotNullParameter(onCallback, "callbackOn");
+        Intrinsics.checkNotNullParameter(offCallback, "callbackOff");
         // In single press mode, each press flips the toggle and on follows it. Outside that mode,
         // this method never changes on; only toggle does.
         if (singlePressMode) {
             singlePressToggle = !singlePressToggle;
             if (singlePressToggle) {
-                ((OnCallback) onCallback).service.onPttButtonOn();
+                ((OnCallback) onCallback).service.requestFloor();
                 on = true;
             } else {
-                ((OffCallback) offCallback).service.onPttButtonOff();
+                ((OffCallback) offCallback).service.releaseFloor();
                 on = false;
             }
         } else {
             if (on) {
-                ((OnCallback) onCallback).service.onPttButtonOn();
+                ((OnCallback) onCallback).service.requestFloor();
             } else {
-                ((OffCallback)offCallback).service.onPttButtonOff();
+                ((OffCallback)offCallback).service.releaseFloor();
             }
         }
     }
@@ -65,26 +65,26 @@ public final class PttButton {
      * Otherwise the callback matching the current state is notified.
      */
     public void dispatchRelease(Callback onCallback, Callback offCallback) {
-        e_2.e(onCallback, "callbackOn");
-        e_2.e(offCallback, "callbackOff");
+        Intrinsics.checkNotNullParameter(onCallback, "callbackOn");
+        Intrinsics.checkNotNullParameter(offCallback, "callbackOff");
         if (singlePressMode) {
             if (on) {
                 // pressedOnce flips on every release while on. Releases 1, 2 and 3 notify on,
                 // skip, and notify on.
                 pressedOnce = !pressedOnce;
                 if (pressedOnce) {
-                    ((OnCallback)onCallback).service.onPttButtonOn();
+                    ((OnCallback)onCallback).service.requestFloor();
                 }
             } else {
                 // While off, pressedOnce is not flipped. It keeps its value from the last on
                 // period and decides whether off is notified.
-                if (!pressedOnce)  ((OffCallback)offCallback).service.onPttButtonOff();
+                if (!pressedOnce)  ((OffCallback)offCallback).service.releaseFloor();
             }
         } else {
             if (on) {
-                ((OnCallback)onCallback).service.onPttButtonOn();
+                ((OnCallback)onCallback).service.requestFloor();
             } else {
-                ((OffCallback)offCallback).service.onPttButtonOff();
+                ((OffCallback)offCallback).service.releaseFloor();
             }
         }
     }
@@ -107,11 +107,11 @@ public final class PttButton {
     public interface Callback {
     }
 
-    public static final class ButtonWrapperA {
+    public static final class DownEvent {
         public final PttButton button;
 
-        public ButtonWrapperA(PttButton button) {
-            e_2.e(button, "button");
+        public DownEvent(PttButton button) {
+            Intrinsics.checkNotNullParameter(button, "button");
             this.button = button;
         }
 
@@ -120,11 +120,11 @@ public final class PttButton {
         }
     }
 
-    public static final class ButtonWrapperB {
+    public static final class UpEvent {
         public final PttButton button;
 
-        public ButtonWrapperB(PttButton button) {
-            e_2.e(button, "button");
+        public UpEvent(PttButton button) {
+            Intrinsics.checkNotNullParameter(button, "button");
             this.button = button;
         }
 
@@ -133,11 +133,11 @@ public final class PttButton {
         }
     }
 
-    public static final class ButtonWrapperC {
+    public static final class ToggleEvent {
         public final PttButton button;
 
-        public ButtonWrapperC(PttButton button) {
-            e_2.e(button, "button");
+        public ToggleEvent(PttButton button) {
+            Intrinsics.checkNotNullParameter(button, "button");
             this.button = button;
         }
 
@@ -146,11 +146,11 @@ public final class PttButton {
         }
     }
 
-    public static final class ButtonWrapperD {
+    public static final class ToggleIntentEvent {
         public final PttButton button;
 
-        public ButtonWrapperD(PttButton button) {
-            e_2.e(button, "button");
+        public ToggleIntentEvent(PttButton button) {
+            Intrinsics.checkNotNullParameter(button, "button");
             this.button = button;
         }
 

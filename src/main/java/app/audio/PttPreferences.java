@@ -178,6 +178,10 @@ public class PttPreferences {
         editor.putInt("sip_transport", transport);
     }
 
+    public void setTimeout(int timeout) {
+        editor.putInt("timeout", timeout);
+    }
+
     public void setUserDomain(String user_domain) {
         editor.putString("user_domain", user_domain);
     }
@@ -240,6 +244,46 @@ public class PttPreferences {
 
     public void setVoiceRecording(Boolean enable) {
         editor.putBoolean("VoiceRecording", enable);
+    }
+
+    public void setUserDomainEnabled(Boolean enable) {
+        editor.putBoolean("user_domain_enabled", enable);
+    }
+
+    public void setMaintenanceLogEnabled(Boolean enable) {
+        editor.putBoolean("maintenance_log", enable);
+    }
+
+    public void setFreelancerGroup(Boolean enable) {
+        editor.putBoolean("freelancer_group", enable);
+    }
+
+    public void setRecordingBeepEnabled(Boolean enable) {
+        editor.putBoolean("recording_beep", enable);
+    }
+
+    public void setNetConnectionBeep(Boolean enable) {
+        editor.putBoolean("net_connection_beep", enable);
+    }
+
+    public void setPrivateWindowBeep(Boolean enable) {
+        editor.putBoolean("private_window_beep", enable);
+    }
+
+    public void setPoliteBusyToneEnabled(Boolean enable) {
+        editor.putBoolean("polite_busy_tone", enable);
+    }
+
+    public void setAlarmEnabled(Boolean enable) {
+        editor.putBoolean("alarm", enable);
+    }
+
+    public void setStreamPowerControl(Boolean enable) {
+        editor.putBoolean("stream_power_control", enable);
+    }
+
+    public void setFeatureEnabled(Boolean enable) {
+        editor.putBoolean("feature_enabled", enable);
     }
 
     public void unregisterListener(OnSharedPreferenceChangeListener listener) {
@@ -316,6 +360,13 @@ public class PttPreferences {
 
     public int getTbcpRepeat() {
         return prefs.getInt("tbcp_repeat", -1);
+    }
+
+    /**
+     * -1 leaves the engine on its own codec choice, as for the TBCP options above.
+     */
+    public int getCodec() {
+        return prefs.getInt("codec", -1);
     }
 
     public String getUserName() {

@@ -10,11 +10,11 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.attachment.AppLog;
-import b.f.a.b.g.f.w2;
-import b.f.a.b.g.f.x2;
-import b.f.a.b.g.f.y2;
-import b.i.a.q.a;
-import b.i.a.q.b_2;
+import com.google.common.base.Supplier;
+import com.google.common.base.Suppliers;
+import com.mikepenz.fastadapter.IItem;
+import com.mikepenz.fastadapter.listeners.EventHook;
+import com.mikepenz.fastadapter.utils.EventHookUtil;
 
 import com.dornefen.ptt.PttpLogHandler;
 import com.dornefen.ptt.PttpModuleJNI;
@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.Serializable;
 
 import org.checkerframework.checker.nullness.compatqual.NullableDecl;
+import androidx.core.content.ContextCompat;
 
 public class PttUtils {
 
@@ -31,19 +32,8 @@ public class PttUtils {
      * Attaches at most one listener kind, taken from the first matching type in this order. An
      * item matching none leaves the view untouched.
      */
-    public static <Item extends b.i.a.l_2> void bindListeners(final b.i.a.q.c<Item> item, final RecyclerView.a0 holder, View view) {
-        if(item instanceof a) {
-            view.setOnClickListener(new b.i.a.s.f_2(holder, item));
-        }
-        else if(item instanceof b.i.a.q.d_2) {
-            view.setOnLongClickListener(new b.i.a.s.g_2(holder, item));
-        }
-        else if(item instanceof b.i.a.q.k_2) {
-            view.setOnTouchListener(new b.i.a.s.h_2(holder, item));
-        }
-        else if(item instanceof b_2) {
-            ((b_2) item).c(view, holder);
-        }
+    public static <Item extends IItem> void bindListeners(final EventHook<Item> item, final RecyclerView.ViewHolder holder, View view) {
+        EventHookUtil.attachToView(item, holder, view);
     }
 
     public static String getImagesDir(Context context) {
@@ -124,7 +114,7 @@ public class PttUtils {
         // getView() returns null for text toasts on newer Android versions, and then the toast
         // shows with default styling.
         if (v != null) {
-            v.setBackgroundDrawable(e.h.e.a.c(context, R.drawable.design_snackbar_background));
+            v.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.design_snackbar_background));
             v.setBackgroundColor(Color.DKGRAY);
 
             TextView textView = (TextView) v.findViewById(android.R.id.message);
@@ -135,16 +125,11 @@ public class PttUtils {
     }
 
     /**
-     * Listings already of type x2 or y2 are returned as they are, so they are never wrapped twice.
-     * Otherwise y2 is chosen for Serializable input and x2 for the rest.
+     * Listings already memoized are returned as they are, so they are never wrapped twice.
+     * Otherwise Serializable input gets a serializable memoizer and the rest a plain one.
      */
-    public static <T> w2<T> ensureSerializable(w2<T> listing) {
-        if (listing instanceof x2 || listing instanceof y2) {
-            return listing;
-        }
-        return listing instanceof Serializable
-                ? new y2<T>(listing)
-                : new x2<T>(listing);
+    public static <T> Supplier<T> ensureSerializable(Supplier<T> listing) {
+        return Suppliers.memoize(listing);
     }
 
     public static boolean equalsNullSafe(@NullableDecl Object first, @NullableDecl Object second) {

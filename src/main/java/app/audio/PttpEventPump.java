@@ -26,7 +26,7 @@ public class PttpEventPump extends PttpEventHandler implements Closeable
 			// never called once closed is set.
 			if (closed) return;
 			PttpEvent pttpEvent = (PttpEvent)msg.obj;
-			PttpModuleJNI.PttpEvent_accept(pttpEvent.cPtr, pttpEvent, PttpEventVisitor.getCPtr(visitor), visitor);
+			PttpModuleJNI.PttpEvent_accept(pttpEvent.swigCPtr, pttpEvent, PttpEventVisitor.getCPtr(visitor), visitor);
 	    }
 	}
 	

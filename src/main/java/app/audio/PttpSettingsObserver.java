@@ -27,8 +27,8 @@ public class PttpSettingsObserver extends PttpSettingsListener implements Closea
 			int key = msg.arg1; PttpVariant[] values = (PttpVariant[])msg.obj;
 			// Any host that is not a PTTService throws ClassCastException here.
 			PTTService pttService = (PTTService) service;
-			pttService.onSettingChanged(key, values[0]);
-			pttService.refreshSettings();
+			pttService.applySetting(key, values[0]);
+			pttService.notifyUiUpdate();
 		}
 	}
 

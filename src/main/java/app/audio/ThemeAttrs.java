@@ -19,4 +19,7 @@ public final class ThemeAttrs {
             2130968828,
             2130968947,
             2130969436};
+    public static final int[] buttonSettingAttrs = com.goptt.ptt.R.styleable.ButtonSetting;
+    public static final int[] sliderSettingAttrs = com.goptt.ptt.R.styleable.SliderSetting;
+    public static final int[] glideViewAttrs = com.goptt.ptt.R.styleable.GlideView;
 }

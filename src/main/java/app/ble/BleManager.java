@@ -10,14 +10,23 @@ import android.os.Looper;
 
 import app.attachment.LogFile;
 
-import b.j.a.e0;
-import b.j.a.k0;
-import b.j.a.l0;
-import b.j.a.o0;
-import b.j.a.z;
+import com.polidea.rxandroidble2.RxBleClient;
+import com.polidea.rxandroidble2.RxBleConnection;
+import com.polidea.rxandroidble2.RxBleDevice;
+import com.polidea.rxandroidble2.Timeout;
+import com.polidea.rxandroidble2.scan.ScanFilter;
+import com.polidea.rxandroidble2.scan.ScanResult;
+import com.polidea.rxandroidble2.scan.ScanSettings;
 
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Lint's permission check is suppressed. Every scan and connect path needs the Bluetooth
@@ -27,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 public final class BleManager {
     public final ConnectionListener observer;
     public final String tag = "BtManager";
-    public e0 client;
+    public RxBleClient client;
     public final UUID descriptorUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     public final BtClassicManager classicManager;
     public final ClickEventHandler clickStream;
@@ -35,10 +44,12 @@ public final class BleManager {
 
 
     // observable stuff
-    public h.a.u.c readSub;
-    public h.a.u.c connectSub;
-    public h.a.u.c stateSub;
-    public h.a.u.c scanSub;
+    public Disposable readSub;
+    public Disposable connectSub;
+    public Disposable stateSub;
+    public Disposable scanSub;
+    // BluetoothRepository's watch on the client state and scan results
+    public Disposable subscription;
 
     public boolean scanning = false;
     public boolean connecting = false;
@@ -48,22 +59,19 @@ public final class BleManager {
     public BleManager(Context context, ConnectionListener conn, ClickEventHandler.ClickEventListener clickEventListener) {
         this.observer = conn;
 
-        // Replaces the handler in b.i.d.a.a_4 with one that only logs. A null throwable logs
+        // Replaces RxJavaPlugins' error handler with one that only logs. A null throwable logs
         // "null".
-        b.i.d.a.a_4 = new h.a.w.d_2<Throwable>() {
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
-            public void h(Throwable throwable) {
+            public void accept(Throwable throwable) {
                 LogFile.logError(tag, "unHandler error: " + (throwable != null ? throwable.getMessage() : null));
             }
-        };
+        });
 
-        z.a builder = new z.a(null);
         Context applicationContext = context.getApplicationContext();
         // getClass() throws NullPointerException when the application context is null.
         applicationContext.getClass();
-        builder.a = applicationContext;
-        z instance = new z(builder, null);
-        client = instance.N.get();
+        client = RxBleClient.create(applicationContext);
 
         clickStream = new ClickEventHandler(clickEventListener, false, 2);
 
@@ -88,10 +96,10 @@ public final class BleManager {
 
                 classicManager.connect(device);
             } else if (isWsProtac(device)) {
-                e0 client = BleManager.this.client;
-                l0 connectDevice = null;
+                RxBleClient client = BleManager.this.client;
+                RxBleDevice connectDevice = null;
                 if (client != null) {
-                    connectDevice = client.a(device.getAddress());
+                    connectDevice = client.getBleDevice(device.getAddress());
                 }
                 if(connectDevice != null) connectLe(connectDevice);
             }
@@ -122,20 +130,20 @@ public final class BleManager {
 
         // bt le
         LogFile.logInfo(tag, "start scan");
-        h.a.i_2 scanObservable = null;
-        h.a.u.c scanDisposable = null;
-        e0 client = this.client;
+        Observable scanObservable = null;
+        Disposable scanDisposable = null;
+        RxBleClient client = this.client;
         // If client is null or no observable comes back, scanSub ends up null and the LE scan is
         // not tracked.
-        if (client != null && (scanObservable = client.c(new b.j.a.r0.f_2(1, 1, 0L, 1, 3, true), new b.j.a.r0.c(null, null, null, null, null, null, null, -1, null, null))) != null) {
-            scanDisposable = scanObservable.E(new h.a.w.d_2<b.j.a.r0.e_2>() {
-                public final void h(b.j.a.r0.e_2 scanResult) {
-                    l0 bleDevice = scanResult.a_4;
-                    BluetoothDevice nativeDevice = bleDevice.a();
+        if (client != null && (scanObservable = client.scanBleDevices(new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_BALANCED).build(), ScanFilter.empty())) != null) {
+            scanDisposable = scanObservable.subscribe(new Consumer<ScanResult>() {
+                public final void accept(ScanResult scanResult) {
+                    RxBleDevice bleDevice = scanResult.getBleDevice();
+                    BluetoothDevice nativeDevice = bleDevice.getBluetoothDevice();
                     // Skips devices that have neither a supported class nor a known name.
                     if (!isSupportedClass(nativeDevice) && !isKnownDevice(nativeDevice)) return;
 
-                    LogFile.logInfo(tag, "scan result: " + scanResult.a_4.getName());
+                    LogFile.logInfo(tag, "scan result: " + scanResult.getBleDevice().getName());
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
@@ -144,13 +152,13 @@ public final class BleManager {
                     // Only the first accepted result connects. connecting is set after connectLe
                     // because disconnectLe, called inside it, resets the flag to false.
                     if (!connecting) {
-                        l0 bleDevice2 = scanResult.a_4;
+                        RxBleDevice bleDevice2 = scanResult.getBleDevice();
                         connectLe(bleDevice2);
                         connecting = true;
                     }
                 }
-            }, new h.a.w.d_2<Throwable>() {
-                public final void h(Throwable throwable) {
+            }, new Consumer<Throwable>() {
+                public final void accept(Throwable throwable) {
                     LogFile.logError(tag, "scan error: " + (throwable != null ? throwable.getMessage() : null));
                     // Mask 1 clears scanSub and scanning before the disconnect is reported.
                     stopScanDefault(BleManager.this, false, 1);
@@ -162,67 +170,76 @@ public final class BleManager {
     }
 
     private boolean isKnownDevice(BluetoothDevice device) {
-        return j.l.c.a(new String[]{"SHP612", "WS PROTAC XPI"}, device.getName());
+        return ArraysKt.contains(new String[]{"SHP612", "WS PROTAC XPI"}, device.getName());
     }
 
     private boolean isWsProtac(BluetoothDevice device) {
         String deviceName = device.getName();
-        return j.r.d_2.b(deviceName, "WS PROTAC XPI", false, 2);
+        return StringsKt.contains(deviceName, "WS PROTAC XPI", false);
+    }
+
+    public static boolean isKnownDevice(BleManager manager, BluetoothDevice device) {
+        return manager.isKnownDevice(device);
+    }
+
+    public static boolean isWsProtac(BleManager manager, BluetoothDevice device) {
+        return manager.isWsProtac(device);
+    }
+
+    public static boolean isSupportedClass(BleManager manager, BluetoothDevice device) {
+        return manager.isSupportedClass(device);
     }
 
     private boolean isSupportedClass(BluetoothDevice device) {
-        return j.l.c.a(new Integer[]{Integer.valueOf(BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET), Integer.valueOf(BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE), Integer.valueOf(BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES)}, device.getBluetoothClass().getDeviceClass());
+        return ArraysKt.contains(new Integer[]{Integer.valueOf(BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET), Integer.valueOf(BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE), Integer.valueOf(BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES)}, device.getBluetoothClass().getDeviceClass());
     }
 
     @SuppressLint("CheckResult")
-    public final void connectLe(l0 device) {
+    public final void connectLe(RxBleDevice device) {
         // false keeps scanSub and scanning set, so isActive stays true during the LE connection.
         stopScan(false);
         // Drops any earlier LE subscriptions and also disconnects the classic link, so only one
         // connection is ever open.
         disconnectLe();
 
-        h.a.i_2<byte[]> observable = device.c(false, new o0(5000L, TimeUnit.MILLISECONDS)).v(new ServiceDiscoverer<>(this, device), false, Integer.MAX_VALUE).v(new h.a.w.e_2() {
-            public Object f(Object o) {
-                h.a.i_2 notificationObservable = (h.a.i_2) o;
+        Observable<byte[]> observable = device.establishConnection(false, new Timeout(5000L, TimeUnit.MILLISECONDS)).flatMap(new ServiceDiscoverer<>(this, device), false, Integer.MAX_VALUE).flatMap(new Function() {
+            public Object apply(Object o) {
+                Observable notificationObservable = (Observable) o;
                 LogFile.logInfo(tag, "bt le notification is ready");
                 return notificationObservable;
             }
         }, false, Integer.MAX_VALUE);
-        h.a.w.d_2<byte[]> onNotification = new h.a.w.d_2<byte[]>() {
-            public final void h(byte[] bytes) {
+        Consumer<byte[]> onNotification = new Consumer<byte[]>() {
+            public final void accept(byte[] bytes) {
                 // Each notification is handled on the main thread in its own ButtonActionTask.
-                new Handler(Looper.getMainLooper()).post(new ButtonActionTask(BleManager.this, bytes));
+                new Handler(Looper.getMainLooper()).post(new ButtonActionTask(new NotifyHandler(BleManager.this), bytes));
             }
         };
-        h.a.w.d_2<Throwable> onConnectError = new h.a.w.d_2<Throwable>() {
-            public final void h(Throwable throwable) {
+        Consumer<Throwable> onConnectError = new Consumer<Throwable>() {
+            public final void accept(Throwable throwable) {
                 LogFile.logError(tag, "bt le connection error: " + throwable.getMessage());
                 String message = throwable.getMessage();
                 // Only errors whose message contains "status 133" dispose the connection and post
                 // a reset. Other errors are only logged.
-                if (message != null && j.r.d_2.b(message, "status 133", false, 2)) {
-                    h.a.u.c connectDisposable = connectSub;
-                    if (connectDisposable != null && !connectDisposable.j()) {
-                        connectDisposable.f();
+                if (message != null && StringsKt.contains(message, "status 133", false)) {
+                    Disposable connectDisposable = connectSub;
+                    if (connectDisposable != null && !connectDisposable.isDisposed()) {
+                        connectDisposable.dispose();
                     }
-                    new Handler(Looper.getMainLooper()).post(new BluetoothResetTask(BleManager.this));
+                    new Handler(Looper.getMainLooper()).post(new BluetoothResetTask(new ResetHandler(BleManager.this)));
                 }
             }
         };
         // Throws NullPointerException if the chain returned null.
         observable.getClass();
-        h.a.w.a onDoneCallback = h.a.x.b.a.c;
-        h.a.w.d_2 onSubscribeCallback = h.a.x.b.a.d;
-        h.a.x.d.h_2 subscription = new h.a.x.d.h_2(onNotification, onConnectError, onDoneCallback, onSubscribeCallback);
-        observable.i(subscription);
+        Disposable subscription = observable.subscribe(onNotification, onConnectError);
         connectSub = subscription;
 
-        h.a.i_2<k0.a> stateObservable = device.b();
-        h.a.w.d_2<k0.a> onNext = new h.a.w.d_2<k0.a>() {
-            public final void h(k0.a connectionState) {
+        Observable<RxBleConnection.RxBleConnectionState> stateObservable = device.observeConnectionStateChanges();
+        Consumer<RxBleConnection.RxBleConnectionState> onNext = new Consumer<RxBleConnection.RxBleConnectionState>() {
+            public final void accept(RxBleConnection.RxBleConnectionState connectionState) {
                 LogFile.logInfo(tag, "bt le state: " + connectionState.name());
-                // Relies on the declaration order of k0.a's constants. Reordering them changes
+                // Relies on the declaration order of RxBleConnectionState's constants. Reordering them changes
                 // which observer call fires.
                 int ordinal = connectionState.ordinal();
                 if (ordinal == 0) {
@@ -231,9 +248,9 @@ public final class BleManager {
                     observer.onConnected();
                 } else if (ordinal == 2) {
                     observer.onConnectionLost();
-                    h.a.u.c stateDisposable = stateSub;
-                    if (stateDisposable != null && !stateDisposable.j()) {
-                        stateDisposable.f();
+                    Disposable stateDisposable = stateSub;
+                    if (stateDisposable != null && !stateDisposable.isDisposed()) {
+                        stateDisposable.dispose();
                     }
                     // Clearing the flag lets the next startScan run. The state subscription has
                     // already disposed itself, but stateSub still references it.
@@ -243,14 +260,13 @@ public final class BleManager {
                 }
             }
         };
-        h.a.w.d_2<Throwable> onStateError = new h.a.w.d_2<Throwable>() {
-            public final void h(Throwable throwable) {
+        Consumer<Throwable> onStateError = new Consumer<Throwable>() {
+            public final void accept(Throwable throwable) {
                 LogFile.logError(tag, "state error: " + (throwable != null ? throwable.getMessage() : null));
             }
         };
         stateObservable.getClass();
-        h.a.x.d.h_2 stateSubscription = new h.a.x.d.h_2(onNext, onStateError, onDoneCallback, onSubscribeCallback);
-        stateObservable.i(stateSubscription);
+        Disposable stateSubscription = stateObservable.subscribe(onNext, onStateError);
         stateSub = stateSubscription;
     }
 
@@ -258,14 +274,14 @@ public final class BleManager {
     public final void disconnectLe() {
         try {
             // connect
-            h.a.u.c connectDisposable = connectSub;
+            Disposable connectDisposable = connectSub;
             if (connectDisposable != null) {
-                connectDisposable.f();
+                connectDisposable.dispose();
             }
             connectSub = null;
             // state
-            h.a.u.c stateDisposable = stateSub;
-            if (stateDisposable != null) stateDisposable.f();
+            Disposable stateDisposable = stateSub;
+            if (stateDisposable != null) stateDisposable.dispose();
             stateSub = null;
             // The disconnect is reported only when no connect is in progress, so a teardown
             // started from scanCallback stays silent.
@@ -288,11 +304,34 @@ public final class BleManager {
         return scanSub != null || connectSub != null || classicManager.connectionState != 0;
     }
 
+    /**
+     * The LE notification handler as ButtonActionTask sees it: the manager the notification came
+     * from.
+     */
+    public static final class NotifyHandler {
+        public final BleManager bleManager;
+
+        public NotifyHandler(BleManager bleManager) {
+            this.bleManager = bleManager;
+        }
+    }
+
+    /**
+     * The connection-error handler as BluetoothResetTask sees it: the manager whose link failed.
+     */
+    public static final class ResetHandler {
+        public final BleManager bleManager;
+
+        public ResetHandler(BleManager bleManager) {
+            this.bleManager = bleManager;
+        }
+    }
+
     public final void stopScan(boolean stopScan) {
         LogFile.logInfo(tag, "scanning stop " + stopScan);
         classicScanner.stopScan();
-        h.a.u.c scanDisposable = scanSub;
-        if (scanDisposable != null) scanDisposable.f();
+        Disposable scanDisposable = scanSub;
+        if (scanDisposable != null) scanDisposable.dispose();
         if (stopScan) {
             scanSub = null;
             scanning = false;

@@ -7,11 +7,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.util.TextHelper;
-import b.j.a.e0;
+import com.polidea.rxandroidble2.RxBleClient;
 
 import com.dornefen.ptt.PTTService;
 
 import app.attachment.LogFile;
+import kotlin.jvm.internal.Intrinsics;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Bluetooth Repository
@@ -51,9 +54,9 @@ public final class BluetoothRepository implements ConnectionListener {
      * forwarded.
      */
     public BluetoothRepository(Context context, ClickEventHandler.ClickEventListener clickEvents, PttServiceCallback serviceCallback, HeadsetAudioManager.Callback audioStateCallback) {
-        j.o.b.e_2.e(context, "context");
-        j.o.b.e_2.e(clickEvents, "clickEvents");
-        j.o.b.e_2.e(audioStateCallback, "audioStateCallback");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(clickEvents, "clickEvents");
+        Intrinsics.checkNotNullParameter(audioStateCallback, "audioStateCallback");
         this.callback = serviceCallback;
         this.autoReconnect = true;
         this.connection = new BleManager(context, this, clickEvents);
@@ -114,6 +117,14 @@ public final class BluetoothRepository implements ConnectionListener {
     }
 
     /**
+     * The classic link failed its handshake or broke while connecting or connected.
+     */
+    @Override
+    public void onConnectionLost() {
+        updateState(ConnectionState.NO_RESPONSE);
+    }
+
+    /**
      * Disconnect Bluetooth Repository.
      */
     public final void disconnect() {
@@ -139,7 +150,7 @@ public final class BluetoothRepository implements ConnectionListener {
      */
     public final boolean isBluetoothEnabled() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        j.o.b.e_2.d(adapter, "BluetoothAdapter.getDefaultAdapter()");
+        Intrinsics.checkNotNullExpressionValue(adapter, "BluetoothAdapter.getDefaultAdapter()");
         return adapter.isEnabled();
     }
 
@@ -189,7 +200,7 @@ public final class BluetoothRepository implements ConnectionListener {
         if (autoReconnect && state == ConnectionState.READY) {
             audioController.startAudio();
         } else if (state == ConnectionState.READY) {
-            HeadsetAudioManager.stopAudio$default(audioController, false, 1);
+            audioController.stopAudio(true);
         }
     }
 
@@ -226,7 +237,7 @@ public final class BluetoothRepository implements ConnectionListener {
             // Posted to the main looper, so the listener always runs on the main thread whatever
             // the calling thread.
             new Handler(Looper.getMainLooper()).post(
-                () -> pttService.onBluetoothStateChanged(currentState)
+                () -> pttService.updateState(currentState)
             );
         }
 
@@ -245,14 +256,14 @@ public final class BluetoothRepository implements ConnectionListener {
      */
     public final void startObserving() {
         BleManager connection = this.connection;
-        e0 client = connection.client;
-        h.a.i_2 stateChanges;
-        h.a.i_2 scanResults;
-        h.a.u.c subscription;
+        RxBleClient client = connection.client;
+        Observable stateChanges;
+        Observable scanResults;
+        Disposable subscription;
         // A null client or a null step in the chain leaves subscription null, so nothing is
         // observed.
-        if (client != null && (stateChanges = client.b()) != null && (scanResults = stateChanges.H(new StateChangeMapper<>(connection))) != null) {
-            subscription = scanResults.E(new ScanResultConsumer<>(connection), new ScanErrorConsumer<>(connection));
+        if (client != null && (stateChanges = client.observeStateChanges()) != null && (scanResults = stateChanges.switchMap(new StateChangeMapper<>(connection))) != null) {
+            subscription = scanResults.subscribe(new ScanResultConsumer<>(connection), new ScanErrorConsumer<>(connection));
         } else {
             subscription = null;
         }
@@ -266,9 +277,9 @@ public final class BluetoothRepository implements ConnectionListener {
      */
     public final void stopObserving() {
         BleManager connection = this.connection;
-        h.a.u.c subscription = connection.subscription;
+        Disposable subscription = connection.subscription;
         if (subscription != null) {
-            subscription.f();
+            subscription.dispose();
         }
         connection.subscription = null;
     }
@@ -278,7 +289,7 @@ public final class BluetoothRepository implements ConnectionListener {
      */
     public final void stopScanning() {
         this.scanTimer.cancel();
-        BleManager.stopScan$default(this.connection, false, 1);
+        BleManager.stopScanDefault(this.connection, false, 1);
     }
 
     /**

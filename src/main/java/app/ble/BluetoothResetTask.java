@@ -6,6 +6,7 @@ import android.os.Handler;
 import app.util.TextHelper;
 
 import app.attachment.LogFile;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns the Bluetooth adapter off and back on after three seconds.
@@ -19,7 +20,7 @@ public final class BluetoothResetTask implements Runnable {
         owner.bleManager.observer.onFailToConnect();
         BleManager bleManager = owner.bleManager;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        j.o.b.e_2.d(adapter, "BluetoothAdapter.getDefaultAdapter()");
+        Intrinsics.checkNotNullExpressionValue(adapter, "BluetoothAdapter.getDefaultAdapter()");
         LogFile.logInfo(bleManager.tag, "reset bt");
         try {
             // A disabled adapter is left off, and no re-enable is scheduled.

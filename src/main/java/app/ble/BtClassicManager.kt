@@ -4,12 +4,16 @@ import android.annotation.SuppressLint
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothProfile
 import android.bluetooth.BluetoothSocket
+import android.os.Handler
 import android.os.HandlerThread
 import app.attachment.LogFile
+import com.dornefen.ptt.PTTService
+import com.dornefen.ptt.PttSosButtonReceiver
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import org.greenrobot.eventbus.EventBus
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
@@ -18,24 +22,28 @@ import java.util.UUID
 
 @SuppressLint("MissingPermission")
 class BtClassicManager(
-    private val connectionObserver: ConnectionListener,
+    val connectionObserver: ConnectionListener,
     private val clickEvents: ClickEventHandler.ClickEventListener
 ) {
 
     private var handlerThread: HandlerThread? = null
+    @JvmField
     @Volatile
-    private var connectionState = BluetoothProfile.STATE_DISCONNECTED
+    var connectionState = BluetoothProfile.STATE_DISCONNECTED
     private var device: BluetoothDevice? = null
-    private var socket: BluetoothSocket? = null
+    @JvmField
+    var socket: BluetoothSocket? = null
     private var pressed = false
     @Volatile
     private var pttActive = false
     private var running = false
-    private var enabled = true
+    @JvmField
+    var enabled = true
     /**
      * Bytes requested per read in readLoop.
      */
-    private var readBufferSize = 8 // Default value for buffer size
+    @JvmField
+    var readBufferSize = 8 // Default value for buffer size
 
     private enum class Mode {
         PTT_RELEASED_STOP_REC,
@@ -51,13 +59,14 @@ class BtClassicManager(
         /**
          * Standard Serial Port Profile UUID.
          */
-        private val sppUuid: UUID = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb")
+        @JvmStatic
+        val sppUuid: UUID = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb")
         private val handshakeRequest = byteArrayOf(0xD8.toByte(), 0xFA.toByte(), 0x37, 0x56)
         private val handshakeResponse = byteArrayOf(0x02, 0xB1.toByte(), 0x75, 0x4B)
         private val handshakeAck = byteArrayOf(0x75, 0x4B, 0x02, 0xB1.toByte())
     }
 
-    private fun handshake(inputStream: InputStream, outputStream: OutputStream): Boolean {
+    fun handshake(inputStream: InputStream, outputStream: OutputStream): Boolean {
         try {
             // Devices whose name matches skip the handshake and count as verified.
             if (device?.name?.contains("Silenta", true) == true) {
@@ -88,7 +97,7 @@ class BtClassicManager(
     }
 
     @Throws(IOException::class)
-    private fun readLoop(
+    fun readLoop(
         inputStream: InputStream,
         device: BluetoothDevice
     ) {
@@ -142,7 +151,7 @@ class BtClassicManager(
                 when (mode) {
                     Mode.PTT_RELEASED_STOP_REC -> {
                         pttActive = false
-                        clickEvents.pttReleasedStopRec()
+                        clickEvents.releaseFloor()
                     }
                     Mode.PTT_PRESSED_START_REC -> {
                         // A press is dispatched only on the change from inactive, so repeated
@@ -150,16 +159,28 @@ class BtClassicManager(
                         // clears the flag.
                         if (!pttActive) {
                             pttActive = true
-                            clickEvents.pttPressedStartRec()
+                            clickEvents.requestFloor()
                         }
                     }
-                    Mode.PTT_BUTTON1_PRESSED_STOP_REC -> clickEvents.ptt1PressedStopRec()
-                    Mode.PTT_BUTTON2_PRESSED -> clickEvents.ptt2Pressed()
-                    Mode.PTT_SOS_PRESSED -> clickEvents.pttSosPressed()
+                    Mode.PTT_BUTTON1_PRESSED_STOP_REC -> (clickEvents as PTTService).run { knobUp(knobMode) }
+                    Mode.PTT_BUTTON2_PRESSED -> (clickEvents as PTTService).run { knobDown(knobMode) }
+                    Mode.PTT_SOS_PRESSED -> EventBus.getDefault().post(PttSosButtonReceiver.SosButtonEvent())
                     Mode.UNKNOWN -> LogFile.logError(TAG, "Unknown action")
                 }
             }
         }
+    }
+
+    /**
+     * Runs a ConnectRunnable for the device on a new handler thread, which the runnable occupies
+     * for the life of the link; disconnect() quits that thread.
+     */
+    fun connect(device: BluetoothDevice) {
+        this.device = device
+        running = true
+        val thread = HandlerThread(TAG).also { it.start() }
+        handlerThread = thread
+        Handler(thread.looper).post(ConnectRunnable(this, device))
     }
 
     fun disconnect(notify: Boolean) {

@@ -4,6 +4,7 @@ import com.dornefen.ptt.PTTService;
 import com.dornefen.ptt.PttSosButtonReceiver;
 
 import app.attachment.LogFile;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Applies one button code from a notification to the PTT service.
@@ -25,10 +26,10 @@ public final class ButtonActionTask implements Runnable {
                 // scanning works as a latch for talking, so repeated press codes start talking
                 // once.
                 if ((action == 1 || action == 4 || action == 49) && !clickHandler.scanning) {
-                    ((PTTService) clickHandler.callback).startTalking();
+                    ((PTTService) clickHandler.callback).requestFloor();
                     clickHandler.scanning = true;
                 } else if (action == 0 || (action == 48 && clickHandler.scanning)) {
-                    ((PTTService) clickHandler.callback).stopTalking();
+                    ((PTTService) clickHandler.callback).releaseFloor();
                     clickHandler.scanning = false;
                 }
                 // connecting latches the channel keys: one channel step per press, until code 0
@@ -36,11 +37,11 @@ public final class ButtonActionTask implements Runnable {
                 if (action == 8 && !clickHandler.connecting) {
                     clickHandler.connecting = true;
                     PTTService pttService = (PTTService) clickHandler.callback;
-                    pttService.nextChannel(pttService.channel);
+                    pttService.knobUp(pttService.knobMode);
                 } else if (action == 16 && !clickHandler.connecting) {
                     clickHandler.connecting = true;
                     PTTService pttService2 = (PTTService) clickHandler.callback;
-                    pttService2.previousChannel(pttService2.channel);
+                    pttService2.knobDown(pttService2.knobMode);
                 } else if (action == 0 && clickHandler.connecting) {
                     clickHandler.connecting = false;
                 }
@@ -48,7 +49,7 @@ public final class ButtonActionTask implements Runnable {
                 if (action == 2 && !clickHandler.connected) {
                     clickHandler.connected = true;
                     ((PTTService) clickHandler.callback).getClass();
-                    m.a.a.c.b().f(new PttSosButtonReceiver.SosButtonEvent());
+                    EventBus.getDefault().post(new PttSosButtonReceiver.SosButtonEvent());
                 } else if (action == 0 && clickHandler.connected) {
                     clickHandler.connected = false;
                 }

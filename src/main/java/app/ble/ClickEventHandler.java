@@ -1,5 +1,7 @@
 package app.ble;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Press latches for ButtonActionTask. They are volatile, so a change made on one thread is seen on
  * others.
@@ -14,10 +16,14 @@ public final class ClickEventHandler {
     public ClickEventHandler(ClickEventListener callback, boolean retryEnabled, int defaultsMask) {
         // bit 2 of the mask selects the default value true
         boolean enabled = (defaultsMask & 2) != 0 ? true : retryEnabled;
-        j.o.b.e_2.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.callback = callback;
         this.retryEnabled = enabled;
     }
 
-    public interface ClickEventListener {}
+    public interface ClickEventListener {
+        void requestFloor();
+
+        void releaseFloor();
+    }
 }

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.UUID;
+import kotlin.text.StringsKt;
 
 /**
  * Runs one classic connection attempt to the end, including readLoop, so it occupies its thread
@@ -55,12 +56,12 @@ public final class ConnectRunnable implements Runnable {
                     LogFile.logInfo("BtClassicManager", "connection established");
                     String name = device.getName();
                     HeadsetAudioManager.setDeviceName(name);
-                    classic.getConnectionObserver().onConnectionEstablished();
+                    classic.getConnectionObserver().onReady();
                     LogFile.logInfo("BtClassicManager", "listen started");
                     String deviceName = device.getName();
-                    // 6 when j.r.d_2.a returns true for the device name and "Silenta", otherwise
+                    // 6 when the device name contains "Silenta" (ignoring case), otherwise
                     // 8. It must be set before readLoop starts.
-                    classic.readBufferSize = j.r.d_2.a(deviceName, "Silenta", true) ? 6 : 8;
+                    classic.readBufferSize = StringsKt.contains(deviceName, "Silenta", true) ? 6 : 8;
                     classic.readLoop(input, device);
                 } else {
                     LogFile.logError("BtClassicManager", "handshake failed");
@@ -70,7 +71,7 @@ public final class ConnectRunnable implements Runnable {
             } else {
                 LogFile.logInfo("BtClassicManager", "device " + device.getName() + " is not compatible");
                 classic.connectionState = 0; // disconnected
-                classic.getConnectionObserver().onIncompatibleDevice();
+                classic.getConnectionObserver().onFailToConnect();
             }
         } catch (Exception exception) {
             LogFile.log(android.util.Log.ERROR, "BtClassicManager", "connection error", exception);

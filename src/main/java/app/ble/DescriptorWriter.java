@@ -1,9 +1,10 @@
 package app.ble;
 
 import app.attachment.LogFile;
+import io.reactivex.functions.Action;
 
 // completion action of the bt le descriptor write
-public final class DescriptorWriter implements h.a.w.a {
+public final class DescriptorWriter implements Action {
     public final NotificationSetup session;
 
     public DescriptorWriter(NotificationSetup session) {

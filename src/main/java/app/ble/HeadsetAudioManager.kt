@@ -19,7 +19,8 @@ import com.dornefen.ptt.PTTService
  * only logged, leaving state DISCONNECTED.
  */
 class HeadsetAudioManager(
-	private val context: Context,
+	@JvmField
+	val context: Context,
 	private val callback: Callback
 ) : BroadcastReceiver() {
 	enum class ConnectionState {
@@ -28,8 +29,11 @@ class HeadsetAudioManager(
 		TIMEOUT
 	}
 	companion object {
+		@JvmStatic
+		@set:JvmName("setDeviceName")
 		var TAG = ""
 	}
+	@JvmField
 	var state: ConnectionState
 	private var timeoutTimer: CountDownTimer? = null
 	private var connecting: Boolean = false
@@ -79,7 +83,7 @@ class HeadsetAudioManager(
 				if (connecting) {
 					state = ConnectionState.TIMEOUT
 					if (TAG.contains("Silenta") && !isSpecialModel())
-						(callback as PTTService).onAudioStateChanged(state)
+						(callback as PTTService).onAppConnectionState(state)
 					LogFile.logError("HeadsetAudio", "Error to connect audio ${audioManager.mode}")
 					// A partial stop keeps connecting true so the delayed retry still runs.
 					stopAudio(false)
@@ -115,9 +119,9 @@ class HeadsetAudioManager(
 					LogFile.logInfo("HeadsetAudio", "new device connected, scanning...")
 					val parent = holder as HeadsetAudioManager
 					val callback = parent.callback as PTTService
-					PTTService.repository?.let { repo ->
-						if (!repo.connection.isConnected())
-							callback.startScan()
+					PTTService.bluetoothRepository?.let { repo ->
+						if (!repo.connection.isActive())
+							repo.startScan()
 					}
 				}
 				else -> throw NullPointerException()
@@ -153,14 +157,14 @@ class HeadsetAudioManager(
 						AudioManager.SCO_AUDIO_STATE_CONNECTED -> {
 							LogFile.logInfo("HeadsetAudio", "connected sco, mode ${audioManager.mode}")
 							state = ConnectionState.CONNECTED
-							(callback as PTTService).onAudioStateChanged(state)
+							(callback as PTTService).onAppConnectionState(state)
 							timeoutTimer?.cancel()
 							audioManager.isBluetoothScoOn = true
 						}
 						AudioManager.SCO_AUDIO_STATE_DISCONNECTED -> {
 							LogFile.logInfo("HeadsetAudio", "disconnected sco, mode ${audioManager.mode}")
 							state = ConnectionState.DISCONNECTED
-							(callback as PTTService).onAudioStateChanged(state)
+							(callback as PTTService).onAppConnectionState(state)
 							timeoutTimer?.cancel()
 							// In ringtone mode neither a retry nor clearing the SCO flag happens.
 							if (audioManager.mode == AudioManager.MODE_RINGTONE)
@@ -176,7 +180,7 @@ class HeadsetAudioManager(
 						-1 -> {
 							LogFile.logInfo("HeadsetAudio", "error sco")
 							state = ConnectionState.DISCONNECTED
-							(callback as PTTService).onAudioStateChanged(state)
+							(callback as PTTService).onAppConnectionState(state)
 							timeoutTimer?.cancel()
 						}
 						else -> LogFile.logInfo("HeadsetAudio", "unknown sco")
@@ -198,10 +202,10 @@ class HeadsetAudioManager(
 							LogFile.logInfo("HeadsetAudio", "BluetoothAdapter.STATE_OFF")
 							stopAudio(true)
 							if (Build.VERSION.SDK_INT >= 18) {
-								PTTService.repository?.run {
+								PTTService.bluetoothRepository?.run {
 									setPttEnabled(false)
-									connection.disconnect()
-									reset()
+									connection.disconnectLe()
+									resetRetries()
 								}
 							}
 						}

@@ -4,39 +4,44 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattDescriptor;
 
 import app.attachment.LogFile;
+import kotlin.jvm.internal.Intrinsics;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Holds the descriptor and characteristic references that ServiceMapper fills in while it walks
  * the services.
  */
-public final class NotificationSetup<T> implements h.a.w.d_2 {
+public final class NotificationSetup<T> implements Consumer {
     public final ServiceMapper owner;
-    public final j.o.b.h_2 descriptorRef;
-    public final j.o.b.h_2 characteristicRef;
+    public final Ref.ObjectRef descriptorRef;
+    public final Ref.ObjectRef characteristicRef;
 
     /**
      * Enables notifications on the found descriptor, reports the ready state and
      * starts the read worker for devices that need one.
      */
     @Override
-    public void h(Object obj) {
-        h.a.i_2 service = (h.a.i_2) obj;
+    public void accept(Object obj) {
+        Observable service = (Observable) obj;
         LogFile.logInfo(this.owner.owner.bleManager.tag, "setup bt le notification");
-        BluetoothGattDescriptor descriptor = (BluetoothGattDescriptor) descriptorRef.e;
+        BluetoothGattDescriptor descriptor = (BluetoothGattDescriptor) descriptorRef.element;
         // The descriptor stays null when no descriptor matched. Then no enable write is made, but
         // READY is still reported.
         if (descriptor != null) {
-            h.a.a write = this.owner.scanner.c(descriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            Completable write = this.owner.scanner.writeDescriptor(descriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             DescriptorWriter writer = new DescriptorWriter(this);
             write.getClass();
-            write.a(new h.a.x.d.d_2(writer));
+            write.subscribe(writer);
         }
         LogFile.logInfo(this.owner.owner.bleManager.tag, "bte le state: READY");
         this.owner.owner.bleManager.observer.onReady();
-        BleManager.ServiceDiscoverer discoverer = this.owner.owner;
+        ServiceDiscoverer discoverer = this.owner.owner;
         BleManager bleManager = discoverer.bleManager;
-        BluetoothDevice device = discoverer.bleDevice.a();
-        j.o.b.e_2.d(device, "device.bluetoothDevice");
+        BluetoothDevice device = discoverer.device.getBluetoothDevice();
+        Intrinsics.checkNotNullExpressionValue(device, "device.bluetoothDevice");
         if (BleManager.isWsProtac(bleManager, device)) {
             // Each call replaces the stored worker thread reference, and only devices matching
             // isWsProtac get one.
@@ -48,7 +53,7 @@ public final class NotificationSetup<T> implements h.a.w.d_2 {
         }
     }
 
-    public NotificationSetup(ServiceMapper owner, j.o.b.h_2 descriptorRef, j.o.b.h_2 characteristicRef) {
+    public NotificationSetup(ServiceMapper owner, Ref.ObjectRef descriptorRef, Ref.ObjectRef characteristicRef) {
         this.owner = owner;
         this.descriptorRef = descriptorRef;
         this.characteristicRef = characteristicRef;

@@ -3,6 +3,8 @@ package app.ble;
 import java.util.UUID;
 
 import app.attachment.LogFile;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 
 public final class ReadWorker implements Runnable {
     public final NotificationSetup session;
@@ -17,22 +19,22 @@ public final class ReadWorker implements Runnable {
             // Thread.interrupted() clears the flag, so an interrupt seen here ends the loop only
             // once isActive is false. An interrupt during the sleep exits through the catch.
             while (!Thread.interrupted() || session.owner.owner.bleManager.isActive()) {
-                h.a.p read = session.owner.scanner.a((UUID) session.characteristicRef.e);
-                h.a.w.d_2 onSuccess = new h.a.w.d_2<byte[]>() {
+                Single read = session.owner.scanner.readCharacteristic((UUID) session.characteristicRef.element);
+                Consumer onSuccess = new Consumer<byte[]>() {
                     @Override
-                    public final void h(byte[] bytes) {
+                    public final void accept(byte[] bytes) {
                         LogFile.logInfo(session.owner.owner.bleManager.tag, "read success");
                     }
                 };
-                h.a.w.d_2 onError = new h.a.w.d_2<Throwable>() {
+                Consumer onError = new Consumer<Throwable>() {
                     @Override
-                    public final void h(Throwable throwable) {
+                    public final void accept(Throwable throwable) {
                         LogFile.logError(session.owner.owner.bleManager.tag, "read error");
                     }
                 };
                 read.getClass();
                 // The read is started without waiting. Its result and error are only logged.
-                read.e(new h.a.x.d.e_2(onSuccess, onError));
+                read.subscribe(onSuccess, onError);
                 // One read every 10 seconds.
                 Thread.sleep(10000L);
             }

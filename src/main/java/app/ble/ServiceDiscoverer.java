@@ -2,27 +2,29 @@ package app.ble;
 
 import app.attachment.LogFile;
 
-import b.j.a.k0;
-import b.j.a.l0;
+import com.polidea.rxandroidble2.RxBleConnection;
+import com.polidea.rxandroidble2.RxBleDevice;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 // discovers the services of a new connection and maps them through ServiceMapper
-public final class ServiceDiscoverer<T, R> implements h.a.w.e_2<k0, h.a.i_2<h.a.i_2<byte[]>>> {
+public final class ServiceDiscoverer<T, R> implements Function<RxBleConnection, Observable<Observable<byte[]>>> {
     public final BleManager bleManager;
-    public final l0 device;
+    public final RxBleDevice device;
 
-    public ServiceDiscoverer(BleManager bleManager, l0 device) {
+    public ServiceDiscoverer(BleManager bleManager, RxBleDevice device) {
         this.bleManager = bleManager;
         this.device = device;
     }
 
     @Override
-    public h.a.i_2<h.a.i_2<byte[]>> f(k0 connection) {
-        k0 connectedBtDevice = connection;
+    public Observable<Observable<byte[]>> apply(RxBleConnection connection) {
+        RxBleConnection connectedBtDevice = connection;
 
         LogFile.logInfo(bleManager.tag, "discover bt le services");
         // ServiceMapper receives this and the connection. Integer.MAX_VALUE sets no limit on
         // concurrent inner streams.
-        h.a.i_2<h.a.i_2<byte[]>> iObservable = connectedBtDevice.b().k().v(new ServiceMapper<>(this, connectedBtDevice), false, Integer.MAX_VALUE);
+        Observable<Observable<byte[]>> iObservable = connectedBtDevice.discoverServices().toObservable().flatMap(new ServiceMapper<>(this, connectedBtDevice), false, Integer.MAX_VALUE);
         return iObservable;
     }
 }

@@ -19,12 +19,12 @@ import com.dornefen.ptt.PttpUser;
 import com.bumptech.glide.load.ImageHeaderParser;
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
-import com.google.android.datatransport.cct.CctTransportBackend;
+import com.google.android.datatransport.runtime.retries.Retries;
 import com.google.android.datatransport.runtime.retries.Function;
 import com.google.android.datatransport.runtime.retries.RetryStrategy;
 import com.goptt.ptt.R;
 
-import common.location.LocationConverter;
+import ext.location.LocationUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -79,7 +79,7 @@ public final class PttUtils {
      */
     public static int getContactIconColor(PttpContact pttpContact) {
         Context applicationContext = DornefenPushToTalk.instance.getApplicationContext();
-        if (pttpContact.getKind() == 1) {
+        if (pttpContact.getType() == 1) {
             return ContextCompat.getColor(applicationContext, R.color.contact_icon_online);
         }
         PttpUser fromContact = PttpUser.fromContact(pttpContact);
@@ -92,7 +92,7 @@ public final class PttUtils {
 
     public static int getContactTextColor(PttpContact pttpContact) {
         Context applicationContext = DornefenPushToTalk.instance.getApplicationContext();
-        if (pttpContact.getKind() == 1) {
+        if (pttpContact.getType() == 1) {
             return ContextCompat.getColor(applicationContext, R.color.contact_text_online);
         }
         PttpUser fromContact = PttpUser.fromContact(pttpContact);
@@ -167,31 +167,12 @@ public final class PttUtils {
         return ImageHeaderParser.ImageType.UNKNOWN;
     }
 
-    // The retry strategy is not consulted; redirects are followed directly
-    @SuppressWarnings("unchecked")
+    // The retry strategy gives the next request from each response (for CCT: the redirect), or null to stop
     public static <TInput, TResult, TException extends Throwable> TResult followRedirects(int i2, TInput tinput, Function<TInput, TResult, TException> function, RetryStrategy<TInput, TResult> retryStrategy) throws TException {
-        TResult result;
         // i2 is the maximum number of requests. Below 1, one request is made and a redirect is not
         // followed. With i2 = 3, at most 3 requests are made, and the third response is returned
         // even if it redirects again.
-        if (i2 < 1) {
-            return function.apply(tinput);
-        }
-        do {
-            result = function.apply(tinput);
-            // The casts assume HttpRequest and HttpResponse; any other types throw
-            // ClassCastException. The redirected request keeps the original body and apiKey.
-            CctTransportBackend.HttpRequest request = (CctTransportBackend.HttpRequest) tinput;
-            CctTransportBackend.HttpResponse response = (CctTransportBackend.HttpResponse) result;
-            URL redirectUrl = response.redirectUrl;
-            if (redirectUrl != null) {
-                logFormat("CctTransportBackend", "Following redirect to: %s", redirectUrl);
-                tinput = (TInput) new CctTransportBackend.HttpRequest(response.redirectUrl, request.requestBody, request.apiKey);
-            } else {
-                tinput = null;
-            }
-        } while (tinput != null && --i2 >= 1);
-        return result;
+        return Retries.retry(i2, tinput, function, retryStrategy);
     }
 
     public static String getTag(String str) {
@@ -243,7 +224,7 @@ public final class PttUtils {
      * text only when "presence_support" is on; otherwise the text is empty.
      */
     public static final String getPresenceText(PttpContact pttpContact, PTTActivity pTTActivity, PTTService pTTService) {
-        if (pttpContact.getKind() == 1) {
+        if (pttpContact.getType() == 1) {
             PttpGroup pttpGroup = new PttpGroup(PttpModuleJNI.PttpGroup_cast(PttpContact.getCPtr(pttpContact), pttpContact), true);
             ResourceHelper instance = ResourceHelper.getInstance(pTTService.getResources());
             if (pttpGroup.getGroupType() == 0) {
@@ -254,7 +235,7 @@ public final class PttUtils {
                 i2 = 0;
             }
             return instance.getString(R.array.PTTP_GROUP_KEY_PARTICIPANT, i2);
-        } else if (!pTTActivity.preferences.sharedPreferences.getBoolean("presence_support", false)) {
+        } else if (!pTTActivity.mPreferences.prefs.getBoolean("presence_support", false)) {
             return "";
         } else {
             PttpUser fromContact = PttpUser.fromContact(pttpContact);
@@ -270,11 +251,11 @@ public final class PttUtils {
     public static final String getDistanceText(PttpUser pttpUser, PTTService pTTService) {
         String str;
         Location lastLocation = pTTService.getLastLocation();
-        if (!pttpUser.getPosition().isValid() || pttpUser.getPresence().isHidden() || lastLocation == null) {
+        if (!pttpUser.getLocation().isValid() || pttpUser.getPresence().isHidden() || lastLocation == null) {
             str = "";
         } else {
-            float distanceTo = lastLocation.distanceTo(LocationConverter.toLocation(pttpUser.getPosition()));
-            if (pTTService.isMetric()) {
+            float distanceTo = lastLocation.distanceTo(LocationUtils.toLocation(pttpUser.getLocation()));
+            if (pTTService.getMetricSystem()) {
                 if (distanceTo > 1000.0f) {
                     str = pTTService.getApplicationContext().getString(R.string.LocationUtils_DistanceKilometers, Float.valueOf(distanceTo / 1000.0f));
                 } else {

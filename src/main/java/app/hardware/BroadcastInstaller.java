@@ -11,7 +11,7 @@ import app.attachment.AppLog;
 import com.dornefen.ptt.DornefenPushToTalk;
 import com.dornefen.ptt.PTTService;
 
-import common.util.enums.LedMode;
+import app.hardware.LedMode;
 
 import java.io.File;
 

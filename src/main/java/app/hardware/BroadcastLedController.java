@@ -2,7 +2,7 @@ package app.hardware;
 
 import android.content.Intent;
 
-import common.util.enums.LedMode;
+import app.hardware.LedMode;
 
 /**
  * LED control by broadcast only. It keeps the base update settings, so updates are never automatic

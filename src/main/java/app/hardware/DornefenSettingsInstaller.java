@@ -30,7 +30,7 @@ public final class DornefenSettingsInstaller extends LedNotifier {
         PTTService pttService = instance.getPttService();
         if (pttService != null) {
             // Switch off the native PTT settings 93 and 71 on this hardware
-            PttpSettings pttpSettings = pttService.getPttpSettings();
+            PttpSettings pttpSettings = pttService.getSettingsOrNull();
             PttpModuleJNI.PttpSettings_setBool(pttpSettings.swigCPtr, pttpSettings, 93, false);
             PttpModuleJNI.PttpSettings_setBool(pttpSettings.swigCPtr, pttpSettings, 71, false);
         }

@@ -77,6 +77,10 @@ public class InstallerBase {
         this.mContext = context;
     }
 
+    public Context getContext() {
+        return mContext;
+    }
+
     public void setLedGreen() {
     }
 

@@ -12,12 +12,12 @@ import app.hardware.LedCommand.*
 open class LedNotifier:InstallerBase() {
     override fun onStart() {
         // The LED starts off.
-        notifyLed(context, LED_COMMAND_OFF,0,0)
+        notifyLed(mContext, LED_COMMAND_OFF,0,0)
     }
 
-    override fun setLedRed()      {notifyLed(context, LED_COMMAND_RED_CONTINOUS,2000,0)}
-    override fun setLedOff()   {notifyLed(context, LED_COMMAND_OFF,0,0)}
-    override fun setLedGreen(){notifyLed(context, LED_COMMAND_GREEN_CONTINOUS,2000,0)}
+    override fun setLedRed()      {notifyLed(mContext, LED_COMMAND_RED_CONTINOUS,2000,0)}
+    override fun setLedOff()   {notifyLed(mContext, LED_COMMAND_OFF,0,0)}
+    override fun setLedGreen(){notifyLed(mContext, LED_COMMAND_GREEN_CONTINOUS,2000,0)}
 
     // Every command first cancels the notification with the fixed id, so only one LED notification
     // exists. OFF relies on that cancel and returns before posting anything.

@@ -2,7 +2,7 @@ package app.hardware;
 
 import app.attachment.AppLog;
 
-import common.util.enums.LedMode;
+import app.hardware.LedMode;
 
 import java.io.File;
 import java.io.FileWriter;

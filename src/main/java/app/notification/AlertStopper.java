@@ -5,7 +5,7 @@ import android.os.Vibrator;
 
 import app.audio.PttAudio;
 import app.audio.AudioControl;
-import app.di.AppGraph;
+import app.di.component.AppGraph;
 
 import com.dornefen.ptt.DornefenPushToTalk;
 
@@ -27,27 +27,25 @@ public class AlertStopper {
         }
 
         PttAudio audio = ((AppGraph) DornefenPushToTalk.getAppComponent()).getPttAudio();
+        AudioControl control = ((AppGraph) DornefenPushToTalk.getAppComponent()).getAudioControl();
         // Locked on the audio component so other code holding the same lock cannot swap or use the
         // player halfway. The field is nulled so nobody reuses the released player.
         synchronized (audio) {
-            MediaPlayer player = audio.mediaPlayer;
+            MediaPlayer player = control.audioPlayer;
             if (player != null) {
                 player.stop();
             }
-            player = audio.mediaPlayer;
+            player = control.audioPlayer;
             if (player != null) {
                 player.release();
             }
-            audio.mediaPlayer = null;
+            control.audioPlayer = null;
 
             // Restore the stream type saved in the audio component
-            AudioControl control = audio.audioControl;
             int streamType = audio.streamType;
             // Routing is redone only when the saved stream differs from the current one.
-            if (streamType != control.currentStreamType) {
-                control.currentStreamType = streamType;
-                control.audioRouter.setStreamType(streamType);
-                control.updateRouting();
+            if (streamType != control.volume) {
+                control.setVolume(streamType);
             }
         }
     }

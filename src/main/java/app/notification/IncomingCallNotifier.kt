@@ -16,13 +16,12 @@ import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import app.attachment.AppLog
 import app.audio.ResourceConfig
-import app.di.AppGraph
+import app.di.component.AppGraph
 import com.dornefen.ptt.DornefenPushToTalk
 import com.dornefen.ptt.PTTActivity
 import com.dornefen.ptt.PttpCall
 import com.dornefen.ptt.notifications.IncomingCallReceiver
 import com.goptt.ptt.R
-import e.h.d.l_2
 import java.io.IOException
 import kotlin.random.Random
 
@@ -158,7 +157,7 @@ class IncomingCallNotifier (private val context: Context, private val call: Pttp
             NotificationCompat.Builder(context,channelId)
                 .apply {
                     setSmallIcon(R.drawable.phone_incoming)
-                    setStyle(l_2())
+                    setStyle(NotificationCompat.BigTextStyle())
                     setCustomContentView(smallContentView)
                     setCustomBigContentView(bigContentView)
                     setCustomHeadsUpContentView(bigContentView)
@@ -218,7 +217,7 @@ class IncomingCallNotifier (private val context: Context, private val call: Pttp
                     // first.
                     if (!isPlaying()) {
                         try {
-                            audioRecord.stop()
+                            audioRecord.stopPlayback()
                             audioPlayer?.start()
                         } catch (e: Exception) {
                             AppLog.log(Log.WARN, "PttAudioControl", "startRinging:e:", e)

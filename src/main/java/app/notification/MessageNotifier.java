@@ -17,7 +17,7 @@ import android.os.Vibrator;
 
 import app.attachment.AttachmentFiles;
 import app.audio.PttAudio;
-import app.di.AppGraph;
+import app.di.component.AppGraph;
 import app.util.TextHelper;
 
 import com.dornefen.ptt.DornefenPushToTalk;
@@ -31,9 +31,8 @@ import com.dornefen.ptt.PttpTextMessage;
 import com.dornefen.ptt.notifications.NotificationService;
 import com.goptt.ptt.R;
 
-import e.h.d.i_2;
-import e.h.d.k_2;
-import e.h.d.q;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.RemoteInput;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -107,7 +106,7 @@ public class MessageNotifier extends PttpMessageVisitor {
         
         title = headerline;
         
-        boolean replyEnabled = DornefenPushToTalk.instance.getPttService().isReplyEnabled();
+        boolean replyEnabled = DornefenPushToTalk.instance.getPttService().isSetting79Enabled();
         
         // Action bits: 1 = view, 2 = reply, 4 = call back; 5 selects install
         int action = 1;
@@ -181,18 +180,18 @@ public class MessageNotifier extends PttpMessageVisitor {
             // because their actions differ.
             actionIntent = PendingIntent.getService(appContext, referenceId, i, PendingIntent.FLAG_UPDATE_CURRENT);
             
-            k_2 groupSummaryNotificationBuilder = new k_2(appContext, "group");
-            groupSummaryNotificationBuilder.k = groupId;
-            groupSummaryNotificationBuilder.l = true;
-            groupSummaryNotificationBuilder.t.icon = icon;
+            NotificationCompat.Builder groupSummaryNotificationBuilder = new NotificationCompat.Builder(appContext, "group");
+            groupSummaryNotificationBuilder.setGroup(groupId);
+            groupSummaryNotificationBuilder.setGroupSummary(true);
+            groupSummaryNotificationBuilder.setSmallIcon(icon);
             
-            k_2 singleNotificationUIMessageBuilder = new k_2(appContext, channelId);
-            singleNotificationUIMessageBuilder.k = groupId;
-            singleNotificationUIMessageBuilder.e(title);
-            singleNotificationUIMessageBuilder.d(text);
-            singleNotificationUIMessageBuilder.t.tickerText = k_2.c(text);
-            singleNotificationUIMessageBuilder.h = 1;
-            singleNotificationUIMessageBuilder.t.icon = icon;
+            NotificationCompat.Builder singleNotificationUIMessageBuilder = new NotificationCompat.Builder(appContext, channelId);
+            singleNotificationUIMessageBuilder.setGroup(groupId);
+            singleNotificationUIMessageBuilder.setContentTitle(title);
+            singleNotificationUIMessageBuilder.setContentText(text);
+            singleNotificationUIMessageBuilder.setTicker(text);
+            singleNotificationUIMessageBuilder.setPriority(1);
+            singleNotificationUIMessageBuilder.setSmallIcon(icon);
             
             if ((action & 5) == 5) {
                 i = TextHelper.createIntent(appContext,
@@ -215,29 +214,21 @@ public class MessageNotifier extends PttpMessageVisitor {
                     
                     String replyLabel = "REPLY_TEXT_KEY";
                     
-                    q remoteInputSummary = new q(
-                            replyLabel,
-                            appContext.getString(R.string.MessagesNotification_ReplyPlaceholder),
-                            null,
-                            true,
-                            0,
-                            new Bundle(),
-                            new HashSet<String>());
+                    RemoteInput remoteInputSummary = new RemoteInput.Builder(replyLabel)
+                            .setLabel(appContext.getString(R.string.MessagesNotification_ReplyPlaceholder))
+                            .build();
                     
-                    i_2.a messageLevelActionBuilder = new i_2.a(
+                    NotificationCompat.Action.Builder messageLevelActionBuilder = new NotificationCompat.Action.Builder(
                             0,
                             appContext.getString(R.string.MessagesNotification_ReplyButton),
                             actionIntent);
                     
-                    if (messageLevelActionBuilder.f == null) {
-                        messageLevelActionBuilder.f = new ArrayList<>();
-                    }
-                    messageLevelActionBuilder.f.add(remoteInputSummary);
+                    messageLevelActionBuilder.addRemoteInput(remoteInputSummary);
                     
-                    i_2 messageLevelAction = messageLevelActionBuilder.a();
+                    NotificationCompat.Action messageLevelAction = messageLevelActionBuilder.build();
                     
-                    groupSummaryNotificationBuilder.b.add(messageLevelAction);
-                    singleNotificationUIMessageBuilder.b.add(messageLevelAction);
+                    groupSummaryNotificationBuilder.addAction(messageLevelAction);
+                    singleNotificationUIMessageBuilder.addAction(messageLevelAction);
                 }
     
                 if ((action & 1) == 1) {
@@ -248,14 +239,14 @@ public class MessageNotifier extends PttpMessageVisitor {
                     
                     actionIntent = PendingIntent.getService(appContext, referenceId, i, PendingIntent.FLAG_UPDATE_CURRENT);
                     
-                    i_2 messageLevelAction = new i_2.a(
+                    NotificationCompat.Action messageLevelAction = new NotificationCompat.Action.Builder(
                             0,
                             appContext.getString(R.string.MessagesNotification_ViewButton),
                             actionIntent)
-                            .a();
+                            .build();
         
-                    groupSummaryNotificationBuilder.b.add(messageLevelAction);
-                    singleNotificationUIMessageBuilder.b.add(messageLevelAction);
+                    groupSummaryNotificationBuilder.addAction(messageLevelAction);
+                    singleNotificationUIMessageBuilder.addAction(messageLevelAction);
                 }
                 
                 if ((action & 4) == 4) {
@@ -265,27 +256,27 @@ public class MessageNotifier extends PttpMessageVisitor {
         
                     actionIntent = PendingIntent.getService(appContext, referenceId, i, PendingIntent.FLAG_UPDATE_CURRENT);
         
-                    i_2 messageLevelAction = new i_2.a(
+                    NotificationCompat.Action messageLevelAction = new NotificationCompat.Action.Builder(
                             0,
                             appContext.getString(R.string.MessagesNotification_CallBackButton),
                             actionIntent)
-                            .a();
+                            .build();
         
-                    groupSummaryNotificationBuilder.b.add(messageLevelAction);
-                    singleNotificationUIMessageBuilder.b.add(messageLevelAction);
+                    groupSummaryNotificationBuilder.addAction(messageLevelAction);
+                    singleNotificationUIMessageBuilder.addAction(messageLevelAction);
                 }
             }
     
             // actionIntent is whichever intent was created last: call-back, else view, else reply,
             // or install when that branch ran. Both builders receive that one.
-            singleNotificationUIMessageBuilder.f = actionIntent;
-            groupSummaryNotificationBuilder.f = actionIntent;
+            singleNotificationUIMessageBuilder.setContentIntent(actionIntent);
+            groupSummaryNotificationBuilder.setContentIntent(actionIntent);
     
-            Notification notificationUIMessage = singleNotificationUIMessageBuilder.a();
+            Notification notificationUIMessage = singleNotificationUIMessageBuilder.build();
             // Alerts only if this id is not already showing. The ringer-mode sound below is played
             // separately in every case.
             notificationUIMessage.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
-            Notification notificationGroup = groupSummaryNotificationBuilder.a();
+            Notification notificationGroup = groupSummaryNotificationBuilder.build();
     
             // The message goes under its unique id and the summary under the per-thread id, so
             // each new message in a thread replaces the summary rather than adding another.
@@ -307,22 +298,22 @@ public class MessageNotifier extends PttpMessageVisitor {
             
             actionIntent = PendingIntent.getService(context, referenceId, i, PendingIntent.FLAG_UPDATE_CURRENT);
             
-            k_2 singleNotificationUIMessageBuilder = new k_2(context, "message");
-            singleNotificationUIMessageBuilder.k = groupId;
-            singleNotificationUIMessageBuilder.d(text);
-            singleNotificationUIMessageBuilder.e(title);
-            singleNotificationUIMessageBuilder.t.icon = icon;
+            NotificationCompat.Builder singleNotificationUIMessageBuilder = new NotificationCompat.Builder(context, "message");
+            singleNotificationUIMessageBuilder.setGroup(groupId);
+            singleNotificationUIMessageBuilder.setContentText(text);
+            singleNotificationUIMessageBuilder.setContentTitle(title);
+            singleNotificationUIMessageBuilder.setSmallIcon(icon);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                singleNotificationUIMessageBuilder.h = 1;
+                singleNotificationUIMessageBuilder.setPriority(1);
             }
             
-            k_2 groupSummaryNotificationBuilder = new k_2(context, "message");
-            groupSummaryNotificationBuilder.k = groupId;
-            groupSummaryNotificationBuilder.t.icon = icon;
-            groupSummaryNotificationBuilder.l = true;
+            NotificationCompat.Builder groupSummaryNotificationBuilder = new NotificationCompat.Builder(context, "message");
+            groupSummaryNotificationBuilder.setGroup(groupId);
+            groupSummaryNotificationBuilder.setSmallIcon(icon);
+            groupSummaryNotificationBuilder.setGroupSummary(true);
             
             // The summary is built before any action is added, so it carries none
-            Notification notificationGroup = groupSummaryNotificationBuilder.a();
+            Notification notificationGroup = groupSummaryNotificationBuilder.build();
             
             if ((action & 5) == 5) {
                 i = TextHelper.createIntent(context, NotificationService.class,
@@ -339,28 +330,20 @@ public class MessageNotifier extends PttpMessageVisitor {
     
                     String replyLabel = "REPLY_TEXT_KEY";
                     
-                    q remoteInputSummary = new q(
-                            replyLabel,
-                            context.getString(R.string.MessagesNotification_ReplyPlaceholder),
-                            null,
-                            true,
-                            0,
-                            new Bundle(),
-                            new HashSet<String>());
+                    RemoteInput remoteInputSummary = new RemoteInput.Builder(replyLabel)
+                            .setLabel(context.getString(R.string.MessagesNotification_ReplyPlaceholder))
+                            .build();
                     
-                    i_2.a messageLevelActionBuilder = new i_2.a(
+                    NotificationCompat.Action.Builder messageLevelActionBuilder = new NotificationCompat.Action.Builder(
                             0,
                             context.getString(R.string.MessagesNotification_ReplyButton),
                             actionIntent);
                     
-                    if (messageLevelActionBuilder.f == null) {
-                        messageLevelActionBuilder.f = new ArrayList<>();
-                    }
-                    messageLevelActionBuilder.f.add(remoteInputSummary);
+                    messageLevelActionBuilder.addRemoteInput(remoteInputSummary);
                     
-                    i_2 messageLevelAction = messageLevelActionBuilder.a();
+                    NotificationCompat.Action messageLevelAction = messageLevelActionBuilder.build();
                     
-                    singleNotificationUIMessageBuilder.b.add(messageLevelAction);
+                    singleNotificationUIMessageBuilder.addAction(messageLevelAction);
                 }
     
                 if ((action & 1) == 1) {
@@ -369,13 +352,13 @@ public class MessageNotifier extends PttpMessageVisitor {
                             extras);
                     actionIntent = PendingIntent.getService(context, referenceId, i, PendingIntent.FLAG_UPDATE_CURRENT);
     
-                    i_2 messageLevelAction = new i_2.a(
+                    NotificationCompat.Action messageLevelAction = new NotificationCompat.Action.Builder(
                             0,
                             context.getString(R.string.MessagesNotification_ViewButton),
                             actionIntent)
-                            .a();
+                            .build();
         
-                    singleNotificationUIMessageBuilder.b.add(messageLevelAction);
+                    singleNotificationUIMessageBuilder.addAction(messageLevelAction);
                 }
     
                 if ((action & 4) == 4) {
@@ -384,19 +367,19 @@ public class MessageNotifier extends PttpMessageVisitor {
                             extras);
                     actionIntent = PendingIntent.getService(context, referenceId, i, PendingIntent.FLAG_UPDATE_CURRENT);
         
-                    i_2 messageLevelAction = new i_2.a(
+                    NotificationCompat.Action messageLevelAction = new NotificationCompat.Action.Builder(
                             0,
                             context.getString(R.string.MessagesNotification_CallBackButton),
                             actionIntent)
-                            .a();
+                            .build();
         
-                    singleNotificationUIMessageBuilder.b.add(messageLevelAction);
+                    singleNotificationUIMessageBuilder.addAction(messageLevelAction);
                 }
             }
             
-            singleNotificationUIMessageBuilder.f = actionIntent;
+            singleNotificationUIMessageBuilder.setContentIntent(actionIntent);
             
-            Notification notificationUIMessage = singleNotificationUIMessageBuilder.a();
+            Notification notificationUIMessage = singleNotificationUIMessageBuilder.build();
             notificationUIMessage.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
     
             this.nmi.notify(referenceId, notificationUIMessage);
@@ -411,13 +394,13 @@ public class MessageNotifier extends PttpMessageVisitor {
                 extras.putInt("id", idPerMessageThread);
             }
             
-            k_2 builder = new k_2(final_context, "message");
-            builder.d(text);
-            builder.e(title);
-            builder.t.icon = icon;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(final_context, "message");
+            builder.setContentText(text);
+            builder.setContentTitle(title);
+            builder.setSmallIcon(icon);
             
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                builder.h = Notification.PRIORITY_HIGH;
+                builder.setPriority(Notification.PRIORITY_HIGH);
             }
             
             Intent i = new Intent(final_context, NotificationService.class);
@@ -445,8 +428,8 @@ public class MessageNotifier extends PttpMessageVisitor {
                         i.putExtras(extras);
                     }
                     intent = PendingIntent.getService(final_context, idPerMessageThread, i, PendingIntent.FLAG_UPDATE_CURRENT);
-                    i_2 viewAction = new i_2.a(0, final_context.getString(R.string.MessagesNotification_ViewButton), intent).a();
-                    builder.b.add(viewAction);
+                    NotificationCompat.Action viewAction = new NotificationCompat.Action.Builder(0, final_context.getString(R.string.MessagesNotification_ViewButton), intent).build();
+                    builder.addAction(viewAction);
                 }
 
                 if ((action & 4) == 4) {
@@ -456,15 +439,15 @@ public class MessageNotifier extends PttpMessageVisitor {
                         i.putExtras(extras);
                     }
                     intent = PendingIntent.getService(final_context, idPerMessageThread, i, PendingIntent.FLAG_UPDATE_CURRENT);
-                    i_2 callbackAction = new i_2.a(0,
+                    NotificationCompat.Action callbackAction = new NotificationCompat.Action.Builder(0,
                             final_context.getString(R.string.MessagesNotification_CallBackButton), intent)
-                            .a();
-                    builder.b.add(callbackAction);
+                            .build();
+                    builder.addAction(callbackAction);
                 }
             }
             
-            builder.f = intent;
-            Notification notification = builder.a();
+            builder.setContentIntent(intent);
+            Notification notification = builder.build();
             notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
             
             nmi.notify(idPerMessageThread, notification);
@@ -530,7 +513,7 @@ public class MessageNotifier extends PttpMessageVisitor {
         
         extras.putString("EXTRA_SENDER_NAME", message.getSender().getName());
         extras.putString("EXTRA_SENDER_URI", message.getSender().getUri());
-        extras.putString("EXTRA_REMOTE_URI", message.getRemote().getUri());
+        extras.putString("EXTRA_REMOTE_URI", message.getSender().getUri());
         extras.putString("EXTRA_GROUP_URI", message.getGroup().getUri());
         extras.putString("EXTRA_GROUP_NAME", message.getGroup().getName());
         
@@ -552,7 +535,7 @@ public class MessageNotifier extends PttpMessageVisitor {
         Context context = DornefenPushToTalk.instance.getApplicationContext();
         
         // The title is the advertised group's name, not the sender's.
-        String name = groupAdvert.getAdvertisedGroup().getName();
+        String name = groupAdvert.getGroup().getName();
         
         String message = context.getString(R.string.PTTService_GroupAdvertisementReceived);
         
@@ -586,7 +569,7 @@ public class MessageNotifier extends PttpMessageVisitor {
     public void visitPttpTextMessage(PttpTextMessage text) {
         // The body is read through JNI from the native message. Text and sender name go straight
         // to showNotification in its own order.
-        String message = PttpModuleJNI.PttpTextMessage_text(text.cPtr, text);
+        String message = PttpModuleJNI.PttpTextMessage_text(text.swigCPtr, text);
         String name = text.getSender().getName();
         
         this.showNotification(message, name, AttachmentFiles.getIconForType(text.getType()), text.getType(), buildExtras(text));

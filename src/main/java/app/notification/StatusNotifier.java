@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 
 import app.attachment.LogFile;
 import app.attachment.ResourceHelper;
-import app.di.AppGraph;
+import app.di.component.AppGraph;
 import app.hardware.InstallerBase;
 
 import com.dornefen.ptt.DornefenPushToTalk;
@@ -24,12 +24,11 @@ import com.dornefen.ptt.PttpCall;
 import com.dornefen.ptt.PttpModuleJNI;
 import com.goptt.ptt.R;
 
-import e.f.a.g_2;
-import e.h.d.k_2;
-import e.h.d.l_2;
-import e.h.d.m_2;
+import androidx.core.app.NotificationCompat;
 
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Builds and posts the single foreground notification of PTTService. Presence is shown as the
@@ -64,7 +63,7 @@ public class StatusNotifier {
     public static Presence getPresence(PTTService s) {
         Presence p = Presence.Unknown;
 
-        switch (s.getPresenceState()) {
+        switch (s.getPresenceStatus()) {
             case 0:
                 break;
             case 1:
@@ -94,12 +93,12 @@ public class StatusNotifier {
     public static void refresh(PTTService s) {
         postNotification(s, getPresence(s), lastTitle, lastText);
         
-        m.a.a.c.b().f(new PttSosButtonReceiver.SosButtonSecondaryEvent());
+        EventBus.getDefault().post(new PttSosButtonReceiver.SosButtonSecondaryEvent());
     }
 
     /**
      * The LED goes red for every state but 6, and the cases below may switch it off or to green.
-     * The switch runs on g_2.c(state), while the denied/revoked check further down compares the
+     * The switch runs on state - 1 (the 0-based code), while the denied/revoked check further down compares the
      * raw state.
      */
     public static void update(PTTService s, int state, PttpCall call) {
@@ -118,7 +117,7 @@ public class StatusNotifier {
         // case matched.
         resolved:
         {
-            switch (g_2.c(state)) {
+            switch (state - 1) {
                 
                 case 1: {
                     title = s.getString(R.string.PTTService_Disconnected);
@@ -146,8 +145,8 @@ public class StatusNotifier {
 
                         // The no-participants text appears only for call type 0, and only when the
                         // service asks for it.
-                        if ((call.getCallType() == 0)
-                                && (s.shouldShowNoParticipants())) {
+                        if ((call.getType() == 0)
+                                && (s.isSetting93Enabled())) {
                             text = s.getString(R.string.Calls_NoParticipants);
                         }
                     }
@@ -158,13 +157,13 @@ public class StatusNotifier {
                     
                     if (call != null) {
                         // Call types outside 0 to 4 leave both title and text empty.
-                        switch (call.getCallType()) {
+                        switch (call.getType()) {
                             case 0:
                             case 1:
                             case 3:
                             case 4:
                                 title = call.getName();
-                                text = String.format(s.getString(R.string.status_notif_listening_to), call.getTalker().getName());
+                                text = String.format(s.getString(R.string.status_notif_listening_to), call.getLastTalker().getName());
                                 break resolved;
                             case 2:
                                 title = call.getName();
@@ -178,7 +177,7 @@ public class StatusNotifier {
                     localInstaller.setLedGreen();
         
                     if (call != null) {
-                        switch (call.getCallType()) {
+                        switch (call.getType()) {
                             case 0:
                             case 1:
                             case 3:
@@ -198,7 +197,7 @@ public class StatusNotifier {
                 // index from native code selects an item of PttpCallStateReason.
                 case 8:
                 case 9: {
-                    switch (call.getCallType()) {
+                    switch (call.getType()) {
                         case 0:
                         case 1:
                         case 2:
@@ -211,7 +210,7 @@ public class StatusNotifier {
                             String reason;
                             
                             ResourceHelper helper = ResourceHelper.getInstance(s.getResources());
-                            reason = helper.getArrayItem(R.array.PttpCallStateReason, PttpModuleJNI.PttpCall_getStateReason(call.cPtr, call));
+                            reason = helper.getString(R.array.PttpCallStateReason, PttpModuleJNI.PttpCall_getStateReason(call.swigCPtr, call));
                             
                             // Raw state 9 is shown as denied; anything else reaching here is shown
                             // as revoked.
@@ -250,50 +249,50 @@ public class StatusNotifier {
         Intent notificationIntent = new Intent(s.getApplicationContext(), PTTActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(s.getApplicationContext(), 0, notificationIntent, 0);
     
-        k_2 builder = new k_2(s.getApplicationContext(), "service");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(s.getApplicationContext(), "service");
         
-        builder.f = contentIntent;
-        builder.e(title);
-        builder.d(text);
+        builder.setContentIntent(contentIntent);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
         
-        builder.t.tickerText = k_2.c(text);
+        builder.setTicker(text);
         
         switch (p) {
             case Disconnected:
-                builder.t.icon = R.drawable.notification_status_disconnected;
+                builder.setSmallIcon(R.drawable.notification_status_disconnected);
                 break;
 
             case Connecting:
-                builder.t.icon = R.drawable.notification_status_connecting;
+                builder.setSmallIcon(R.drawable.notification_status_connecting);
                 break;
 
             case Online:
-                builder.t.icon = R.drawable.notification_status_online;
+                builder.setSmallIcon(R.drawable.notification_status_online);
                 break;
 
             case DoNotDisturb:
-                builder.t.icon = R.drawable.notification_status_do_not_disturb;
+                builder.setSmallIcon(R.drawable.notification_status_do_not_disturb);
                 break;
 
             case Emergency:
-                builder.t.icon = R.drawable.notification_status_emergency;
+                builder.setSmallIcon(R.drawable.notification_status_emergency);
                 break;
             case Offline:
-                builder.t.icon = R.drawable.notification_status_disconnected;
+                builder.setSmallIcon(R.drawable.notification_status_disconnected);
                 break;
             default:
-                builder.t.icon = R.drawable.notification_status_unknown;
+                builder.setSmallIcon(R.drawable.notification_status_unknown);
                 break;
         }
         
-        builder.i = false;
-        builder.f(Notification.FLAG_AUTO_CANCEL, false);
-        builder.f(Notification.FLAG_ONGOING_EVENT, true);
+        builder.setShowWhen(false);
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
         
-        builder.t.vibrate = new long[0];
+        builder.setVibrate(new long[0]);
         
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            builder.h = Notification.PRIORITY_DEFAULT;
+            builder.setPriority(Notification.PRIORITY_DEFAULT);
         }
     
         // Null or empty text uses the compact, title-only layout. On O and later, non-empty text
@@ -302,12 +301,9 @@ public class StatusNotifier {
             RemoteViews contentView = new RemoteViews(s.getPackageName(), R.layout.notification);
             contentView.setTextViewText(R.id.notification_title, title);
     
-            m_2 style = new l_2();
-            if (builder.j != style) {
-                builder.j = style;
-                style.h(builder);
-            }
-            builder.o_2 = contentView;
+            NotificationCompat.Style style = new NotificationCompat.BigTextStyle();
+            builder.setStyle(style);
+            builder.setCustomContentView(contentView);
         }
         
         Notification notification;
@@ -335,7 +331,7 @@ public class StatusNotifier {
                 }
             }
             
-            builder.r = channelId;
+            builder.setChannelId(channelId);
             
             if (text != null && text.length() != 0) {
                 
@@ -343,21 +339,18 @@ public class StatusNotifier {
                 contentViewLarge.setTextViewText(R.id.notification_title, title);
                 contentViewLarge.setTextViewText(R.id.notification_msg, text);
     
-                m_2 style = new l_2();
-                if (builder.j != style) {
-                    builder.j = style;
-                    style.h(builder);
-                }
-                builder.o_2 = contentViewLarge;
+                NotificationCompat.Style style = new NotificationCompat.BigTextStyle();
+                builder.setStyle(style);
+                builder.setCustomContentView(contentViewLarge);
             }
 
-            notification = builder.a();
+            notification = builder.build();
             
             // FLAG_ONLY_ALERT_ONCE keeps repeated updates under the same id from alerting again.
             notification.flags |= Notification.FLAG_FOREGROUND_SERVICE | Notification.FLAG_ONLY_ALERT_ONCE;
         }
         else {
-            notification = builder.a();
+            notification = builder.build();
         }
         
         // Foreground types passed here must be declared for PTTService in the manifest, or
@@ -383,7 +376,7 @@ public class StatusNotifier {
      */
     public static void checkPermissions (PTTService context) {
         // Test for basic permissions.
-        List<String> permissions = j.l.c.c(new String[]{"android.permission.INTERNET", "android.permission.RECORD_AUDIO"});
+        List<String> permissions = CollectionsKt.listOf(new String[]{"android.permission.INTERNET", "android.permission.RECORD_AUDIO"});
 
         boolean hasPermissions = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

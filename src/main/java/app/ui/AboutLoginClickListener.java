@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.dornefen.ptt.PTTActivity;
 
-import e.l.c.m_2;
+import androidx.fragment.app.Fragment;
 
 public final class AboutLoginClickListener implements View.OnClickListener {
     public final LoginFragment owner;
@@ -22,12 +22,12 @@ public final class AboutLoginClickListener implements View.OnClickListener {
         // The flag is reset even when no activity is attached.
         if (!loginFragment.pendingLogin) {
             loginFragment.pendingLogin = true;
-            m_2 aboutFragment = new AboutFragment();
+            Fragment aboutFragment = new AboutFragment();
             Bundle bundle = new Bundle();
             // Marks the About screen as opened from the login screen.
             bundle.putBoolean("IS_ABOUT_LOGIN_SCREEN", true);
-            aboutFragment.C0(bundle);
-            PTTActivity activity = (PTTActivity) loginFragment.i();
+            aboutFragment.setArguments(bundle);
+            PTTActivity activity = (PTTActivity) loginFragment.getActivity();
             if (activity != null) {
                 activity.addFragment(aboutFragment);
             }

@@ -35,7 +35,7 @@ import app.audio.BearerInfo;
 import app.audio.License;
 import app.audio.NetworkBearer;
 import app.audio.PttPreferences;
-import app.device.ScreenSizeHelper;
+import app.util.ScreenSizeHelper;
 import app.sip.SipAddress;
 import app.text.DomainFilter;
 
@@ -47,7 +47,7 @@ import java.util.List;
  * Account settings screen. It loads native PttpSettings values and PttPreferences into the form,
  * locks fields the license supplies, and validates and writes everything back on save.
  */
-public class AccountFragment extends PttFragment {
+public class AccountFragment extends BaseFragment {
 	public PttPreferences prefs;
 
 	public TextView userUriView;
@@ -103,7 +103,7 @@ public class AccountFragment extends PttFragment {
 		super.onPttReady();
 		ArrayList<String> configurations_descs = new ArrayList<String>();
 
-		PttpSettings pttp_settings = pttService.getSettings();
+		PttpSettings pttp_settings = pttService.getSettingsOrNull();
 
 		// userName is shown in the user URI but is not editable, and the save handler never writes
 		// it back.
@@ -136,8 +136,8 @@ public class AccountFragment extends PttFragment {
 
 		// The keys and defaults (8 sessions, group size 60) are read back with the same spelling
 		// that the save handler writes. Renaming one side breaks the round trip.
-		Integer maxSessions = prefs.preferences.getInt("simultaneus_session", 8);
-		Integer maxGroupSize = prefs.preferences.getInt("max_adhoc_group_size", 60);
+		Integer maxSessions = prefs.prefs.getInt("simultaneus_session", 8);
+		Integer maxGroupSize = prefs.prefs.getInt("max_adhoc_group_size", 60);
 
 		Integer t11 = prefs.getT11();
 		Integer t11_max_try = prefs.getT11MaxTry();
@@ -301,8 +301,8 @@ public class AccountFragment extends PttFragment {
 		}
 		// -1 means no bearer has been saved yet. Only then is the license bearer used, so a saved
 		// choice always takes precedence over the license.
-		int bearerType = prefs.preferences.getInt("bearer_type", -1);
-		String bearerName = prefs.preferences.getString("bearer_name", null);
+		int bearerType = prefs.prefs.getInt("bearer_type", -1);
+		String bearerName = prefs.prefs.getString("bearer_name", null);
 		if (pttpLicense != null && bearerType == -1) {
 			String licenceBearerName = pttpLicense.getBearer();
 			// The first four characters of the license bearer are dropped, e.g. "abcdMyApn" gives
@@ -372,7 +372,7 @@ public class AccountFragment extends PttFragment {
 				int minRtpPort = Integer.parseInt(rtpStartPort.getText().toString());
 				int maxRtpPort = Integer.parseInt(rtpEndPort.getText().toString());
 
-				PttpSettings pttp_settings = pttService.getSettings();
+				PttpSettings pttp_settings = pttService.getSettingsOrNull();
 
 				// Checks run in a fixed order and only the first failure is reported. The domain
 				// and proxy are required, the XDMS URL is required and must be a web URL, and the

@@ -5,18 +5,18 @@ import android.view.View;
 import com.dornefen.ptt.PTTActivity;
 
 public final class ActivityActionClickListener implements View.OnClickListener {
-    public final ReconnectDialogs host;
+    public final LoginFragment host;
 
     @Override
     public final void onClick(View view) {
         PartnerFragment fragment = new PartnerFragment();
-        PTTActivity activity = (PTTActivity) this.host.i();
+        PTTActivity activity = (PTTActivity) this.host.getActivity();
         if (activity != null) {
-            activity.showFragment(fragment);
+            activity.addFragment(fragment);
         }
     }
 
-    public ActivityActionClickListener(ReconnectDialogs host) {
+    public ActivityActionClickListener(LoginFragment host) {
         this.host = host;
     }
 }

@@ -17,7 +17,7 @@ public final class ActivityOpenClickListener implements View.OnClickListener {
         // detached.
         AboutFragment aboutFragment = this.owner;
         ReportIssueFragment reportIssueFragment = new ReportIssueFragment();
-        PTTActivity activity = (PTTActivity) aboutFragment.i();
+        PTTActivity activity = (PTTActivity) aboutFragment.getActivity();
         if (activity != null) {
             activity.addFragment(reportIssueFragment);
         }

@@ -11,6 +11,8 @@ import com.dornefen.widget.SwitchSetting;
 import com.goptt.ptt.R;
 
 import java.util.HashMap;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /**
  * Allows the user to change the application's view settings.
@@ -27,21 +29,21 @@ public final class AppearanceSettingsFragment extends AbstractSettingsFragment
 	}
 	
 	@Override
-	public void T(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.T(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		this.layoutId = R.layout.settings_appearance;
 		// Binds the showTalkButton switch to setting 42.
-		this.setSettingIds(j.l.c.b(new j.e_2[] {new j.e_2(Integer.valueOf(R.id.showTalkButton), Integer.valueOf(42))}));
+		this.setSettingIds(MapsKt.hashMapOf(new Pair[] {new Pair(Integer.valueOf(R.id.showTalkButton), Integer.valueOf(42))}));
 	}
 
 	/**
 	 * Cached views belong to the old view hierarchy and must be dropped.
 	 */
 	@Override
-	public void Z()
+	public void onDestroyView()
 	{
-		super.Z();
+		super.onDestroyView();
 		HashMap map = this.viewCache;
 		if (map != null)
 		{
@@ -63,7 +65,7 @@ public final class AppearanceSettingsFragment extends AbstractSettingsFragment
 
 		if (cached == null)
 		{
-			View rootView = this.L;
+			View rootView = getView();
 
 			// No root view returns null and caches nothing.
 			if (rootView == null)
@@ -84,7 +86,7 @@ public final class AppearanceSettingsFragment extends AbstractSettingsFragment
 
 
 	@Override
-	public void r0(View view, Bundle savedInstanceState)
+	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		SwitchSetting showTalkButton = (SwitchSetting) this.findCachedView(R.id.showTalkButton);
 		this.bindSwitch(showTalkButton);

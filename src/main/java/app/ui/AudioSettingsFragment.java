@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.audio.AudioControl;
-import app.di.AppComponent;
-import app.di.AppComponentImpl;
+import app.di.component.AppComponent;
+import app.di.component.AppGraph;
 
 import com.dornefen.ptt.DornefenPushToTalk;
 import com.dornefen.ptt.PTTActivity;
@@ -14,6 +14,9 @@ import com.dornefen.widget.SwitchSetting;
 import com.goptt.ptt.R;
 
 import java.util.HashMap;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /**
  * Settings screen for audio options. Clicking the icon on a floor-event switch also plays that
@@ -24,33 +27,33 @@ public final class AudioSettingsFragment extends AbstractSettingsFragment {
     public HashMap _$_findViewCache;
 
     public AudioSettingsFragment() {
-        AppComponent component = DornefenPushToTalk.getComponent();
-        j.o.b.e_2.d(component, "DornefenPushToTalk.getComponent()");
-        // The cast assumes the component is an AppComponentImpl. Any other implementation throws
+        AppComponent component = DornefenPushToTalk.getAppComponent();
+        Intrinsics.checkNotNullExpressionValue(component, "DornefenPushToTalk.getComponent()");
+        // The cast assumes the component is an AppGraph. Any other implementation throws
         // ClassCastException here.
-        this.floorController = ((AppComponentImpl) component).audioControl();
+        this.floorController = ((AppGraph) component).getAudioControl();
     }
 
     @Override
     public String getTitle() {
-        String title = DornefenPushToTalk.getString(R.string.settings_audio);
-        j.o.b.e_2.d(title, "DornefenPushToTalk.getStri\u2026(R.string.settings_audio)");
+        String title = DornefenPushToTalk.getStringById(R.string.settings_audio);
+        Intrinsics.checkNotNullExpressionValue(title, "DornefenPushToTalk.getStri\u2026(R.string.settings_audio)");
         return title;
     }
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
-        layoutResId = R.layout.settings_audio;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        layoutId = R.layout.settings_audio;
         // each setting view id paired with the setting it edits
-        j.e_2[] settingIds = new j.e_2[]{new j.e_2<>(R.id.switchEchoNoiseCancellation, 60), new j.e_2<>(R.id.sliderAmplifyPlaybackVolume, 43), new j.e_2<>(R.id.sliderAmplifyRecordingVolume, 46), new j.e_2<>(R.id.switchFloorGranted, 15), new j.e_2<>(R.id.switchFloorRelease, 16), new j.e_2<>(R.id.switchFloorTaken, 17), new j.e_2<>(R.id.switchFloorRevoke, 18)};
+        Pair[] settingIds = new Pair[]{new Pair<>(R.id.switchEchoNoiseCancellation, 60), new Pair<>(R.id.sliderAmplifyPlaybackVolume, 43), new Pair<>(R.id.sliderAmplifyRecordingVolume, 46), new Pair<>(R.id.switchFloorGranted, 15), new Pair<>(R.id.switchFloorRelease, 16), new Pair<>(R.id.switchFloorTaken, 17), new Pair<>(R.id.switchFloorRevoke, 18)};
         // Every view bound in r0 is in this list except sliderVolume, which is wired separately.
-        this.setSettingIds(j.l.c.b(settingIds));
+        this.setSettingIds(MapsKt.hashMapOf(settingIds));
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops cached views after super.Z, so a later lookup searches the current root instead of
         // returning old views.
         HashMap cache = this._$_findViewCache;
@@ -72,7 +75,7 @@ public final class AudioSettingsFragment extends AbstractSettingsFragment {
 
         View view  = (View)this._$_findViewCache.get(id);
         if (view == null) {
-            view = this.L;
+            view = getView();
             if (view == null) {
                 return null;
             }
@@ -89,35 +92,35 @@ public final class AudioSettingsFragment extends AbstractSettingsFragment {
      * Icon positions 0–3 must match FloorActionListener's order: granted, release, taken, revoke.
      */
     @Override
-    public void r0(View view, Bundle savedInstanceState) {
-        j.o.b.e_2.e(view, "view");
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(view, "view");
         SwitchSetting switchSetting = (SwitchSetting)this._$_findCachedViewById(R.id.switchEchoNoiseCancellation);
-        j.o.b.e_2.d(switchSetting, "switchEchoNoiseCancellation");
+        Intrinsics.checkNotNullExpressionValue(switchSetting, "switchEchoNoiseCancellation");
         this.bindSwitch(switchSetting);
         SliderSetting sliderSetting = (SliderSetting)this._$_findCachedViewById(R.id.sliderAmplifyPlaybackVolume);
-        j.o.b.e_2.d(sliderSetting, "sliderAmplifyPlaybackVolume");
+        Intrinsics.checkNotNullExpressionValue(sliderSetting, "sliderAmplifyPlaybackVolume");
         this.bindSlider(sliderSetting);
         sliderSetting = (SliderSetting)this._$_findCachedViewById(R.id.sliderAmplifyRecordingVolume);
-        j.o.b.e_2.d(sliderSetting, "sliderAmplifyRecordingVolume");
+        Intrinsics.checkNotNullExpressionValue(sliderSetting, "sliderAmplifyRecordingVolume");
         this.bindSlider(sliderSetting);
         switchSetting = (SwitchSetting)this._$_findCachedViewById(R.id.switchFloorGranted);
-        j.o.b.e_2.d(switchSetting, "switchFloorGranted");
+        Intrinsics.checkNotNullExpressionValue(switchSetting, "switchFloorGranted");
         this.bindSwitch(switchSetting);
         switchSetting = (SwitchSetting)this._$_findCachedViewById(R.id.switchFloorRelease);
-        j.o.b.e_2.d(switchSetting, "switchFloorRelease");
+        Intrinsics.checkNotNullExpressionValue(switchSetting, "switchFloorRelease");
         this.bindSwitch(switchSetting);
         switchSetting = (SwitchSetting)this._$_findCachedViewById(R.id.switchFloorTaken);
-        j.o.b.e_2.d(switchSetting, "switchFloorTaken");
+        Intrinsics.checkNotNullExpressionValue(switchSetting, "switchFloorTaken");
         this.bindSwitch(switchSetting);
         switchSetting = (SwitchSetting)this._$_findCachedViewById(R.id.switchFloorRevoke);
-        j.o.b.e_2.d(switchSetting, "switchFloorRevoke");
+        Intrinsics.checkNotNullExpressionValue(switchSetting, "switchFloorRevoke");
         this.bindSwitch(switchSetting);
         ((SliderSetting)this._$_findCachedViewById(R.id.sliderVolume)).setMax(100);
         // sliderVolume holds a 0–100 percentage. Without an activity it keeps its default value
         // and gets no listener.
         PTTActivity pttActivity = this.getPttActivity();
         if (pttActivity != null) {
-            j.o.b.e_2.d(pttActivity, "pttActivity");
+            Intrinsics.checkNotNullExpressionValue(pttActivity, "pttActivity");
             // Doubles keep the fraction: 7 of 15 gives 46.67, shown as 46. A zero maximum gives
             // NaN or infinity instead of throwing.
             double volume = (double)pttActivity.audioManager.getStreamVolume(pttActivity.getVolumeControlStream());
@@ -137,7 +140,6 @@ public final class AudioSettingsFragment extends AbstractSettingsFragment {
     /**
      * Same clearing as Z. The map is kept and refilled by later lookups.
      */
-    @Override
     public void _$_clearFindViewByIdCache() {
         HashMap cache = this._$_findViewCache;
         if (cache != null) {

@@ -31,7 +31,7 @@ import app.attachment.DiagnosticsLogger;
 import app.attachment.LogFile;
 import app.ble.ConnectionState;
 import app.ble.HeadsetAudioManager;
-import app.mode.LedMode;
+import app.mode.ActivityMode;
 import app.util.ScreenSizeHelper;
 
 import com.dornefen.ptt.DornefenPushToTalk;
@@ -99,7 +99,7 @@ public class BaseFragment extends Fragment
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && this.pttService != null)
         {
             connectionState = this.pttService.getConnectionState();
-            pttState = this.pttService.getPttState();
+            pttState = this.pttService.getAppConnectionState();
         }
 
     }
@@ -116,7 +116,7 @@ public class BaseFragment extends Fragment
             LogFile.logDebug("PTTFragment", "Service connected");
             PTTService.LocalBinder binder = (PTTService.LocalBinder) service;
             BaseFragment.this.pttService = binder.service;
-            BaseFragment.this.pttSettings = BaseFragment.this.pttService.getSettings();
+            BaseFragment.this.pttSettings = BaseFragment.this.pttService.getSettingsOrNull();
         }
 
         @Override
@@ -209,7 +209,7 @@ public class BaseFragment extends Fragment
         if (activity != null)
         {
             int previousMode = activity.mMode;
-            LogFile.logDebug("PttActivity", "PTTActivity.setMode(): Forcing mode to " + LedMode.nameOf(mode) + " (mode was " + LedMode.nameOf(previousMode) + ")");
+            LogFile.logDebug("PttActivity", "PTTActivity.setMode(): Forcing mode to " + ActivityMode.nameOf(mode) + " (mode was " + ActivityMode.nameOf(previousMode) + ")");
 
             boolean result = false;
 
@@ -308,11 +308,11 @@ public class BaseFragment extends Fragment
     public void onPttReady() {
         if (this.pttService != null) {
             LogFile.logDebug("PTTFragment", String.format("PTTFragment %s.onReady(): ptt is: %s", this.getClass().getName(), this.pttService));
-            this.pttSettings = this.pttService.getSettings();
+            this.pttSettings = this.pttService.getSettingsOrNull();
         } else {
             this.pttService = DornefenPushToTalk.instance.getPttService();
             if (this.pttService != null) {
-                this.pttSettings = this.pttService.getSettings();
+                this.pttSettings = this.pttService.getSettingsOrNull();
             } else {
                 Context context = getAppContext();
                 LogFile.logDebug("PTTFragment", "Connecting to service");
@@ -337,7 +337,7 @@ public class BaseFragment extends Fragment
                     Bundle bundle = new Bundle();
                     bundle.putString("PTTFragment", "Service is death when settings is opened");
                     bundle.putInt("priority", 1);
-                    DiagnosticsLogger.Tracker.INSTANCE.logEvent(null, "select_content", bundle, false, true, null);
+                    DiagnosticsLogger.analytics.logEvent("select_content", bundle);
                 }
             }
         }
@@ -428,7 +428,7 @@ public class BaseFragment extends Fragment
         int tint = Color.GRAY;
         boolean animate = false;
 
-        PTTService pttService = PTTService.getInstance();
+        PTTService pttService = PTTService.getService();
         boolean bluetoothConnected = pttService != null && pttService.isBluetoothConnected();
 
         if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
@@ -507,7 +507,7 @@ public class BaseFragment extends Fragment
             if (this.pttService != null)
             {
                 connectionState = this.pttService.getConnectionState();
-                pttState = this.pttService.getPttState();
+                pttState = this.pttService.getAppConnectionState();
 
                 // Invalidating the menu makes subclasses rebuild it, and with it the Bluetooth
                 // icon, from the refreshed state.

@@ -8,6 +8,8 @@ import com.dornefen.widget.SwitchSetting;
 import com.goptt.ptt.R;
 
 import java.util.HashMap;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /**
  * Fragment with application behaviour settings.
@@ -23,23 +25,23 @@ public final class BehaviourSettingsFragment extends AbstractSettingsFragment {
     }
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Must name the layout holding the four switches listed below and bound in r0.
         layoutId = R.layout.settings_behaviour;
 
         // Maps each switch view to its setting id.
-        setSettingIds(j.l.c.b(new j.e_2[]{
-                new j.e_2<>(Integer.valueOf(R.id.autoStartButton), Integer.valueOf(39)),
-                new j.e_2<>(Integer.valueOf(R.id.autoConnectButton), Integer.valueOf(31)),
-                new j.e_2<>(Integer.valueOf(R.id.wakeUpScreenButton), Integer.valueOf(40)),
-                new j.e_2<>(Integer.valueOf(R.id.foregroundButton), Integer.valueOf(41))}));
+        setSettingIds(MapsKt.hashMapOf(new Pair[]{
+                new Pair<>(Integer.valueOf(R.id.autoStartButton), Integer.valueOf(39)),
+                new Pair<>(Integer.valueOf(R.id.autoConnectButton), Integer.valueOf(31)),
+                new Pair<>(Integer.valueOf(R.id.wakeUpScreenButton), Integer.valueOf(40)),
+                new Pair<>(Integer.valueOf(R.id.foregroundButton), Integer.valueOf(41))}));
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Only the entries are dropped; the map object is kept for later lookups.
         HashMap hashMap = this._$_findViewCache;
         if (hashMap != null) {
@@ -60,7 +62,7 @@ public final class BehaviourSettingsFragment extends AbstractSettingsFragment {
         HashMap findViewCache = this._$_findViewCache;
         view = (View) findViewCache.get(id);
         if (view == null) {
-            View rootView = this.L;
+            View rootView = getView();
             if (rootView == null) {
                 return null;
             }
@@ -71,7 +73,7 @@ public final class BehaviourSettingsFragment extends AbstractSettingsFragment {
     }
 
     @Override
-    public void r0(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
         // Each cast assumes the layout declares these ids as SwitchSetting views.
         SwitchSetting autoStartButton = (SwitchSetting) findViewCached(R.id.autoStartButton);
         bindSwitch(autoStartButton);

@@ -16,6 +16,7 @@ import com.dornefen.widget.SwitchSetting;
 import com.goptt.ptt.R;
 
 import java.util.HashMap;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Settings screen for Bluetooth accessories. It shows the adapter state and three switches, and
@@ -31,14 +32,14 @@ public final class BluetoothSettingsFragment extends AbstractSettingsFragment {
     }
 
     @Override
-    public void T(Bundle bundle) {
-        super.T(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         this.layoutId = R.layout.settings_accessories;
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clearing the cache drops views that belong to a previous root view, so later lookups
         // search the current root.
         HashMap hashMap = this.viewCache;
@@ -57,7 +58,7 @@ public final class BluetoothSettingsFragment extends AbstractSettingsFragment {
         }
         View view = (View) this.viewCache.get(i);
         if (view == null) {
-            View rootView = this.L;
+            View rootView = getView();
             if (rootView == null) {
                 return null;
             }
@@ -85,8 +86,8 @@ public final class BluetoothSettingsFragment extends AbstractSettingsFragment {
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onResume() {
+        super.onResume();
         // The state is copied into the PttFragment statics only on API 18 and later. A missing
         // service or a null state falls back to DISCONNECTED. The menu is then invalidated so it
         // is rebuilt from these values.
@@ -96,20 +97,20 @@ public final class BluetoothSettingsFragment extends AbstractSettingsFragment {
             if (service == null || (connectionState = service.getConnectionState()) == null) {
                 connectionState = ConnectionState.DISCONNECTED;
             }
-            PttFragment.connectionState = connectionState;
+            BaseFragment.connectionState = connectionState;
             PTTService service2 = this.pttService;
             HeadsetAudioManager.ConnectionState headsetState;
-            if (service2 == null || (headsetState = service2.getHeadsetState()) == null) {
+            if (service2 == null || (headsetState = service2.getAppConnectionState()) == null) {
                 headsetState = HeadsetAudioManager.ConnectionState.DISCONNECTED;
             }
-            PttFragment.pttState = headsetState;
-            e.b.c.k_2 activity = getPttActivity();
+            BaseFragment.pttState = headsetState;
+            AppCompatActivity activity = getPttActivity();
             activity.invalidateOptionsMenu();
         }
     }
 
     @Override
-    public void r0(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
         // Title rule: Bluetooth off, or no service, shows "disabled". On and READY shows
         // "connected". On in any other state shows "disconnected".
         boolean z = false;

@@ -122,7 +122,7 @@ public class CallDetailFragment extends BaseFragment {
         // has to cancel it. Each onPttReady starts a new one.
         this.durationTimer = new CallDurationTimer(this, Long.MAX_VALUE, 60000L).start();
 
-        this.participants = this.pttCall.getUsers();
+        this.participants = this.pttCall.getParticipants();
         this.updateParticipantCount();
 
         this.participantsAdapter = new ContactListAdapter(this.getActivity(), this.participants, this, this.pttService);
@@ -151,7 +151,7 @@ public class CallDetailFragment extends BaseFragment {
         if (this.searchView == null) {
             LogFile.logError("CallDetailFragment", "ActionView is null!");
         } else {
-            this.searchView.setOnQueryTextFocusChangeListener(new FocusVisibilityListener(this));
+            this.searchView.setOnQueryTextFocusChangeListener(new SearchFocusListener(this));
             this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextSubmit(String query) {
@@ -164,7 +164,7 @@ public class CallDetailFragment extends BaseFragment {
                     return false;
                 }
             });
-            this.searchView.setOnCloseListener(new SearchCloseListener(this));
+            this.searchView.setOnCloseListener(new SearchCloseListener3(this));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 this.updateBluetoothMenuItem(menu.findItem(R.id.option_bluetooth), BaseFragment.connectionState);
             }
@@ -185,7 +185,7 @@ public class CallDetailFragment extends BaseFragment {
             this.membersList.setItemsCanFocus(true);
             this.membersList.setEmptyView(emptyText);
             this.participantsText = rootView.findViewById(R.id.participants);
-            ResourceConfig.getInstance(this.requireContext());
+            ResourceConfig.getInstance(this.requireContext().getResources());
             this.uiReceiver.registerForActivity(this, "CallDetailFragment");
             // The key matches the one written in onSaveInstanceState. A fresh instance starts with
             // an empty id, which matches only a call that reports an empty id.
@@ -246,7 +246,7 @@ public class CallDetailFragment extends BaseFragment {
                 LogFile.logDebug("CallDetailFragment", fragment + ".handleBroadcast(): call is null, doing nothing");
             } else {
                 if ("UPDATE_UI".equals(action)) {
-                    fragment.participants = fragment.pttCall.getUsers();
+                    fragment.participants = fragment.pttCall.getParticipants();
                     fragment.updateParticipantCount();
                     // Resets both adapter lists to the full participant list, so any active filter
                     // is dropped until the next submit.

@@ -30,17 +30,16 @@ import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.iconics.view.IconicsImageButton;
 
-import app.attachment.ResourceUtils;
+import app.attachment.ResourceHelper;
 import app.audio.AudioControl;
 import app.audio.CallsChangedEvent;
 import app.audio.NativeProxy;
-import app.audio.PlaybackState;
+import app.audio.AudioRecord2;
 import app.audio.PttUtils;
 import app.audio.ResourceConfig;
-import app.di.AppGraph;
+import app.di.component.AppGraph;
 import app.notification.IncomingCallNotifier;
 import app.notification.StatusNotifier;
-import app.theme.CallColors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +59,7 @@ public class CallListAdapter extends BaseAdapter implements Filterable
     public Context context;
 	public List<PttpCall> allCalls;
     public List<PttpCall> shownCalls;
-	public PttFragment controller;
+	public BaseFragment controller;
 	/**
 	 * Last status code pushed for the current call. getView compares against it so that the move
 	 * from 6 back to 5 is sent once, not on every redraw.
@@ -78,7 +77,7 @@ public class CallListAdapter extends BaseAdapter implements Filterable
 	 */
 	public IconicsImageButton playAudioButton;
 
-	public CallListAdapter(Context context, PttFragment controller, List<PttpCall> callList,
+	public CallListAdapter(Context context, BaseFragment controller, List<PttpCall> callList,
 								PTTService service) {
 		this.context = context;
 		this.controller = controller;
@@ -93,7 +92,7 @@ public class CallListAdapter extends BaseAdapter implements Filterable
         talkingColor = context.getResources().getColor(R.color.call_icon_talking);
         pausedColor = Color.WHITE;
 
-		EventBus.b().k(this);
+		EventBus.getDefault().register(this);
 	}
 
 	/**
@@ -167,9 +166,9 @@ public class CallListAdapter extends BaseAdapter implements Filterable
         // either setting 94 is enabled or the call is not ringing. Ringing means getType() is 2 or
         // 3, and null settings count as disabled.
         if (!service.hasGroup(participant.getUri())
-				|| !service.getGroup(participant.getUri()).hasFeature(4)) {
-			PttpSettings settings = service.getSettings();
-			boolean userRole = (settings != null && settings.isEnabled(94));
+				|| !service.getGroup(participant.getUri()).hasFlag(4)) {
+			PttpSettings settings = service.getSettingsOrNull();
+			boolean userRole = (settings != null && settings.getBool(94));
 			if (userRole || !ringing) {
 				showEndButton = true;
 			}
@@ -195,11 +194,11 @@ public class CallListAdapter extends BaseAdapter implements Filterable
 
 		final PttpContact participant1 = call.getContact();
 		final Context applicationContext = DornefenPushToTalk.instance.getApplicationContext();
-		final int iconColor = ContextCompat.b(DornefenPushToTalk.instance.getApplicationContext(), R.color.contact_icon_online);
+		final int iconColor = ContextCompat.getColor(DornefenPushToTalk.instance.getApplicationContext(), R.color.contact_icon_online);
 		Object contactIcon;
 		if (participant1.getType() == 1)
 		{
-			final Drawable drawable1 = ContextCompat.c(applicationContext, R.drawable.notification_group);
+			final Drawable drawable1 = ContextCompat.getDrawable(applicationContext, R.drawable.notification_group);
 			final Drawable.ConstantState constantState;
             // Drawables from one resource share their constant state. A new, mutated copy keeps
             // the colour filter applied further down from tinting other users of that resource.
@@ -213,9 +212,9 @@ public class CallListAdapter extends BaseAdapter implements Filterable
 		{
 			final IconicsDrawable drawable1 = new IconicsDrawable(applicationContext);
 			drawable1.icon(CommunityMaterial.Icon.cmd_account);
-			drawable1.o(24);
-			drawable1.l(2);
-			drawable1.d(iconColor);
+			drawable1.sizeDp(24);
+			drawable1.paddingDp(2);
+			drawable1.color(iconColor);
 			contactIcon = drawable1;
 		}
 
@@ -227,11 +226,11 @@ public class CallListAdapter extends BaseAdapter implements Filterable
         switch (currentState) {
             case 7: {
                 PttpContact lastTalker = call.getLastTalker();
-                long elapsed = PttpModuleJNI.PttpCall_getElapsedSinceLastActivity(call.nativeHandle, call);
+                long elapsed = PttpModuleJNI.PttpCall_getElapsedSinceLastActivity(call.swigCPtr, call);
                 // A type 0 call with no participants never shows the last talker. It shows the
                 // no-participants text, or an empty line when the participant list is disabled.
                 if (call.getParticipants().isEmpty() && call.getType() == 0) {
-                    if (service.isParticipantListEnabled()) {
+                    if (service.isSetting93Enabled()) {
                         status = formatter.resources.getString(R.string.Calls_NoParticipants);
                     }
                     break;
@@ -249,7 +248,7 @@ public class CallListAdapter extends BaseAdapter implements Filterable
                             lastTalker.getDisplayName(), Long.valueOf(elapsed / 60L));
                     break;
                 }
-                status = formatter.arrays.format(R.array.PttpCallState, currentState, status);
+                status = formatter.config.getFormattedString(R.array.PttpCallState, currentState, status);
                 break;
             }
             case 8: {
@@ -257,26 +256,26 @@ public class CallListAdapter extends BaseAdapter implements Filterable
                 detail = lastTalker.isUnknown()
                         ? formatter.resources.getString(R.string.CallTalker_Unknown)
                         : lastTalker.getDisplayName();
-                status = formatter.arrays.format(R.array.PttpCallState, currentState, detail);
+                status = formatter.config.getFormattedString(R.array.PttpCallState, currentState, detail);
                 break;
             }
             case 9:
             case 10: {
                 // The native reason code indexes PttpCallStateReason, and that text is inserted
                 // into the state text.
-                int reason = PttpModuleJNI.PttpCall_getStateReason(call.nativeHandle, call);
-                detail = formatter.arrays.getString(R.array.PttpCallStateReason, reason);
-                status = formatter.arrays.format(R.array.PttpCallState, currentState, detail);
+                int reason = PttpModuleJNI.PttpCall_getStateReason(call.swigCPtr, call);
+                detail = formatter.config.getString(R.array.PttpCallStateReason, reason);
+                status = formatter.config.getFormattedString(R.array.PttpCallState, currentState, detail);
                 break;
             }
             default:
-                status = formatter.arrays.format(R.array.PttpCallState, currentState, detail);
+                status = formatter.config.getFormattedString(R.array.PttpCallState, currentState, detail);
                 break;
         }
         textView2.setText(status);
 
         //  Notifications.
-        if (service.getCurrentCall().getId().equals(call.getId())) {
+        if (service.getActiveCall().getId().equals(call.getId())) {
             // Only the current call drives the status notifier, and this runs on every redraw of
             // its row. In state 7, code 6 is sent whenever there are no participants, and code 5
             // only on leaving 6. States 9 and 10 are sent each time. Any other state resets to 1
@@ -318,7 +317,7 @@ public class CallListAdapter extends BaseAdapter implements Filterable
             case 8:
                 // A prioritary call in state 8 takes the talking background even when it is also
                 // active.
-                background = PttpModuleJNI.PttpCall_isPrioritary(call.nativeHandle, call)
+                background = PttpModuleJNI.PttpCall_isPrioritary(call.swigCPtr, call)
                              ? R.drawable.list_item_talking_background_shape
                              : (call.isActive()
                                 ? R.drawable.list_item_active_background_shape
@@ -331,14 +330,14 @@ public class CallListAdapter extends BaseAdapter implements Filterable
             default:
                 background = R.drawable.list_item_background;
 		}
-		row.setBackgroundDrawable(ResourceUtils.getDrawable(background));
+		row.setBackgroundDrawable(ResourceHelper.getDrawable(background));
 
-		textView1.setTextColor(CallColors.getCallTextColor(call));
+		textView1.setTextColor(app.ellerel.PttUtils.getCallTextColor(call));
 
-		textView2.setTextColor(CallColors.getCallTextColor(call));
+		textView2.setTextColor(app.ellerel.PttUtils.getCallTextColor(call));
 
 		Drawable icon = imageView.getBackground();
-		int			urgency = PttpModuleJNI.PttpCall_currentUrgencyLevel(call.nativeHandle, call);
+		int			urgency = PttpModuleJNI.PttpCall_currentUrgencyLevel(call.swigCPtr, call);
 		switch (urgency) {
             case 2:
                 icon.setColorFilter(0xFFFFFF00, PorterDuff.Mode.MULTIPLY);
@@ -355,10 +354,10 @@ public class CallListAdapter extends BaseAdapter implements Filterable
         List<NativeProxy> unheardAudios = call.getListOfUnheardAudios();
         if (!unheardAudios.isEmpty()) {
 			playAudioButton.setVisibility(View.VISIBLE);
-			PlaybackState playback = store.playback;
+			AudioRecord2 playback = store.audioRecord;
 			// The talking icon shows only while playback state is 2 and its callId equals this
 			// call's id. In any other playback state the id is compared against 0.
-			if ((playback.state == 2 ? playback.callId : Integer.valueOf(0)).equals(call.getId())) {
+			if ((playback.state == 2 ? playback.currentCallId : Integer.valueOf(0)).equals(call.getId())) {
 				playAudioButton.setImageResource(R.drawable.ic_phone_in_talk);
                 playAudioButton.setColorFilter(talkingColor);
                 playAudioButton.refreshDrawableState();
@@ -379,10 +378,10 @@ public class CallListAdapter extends BaseAdapter implements Filterable
                 @Override
                 public void onClick(View view) {
                     // Row taps, ending and answering are all ignored while the service is locked.
-                    if (service.locked) {
+                    if (service.floorHeld) {
                         return;
                     }
-                    PttpModuleJNI.PttpCall_setActive(call.nativeHandle, call);
+                    PttpModuleJNI.PttpCall_setActive(call.swigCPtr, call);
                 }
             });
 
@@ -397,55 +396,55 @@ public class CallListAdapter extends BaseAdapter implements Filterable
                     // received audio, and the other two need the participant list or chat enabled,
                     // so the dialog can open with no entries.
                     if (!PttUtils.getNativeString(new NativeProxy(
-                            PttpModuleJNI.PttpCall_getLastReceivedAudio(call.nativeHandle, call))).isEmpty())
+                            PttpModuleJNI.PttpCall_getLastReceivedAudio(call.swigCPtr, call))).isEmpty())
                     {
                         IconicsDrawable icon = new IconicsDrawable(context);
-                        icon.icon(CommunityMaterial.Icon.cmd_replay);
-                        icon.e(R.color.white);
+                        icon.icon(CommunityMaterial.Icon2.cmd_replay);
+                        icon.colorRes(R.color.white);
 
                         MaterialSimpleListItem.Builder builder = new MaterialSimpleListItem.Builder(context);
-                        builder.c = context.getString(R.string.PlayLastAudio_Label);
-                        builder.b = icon;
-                        builder.c(10);
-                        builder.a(R.color.material_grey);
-                        builder.d = 0x2L;
+                        builder.content(context.getString(R.string.PlayLastAudio_Label));
+                        builder.icon(icon);
+                        builder.iconPaddingDp(10);
+                        builder.backgroundColorRes(R.color.material_grey);
+                        builder.id(0x2L);
                         adapter.add(builder.build());
                     }
 
-                    if (service.isParticipantListEnabled()) {
+                    if (service.isSetting93Enabled()) {
                         IconicsDrawable icon = new IconicsDrawable(context);
-                        icon.icon(CommunityMaterial.Icon.cmd_phone_log);
-                        icon.e(R.color.white);
+                        icon.icon(CommunityMaterial.Icon2.cmd_phone_log);
+                        icon.colorRes(R.color.white);
 
                         MaterialSimpleListItem.Builder builder = new MaterialSimpleListItem.Builder(context);
-                        builder.c = context.getString(R.string.Calls_ShowParticipants);
-                        builder.b = icon;
-                        builder.c(10);
-                        builder.a(R.color.material_grey);
-                        builder.d = 0;
+                        builder.content(context.getString(R.string.Calls_ShowParticipants));
+                        builder.icon(icon);
+                        builder.iconPaddingDp(10);
+                        builder.backgroundColorRes(R.color.material_grey);
+                        builder.id(0);
                         adapter.add(builder.build());
                     }
 
-                    if (service.isChatEnabled()) {
+                    if (service.isSetting82Enabled()) {
                         final IconicsDrawable icon = new IconicsDrawable(context);
                         icon.icon(CommunityMaterial.Icon.cmd_email);
-                        icon.e(R.color.white);
+                        icon.colorRes(R.color.white);
 
                         MaterialSimpleListItem.Builder builder = new MaterialSimpleListItem.Builder(context);
-                        builder.c = (context.getString(R.string.Calls_OpenChat));
-                        builder.b = icon;
-                        builder.c(10);
-                        builder.a(R.color.material_grey);
-                        builder.d = 1;
+                        builder.content((context.getString(R.string.Calls_OpenChat)));
+                        builder.icon(icon);
+                        builder.iconPaddingDp(10);
+                        builder.backgroundColorRes(R.color.material_grey);
+                        builder.id(1);
                         adapter.add(builder.build());
                     }
                     MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context);
-                    dialogBuilder.b_4 = call.getName();
-                    dialogBuilder.I = true;
-                    dialogBuilder.D = true;
-                    dialogBuilder.E = true;
+                    dialogBuilder.title(call.getName());
+                    dialogBuilder.autoDismiss(true);
+                    dialogBuilder.cancelable(true);
+                    dialogBuilder.canceledOnTouchOutside(true);
                     dialogBuilder.adapter(adapter, null);
-                    dialogBuilder.h();
+                    dialogBuilder.show();
                     // Returning false leaves the long press unconsumed, so Android may also
                     // deliver the row click when the finger lifts.
                     return false;
@@ -456,10 +455,10 @@ public class CallListAdapter extends BaseAdapter implements Filterable
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (service.locked) {
+                        if (service.floorHeld) {
                             return;
                         }
-                        PttpModuleJNI.PttpCall_end(call.nativeHandle, call);
+                        PttpModuleJNI.PttpCall_end(call.swigCPtr, call);
                     }
                 });
 
@@ -467,7 +466,7 @@ public class CallListAdapter extends BaseAdapter implements Filterable
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (service.locked) {
+                        if (service.floorHeld) {
                             return;
                         }
                         IncomingCallNotifier notifier = new IncomingCallNotifier(context, call);
@@ -485,7 +484,7 @@ public class CallListAdapter extends BaseAdapter implements Filterable
 	@Override
 	public void finalize() throws Throwable {
 		super.finalize();
-		EventBus.b().m(this);
+		EventBus.getDefault().unregister(this);
 	}
 
     /**
@@ -498,7 +497,7 @@ public class CallListAdapter extends BaseAdapter implements Filterable
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(PTTService.Holder event) {
+    public void onEvent(PTTService.ServiceHolder event) {
         notifyDataSetChanged();
     }
 

@@ -64,8 +64,8 @@ public class CallListFragment extends SubMainFragment
 	{
 		{
 			// Priority 1 delivers ordered broadcasts here before default-priority (0) receivers.
-			intentFilter.setPriority(1);
-			intentFilter.addAction("com.dornefen.ptt.intent.action.ACTION_REFRESH_CALL_IDLE");
+			filter.setPriority(1);
+			filter.addAction("com.dornefen.ptt.intent.action.ACTION_REFRESH_CALL_IDLE");
 		}
 
 		@Override
@@ -82,16 +82,16 @@ public class CallListFragment extends SubMainFragment
 	public final BroadcastReceiverHelper pttStateReceiver = new BroadcastReceiverHelper()
 	{
 		{
-			intentFilter.setPriority(1);
-			intentFilter.addAction("com.dornefen.ptt.intent.action.CALL_STATE_CHANGED");
-			intentFilter.addAction("com.dornefen.ptt.intent.action.MESSAGE_STATE_CHANGED");
-			intentFilter.addAction("UPDATE_UI");
+			filter.setPriority(1);
+			filter.addAction("com.dornefen.ptt.intent.action.CALL_STATE_CHANGED");
+			filter.addAction("com.dornefen.ptt.intent.action.MESSAGE_STATE_CHANGED");
+			filter.addAction("UPDATE_UI");
 			// reading the field makes sure the pttp class is initialized
 			int initMarker = pttp.initMarker;
 			// Must follow the initMarker read above, because the action name comes from the native
 			// module.
 			String keyStatusAction = PttpModuleJNI.pttp_event_to_str(32);
-			intentFilter.addAction(keyStatusAction);
+			filter.addAction(keyStatusAction);
 		}
 
 		@Override
@@ -171,7 +171,7 @@ public class CallListFragment extends SubMainFragment
 			if (searchView != null)
             {
 				searchView.setIconified(true);
-				searchView.e();
+				searchView.clearFocus();
 			}
 			break;
 		default:
@@ -250,22 +250,22 @@ public class CallListFragment extends SubMainFragment
 		this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
 		{
 			@Override
-			public boolean b(String query)
+			public boolean onQueryTextSubmit(String query)
 			{
 				return false;
 			}
 
 			@Override
-			public boolean a(String query)
+			public boolean onQueryTextChange(String query)
 			{
 				// The filter is created on the first text change and reused after that. The
 				// adapter must already exist from populateCalls.
 				CallListAdapter adapter = CallListFragment.this.adapter;
-				if (adapter.callFilter == null)
+				if (adapter.filter == null)
 				{
-					adapter.callFilter = adapter.new CallFilter();
+					adapter.filter = adapter.new CallFilter();
 				}
-				adapter.callFilter.filter(query);
+				adapter.filter.filter(query);
 				CallListFragment.this.setNoResultsVisible(query.isEmpty());
 				return false;
 			}
@@ -322,7 +322,7 @@ public class CallListFragment extends SubMainFragment
 				if (a != null)
 				{
 					// switch the main screen to the contacts tab
-					MainFragment mainFragment = a.mainFragment;
+					MainFragment mainFragment = a.mMainFragment;
 					if (mainFragment == null)
 					{
 						LogFile.logWarning("PttActivity", "PTTActivity.showContactScreen: mMainFragment is NULL");
@@ -404,8 +404,8 @@ public class CallListFragment extends SubMainFragment
 			this.calls = Collections.emptyList();
 			resetCallsLayout();
 		}
-		else if (AppPreferences.preferences.getBoolean("PttButtonOnScreen", true)) {
-			if (this.pttService.isPttAvailable()) {
+		else if (app.audio.PttPreferences.getInstance(DornefenPushToTalk.instance).prefs.getBoolean("PttButtonOnScreen", true)) {
+			if (this.pttService.hasActiveSession()) {
 				this.pttButton.setVisibility(View.VISIBLE);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.MarginLayoutParams.MATCH_PARENT, ViewGroup.MarginLayoutParams.MATCH_PARENT);
 				ViewGroup.MarginLayoutParams buttonmarginLayoutParams = (ViewGroup.MarginLayoutParams) this.pttButton.getLayoutParams();
@@ -518,7 +518,7 @@ public class CallListFragment extends SubMainFragment
 
 		public final boolean isPttHeld()
 		{
-			return CallListFragment.this.pttService.pttHeld;
+			return CallListFragment.this.pttService.floorHeld;
 		}
 
 		@Override
@@ -541,7 +541,7 @@ public class CallListFragment extends SubMainFragment
 				{
 					if (isPttHeld())
 					{
-						CallListFragment.this.pttService.releasePtt();  // PTT release
+						CallListFragment.this.pttService.releaseFloor();  // PTT release
 					}
 					return false;
 				}
@@ -554,7 +554,7 @@ public class CallListFragment extends SubMainFragment
 				// on hold : if already held do nothing
 				if (!isPttHeld())
 				{
-					CallListFragment.this.pttService.takePtt();  // PTT take
+					CallListFragment.this.pttService.requestFloor();  // PTT take
 				}
 			}
 			else if (action == MotionEvent.ACTION_UP ||
@@ -564,7 +564,7 @@ public class CallListFragment extends SubMainFragment
 				// on release : if already released do nothing
 				if (isPttHeld())
 				{
-					CallListFragment.this.pttService.releasePtt(); // PTT release
+					CallListFragment.this.pttService.releaseFloor(); // PTT release
 				}
 				// The failed mark is cleared on release even when PTT was not held.
 				b.setFailed(false);

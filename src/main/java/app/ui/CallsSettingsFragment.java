@@ -14,6 +14,7 @@ import com.goptt.ptt.R;
 import java.util.HashMap;
 
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /**
  * Settings page with five call switches. The voice recording switch is still bound but hidden when
@@ -33,7 +34,7 @@ public final class CallsSettingsFragment extends AbstractSettingsFragment {
         super.onCreate(bundle);
         this.layoutId = R.layout.settings_calls;
         // Switch view ids paired with their setting codes
-        setSettingIds(j.l.c.b(new Pair(Integer.valueOf(R.id.incomingCallButton), 3), new Pair(Integer.valueOf(R.id.incomingCallbackButton), 2), new Pair(Integer.valueOf(R.id.autoAnswerButton), 1), new Pair(Integer.valueOf(R.id.autoChangeActiveCallButton), 64), new Pair(Integer.valueOf(R.id.voiceRecordingButton), 114)));
+        setSettingIds(MapsKt.hashMapOf(new Pair(Integer.valueOf(R.id.incomingCallButton), 3), new Pair(Integer.valueOf(R.id.incomingCallbackButton), 2), new Pair(Integer.valueOf(R.id.autoAnswerButton), 1), new Pair(Integer.valueOf(R.id.autoChangeActiveCallButton), 64), new Pair(Integer.valueOf(R.id.voiceRecordingButton), 114)));
     }
 
     @Override
@@ -48,7 +49,7 @@ public final class CallsSettingsFragment extends AbstractSettingsFragment {
     @Override
     public void onView(View view) {
         // Incoming calls and auto answer exclude each other: the switch not just touched is turned off
-        if (((SwitchSetting) findCachedView(R.id.incomingCallButton)).c() && ((SwitchSetting) findCachedView(R.id.autoAnswerButton)).c()) {
+        if (((SwitchSetting) findCachedView(R.id.incomingCallButton)).isChecked() && ((SwitchSetting) findCachedView(R.id.autoAnswerButton)).isChecked()) {
             // The switch just touched wins. Any id other than incomingCallButton, including
             // autoAnswerButton itself, turns incoming calls off. This runs before
             // super.onView(view), so the parent already sees the corrected pair.

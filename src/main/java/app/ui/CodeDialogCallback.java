@@ -29,12 +29,12 @@ public final class CodeDialogCallback
             // only the matching code opens the hidden screen
             if (Integer.parseInt(input.getText().toString()) == 1985.0)
             {
-                HiddenFragment hiddenFragment = new HiddenFragment();
-                PTTActivity activity = (PTTActivity) fragment.i();
+                AccountFragment hiddenFragment = new AccountFragment();
+                PTTActivity activity = (PTTActivity) fragment.getActivity();
                 // No screen is shown when the fragment has no activity.
                 if (activity != null)
                 {
-                    activity.showFragment(hiddenFragment);
+                    activity.addFragment(hiddenFragment);
                 }
             }
         }

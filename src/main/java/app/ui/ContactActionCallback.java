@@ -6,7 +6,7 @@ import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
 import com.dornefen.ptt.PTTActivity;
 import com.dornefen.ptt.PttpCall;
 import com.dornefen.ptt.PttpContact;
-import e.l.c.m_2;
+import androidx.fragment.app.Fragment;
 
 /**
  * Dialog handler for a call row. Item ids 0, 1 and 2 open the call details, open the messages, or
@@ -23,25 +23,25 @@ public final class ContactActionCallback implements MaterialSimpleListAdapter.Ca
 	}
 
 	@Override
-	public final void a(MaterialDialog dialog, int index, MaterialSimpleListItem item) {
+	public final void onMaterialListItemSelected(MaterialDialog dialog, int index, MaterialSimpleListItem item) {
         CallListAdapter adapter = ContactActionCallback.this.adapter;
         PttpCall call = ContactActionCallback.this.call;
         PTTActivity activity;
         adapter.getClass();
 
         // Switches on the id stored in the item, not on the index parameter.
-        int itemId = (int) item.a_4.d;
+        int itemId = (int) item.getId();
 	    switch (itemId) {
             case 0:
 
                 // Returns without dismissing, so the dialog stays open while the service is busy.
-                if (adapter.service.busy) {
+                if (adapter.service.floorHeld) {
                     return;
                 }
-                m_2 controller = adapter.controller;
+                Fragment controller = adapter.controller;
                 CallDetailFragment detailFragment = new CallDetailFragment();
                 detailFragment.pttCall = call;
-                activity = (PTTActivity) controller.i();
+                activity = (PTTActivity) controller.getActivity();
 
                 // When the fragment is detached nothing opens, but the dialog is still dismissed.
                 if (activity != null) {
@@ -49,7 +49,7 @@ public final class ContactActionCallback implements MaterialSimpleListAdapter.Ca
                 }
                 break;
             case 1:
-                m_2 parentFragment = adapter.controller;
+                Fragment parentFragment = adapter.controller;
                 MessagesViewerFragment viewerFragment = new MessagesViewerFragment();
                 PttpContact contact = call.getContact();
                 int callType = call.getType();
@@ -74,7 +74,7 @@ public final class ContactActionCallback implements MaterialSimpleListAdapter.Ca
                         break;
                 }
 
-                activity = (PTTActivity) parentFragment.i();
+                activity = (PTTActivity) parentFragment.getActivity();
 
                 if (activity != null) {
                     activity.addFragment(viewerFragment);

@@ -29,15 +29,15 @@ public final class ContactActionClickListener implements View.OnClickListener {
         PttpContact pttpContact = this.contact;
         if (isGroup) {
             PttpGroup pttpGroup = new PttpGroup(pttpContact);
-            owner.pttService.callGroup(pttpGroup);
+            owner.pttService.addGroup(pttpGroup);
         } else {
-            PttpUser pttpUser = new PttpUser(pttpContact);
-            owner.pttService.callUser(pttpUser);
+            PttpUser pttpUser = PttpUser.fromContact(pttpContact);
+            owner.pttService.addUser(pttpUser);
         }
         // The keyboard is hidden before the screen switch. The call screen is skipped when i()
         // returns no activity.
         owner.presenter.hideKeyboard();
-        PTTActivity activity = (PTTActivity) owner.presenter.i();
+        PTTActivity activity = (PTTActivity) owner.presenter.getActivity();
         if (activity != null) {
             activity.showCallScreen();
         }

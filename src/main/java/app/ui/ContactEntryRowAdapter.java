@@ -30,14 +30,16 @@ import com.mikepenz.iconics.view.IconicsImageButton;
 
 import app.attachment.AttachmentFiles;
 import app.attachment.LogFile;
-import app.display.ScreenSizeHelper;
+import app.util.ScreenSizeHelper;
 import app.ellerel.PttUtils;
-import b.i.b.b_2;
+import com.mikepenz.iconics.IconicsDrawable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import androidx.core.content.ContextCompat;
+import com.mikepenz.iconics.typeface.IIcon;
 
 /**
  * List adapter for the contact list. It filters by name and builds rows with a call or hang-up
@@ -103,7 +105,7 @@ public class ContactEntryRowAdapter extends BaseAdapter implements Filterable
 						}
 						else if(contact.getType() == 0)
 						{
-							PttpUser user = new PttpUser(contact).clone();
+							PttpUser user = PttpUser.fromContact(contact).clone();
 							
 							filteredResults.add(user);
 						}
@@ -158,14 +160,14 @@ public class ContactEntryRowAdapter extends BaseAdapter implements Filterable
 		allContacts = contacts;
 		this.presenter = presenter;
 		this.pttService = pttService;
-		PttpSettings settings = pttService.getSettings();
-		iconsEnabled = (settings == null) ? false : settings.hasCapability(71);
-		canCall = pttService.canCallUsers();
-		settings = pttService.getSettings();
-		canEditUsers = (settings == null) ? false : settings.hasCapability(76);
-		canEditGroups = pttService.canManageGroups();
-		settings = pttService.getSettings();
-		canHangUp = (settings == null) ? false : settings.hasCapability(94);
+		PttpSettings settings = pttService.getSettingsOrNull();
+		iconsEnabled = (settings == null) ? false : settings.getBool(71);
+		canCall = pttService.isSetting75Enabled();
+		settings = pttService.getSettingsOrNull();
+		canEditUsers = (settings == null) ? false : settings.getBool(76);
+		canEditGroups = pttService.isSetting77Enabled();
+		settings = pttService.getSettingsOrNull();
+		canHangUp = (settings == null) ? false : settings.getBool(94);
 		
 		for(PttpContact contact : contacts)
 		{
@@ -249,32 +251,32 @@ public class ContactEntryRowAdapter extends BaseAdapter implements Filterable
 				// tells the callback which action was picked.
 				final MaterialSimpleListAdapter adapter = new MaterialSimpleListAdapter(new ContactMenuCallback((ContactEntryRowAdapter) ContactEntryRowAdapter.this, contact, groupFlag));
 				
-				if(pttService.canSendMessages())
+				if(pttService.isSetting79Enabled())
 				{
-					adapter.p(buildItem(R.string.LabelMessages, CommunityMaterial.a.cmd_email, 2));
+					adapter.add(buildItem(R.string.LabelMessages, CommunityMaterial.Icon.cmd_email, 2));
 				}
 				
 				if(groupFlag)
 				{
-					if(pttService.canManageGroups())
+					if(pttService.isSetting77Enabled())
 					{
-						adapter.p(buildItem(R.string.LabelShare, CommunityMaterial.a.cmd_google_circles_group, 5));
+						adapter.add(buildItem(R.string.LabelShare, CommunityMaterial.Icon.cmd_google_circles_group, 5));
 					}
 				}
 				else
 				{
-					adapter.p(buildItem(R.string.LabelCallback, CommunityMaterial.a.cmd_undo_variant, 3));
+					adapter.add(buildItem(R.string.LabelCallback, CommunityMaterial.Icon2.cmd_undo_variant, 3));
 					
-					PttpUser user = pttService.getUser(contact.getUri());
-					PttpSettings settings = pttService.getSettings();
-					boolean allowMap = (settings == null) ? false : settings.hasCapability(83);
+					PttpUser user = pttService.findUser(contact.getUri());
+					PttpSettings settings = pttService.getSettingsOrNull();
+					boolean allowMap = (settings == null) ? false : settings.getBool(83);
 					int screenSize = ScreenSizeHelper.getScreenSize(context);
 					
 					// The map entry needs a set location, no location error, the map capability,
 					// and a screen size of exactly LARGE.
-					if(user.getLocation().isSet() && user.getLocationError().isSet() == false && screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE && allowMap)
+					if(user.getLocation().isValid() && user.getLocationError().isValid() == false && screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE && allowMap)
 					{
-						adapter.p(buildItem(R.string.LabelShowOnMap, CommunityMaterial.a.cmd_account_location, 4));
+						adapter.add(buildItem(R.string.LabelShowOnMap, CommunityMaterial.Icon.cmd_account_location, 4));
 					}
 				}
 				
@@ -282,40 +284,40 @@ public class ContactEntryRowAdapter extends BaseAdapter implements Filterable
 				// matches the contact type.
 				if((groupFlag == false && ContactEntryRowAdapter.canEditUsers) || (groupFlag == true && ContactEntryRowAdapter.canEditGroups))
 				{
-					adapter.p(buildItem(R.string.LabelEdit, CommunityMaterial.a.cmd_pencil, 1));
-					adapter.p(buildItem(R.string.LabelDelete, CommunityMaterial.a.cmd_delete, 0));
+					adapter.add(buildItem(R.string.LabelEdit, CommunityMaterial.Icon2.cmd_pencil, 1));
+					adapter.add(buildItem(R.string.LabelDelete, CommunityMaterial.Icon.cmd_delete, 0));
 				}
 				
 				final MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-				builder.b_4 = contact.getName();
-				builder.I = true;
-				builder.D = true;
-				builder.E = true;
-				builder.a(adapter, null);
-				builder.h();
+				builder.title(contact.getName());
+				builder.autoDismiss(true);
+				builder.cancelable(true);
+				builder.canceledOnTouchOutside(true);
+				builder.adapter(adapter, null);
+				builder.show();
 				
 				return true;
 			}
 		});
 		
 		IconicsImageButton button = (IconicsImageButton) view.findViewById(R.id.call_button);
-		PttpCall call = pttService.getCall(contact.getUri());
+		PttpCall call = pttService.getCallForUser(contact.getUri());
 		
 		// A non-empty call for this URI switches the button to hang-up. The call is then fetched
 		// again from the module.
 		if(!call.isEmpty())
 		{
-			call = pttService.getModule().findCall(new PttpContact(contact.getUri()));
+			call = pttService.getPttp().getCallForContact(new PttpContact(contact.getUri()));
 			// Any state other than 2 or 3 counts as active.
 			boolean activeCall = call.getState() != 3 && call.getState() != 2;
 			
 			// The hang-up icon shows when hanging up is permitted or the call is active.
 			if(ContactEntryRowAdapter.canHangUp || activeCall)
 			{
-				b_2 drawable = new b_2(context);
-				drawable.i(CommunityMaterial.a.cmd_phone_hangup);
-				drawable.d(Color.RED);
-				drawable.o(32);
+				IconicsDrawable drawable = new IconicsDrawable(context);
+				drawable.icon(CommunityMaterial.Icon2.cmd_phone_hangup);
+				drawable.color(Color.RED);
+				drawable.sizeDp(32);
 				button.setIcon(drawable);
 				button.setOnClickListener(new EndCallClickListener (this, call));
 				
@@ -324,7 +326,7 @@ public class ContactEntryRowAdapter extends BaseAdapter implements Filterable
 					PttpGroup group = new PttpGroup(contact);
 					
 					// Groups in state 4 hide the button entirely.
-					if(group.hasState(4))
+					if(group.hasFlag(4))
 					{
 						button.setVisibility(View.GONE);
 					}
@@ -333,10 +335,10 @@ public class ContactEntryRowAdapter extends BaseAdapter implements Filterable
 		}
 		else if(groupFlag || ContactEntryRowAdapter.canCall)
 		{
-			b_2 drawable = new b_2(context);
-			drawable.i(CommunityMaterial.a.cmd_phone);
-			drawable.d(Color.GREEN);
-			drawable.o(24);
+			IconicsDrawable drawable = new IconicsDrawable(context);
+			drawable.icon(CommunityMaterial.Icon2.cmd_phone);
+			drawable.color(Color.GREEN);
+			drawable.sizeDp(24);
 			button.setIcon(drawable);
 			button.setOnClickListener(new ContactActionClickListener (this, groupFlag, contact));
 		}
@@ -361,7 +363,7 @@ public class ContactEntryRowAdapter extends BaseAdapter implements Filterable
 			
 			if(contact.getType() == 1)
 			{
-				drawable = e.h.e.a.c(appContext, R.drawable.notification_group);
+				drawable = ContextCompat.getDrawable(appContext, R.drawable.notification_group);
 			}
 			else
 			{
@@ -370,12 +372,12 @@ public class ContactEntryRowAdapter extends BaseAdapter implements Filterable
 				// An empty user leaves the icon background null.
 				if(user.isEmpty() == false)
 				{
-					b_2 accountIcon = new b_2(appContext);
+					IconicsDrawable accountIcon = new IconicsDrawable(appContext);
 					drawable = accountIcon;
-					accountIcon.i(CommunityMaterial.a.cmd_account);
-					accountIcon.o(20);
-					accountIcon.l(2);
-					accountIcon.d(Color.WHITE);
+					accountIcon.icon(CommunityMaterial.Icon.cmd_account);
+					accountIcon.sizeDp(20);
+					accountIcon.paddingDp(2);
+					accountIcon.color(Color.WHITE);
 					
 					drawable.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 				}
@@ -386,9 +388,9 @@ public class ContactEntryRowAdapter extends BaseAdapter implements Filterable
 		else
 		{
 			// The title and subtitle share the contact's colour.
-			int color = PttUtils.getContactColor(contact);
+			int color = PttUtils.getContactTextColor(contact);
 			title.setTextColor(color);
-			subtitle.setText(PttUtils.getContactSubtitle(contact, presenter.getPttActivity(), pttService));
+			subtitle.setText(PttUtils.getPresenceText(contact, presenter.getPttActivity(), pttService));
 			subtitle.setTextColor(color);
 			Drawable drawable = AttachmentFiles.getContactIcon(contact);
 			icon.setBackgroundDrawable(drawable);
@@ -400,14 +402,14 @@ public class ContactEntryRowAdapter extends BaseAdapter implements Filterable
 	/**
 	 * Builds one long-press menu entry from a string resource, an icon and the entry id.
 	 */
-	public final MaterialSimpleListItem buildItem (int label, b.i.b.d.a iconCode, int id) 
+	public final MaterialSimpleListItem buildItem (int label, IIcon iconCode, int id) 
 	{
 		final MaterialSimpleListItem.Builder builder = new MaterialSimpleListItem.Builder(context);
-		builder.c = context.getString(label);
-		builder.b = AttachmentFiles.createIcon(iconCode);
-		builder.c(10);
-		builder.a(R.color.material_grey);
-		builder.d = id;
-		return builder.b();
+		builder.content(context.getString(label));
+		builder.icon(AttachmentFiles.createIcon(iconCode));
+		builder.iconPaddingDp(10);
+		builder.backgroundColorRes(R.color.material_grey);
+		builder.id(id);
+		return builder.build();
 	}
 }

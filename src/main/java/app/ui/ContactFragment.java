@@ -21,11 +21,12 @@ import com.goptt.ptt.R;
 import app.audio.ContactsActionHandler;
 import app.Notifier;
 import app.attachment.LogFile;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Fragment for adding or updating a user contact.
  */
-public class ContactFragment extends PttFragment
+public class ContactFragment extends BaseFragment
 {
 	private static final String TAG = "ContactFragment";
 	public static final int DEFAULT_MODE = View.VISIBLE;
@@ -66,12 +67,12 @@ public class ContactFragment extends PttFragment
 	}
 	
 	@Override
-	public void T(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.T(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		LogFile.debug(TAG, this + ".onCreate()");
 		layoutId = R.layout.contact;
-		E0(true);
+		setHasOptionsMenu(true);
 	}
 	
 	@Override
@@ -80,7 +81,7 @@ public class ContactFragment extends PttFragment
 		LogFile.debug(TAG, this + ".onReady()");
 		super.onPttReady();
 		// New contacts take their domain from the user's own URI.
-		PttpSipUri sipUri = new PttpSipUri(pttService.getOwnUri());
+		PttpSipUri sipUri = new PttpSipUri(pttService.getPttp().getMyContact().getUri());
 		
 		// An existing contact's URI fixes both domain and username. The username field is locked
 		// so the URI cannot change.
@@ -109,7 +110,7 @@ public class ContactFragment extends PttFragment
 	}
 	
 	@Override
-	public void W(Menu menu, MenuInflater inflater)
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
 		// Clears all items, so this screen shows no options menu.
 		menu.close();
@@ -117,7 +118,7 @@ public class ContactFragment extends PttFragment
 	}
 	
 	@Override
-	public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View retval = inflater.inflate(layoutId, container, false);
 		
@@ -165,24 +166,24 @@ public class ContactFragment extends PttFragment
 						// contact is replaced before the existence check. saveContact2 and
 						// isExistingContact then both work on the new URI.
 						ContactFragment.this.contact = newContact;
-						PttpUser user = pttService.getUser(contact.getUri());
+						PttpUser user = pttService.findUser(contact.getUri());
 						
 						// If a user with that URI already exists, the user must confirm
 						// overwriting it before anything is saved.
 						if(user.isEmpty() == false)
 						{
-							e.l.c.p activity = ContactFragment.this.i();
+							FragmentActivity activity = ContactFragment.this.getActivity();
 							
 							if(activity != null)
 							{
 								MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-								builder.D = false;
-								builder.E = false;
-								builder.c(String.format(ContactFragment.this.E(R.string.Contact_ContactExists),
+								builder.cancelable(false);
+								builder.canceledOnTouchOutside(false);
+								builder.content(String.format(ContactFragment.this.getString(R.string.Contact_ContactExists),
 														newContact.getName()));
-								builder.g(R.string.Contact_Update);
-								builder.v = new DialogButtonCallback (ContactFragment.this);
-								builder.f(R.string.Contact_Cancel).h();
+								builder.positiveText(R.string.Contact_Update);
+								builder.onPositive(new DialogButtonCallback (ContactFragment.this));
+								builder.negativeText(R.string.Contact_Cancel).show();
 							}
 						}
 						else
@@ -220,9 +221,9 @@ public class ContactFragment extends PttFragment
 	}
 	
 	@Override
-	public void Y()
+	public void onDestroy()
 	{
-		super.Y();
+		super.onDestroy();
 		LogFile.debug(TAG, this + ".onDestroy()");
 	}
 
@@ -231,7 +232,7 @@ public class ContactFragment extends PttFragment
 	 */
 	private boolean isDataValid()
 	{
-		e.l.c.p activity = i();
+		FragmentActivity activity = getActivity();
 		int nameLength = nameField.length();
 		boolean valid = true;
 		
@@ -285,7 +286,7 @@ public class ContactFragment extends PttFragment
 	 */
 	public final boolean isExistingContact()
 	{
-		boolean retval = contact.isEmpty() == false && pttService.getUser(contact.getUri()).isEmpty() == false;
+		boolean retval = contact.isEmpty() == false && pttService.findUser(contact.getUri()).isEmpty() == false;
 		return retval;
 	}
 
@@ -305,14 +306,14 @@ public class ContactFragment extends PttFragment
 				progressDialog.dismiss();
 				Notifier.showMessage(activity, R.string.Contact_ContactSaved);
 				// On success, the screen is left after the saved message.
-				activity.goBack();
+				finish2(true);
 				ContactFragment.this.saveTask = null;
 			}
 			
 			@Override
 			public void onContactsError(int error)
 			{
-				e.l.c.p activity = ContactFragment.this.i();
+				FragmentActivity activity = ContactFragment.this.getActivity();
 				LogFile.debug(TAG, this + " onContactsError");
 				progressDialog.dismiss();
 				Notifier.showMessage(activity, R.string.Contact_ErrorSaving);
@@ -325,20 +326,20 @@ public class ContactFragment extends PttFragment
 		// replaced.
 		if(isExistingContact() == false)
 		{
-			progressDialog.setMessage(G(R.string.Contact_AddingContact));
-			pttService.getModule().addContact(contact);
+			progressDialog.setMessage(getText(R.string.Contact_AddingContact));
+			pttService.getPttp().addUser(contact);
 		}
 		else
 		{
-			progressDialog.setMessage(G(R.string.Contact_UpdatingContact));
-			pttService.getModule().updateContact(contact);
+			progressDialog.setMessage(getText(R.string.Contact_UpdatingContact));
+			pttService.getPttp().updateUser(contact);
 		}
 	}
 
 	@Override
-	public void i0()
+	public void onPause()
 	{
-		J = true;
+		super.onPause();
 		LogFile.debug(TAG, this + ".onPause()");
 		
 		// Drops the pending save handler. n0 registers it again while saveTask is still set.
@@ -349,9 +350,9 @@ public class ContactFragment extends PttFragment
 	}
 
 	@Override
-	public void n0()
+	public void onResume()
 	{
-		super.n0();
+		super.onResume();
 		LogFile.debug(TAG, this + ".onResume()");
 		
 		if(saveTask != null)

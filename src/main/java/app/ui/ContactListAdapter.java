@@ -28,13 +28,13 @@ import java.util.List;
  */
 public class ContactListAdapter extends BaseAdapter implements Filterable {
 	public Context context;
-	public PttFragment fragment;
+	public BaseFragment fragment;
 	public PTTService pttService;
 	public List<PttpUser> allUsers;
 	public List<PttpUser> visibleUsers;
 	public ContactFilter filter;
 
-    public ContactListAdapter(Context context, List<PttpUser> users, PttFragment fragment, PTTService pttService) {
+    public ContactListAdapter(Context context, List<PttpUser> users, BaseFragment fragment, PTTService pttService) {
         super();
         this.context = context;
         this.fragment = fragment;
@@ -49,10 +49,10 @@ public class ContactListAdapter extends BaseAdapter implements Filterable {
 	 */
 	public final MaterialSimpleListItem createMenuItem(int IDRes, int IDInt) {
         MaterialSimpleListItem.Builder builder = new MaterialSimpleListItem.Builder(this.context);
-        builder.c = this.context.getString(IDRes);
-        builder.d = (long) IDInt;
+        builder.content(this.context.getString(IDRes));
+        builder.id((long) IDInt);
 
-		return builder.b();
+		return builder.build();
 	}
 
 	@Override

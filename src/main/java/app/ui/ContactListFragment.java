@@ -23,7 +23,7 @@ import app.audio.ContactsActionHandler;
 import app.audio.PttPreferences;
 import app.ui.ContactPickerFragment.SelectionListener;
 
-import b.i.b.b_2;
+import com.mikepenz.iconics.IconicsDrawable;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dornefen.ptt.DornefenPushToTalk;
@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Lists contacts under three tabs (All, Users, Groups), with search, and reacts to service
@@ -112,9 +113,9 @@ public class ContactListFragment extends SubMainFragment {
 				activity.clearBackStack();
 			}
 
-			pttService.callUsers(contacts);
+			pttService.addUsers(contacts);
 
-			PTTActivity contactListActivity = (PTTActivity) i();
+			PTTActivity contactListActivity = (PTTActivity) getActivity();
 			if (contactListActivity != null) {
 				contactListActivity.showCallScreen();
 			}
@@ -138,9 +139,9 @@ public class ContactListFragment extends SubMainFragment {
 			for (PttpUser member : selectedUsers) {
 				PTTService ptt = ContactListFragment.this.pttService;
 				PttpGroup group = ContactListFragment.this.currentGroup;
-				PttpIm im = ptt.getIm();
+				PttpIm im = ptt.getInstantMessaging();
 				PttpGroupAdvert ad = new PttpGroupAdvert(member, group);
-				PttpModuleJNI.PttpIm_send(im.cPtr, im, PttpMessage.getCPtr(ad), ad);
+				PttpModuleJNI.PttpIm_send(im.swigCPtr, im, PttpMessage.getCPtr(ad), ad);
 			}
 
 			showSnackBarResId(R.string.Groups_GroupsAdvertisementSent);
@@ -152,7 +153,7 @@ public class ContactListFragment extends SubMainFragment {
 	};
 
 	@Override
-	public void O(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogFile.logDebug(TAG, "onActivityResult (requestCode=" + requestCode + " resultCode=" + resultCode + ")");
 
 		if (resultCode != Activity.RESULT_OK) {
@@ -164,7 +165,7 @@ public class ContactListFragment extends SubMainFragment {
 		switch (requestCode) {
 			case 1: {
 				ContactFragment fragment = new ContactFragment();
-				PTTActivity activity = (PTTActivity) i();
+				PTTActivity activity = (PTTActivity) getActivity();
 				if (activity != null) {
 					activity.addFragment(fragment);
 				}
@@ -173,9 +174,9 @@ public class ContactListFragment extends SubMainFragment {
 			}
 			case 2: {
 				String userURI = (String) data.getSerializableExtra("uri");
-				PttpUser user = pttService.getUser(userURI);
+				PttpUser user = pttService.findUser(userURI);
 				ContactFragment fragment = ContactFragment.newInstance(user);
-				PTTActivity activity = (PTTActivity) i();
+				PTTActivity activity = (PTTActivity) getActivity();
 				if (activity != null) {
 					activity.addFragment(fragment);
 				}
@@ -183,7 +184,7 @@ public class ContactListFragment extends SubMainFragment {
 			}
 			case 3: {
 				String userURI = (String) data.getSerializableExtra("uri");
-				PttpUser user = pttService.getUser(userURI);
+				PttpUser user = pttService.findUser(userURI);
 				showDeleteContactDialog(user);
 				break;
 			}
@@ -191,7 +192,7 @@ public class ContactListFragment extends SubMainFragment {
 				String groupId = (String) data.getSerializableExtra("group");
 				PttpGroup group = pttService.getGroup(groupId);
 				GroupFragment fragment = GroupFragment.newInstance(group);
-				PTTActivity activity = (PTTActivity) i();
+				PTTActivity activity = (PTTActivity) getActivity();
 				if (activity != null) {
 					activity.addFragment(fragment);
 				}
@@ -206,7 +207,7 @@ public class ContactListFragment extends SubMainFragment {
 				createGroup();
 				break;
 			default:
-				super.O(requestCode, resultCode, data);
+				super.onActivityResult(requestCode, resultCode, data);
 				break;
 		}
 	}
@@ -217,11 +218,11 @@ public class ContactListFragment extends SubMainFragment {
 	}
 
 	@Override
-	public void T(Bundle savedInstanceState) {
-		super.T(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		LogFile.logDebug(TAG, this + ".onCreate()");
 
-		E0(true);
+		setHasOptionsMenu(true);
 		layoutId = R.layout.contact_list;
 	}
 
@@ -238,14 +239,14 @@ public class ContactListFragment extends SubMainFragment {
 			if (activity != null) {
 				activity.showCallScreen();
 			}
-		} else if (searchView.V) {
+		} else if (searchView.isIconified()) {
 			PTTActivity activity = getPttActivity();
 			if (activity != null) {
 				activity.showCallScreen();
 			}
 		} else {
 			searchView.setIconified(true);
-			searchView.e();
+			searchView.clearFocus();
 		}
 		return false;
 	}
@@ -259,16 +260,16 @@ public class ContactListFragment extends SubMainFragment {
 		populateList();
 
 		if (pttService != null) {
-			PttpSettings pttpSettings = pttService.getSettings();
+			PttpSettings pttpSettings = pttService.getSettingsOrNull();
 			// Null settings mean contacts cannot be added. These flags are static, so every
 			// instance of this fragment shares them.
-			canAddContact = pttpSettings == null ? false : pttpSettings.getBoolean(76);
-			canCreateGroup = pttService.canCreateGroups();
+			canAddContact = pttpSettings == null ? false : pttpSettings.getBool(76);
+			canCreateGroup = pttService.isSetting77Enabled();
 		}
 	}
 
 	@Override
-	public void W(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		LogFile.logDebug(TAG, "ContactListFragment:onCreateOptionsMenu");
 		hideKeyboard();
 		menu.close();
@@ -287,14 +288,14 @@ public class ContactListFragment extends SubMainFragment {
 		searchView.setOnQueryTextFocusChangeListener(new SearchFocusListener(this));
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
-			public boolean a(String newText) {
+			public boolean onQueryTextChange(String newText) {
 				contactAdapter.getFilter().filter(newText);
 				updateEmptyMessage();
 				return false;
 			}
 
 			@Override
-			public boolean b(String query) {
+			public boolean onQueryTextSubmit(String query) {
 				contactAdapter.getFilter().filter(query);
 				updateEmptyMessage();
 				return false;
@@ -303,7 +304,7 @@ public class ContactListFragment extends SubMainFragment {
 		searchView.setOnCloseListener(new SearchCloseListener2(this));
 
 		if (Build.VERSION.SDK_INT >= 18) {
-			updateBluetoothMenuItem(menu.findItem(R.id.option_bluetooth), PttFragment.connectionState);
+			updateBluetoothMenuItem(menu.findItem(R.id.option_bluetooth), BaseFragment.connectionState);
 		}
 
 		applySearchQuery(searchView, query);
@@ -312,7 +313,7 @@ public class ContactListFragment extends SubMainFragment {
 	}
 
 	@Override
-	public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View view = inflater.inflate(layoutId, container, false);
 		LogFile.logDebug(TAG, this + ".onCreateView()");
@@ -333,26 +334,24 @@ public class ContactListFragment extends SubMainFragment {
 
 		if (Build.VERSION.SDK_INT < 21) {
 			AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) tabLayout.getLayoutParams();
-			params.a = 0;
+			params.setScrollFlags(0);
 			tabLayout.setLayoutParams(params);
 		}
 
 		// Tabs are added in the order All, Users, Groups, and getSelectedTabType and
 		// updateEmptyMessage depend on these positions.
-		TabLayout.Tab allTab = tabLayout.h();
-		allTab.c(E(R.string.MainCall_All));
-		tabLayout.a(allTab, tabLayout.f.isEmpty());
-		TabLayout.Tab usersTab = tabLayout.h();
-		usersTab.c(E(R.string.MainCall_Users));
-		tabLayout.a(usersTab, tabLayout.f.isEmpty());
-		TabLayout.Tab groupsTab = tabLayout.h();
-		groupsTab.c(E(R.string.MainCall_Groups));
-		tabLayout.a(groupsTab, tabLayout.f.isEmpty());
+		TabLayout.Tab allTab = tabLayout.newTab();
+		allTab.setText(getString(R.string.MainCall_All));
+		tabLayout.addTab(allTab);
+		TabLayout.Tab usersTab = tabLayout.newTab();
+		usersTab.setText(getString(R.string.MainCall_Users));
+		tabLayout.addTab(usersTab);
+		TabLayout.Tab groupsTab = tabLayout.newTab();
+		groupsTab.setText(getString(R.string.MainCall_Groups));
+		tabLayout.addTab(groupsTab);
 
 		ContactTabListener tabListener = new ContactTabListener(this);
-		if (!tabLayout.J.contains(tabListener)) {
-			tabLayout.J.add(tabListener);
-		}
+		tabLayout.addOnTabSelectedListener(tabListener);
 
 		// Registered here and unregistered in Y, so each view creation is matched by one removal.
 		broadcastListener.registerForActivity(this, TAG);
@@ -361,8 +360,8 @@ public class ContactListFragment extends SubMainFragment {
 	}
 
 	@Override
-	public void Y() {
-		super.Y();
+	public void onDestroy() {
+		super.onDestroy();
 		LogFile.logDebug(TAG, this + ".onDestroy()");
 		broadcastListener.unregisterFromActivity(this);
 	}
@@ -406,16 +405,16 @@ public class ContactListFragment extends SubMainFragment {
 
 	public final void createGroup() {
 		final PttpGroup group = new PttpGroup(PttpModuleJNI.new_PttpGroup__SWIG_1("", ""), true);
-		PttpModuleJNI.PttpGroup_setFlag__SWIG_1(group.cPtr, group, 0, true);
+		PttpModuleJNI.PttpGroup_setFlag__SWIG_1(group.swigCPtr, group, 0, true);
 
 		ContactPickerFragment pickerFragment = new ContactPickerFragment();
 
-		pickerFragment.title = E(R.string.Groups_NewGroup);
-		pickerFragment.subtitle = E(R.string.contact_picker_group_members);
+		pickerFragment.title = getString(R.string.Groups_NewGroup);
+		pickerFragment.subtitle = getString(R.string.contact_picker_group_members);
 
-		b_2 icon = new b_2(getAppContext());
-		icon.i(CommunityMaterial.a.cmd_arrow_right);
-		icon.e(R.color.floating_button_icon);
+		IconicsDrawable icon = new IconicsDrawable(getAppContext());
+		icon.icon(CommunityMaterial.Icon.cmd_arrow_right);
+		icon.colorRes(R.color.floating_button_icon);
 		pickerFragment.floatingIcon = icon;
 		// The group is new, so the initial selection is whatever members it starts with.
 		pickerFragment.setInitialSelection(group.getMembers());
@@ -432,7 +431,7 @@ public class ContactListFragment extends SubMainFragment {
 						newMembers.add(contact);
 					}
 				}
-				PttpUser thisUser = new PttpUser(pttService.getOwnUri(), E(R.string.Group_Me));
+				PttpUser thisUser = new PttpUser(pttService.getPttp().getMyContact().getUri(), getString(R.string.Group_Me));
 				if (!newMembers.containsUser(thisUser)) {
 					newMembers.add(thisUser);
 				}
@@ -440,7 +439,7 @@ public class ContactListFragment extends SubMainFragment {
 
 				// Now that we got the user choice, go to group screen
 				GroupFragment fragment = GroupFragment.newInstance(group);
-				PTTActivity activity = (PTTActivity) i();
+				PTTActivity activity = (PTTActivity) getActivity();
 				if (activity != null) {
 					activity.addFragment(fragment);
 				}
@@ -451,32 +450,32 @@ public class ContactListFragment extends SubMainFragment {
 			}
 		};
 
-		PTTActivity activity = (PTTActivity) i();
+		PTTActivity activity = (PTTActivity) getActivity();
 		if (activity != null) {
 			activity.addFragment(pickerFragment);
 		}
 	}
 
 	public void showDeleteContactDialog(final PttpUser user) {
-		if (i() != null) {
-			MaterialDialog.Builder dialog = new MaterialDialog.Builder(i());
-			dialog.c(String.format(A().getString(R.string.ContactList_DeleteOneConfirmation), user.getDisplayName()));
-			dialog.g(android.R.string.ok);
-			dialog.f(android.R.string.cancel);
-			dialog.v = new DeleteContactListener(this, user);
-			dialog.h();
+		if (getActivity() != null) {
+			MaterialDialog.Builder dialog = new MaterialDialog.Builder(getActivity());
+			dialog.content(String.format(getResources().getString(R.string.ContactList_DeleteOneConfirmation), user.getDisplayName()));
+			dialog.positiveText(android.R.string.ok);
+			dialog.negativeText(android.R.string.cancel);
+			dialog.onPositive(new DeleteContactListener(this, user));
+			dialog.show();
 		}
 	}
 
 	public void showDeleteGroupDialog(final String uriId) {
-		e.l.c.p activity = i();
+		FragmentActivity activity = getActivity();
 		if (activity != null) {
 			MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-			builder.c(String.format(A().getString(R.string.Groups_DeleteGroup), pttService.getGroupList().findGroup(uriId).getDisplayName()));
-			builder.g(android.R.string.ok);
-			builder.f(android.R.string.cancel);
-			builder.v = new DeleteGroupCallback(this, uriId);
-			builder.h();
+			builder.content(String.format(getResources().getString(R.string.Groups_DeleteGroup), pttService.getGroup(uriId).getDisplayName()));
+			builder.positiveText(android.R.string.ok);
+			builder.negativeText(android.R.string.cancel);
+			builder.onPositive(new DeleteGroupCallback(this, uriId));
+			builder.show();
 		}
 	}
 
@@ -499,7 +498,7 @@ public class ContactListFragment extends SubMainFragment {
 	}
 
 	@Override
-	public boolean g0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if (optionsMenu != null) {
 			optionsMenu.close();
 		}
@@ -511,7 +510,7 @@ public class ContactListFragment extends SubMainFragment {
 			switch (item.getItemId()) {
 				case R.id.option_addcontact:
 					ContactFragment fragment = new ContactFragment();
-					PTTActivity activity = (PTTActivity) i();
+					PTTActivity activity = (PTTActivity) getActivity();
 					if (activity != null) {
 						activity.addFragment(fragment);
 					}
@@ -527,17 +526,17 @@ public class ContactListFragment extends SubMainFragment {
 				case R.id.option_refresh:
 
 					refreshPending = true;
-					progressDialog.setMessage(E(R.string.Xdms_List_Refreshing));
+					progressDialog.setMessage(getString(R.string.Xdms_List_Refreshing));
 					progressDialog.show();
 
 					PttpXdmService service = pttService.getXdmService();
-					PttpModuleJNI.PttpXdmService_synchronize(service.cPtr, service);
+					PttpModuleJNI.PttpXdmService_synchronize(service.swigCPtr, service);
 					return true;
 
 				case R.id.option_talktomany:
 					// The ad hoc call limit comes from preferences and is 60 when the key is
 					// unset.
-					int maxGroupSize = PttPreferences.getInstance(i()).prefs.getInt("max_adhoc_group_size", 60);
+					int maxGroupSize = PttPreferences.getInstance(getActivity()).prefs.getInt("max_adhoc_group_size", 60);
 					talkToManyFragment = new ContactPickerFragment();
 					talkToManyFragment.title = pttService.getResources().getString(R.string.ContactList_TalkToMany);
 					talkToManyFragment.subtitle = pttService.getResources().getString(R.string.ContactList_SelectContacts);
@@ -546,7 +545,7 @@ public class ContactListFragment extends SubMainFragment {
 					talkToManyFragment.selectionLimit = maxGroupSize;
 					talkToManyFragment.autoClose = false;
 
-					PTTActivity a = (PTTActivity) i();
+					PTTActivity a = (PTTActivity) getActivity();
 					if (a != null) {
 						a.addFragment(talkToManyFragment);
 					}
@@ -578,7 +577,7 @@ public class ContactListFragment extends SubMainFragment {
 					contacts.addAll(allContacts);
 				} else if (getSelectedTabType() == 1) {
 
-					List<PttpGroup> myGroups = pttService.getGroupList().getGroups();
+					List<PttpGroup> myGroups = pttService.getPttp().getGroups();
 					if (myGroups == null) {
 						myGroups = Collections.emptyList();
 					}
@@ -601,7 +600,7 @@ public class ContactListFragment extends SubMainFragment {
 		if (contactListView.getAdapter() == null) {
 
 			if (contactAdapter == null) {
-				contactAdapter = new ContactEntryRowAdapter(i(), contacts, this, pttService);
+				contactAdapter = new ContactEntryRowAdapter(getActivity(), contacts, this, pttService);
 			}
 			contactListView.setAdapter(contactAdapter);
 		} else {
@@ -613,7 +612,7 @@ public class ContactListFragment extends SubMainFragment {
 				contactAdapter.getFilter().filter(searchView.getQuery());
 			} else {
 				contactAdapter.allContacts = contacts;
-				contactAdapter.filteredContacts = contacts;
+				contactAdapter.contacts = contacts;
 				for (PttpContact contact : contacts) {
 					if (contactAdapter.selectedContacts.get(contact.getUri()) == null) {
 						contactAdapter.selectedContacts.put(contact.getUri(), false);
@@ -644,8 +643,8 @@ public class ContactListFragment extends SubMainFragment {
 	}
 
 	@Override
-	public void i0() {
-		J = true;
+	public void onPause() {
+		super.onPause();
 		LogFile.logDebug(TAG, this + ".onPause()");
 		// Unregistered here and registered again in n0, so the refresher only runs between those
 		// two calls.
@@ -692,7 +691,7 @@ public class ContactListFragment extends SubMainFragment {
 	}
 
 	@Override
-	public void k0(Menu menu) {
+	public void onPrepareOptionsMenu(Menu menu) {
 
 		if (menu == null) {
 			return;
@@ -775,7 +774,7 @@ public class ContactListFragment extends SubMainFragment {
 		}
 
 		// Talk-to-many stays hidden whenever the service does not allow it, whatever the tab.
-		if (!pttService.canTalkToMany()) {
+		if (!pttService.isSetting75Enabled()) {
 			if (talkToMany != null) {
 				talkToMany.setVisible(false);
 			}
@@ -783,8 +782,8 @@ public class ContactListFragment extends SubMainFragment {
 	}
 
 	@Override
-	public void n0() {
-		super.n0();
+	public void onResume() {
+		super.onResume();
 		LogFile.logDebug(TAG, this + ".onResume()");
 		if (contactRefresher != null) {
 			contactRefresher.register();

@@ -31,22 +31,22 @@ public final class ContactLongClickListener implements View.OnLongClickListener 
 
         // Item ids stay fixed at 0 to 3 even when "add contact" is left out, so the handler must
         // read the id, not the list position.
-        simpleListAdapter.p(adapter.createMenuItem(R.string.context_menu_call, 0));
-        simpleListAdapter.p(adapter.createMenuItem(R.string.context_menu_open_chat, 1));
+        simpleListAdapter.add(adapter.createMenuItem(R.string.context_menu_call, 0));
+        simpleListAdapter.add(adapter.createMenuItem(R.string.context_menu_open_chat, 1));
 
-        if (!adapter.pttService.isContact(user.getUri()))
-            simpleListAdapter.p(adapter.createMenuItem(R.string.context_menu_add_contact, 2));
+        if (!adapter.pttService.hasContact(user.getUri()))
+            simpleListAdapter.add(adapter.createMenuItem(R.string.context_menu_add_contact, 2));
 
-        simpleListAdapter.p(adapter.createMenuItem(R.string.context_menu_callback, 3));
+        simpleListAdapter.add(adapter.createMenuItem(R.string.context_menu_callback, 3));
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(adapter.context);
-        builder.b_4 = user.getName();
+        builder.title(user.getName());
 
-        builder.I = true;
-        builder.D = true;
-        builder.E = true;
-        builder.a(simpleListAdapter, null);
-        builder.h();
+        builder.autoDismiss(true);
+        builder.cancelable(true);
+        builder.canceledOnTouchOutside(true);
+        builder.adapter(simpleListAdapter, null);
+        builder.show();
         // Returning true consumes the long press.
         return true;
 	}

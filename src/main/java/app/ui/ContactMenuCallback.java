@@ -18,6 +18,7 @@ import com.dornefen.ptt.PttpUser;
 import com.goptt.ptt.R;
 
 import app.attachment.LogFile;
+import ext.location.LocationUtils;
 
 /**
  * Handles a contact or group menu choice by item id: 0 delete, 1 details, 2 chat, 3 callback
@@ -35,17 +36,17 @@ public final class ContactMenuCallback implements MaterialSimpleListAdapter.Call
     }
 
     @Override
-    public final void a(MaterialDialog materialDialog, int position, MaterialSimpleListItem materialSimpleListItem) {
+    public final void onMaterialListItemSelected(MaterialDialog materialDialog, int position, MaterialSimpleListItem materialSimpleListItem) {
         ContactEntryRowAdapter owner = this.owner;
         PttpContact pttpContact = this.contact;
         boolean isGroup = this.isGroup;
         // Both wrappers are built from the same contact whatever isGroup says. Each branch uses
         // the one it needs.
         PttpGroup pttpGroup = new PttpGroup(pttpContact);
-        PttpUser pttpUser = new PttpUser(pttpContact);
+        PttpUser pttpUser = PttpUser.fromContact(pttpContact);
         // Switches on an id stored on the item, not on the list position. Unknown ids only dismiss
         // the dialog.
-        switch ((int) materialSimpleListItem.a_4.d) {
+        switch ((int) materialSimpleListItem.getId()) {
             case 0:
                 if (isGroup) {
                     owner.presenter.showDeleteGroupDialog(pttpGroup.getUri());
@@ -55,16 +56,16 @@ public final class ContactMenuCallback implements MaterialSimpleListAdapter.Call
                 break;
             case 1:
                 if (isGroup) {
-                    ContactFragment contactFragment = owner.presenter;
+                    ContactListFragment contactFragment = owner.presenter;
                     GroupFragment groupFragment = GroupFragment.newInstance(pttpGroup);
-                    PTTActivity pttActivity = (PTTActivity) contactFragment.i();
+                    PTTActivity pttActivity = (PTTActivity) contactFragment.getActivity();
                     if (pttActivity != null) {
                         pttActivity.addFragment(groupFragment);
                     }
                 } else {
-                    ContactFragment contactFragment2 = owner.presenter;
-                    ContactDetailsFragment contactDetailsFragment = ContactDetailsFragment.newInstance(pttpUser);
-                    PTTActivity pttActivity2 = (PTTActivity) contactFragment2.i();
+                    ContactListFragment contactFragment2 = owner.presenter;
+                    ContactFragment contactDetailsFragment = ContactFragment.newInstance(pttpUser);
+                    PTTActivity pttActivity2 = (PTTActivity) contactFragment2.getActivity();
                     if (pttActivity2 != null) {
                         pttActivity2.addFragment(contactDetailsFragment);
                     }
@@ -72,19 +73,19 @@ public final class ContactMenuCallback implements MaterialSimpleListAdapter.Call
                 break;
             case 2:
                 if (isGroup) {
-                    ContactFragment contactFragment = owner.presenter;
+                    ContactListFragment contactFragment = owner.presenter;
                     MessagesViewerFragment messagesViewerFragment = new MessagesViewerFragment();
                     messagesViewerFragment.peerType = MessagesViewerFragment.PeerType.GROUP;
                     messagesViewerFragment.groupUri = pttpGroup.getUri();
                     messagesViewerFragment.groupName = pttpGroup.getName();
-                    PTTActivity pttActivity2 = (PTTActivity) contactFragment.i();
+                    PTTActivity pttActivity2 = (PTTActivity) contactFragment.getActivity();
                     if (pttActivity2 != null) {
                         pttActivity2.addFragment(messagesViewerFragment);
                     }
                 } else {
-                    ContactFragment contactFragment2 = owner.presenter;
+                    ContactListFragment contactFragment2 = owner.presenter;
                     MessagesViewerFragment messagesViewerFragment2 = MessagesViewerFragment.newForContact(pttpUser);
-                    PTTActivity pttActivity3 = (PTTActivity) contactFragment2.i();
+                    PTTActivity pttActivity3 = (PTTActivity) contactFragment2.getActivity();
                     if (pttActivity3 != null) {
                         pttActivity3.addFragment(messagesViewerFragment2);
                     }
@@ -93,7 +94,7 @@ public final class ContactMenuCallback implements MaterialSimpleListAdapter.Call
             case 3:
                 // The callback request always goes to the contact as a user, even when isGroup is
                 // set.
-                PttpIm im = owner.pttService.getIm();
+                PttpIm im = owner.pttService.getInstantMessaging();
                 PttpCallbackRequest pttpCallbackRequest = new PttpCallbackRequest(pttpUser);
                 PttpModuleJNI.PttpIm_send(im.swigCPtr, im, PttpMessage.getCPtr(pttpCallbackRequest), pttpCallbackRequest);
                 break;
@@ -102,25 +103,25 @@ public final class ContactMenuCallback implements MaterialSimpleListAdapter.Call
                 // broadcast below is still sent.
                 PTTActivity mapActivity = owner.presenter.getPttActivity();
                 if (mapActivity != null) {
-                    MainFragment mainFragment = mapActivity.mainFragment;
+                    MainFragment mainFragment = mapActivity.mMainFragment;
                     if (mainFragment == null) {
                         LogFile.logWarning("PttActivity", "PTTActivity.showMapScreen: mMainFragment is NULL");
                     } else {
-                        mainFragment.selectPage(4);
+                        mainFragment.selectTab(4);
                     }
                 }
                 // The intent goes through the activity's broadcast manager, so it is not sent when
                 // i() returns no activity.
-                Location location = e.l.a.r(pttpUser.getPosition());
+                Location location = LocationUtils.toLocation(pttpUser.getLocation());
                 Intent intent = new Intent("com.dornefen.ptt.intent.action.SHOW_POSITION");
                 intent.putExtra("com.dornefen.ptt.map.activity.extra.DEFAULT_POSITON", location);
-                PTTBaseActivity pttActivity4 = (PTTActivity) owner.presenter.i();
+                PTTBaseActivity pttActivity4 = (PTTActivity) owner.presenter.getActivity();
                 if (pttActivity4 != null) {
-                    pttActivity4.broadcastManager.d(intent);
+                    pttActivity4.localBroadcastManager.sendBroadcast(intent);
                 }
                 break;
             case 5:
-                ContactFragment contactFragment3 = owner.presenter;
+                ContactListFragment contactFragment3 = owner.presenter;
                 // Set on the fragment before the picker opens. The title below reads the group
                 // name back from it, and it stays set after this returns.
                 contactFragment3.currentGroup = pttpGroup;
@@ -129,7 +130,7 @@ public final class ContactMenuCallback implements MaterialSimpleListAdapter.Call
                 contactPickerFragment.subtitle = contactFragment3.pttService.getResources().getString(R.string.Groups_SendInvitation);
                 contactPickerFragment.actionText = contactFragment3.pttService.getResources().getString(R.string.Groups_SendAdvertisement);
                 contactPickerFragment.selectionListener = contactFragment3.advertCallback;
-                PTTActivity pttActivity = (PTTActivity) contactFragment3.i();
+                PTTActivity pttActivity = (PTTActivity) contactFragment3.getActivity();
                 if (pttActivity != null) {
                     pttActivity.addFragment(contactPickerFragment);
                 }

@@ -39,6 +39,7 @@ import app.attachment.AppLog;
 import app.attachment.AttachmentFiles;
 import app.attachment.BroadcastReceiverHelper;
 import app.ellerel.PttUtils;
+import com.mikepenz.iconics.IconicsDrawable;
 
 /**
  * Reusable contact picker. Callers set title, subtitle, action text, icon, limits and initial
@@ -88,9 +89,9 @@ public class ContactPickerFragment extends BaseFragment {
     public SelectionListener selectionListener;
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
-        E0(true); // this fragment has its own options menu
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true); // this fragment has its own options menu
         layoutId = R.layout.contact_picker;
     }
 
@@ -98,7 +99,7 @@ public class ContactPickerFragment extends BaseFragment {
     public void onPttReady() {
         super.onPttReady();
         // Built here because the users come from ptt; relies on listView having been found in X.
-        adapter = new ContactAdapter(i(), ptt.getUsers(), selectedUsers, listView);
+        adapter = new ContactAdapter(getActivity(), pttService.getUsers(), selectedUsers, listView);
         // Multiple choice mode is kept even for single selection, because setItemSelected reads
         // the checked state from the list view.
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -111,12 +112,12 @@ public class ContactPickerFragment extends BaseFragment {
 
         PTTBaseActivity activity = getPttActivity();
         if (activity != null) {
-            activity.setToolbarTitle(title);
+            activity.setActionBarTitle(title);
         }
     }
 
     @Override
-    public void W(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         AppLog.logDebug(TAG, "ContactPickerFragment:onCreateOptionsMenu");
 
         // Clearing first leaves only this fragment's items in the menu.
@@ -138,29 +139,29 @@ public class ContactPickerFragment extends BaseFragment {
         searchView = (SearchView) menu.findItem(R.id.option_search).getActionView();
 
         MenuItem listItem = menu.findItem(R.id.option_select_all);
-        b.i.b.b_2 icon = new b.i.b.b_2(m());
-        icon.i(CommunityMaterial.a.cmd_checkbox_marked);
-        icon.e(R.color.white);
-        icon.o(24);
+        IconicsDrawable icon = new IconicsDrawable(getContext());
+        icon.icon(CommunityMaterial.Icon.cmd_checkbox_marked);
+        icon.colorRes(R.color.white);
+        icon.sizeDp(24);
         listItem.setIcon(icon);
 
         MenuItem item = menu.findItem(R.id.option_deselect_all);
-        b.i.b.b_2 icon2 = new b.i.b.b_2(m());
-        icon2.i(CommunityMaterial.a.cmd_checkbox_blank_outline);
-        icon2.e(R.color.white);
-        icon2.o(24);
+        IconicsDrawable icon2 = new IconicsDrawable(getContext());
+        icon2.icon(CommunityMaterial.Icon.cmd_checkbox_blank_outline);
+        icon2.colorRes(R.color.white);
+        icon2.sizeDp(24);
         item.setIcon(icon2);
 
         // search callback
-        searchView.setOnQueryTextListener(new SearchView.l_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Each newText refilters the adapter; Filter runs the filtering asynchronously.
                 adapter.getFilter().filter(newText);
                 return false;
             }
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
@@ -168,7 +169,7 @@ public class ContactPickerFragment extends BaseFragment {
     }
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(layoutId, container, false);
         if (view == null) return null;
 
@@ -207,15 +208,15 @@ public class ContactPickerFragment extends BaseFragment {
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDestroy() {
+        super.onDestroy();
         // Undoes the registration made in X each time the view is created, so the receiver is not
         // left registered.
         broadcastReceiver.unregisterFromActivity(this);
     }
 
     @Override
-    public boolean g0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Items with a submenu are skipped; every item is reported as handled.
         if(!item.hasSubMenu()) {
             switch (item.getItemId()) {
@@ -234,10 +235,10 @@ public class ContactPickerFragment extends BaseFragment {
         {
             // Priority 1 puts this receiver ahead of default-priority receivers for ordered
             // broadcasts.
-            intentFilter.setPriority(1);
+            filter.setPriority(1);
             int aSyncStatus = 19;
             // Only event 19 is subscribed to; the same code is checked again on receipt.
-            intentFilter.addAction(PttpModuleJNI.pttp_event_to_str(aSyncStatus));
+            filter.addAction(PttpModuleJNI.pttp_event_to_str(aSyncStatus));
         }
         @Override
         public void onIntentReceived(Intent intent) {
@@ -245,7 +246,7 @@ public class ContactPickerFragment extends BaseFragment {
             AppLog.logDebug(TAG, ContactPickerFragment.this + ".handleBroadcast(): received action " + action);
             // Events can arrive before the ptt object is ready; they are dropped then, and
             // onPttReady builds the adapter from fresh users anyway.
-            if (ptt == null) {
+            if (pttService == null) {
                 AppLog.logDebug(TAG, ContactPickerFragment.this + ".handleBroadcast(): ptt is null, doing nothing");
                 return;
             }
@@ -253,7 +254,7 @@ public class ContactPickerFragment extends BaseFragment {
             if (action.equals(PttpModuleJNI.pttp_event_to_str(aSyncStatus))) {
                 // Rebuilding the items resets visibleItems to the full list, so an active search
                 // filter is dropped.
-                adapter.setItems(ptt.getUsers());
+                adapter.setItems(pttService.getUsers());
             }
         }
     };
@@ -344,7 +345,7 @@ public class ContactPickerFragment extends BaseFragment {
                     PTTActivity activity = getPttActivity();
                     // In single select with autoClose, the screen goes back before the listener is
                     // told of the user.
-                    if (activity != null) activity.goBack();
+                    if (activity != null) finish2(true);
 				}
 				// Also called when select is false, so the listener hears of deselections too.
 				selectionListener.onUserSelected(contactItem.user);
@@ -399,7 +400,7 @@ public class ContactPickerFragment extends BaseFragment {
             title.setText(item.user.getName());
 
             TextView subtitle = view.findViewById(R.id.subtitle);
-            subtitle.setText(PttUtils.getUserDescription(item.user, ptt));
+            subtitle.setText(PttUtils.getDistanceText(item.user, pttService));
 
             View iconView = view.findViewById(R.id.icon);
             iconView.setBackgroundDrawable(AttachmentFiles.getUserIcon(item.user));

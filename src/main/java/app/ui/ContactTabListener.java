@@ -8,7 +8,7 @@ import app.util.TextHelper;
 /**
  * Only tab selection does anything. The other two callbacks are intentionally empty.
  */
-public class ContactTabListener implements TabLayout.d_2 {
+public class ContactTabListener implements TabLayout.OnTabSelectedListener {
     public final ContactListFragment contactList;
 
     public ContactTabListener(ContactListFragment contactList2) {
@@ -16,20 +16,20 @@ public class ContactTabListener implements TabLayout.d_2 {
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
-        LogFile.logDebug("ContactListFragment", TextHelper.builder("onTabSelected: ").append(tab.d).toString());
+    public void onTabSelected(TabLayout.Tab tab) {
+        LogFile.logDebug("ContactListFragment", TextHelper.builder("onTabSelected: ").append(tab.getPosition()).toString());
         // Order matters: menu items for the new tab, then the list, then the empty message, after
         // the list is filled.
-        this.contactList.updateMenuItems(tab.d);
+        this.contactList.updateMenuItems(tab.getPosition());
         this.contactList.populateList();
         this.contactList.updateEmptyMessage();
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 }

@@ -20,10 +20,10 @@ public final class DeleteConversationCallback implements MaterialDialog.SingleBu
     }
 
     @Override
-    public final void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+    public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
         MessagesFragment.MessageListAdapter adapter = this.adapter;
         PttpMessage message = this.message;
-        PttpIm im = adapter.getFragment().pttService.getIm();
+        PttpIm im = adapter.getFragment().pttService.getInstantMessaging();
         PttpModuleJNI.PttpIm_deleteConversation(im.swigCPtr, im, PttpMessage.getCPtr(message), message);
         // Without this refresh, the deleted conversation would stay on screen.
         adapter.getFragment().refreshMessages();

@@ -24,7 +24,7 @@ public final class DeleteGroupCallback implements MaterialDialog.SingleButtonCal
         ContactListFragment fragment = this.fragment;
         String groupName = this.groupName;
         // The group is looked up by name at click time, not when the dialog was built.
-        PttpGroup group = fragment.pttService.getGroups().getGroup(groupName);
+        PttpGroup group = fragment.pttService.getGroup(groupName);
         ProgressDialog progressDialog = new ProgressDialog(fragment.getActivity());
         progressDialog.setTitle(R.string.Groups_PushToTalk);
         progressDialog.setIcon(0);
@@ -35,6 +35,6 @@ public final class DeleteGroupCallback implements MaterialDialog.SingleButtonCal
         // Set before deleteGroup so the callback is in place when the result arrives. The dialog
         // is handed to it, and nothing here dismisses it.
         fragment.contactRefresher = new GroupDeleteCallback(fragment, fragment, progressDialog);
-        fragment.pttService.getGroups().deleteGroup(group);
+        fragment.pttService.getPttp().removeGroup(group);
     }
 }

@@ -19,7 +19,7 @@ public final class DeleteImCallback implements MaterialDialog.SingleButtonCallba
     @Override
     public final void onClick(MaterialDialog dialog, DialogAction which) {
         MessagesFragment fragment = this.fragment;
-        PttpIm pttIm = fragment.pttService.getIm();
+        PttpIm pttIm = fragment.pttService.getInstantMessaging();
         PttpModuleJNI.PttpIm_deleteAll(pttIm.swigCPtr, pttIm);
         fragment.refreshMessages();
     }

@@ -24,7 +24,7 @@ import com.goptt.ptt.R;
  * Page for choosing the PTT key and the wired-headset key and their modes. Nothing is stored until
  * onPause.
  */
-public class DevicesSettingsFragment extends PttFragment {
+public class DevicesSettingsFragment extends BaseFragment {
     public static final int DEFAULT_INDEX = 0;
     public TextView pttButtonText;
     public TextView pttHandsText;
@@ -304,11 +304,11 @@ public class DevicesSettingsFragment extends PttFragment {
         this.settingsStore.commitPreferences();
         PTTBaseActivity pTTActivity = (PTTActivity) getActivity();
         if (pTTActivity != null) {
-            pTTActivity.reloadSettings();
+            pTTActivity.loadButtons();
         }
-        this.pttService.buttonReceiver.unregister();
+        this.pttService.stopMediaButtons();
         PTTService pTTService = this.pttService;
-        pTTService.buttonReceiver.register(pTTService);
+        pTTService.startMediaButtons();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 public final class EnterKeyListener implements TextView.OnEditorActionListener {
-    public final ReconnectDialogs dialogs;
+    public final LoginFragment dialogs;
 
     /**
      * && binds tighter than ||, so the done action triggers even with a null event. Returning
@@ -19,7 +19,7 @@ public final class EnterKeyListener implements TextView.OnEditorActionListener {
         return false;
     }
 
-    public EnterKeyListener(ReconnectDialogs dialogs) {
+    public EnterKeyListener(LoginFragment dialogs) {
         this.dialogs = dialogs;
     }
 }

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import app.audio.FloorEvent;
+import app.audio.PttAudio.FloorEvent;
 
 /**
  * Plays the floor-event sound for one switch icon. owner must be an AudioSettingsFragment or the

@@ -8,9 +8,9 @@ import androidx.annotation.Nullable;
  * Forwards a dialog cancel to the owning ReconnectDialogs fragment
  */
 public final class FragmentCancelListener2 implements DialogInterface.OnCancelListener {
-    public final ReconnectDialogs.ReconnectDialogHost host;
+    public final LoginFragment.ConnectProgressDialog host;
 
-    public FragmentCancelListener2(ReconnectDialogs.ReconnectDialogHost host) {
+    public FragmentCancelListener2(LoginFragment.ConnectProgressDialog host) {
         this.host = host;
     }
 
@@ -20,6 +20,6 @@ public final class FragmentCancelListener2 implements DialogInterface.OnCancelLi
      */
     @Override
     public final void onCancel(@Nullable DialogInterface dialog) {
-        host.dialogs.cancelConnection();
+        host.loginFragment.cancelConnection();
     }
 }

@@ -20,10 +20,10 @@ public final class GroupAdvertClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Requires the fragment's pttService to be set. The activity view is refreshed only while
         // attached, and mode 3 is set in either case.
-        this.owner.adapter.fragment.pttService.joinGroup(this.advert.getGroupUri());
-        PTTActivity pTTActivity = (PTTActivity) this.owner.adapter.fragment.i();
+        this.owner.adapter.fragment.pttService.getPttp().addGroup(this.advert.getGroup());
+        PTTActivity pTTActivity = (PTTActivity) this.owner.adapter.fragment.getActivity();
         if (pTTActivity != null) {
-            pTTActivity.refreshView();
+            pTTActivity.showCallScreen();
         }
         this.owner.adapter.fragment.setMode(3);
     }

@@ -9,9 +9,9 @@ import com.dornefen.ptt.PttpGroup;
 
 public final class GroupClickListener implements View.OnClickListener {
     
-    public final ContactsFragment holder;
+    public final MessagesViewerFragment holder;
 
-    public GroupClickListener(ContactsFragment holder) {
+    public GroupClickListener(MessagesViewerFragment holder) {
         this.holder = holder;
     }
 
@@ -23,9 +23,9 @@ public final class GroupClickListener implements View.OnClickListener {
         // through a new PttpGroup built from the URI.
         if (!pttService.hasGroup(groupUri)) {
             LogFile.logWarn("PTTService", "Calling Group (" + groupUri + ") which is not in list.");
-            pttService.callGroup(new PttpGroup(groupUri));
+            pttService.addGroup(new PttpGroup(groupUri));
             return;
         }
-        pttService.callGroup(pttService.getGroup(groupUri));
+        pttService.addGroup(pttService.getGroup(groupUri));
     }
 }

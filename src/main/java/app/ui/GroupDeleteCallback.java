@@ -12,7 +12,7 @@ public class GroupDeleteCallback extends ContactsActionHandler {
     public final ContactListFragment fragment;
     public final ProgressDialog progressDialog;
 
-    public GroupDeleteCallback(ContactListFragment contactListFragment, PttFragment pttFragment, ProgressDialog progressDialog2) {
+    public GroupDeleteCallback(ContactListFragment contactListFragment, BaseFragment pttFragment, ProgressDialog progressDialog2) {
         super(pttFragment);
         this.fragment = contactListFragment;
         this.progressDialog = progressDialog2;

@@ -26,7 +26,7 @@ import com.goptt.ptt.R;
  * Screen for creating or editing a group. It works on its own PttpGroup instance, which starts as
  * an empty group.
  */
-public class GroupFragment extends PttFragment implements CompoundButton.OnCheckedChangeListener {
+public class GroupFragment extends BaseFragment implements CompoundButton.OnCheckedChangeListener {
     public static final String[] SIP_SCHEMES = new String[]{"sip", "sips"};
     public ContactsActionHandler lifecycleCallbacks;
     public PttpGroup group = new PttpGroup(PttpModuleJNI.new_PttpGroup__SWIG_0(), true);
@@ -55,11 +55,11 @@ public class GroupFragment extends PttFragment implements CompoundButton.OnCheck
     }
 
     @Override
-    public void T(Bundle bundle) {
-        super.T(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         LogFile.logDebug("GroupFragment", this + ".onCreate()");
         this.layoutId = R.layout.group;
-        E0(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class GroupFragment extends PttFragment implements CompoundButton.OnCheck
         builder.append(" owned: ");
         builder.append(isOwner());
         builder.append(" type: ");
-        builder.append(this.group.getType());
+        builder.append(this.group.getGroupType());
         LogFile.logDebug("GroupFragment", builder.toString());
         // The switches are bound in X, so X must have run first. Flag 2 sets the auto-connect
         // switch and flag 4 the permanent switch.
@@ -92,7 +92,7 @@ public class GroupFragment extends PttFragment implements CompoundButton.OnCheck
             this.sipAddress = this.group.getUri();
             // Type 0 selects chat. Otherwise flag 1 selects one-to-many, and anything else selects
             // prearranged.
-            if (this.group.getType() == 0) {
+            if (this.group.getGroupType() == 0) {
                 LogFile.logDebug("GroupFragment", "Checking CHAT!");
                 ((RadioButton) findChildView(R.id.radio_chat)).setChecked(true);
             } else if (this.group.hasFlag(1)) {
@@ -117,7 +117,7 @@ public class GroupFragment extends PttFragment implements CompoundButton.OnCheck
         // The members button stays visible only for groups that already exist, so an owner
         // creating a group cannot reach it.
         if (isExistingGroup()) {
-            button.setText(E(R.string.Group_Save));
+            button.setText(getString(R.string.Group_Save));
         } else {
             findChildView3.setVisibility(8);
         }
@@ -133,14 +133,14 @@ public class GroupFragment extends PttFragment implements CompoundButton.OnCheck
     }
 
     @Override
-    public void W(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         // Leaves the screen with an empty options menu.
         menu.close();
         menu.clear();
     }
 
     @Override
-    public View X(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(this.layoutId, viewGroup, false);
         if (inflate == null) {
             return null;
@@ -154,14 +154,14 @@ public class GroupFragment extends PttFragment implements CompoundButton.OnCheck
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDestroy() {
+        super.onDestroy();
         LogFile.logDebug("GroupFragment", this + ".onDestroy()");
     }
 
     public final boolean isExistingGroup() {
         // Existence is decided by looking up the URI in the service, so pttService must be set.
-        return !this.pttService.findGroup(this.group.getUri()).isEmpty();
+        return !this.pttService.getGroup(this.group.getUri()).isEmpty();
     }
 
     public final boolean isOwner() {
@@ -174,7 +174,7 @@ public class GroupFragment extends PttFragment implements CompoundButton.OnCheck
         if (isOwner()) {
             textView.setVisibility(0);
             // For example, with 3 members the Group_GroupMembers format is filled with 3.
-            textView.setText(String.format(E(R.string.Group_GroupMembers), new Object[]{Integer.valueOf(this.group.getMembers().size())}));
+            textView.setText(String.format(getString(R.string.Group_GroupMembers), new Object[]{Integer.valueOf(this.group.getMembers().size())}));
             return;
         }
         textView.setVisibility(8);
@@ -190,14 +190,14 @@ public class GroupFragment extends PttFragment implements CompoundButton.OnCheck
             z = true;
         }
         if (!(z || this.groupNameField == null)) {
-            this.groupNameField.setError(G(R.string.Group_NameEmpty));
+            this.groupNameField.setError(getText(R.string.Group_NameEmpty));
         }
         return z;
     }
 
     @Override
-    public void i0() {
-        this.J = true;
+    public void onPause() {
+        super.onPause();
         LogFile.logDebug("GroupFragment", this + ".onPause()");
         // Unregisters here and registers again in n0, so the two calls must stay paired.
         if (this.lifecycleCallbacks != null) {
@@ -206,8 +206,8 @@ public class GroupFragment extends PttFragment implements CompoundButton.OnCheck
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onResume() {
+        super.onResume();
         LogFile.logDebug("GroupFragment", this + ".onResume()");
         if (this.lifecycleCallbacks != null) {
             this.lifecycleCallbacks.register();

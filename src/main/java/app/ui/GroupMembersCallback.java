@@ -28,7 +28,7 @@ public class GroupMembersCallback implements ContactPickerFragment.SelectionList
             if (!list.containsUser(u)) list.add(u);
         }
         // always add yourself
-        PttpUser me = new PttpUser(groupFragment.pttService.getUserId(), groupFragment.E(R.string.Group_Me));
+        PttpUser me = new PttpUser(groupFragment.pttService.getPttp().getMyContact().getUri(), groupFragment.getString(R.string.Group_Me));
         if (!list.containsUser(me)) list.add(me);
 
         groupFragment.group.setMembers(list);

@@ -31,18 +31,18 @@ public final class GroupMembersClickListener implements View.OnClickListener
 	{
 		ContactPickerFragment picker = new ContactPickerFragment();
 		picker.title = this.fragment.group.getName();
-		picker.subtitle = this.fragment.E(R.string.contact_picker_group_members);
-		picker.actionText = this.fragment.E(R.string.Group_Save);
-		picker.setSelectedContacts(this.fragment.group.getMembers());
+		picker.subtitle = this.fragment.getString(R.string.contact_picker_group_members);
+		picker.actionText = this.fragment.getString(R.string.Group_Save);
+		picker.setInitialSelection(this.fragment.group.getMembers());
 		// The picker stays open after selection.
 		picker.autoClose = false;
-		picker.selectionListener = new GroupMembersSelectionListener(this.fragment);
+		picker.selectionListener = new GroupMembersCallback(this.fragment);
 		
-		PTTActivity activity = (PTTActivity) this.fragment.i();
+		PTTActivity activity = (PTTActivity) this.fragment.getActivity();
 		// Nothing is shown when no activity is returned.
 		if (activity != null)
 		{
-			activity.showFragment(picker);
+			activity.addFragment(picker);
 		}
 	}
 }

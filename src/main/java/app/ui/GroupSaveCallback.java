@@ -11,7 +11,7 @@ public class GroupSaveCallback extends ContactsActionHandler {
 
     public final GroupFragment fragment;
 
-    public GroupSaveCallback(GroupFragment fragment, PttFragment ctx) {
+    public GroupSaveCallback(GroupFragment fragment, BaseFragment ctx) {
         super(ctx);
         this.fragment = fragment;
     }
@@ -44,7 +44,7 @@ public class GroupSaveCallback extends ContactsActionHandler {
         LogFile.logDebug("GroupFragment", this + " onContactsError");
         fragment.progressDialog.dismiss();
         int id = resultCode == 2 ? R.string.Messages_ErrorGroupExists : R.string.Groups_DeleteFailed;
-        String errText = fragment.E(id);
+        String errText = fragment.getString(id);
         fragment.showSnackBar(errText);
         fragment.lifecycleCallbacks = null;
     }

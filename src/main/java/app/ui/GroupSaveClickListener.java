@@ -27,7 +27,7 @@ public final class GroupSaveClickListener implements View.OnClickListener {
 
         // Type 0 groups skip the address checks entirely; only the name decides whether saving
         // goes ahead.
-        if (fragment.group.isType(0)){
+        if (fragment.group.getGroupType() == 0){
             uriFilled = true;
         } else {
             //Format SIP address
@@ -71,7 +71,7 @@ public final class GroupSaveClickListener implements View.OnClickListener {
             if (!uriFilled) {
                 // The address error is shown on the name field, which is also the field that
                 // receives focus.
-                fragment.groupNameField.setError(fragment.G(R.string.Group_UriEmpty));
+                fragment.groupNameField.setError(fragment.getText(R.string.Group_UriEmpty));
             }
         }
 
@@ -85,8 +85,8 @@ public final class GroupSaveClickListener implements View.OnClickListener {
             // Save changes to group settings.
             String groupName = fragment.groupNameField.getText().toString();
             String groupUri = fragment.sipAddress;
-            RadioButton chatBtn = (RadioButton) fragment.findViewCached(R.id.radio_chat);
-            RadioButton one2many = (RadioButton) fragment.findViewCached(R.id.radio_one2many);
+            RadioButton chatBtn = (RadioButton) fragment.findChildView(R.id.radio_chat);
+            RadioButton one2many = (RadioButton) fragment.findChildView(R.id.radio_one2many);
             boolean isChat = chatBtn.isChecked();
             boolean isOne2many = one2many.isChecked();
             boolean assignOnStart = fragment.autoConnectSwitch.isChecked();
@@ -104,24 +104,24 @@ public final class GroupSaveClickListener implements View.OnClickListener {
             modifyGroup.setFlag(2, assignOnStart);
             modifyGroup.setFlag(4, saveToContacts);
 
-            LogFile.logDebug("GroupFragment", String.format("saveGroup() %s with %d participants", modifyGroup.getName(), modifyGroup.getParticipants().size()));
+            LogFile.logDebug("GroupFragment", String.format("saveGroup() %s with %d participants", modifyGroup.getName(), modifyGroup.getMembers().size()));
             // The callback is assigned before any request is sent.
-            fragment.lifecycleCallbacks = new GroupRequestCallback(fragment, fragment);
+            fragment.lifecycleCallbacks = new GroupSaveCallback(fragment, fragment);
 
             // Show progress indicator.
             fragment.progressDialog.show();
-            fragment.progressDialog.setMessage(fragment.E(R.string.Group_SavingGroup));
+            fragment.progressDialog.setMessage(fragment.getString(R.string.Group_SavingGroup));
 
             // Ask the service to manage groups.
             if (!fragment.isExistingGroup()) {
                 LogFile.logDebug("GroupFragment", fragment + "saveGroup: addGroup");
-                fragment.pttService.getGroupManager().addGroup(modifyGroup);
+                fragment.pttService.getPttp().addGroup(modifyGroup);
             } else if (fragment.group.isTemporary() || fragment.group.getUri().equals(modifyGroup.getUri())) {
                 LogFile.logDebug("GroupFragment", fragment + "saveGroup: updateGroup");
-                fragment.pttService.getGroupManager().updateGroup(modifyGroup);
+                fragment.pttService.getPttp().updateGroup(modifyGroup);
             } else {
                 LogFile.logDebug("GroupFragment", fragment + "saveGroup: replaceGroup");
-                fragment.pttService.getGroupManager().replaceGroup(fragment.group, modifyGroup);
+                fragment.pttService.getPttp().replaceGroup(fragment.group, modifyGroup);
             }
         }
     }

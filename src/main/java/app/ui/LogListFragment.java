@@ -30,12 +30,12 @@ import app.attachment.AttachmentFiles;
 import app.attachment.LogFile;
 import app.audio.CallLogEntry;
 import app.audio.ResourceConfig;
-import e.l.c.p;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * The log list fragment/view
  */
-public class LogListFragment extends PttFragment implements AdapterView.OnItemClickListener {
+public class LogListFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 
 	private static final String TAG = "LogListFragment";
 
@@ -51,11 +51,11 @@ public class LogListFragment extends PttFragment implements AdapterView.OnItemCl
 	}
 
 	@Override
-	public void T(Bundle savedInstanceState) {
-		super.T(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		LogFile.logDebug(TAG, this + ".onCreate()");
 
-		E0(true);
+		setHasOptionsMenu(true);
 
 		layoutId = R.layout.log_list;
 	}
@@ -72,7 +72,7 @@ public class LogListFragment extends PttFragment implements AdapterView.OnItemCl
 	}
 
 	@Override
-	public void W(Menu menu, MenuInflater menuInflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
 		// clear() drops any items already in the menu, so only the delete-all entry remains.
 		menu.clear();
 		menu.add(Menu.NONE, DELETE_ALL_ITEM_ID, Menu.NONE, R.string.Messages_RemoveAll)
@@ -80,7 +80,7 @@ public class LogListFragment extends PttFragment implements AdapterView.OnItemCl
 	}
 	
 	@Override
-	public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View v = inflater.inflate(layoutId, container, false);
 		LogFile.logDebug(TAG, this + ".onCreateView()");
@@ -93,15 +93,15 @@ public class LogListFragment extends PttFragment implements AdapterView.OnItemCl
 
 		dateFormat = PTTActivity.DATE_TIME_FORMAT;
 		
-		logHelper = ResourceConfig.getInstance(A());
+		logHelper = ResourceConfig.getInstance(getResources());
 
 		return v;
 	}
 
     @Override
-    public void Y()
+    public void onDestroy()
     {
-    	super.Y();
+    	super.onDestroy();
      	LogFile.logDebug(TAG, this + ".onDestroy()");
     }
 
@@ -173,7 +173,7 @@ public class LogListFragment extends PttFragment implements AdapterView.OnItemCl
     }
 
 	@Override
-	public boolean g0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// Every item is reported as handled, including unknown ids and submenu parents.
 		if(item.hasSubMenu()) return true;
 		switch (item.getItemId()) {
@@ -207,14 +207,14 @@ public class LogListFragment extends PttFragment implements AdapterView.OnItemCl
 	}
 
     @Override
-	public void i0() {
-        J = true;
+	public void onPause() {
+        super.onPause();
 		LogFile.logDebug(TAG, this + ".onPause()");
 	}
 
 	@Override
-	public void n0() {
-		super.n0();
+	public void onResume() {
+		super.onResume();
 		LogFile.logDebug(TAG, this + ".onResume()");
 	}
 	
@@ -225,7 +225,7 @@ public class LogListFragment extends PttFragment implements AdapterView.OnItemCl
                                 View view,
 	                             int position, long arg3)
 	{
-		p activity = i();
+		FragmentActivity activity = getActivity();
 		// position indexes entries directly, matching the adapter built from the same list.
 		CallLogEntry item = entries.get(position);
 		View logItem = LayoutInflater.from(activity)
@@ -243,7 +243,7 @@ public class LogListFragment extends PttFragment implements AdapterView.OnItemCl
         uri.setText(item.uri);
 
 		StringBuilder durationText = new StringBuilder()
-                .append(E(R.string.LogList_Duration))
+                .append(getString(R.string.LogList_Duration))
                 .append(" ");
 		long duration_ = item.duration;
 		// item.duration is in milliseconds. For example, 90061000 ms gives 1d 1h 1m 1s, and 61000
@@ -276,10 +276,10 @@ public class LogListFragment extends PttFragment implements AdapterView.OnItemCl
 			= new PttpContact(PttpModuleJNI.new_PttpContact__SWIG_2(item.uri, item.name), true);
 		// call type 3 is a one-to-many call
 		name.setText(item.callType == 3
-				? logHelper.context.getString(R.string.CallName_One2Many)
+				? logHelper.resources.getString(R.string.CallName_One2Many)
 				: contact.getDisplayName());
 		LogFile.logDebug(TAG, "Date is: " + item.date );
-		date.setText(E(R.string.LogList_Date) + " " + DateFormat.format(dateFormat, item.date));
+		date.setText(getString(R.string.LogList_Date) + " " + DateFormat.format(dateFormat, item.date));
 		// Event values other than 0, 1 and 2 leave the title text as the layout set it.
 		switch(item.event)
 		{
@@ -300,10 +300,10 @@ public class LogListFragment extends PttFragment implements AdapterView.OnItemCl
 			final MaterialDialog.Builder builder
 				= new MaterialDialog.Builder(activity);
 			builder.customView(logItem, false);
-			builder.g(R.string.LogList_OK);
-			MaterialDialog.Builder deleteBuilder = builder.f(R.string.LogList_Delete);
-			deleteBuilder.w = new RemoveMessageCallback(this, item);
-			deleteBuilder.h();
+			builder.positiveText(R.string.LogList_OK);
+			MaterialDialog.Builder deleteBuilder = builder.negativeText(R.string.LogList_Delete);
+			deleteBuilder.onNegative(new RemoveMessageCallback(this, item));
+			deleteBuilder.show();
 		}
 	}
 

@@ -24,13 +24,13 @@ public final class LogoClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         AboutFragment aboutFragment = this.owner;
         // The counter lives on the fragment, so clicks add up across listener instances.
-        aboutFragment.index++;
-        LogFile.logDebug("AboutFragment", TextHelper.builder("Logo clicked counter: ").append(aboutFragment.index).toString());
+        aboutFragment.counter++;
+        LogFile.logDebug("AboutFragment", TextHelper.newBuilder("Logo clicked counter: ").append(aboutFragment.counter).toString());
         // Seven clicks on the logo open the advanced options password dialog.
-        if (aboutFragment.index >= 7) {
+        if (aboutFragment.counter >= 7) {
             // Reset before the dialog, so seven more clicks are needed to open it again. Without
             // an activity the counter still resets, but no dialog appears.
-            aboutFragment.index = 0;
+            aboutFragment.counter = 0;
             PTTActivity pTTActivity = aboutFragment.getPttActivity();
             EditText editText = new EditText(pTTActivity);
             editText.setHint(R.string.Account_OptionAdvancePassword);
@@ -38,11 +38,11 @@ public final class LogoClickListener implements View.OnClickListener {
             editText.setInputType(3);
             if (pTTActivity != null) {
                 MaterialDialog.Builder materialDialog = new MaterialDialog.Builder(pTTActivity);
-                materialDialog.i(R.string.Account_ShowOptionAdvanced);
-                materialDialog.d(editText, true);
-                materialDialog.g(R.string.Account_ButtonDialogOk);
-                materialDialog.v = new CodeDialogCallback(aboutFragment, editText);
-                materialDialog.f(R.string.Account_ButtonDialogCancel).h();
+                materialDialog.title(R.string.Account_ShowOptionAdvanced);
+                materialDialog.customView(editText, true);
+                materialDialog.positiveText(R.string.Account_ButtonDialogOk);
+                materialDialog.onPositive(new CodeDialogCallback(aboutFragment, editText));
+                materialDialog.negativeText(R.string.Account_ButtonDialogCancel).show();
             }
         }
     }

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 
 import app.attachment.BroadcastReceiverHelper;
 import app.attachment.LogFile;
-import app.device.ScreenSizeHelper;
+import app.util.ScreenSizeHelper;
 
 import com.dornefen.ptt.DornefenPushToTalk;
 import com.dornefen.ptt.PTTActivity;
@@ -29,28 +29,35 @@ import com.google.android.gms.maps.model.LatLng;
 import com.goptt.ptt.R;
 
 import java.util.ArrayList;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * Map tab showing the own position and every user that has a valid location and a nonzero presence
  * state.
  */
-public class MapFragment extends PttFragment {
+public class MapFragment extends BaseFragment {
     public static final int defaultZoomLevel = 0;
     public LatLng lastLocation;
-    public b.f.a.b.i.a map = null;
+    public GoogleMap map = null;
     /**
      * Registered in n0 and unregistered in i0, so these actions are handled only while the
      * fragment is resumed.
      */
     public final BroadcastReceiverHelper broadcastReceiver = new BroadcastReceiverHelper() {
         {
-            intentFilter.setPriority(1);
-            int type = pttp.NONE;
-            intentFilter.addAction(PttpModuleJNI.pttp_event_to_str(18));
-            intentFilter.addAction(PttpModuleJNI.pttp_event_to_str(19));
-            intentFilter.addAction("com.dornefen.ptt.intent.action.MY_LOCATION_CHANGED");
-            intentFilter.addAction("com.dornefen.ptt.intent.action.SIP_SERVICE_STATE_CHANGED");
-            intentFilter.addAction("com.dornefen.ptt.intent.action.SHOW_POSITION");
+            filter.setPriority(1);
+            int type = pttp.initMarker;
+            filter.addAction(PttpModuleJNI.pttp_event_to_str(18));
+            filter.addAction(PttpModuleJNI.pttp_event_to_str(19));
+            filter.addAction("com.dornefen.ptt.intent.action.MY_LOCATION_CHANGED");
+            filter.addAction("com.dornefen.ptt.intent.action.SIP_SERVICE_STATE_CHANGED");
+            filter.addAction("com.dornefen.ptt.intent.action.SHOW_POSITION");
         }
 
 		@Override
@@ -61,7 +68,7 @@ public class MapFragment extends PttFragment {
 
             String action = intent.getAction();
             LogFile.logDebug("MapFragment", "handleBroadcast (): received action " + action);
-            int type = pttp.NONE;
+            int type = pttp.initMarker;
 
 			// All three actions lead to a full redraw through updateMap.
 			if (PttpModuleJNI.pttp_event_to_str(18).equals(action) || PttpModuleJNI.pttp_event_to_str(19).equals(action) || "com.dornefen.ptt.intent.action.MY_LOCATION_CHANGED".equals(action)) {
@@ -75,7 +82,7 @@ public class MapFragment extends PttFragment {
                     state = intent.getIntExtra("com.dornefen.ptt.intent.extra.SERVICE_STATE", 0);
                     // A failing SIP state closes this screen through finish(true).
                     if (PttpModuleJNI.PttpSipState_isFailure(state)) {
-						mapFragment.finish(true);
+						mapFragment.finish2(true);
 					}
 				}
 
@@ -99,19 +106,19 @@ public class MapFragment extends PttFragment {
 	}
 
 	@Override
-	public final void T(Bundle savedInstanceState) {
-		super.T(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		LogFile.logDebug("MapFragment", "onCreate");
 		// Only screen size 3 gets the map layout; every other size uses map_not_available. X
 		// inflates whatever layoutId holds at that time.
-		if (ScreenSizeHelper.getScreenSize(i()) == 3) {
+		if (ScreenSizeHelper.getScreenSize(getActivity()) == 3) {
 			this.layoutId = R.layout.map_ptt;
-			this.E0(true);
+			this.setHasOptionsMenu(true);
 		}
 
         else {
 			this.layoutId = R.layout.map_not_available;
-			this.E0(false);
+			this.setHasOptionsMenu(false);
 		}
 	}
 
@@ -128,17 +135,11 @@ public class MapFragment extends PttFragment {
 		}
 
         else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-			b.f.a.b.i.a currentMap = this.map;
+			GoogleMap currentMap = this.map;
             if (currentMap != null) {
                 CameraPosition position;
 
-                try {
-					position = currentMap.a.Q();
-				}
-
-                catch (RemoteException e) {
-					throw new b.f.a.b.i.f.d_2(e);
-				}
+                position = currentMap.getCameraPosition();
 
                 if (position != null) {
 					LatLng latLng = position.target;
@@ -176,7 +177,7 @@ public class MapFragment extends PttFragment {
 	}
 
 	@Override
-	public final void W(Menu menu, MenuInflater inflater) {
+	public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// Replaces any existing menu entries with the map menu.
 		menu.close();
 		menu.clear();
@@ -184,7 +185,7 @@ public class MapFragment extends PttFragment {
 	}
 
 	@Override
-	public final View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflatedView = inflater.inflate(this.layoutId, container, false);
 
         LogFile.logDebug("MapFragment", "onCreateView");
@@ -197,29 +198,11 @@ public class MapFragment extends PttFragment {
 
         // The map lookup and ready callback are attempted only while no map is held.
         if (this.map == null) {
-            SupportMapFragment mapFragment = (SupportMapFragment) l().H(R.id.map);
+            SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
 
             if (mapFragment != null) {
                 MapReadyCallback callback = new MapReadyCallback(this);
-                b.f.a.b.c.a.e("getMapAsync must be called on the main thread.");
-                SupportMapFragment.b_2 delegateHolder = mapFragment.Z;
-                b.f.a.b.e.c delegate = delegateHolder.a;
-
-                // Register right away if the map delegate exists, otherwise queue the callback
-                if (delegate != null) {
-                    SupportMapFragment.a mapDelegate = (SupportMapFragment.a) delegate;
-
-                    try {
-                        mapDelegate.b.T(new b.f.a.b.i.h_2(callback));
-
-                    } catch (RemoteException e) {
-                        throw new b.f.a.b.i.f.d_2(e);
-                    }
-                }
-
-                else {
-                    delegateHolder.h.add(callback);
-                }
+                mapFragment.getMapAsync(callback);
             }
         }
 
@@ -234,30 +217,27 @@ public class MapFragment extends PttFragment {
 
         if (this.map != null) {
             float zoom = (float) zoomLevel;
-            b.f.a.b.e.b_2 cameraUpdate;
+            CameraUpdate cameraUpdate;
 
-			try {
-				b.f.a.b.i.e.a factoryDelegate = b.f.a.b.c.a.f;
-				b.f.a.b.c.a.j(factoryDelegate, "CameraUpdateFactory is not initialized");
-				cameraUpdate = factoryDelegate.Z(latLng, zoom);
-				// Remote failures are rethrown as unchecked exceptions, here and in every map call
-				// below, so they reach the caller instead of being dropped.
-				if (cameraUpdate == null) {
-					throw new NullPointerException("null reference");
-				}
-            }catch (RemoteException e) {
-				throw new b.f.a.b.i.f.d_2(e);
-			}
-			b.f.a.b.i.a currentMap = this.map;
+			// Remote failures are rethrown as unchecked exceptions, here and in every map call
+			// below, so they reach the caller instead of being dropped.
+			cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, zoom);
+			GoogleMap currentMap = this.map;
             currentMap.getClass();
 
-            try {
-                currentMap.a.P(cameraUpdate);
-
-            } catch (RemoteException e) {
-                throw new b.f.a.b.i.f.d_2(e);
-            }
+            currentMap.moveCamera(cameraUpdate);
         }
+    }
+
+    /**
+     * Centres the map on the service's last own location, when there is one, and redraws.
+     */
+    public final void showMyLocation() {
+        Location location = this.pttService != null ? this.pttService.getLastLocation() : null;
+        if (location != null) {
+            this.lastLocation = new LatLng(location.getLatitude(), location.getLongitude());
+        }
+        this.updateMap();
     }
 
     /**
@@ -268,14 +248,9 @@ public class MapFragment extends PttFragment {
         LogFile.logDebug("MapFragment", "updateMap: " + this.map);
 
         if (this.map != null) {
-            b.f.a.b.i.a map = this.map;
+            GoogleMap map = this.map;
 
-            try {
-                map.a.clear();
-
-            } catch (RemoteException e) {
-                throw new b.f.a.b.i.f.d_2(e);
-            }
+            map.clear();
 
             // Without a service, only the clear and the recentring happen.
             if (this.pttService != null) {
@@ -284,27 +259,23 @@ public class MapFragment extends PttFragment {
                 if (location != null) {
                     double lat = location.getLatitude();
                     double lng = location.getLongitude();
-                    String title = E(R.string.MapActivity_me);
-                    b.f.a.b.i.f.a icon = MapIcons.myLocationIcon;
+                    String title = getString(R.string.MapActivity_me);
+                    BitmapDescriptor icon = MapIcons.myLocationIcon;
                     LatLng latLng = new LatLng(lat, lng);
-                    b.f.a.b.i.a map2 = this.map;
-                    b.f.a.b.i.f.c markerOptions = new b.f.a.b.i.f.c();
+                    GoogleMap map2 = this.map;
+                    MarkerOptions markerOptions = new MarkerOptions();
 
-                    markerOptions.e = latLng;
-                    markerOptions.f = title;
-                    markerOptions.h = icon;
-                    b.f.a.b.i.f.b_2 marker = map2.a(markerOptions);
+                    markerOptions.position(latLng);
+                    markerOptions.title(title);
+                    markerOptions.icon(icon);
+                    Marker marker = map2.addMarker(markerOptions);
 
                     // This is exact double equality: only a marker whose position is identical to
                     // lastLocation gets the extra call.
                     if (latLng.equals(this.lastLocation)) {
                         marker.getClass();
 
-                        try {
-                            marker.a.u();
-                        } catch (RemoteException e) {
-                            throw new b.f.a.b.i.f.d_2(e);
-                        }
+                        marker.showInfoWindow();
                     }
                 }
 
@@ -334,26 +305,22 @@ public class MapFragment extends PttFragment {
                         String name = user.getName();
 
                         LatLng latLng = new LatLng(lat, lng);
-                        b.f.a.b.i.a map3 = this.map;
-                        b.f.a.b.i.f.c markerOptions = new b.f.a.b.i.f.c();
+                        GoogleMap map3 = this.map;
+                        MarkerOptions markerOptions = new MarkerOptions();
 
-                        markerOptions.e = latLng;
-                        markerOptions.f = name;
+                        markerOptions.position(latLng);
+                        markerOptions.title(name);
                         int state = user.getPresence().getState();
                         // State 1 uses the offline icon, 2 dnd, 4 emergency, and any other nonzero
                         // state online.
-                        b.f.a.b.i.f.a icon = state != 1 ? state != 2 ? state != 4 ? MapIcons.onlineIcon : MapIcons.emergencyIcon : MapIcons.dndIcon : MapIcons.offlineIcon;
-                        markerOptions.h = icon;
-                        b.f.a.b.i.f.b_2 marker = map3.a(markerOptions);
+                        BitmapDescriptor icon = state != 1 ? state != 2 ? state != 4 ? MapIcons.onlineIcon : MapIcons.emergencyIcon : MapIcons.dndIcon : MapIcons.offlineIcon;
+                        markerOptions.icon(icon);
+                        Marker marker = map3.addMarker(markerOptions);
 
                         if (latLng.equals(this.lastLocation)) {
                             marker.getClass();
 
-                            try {
-                                marker.a.u();
-                            } catch (RemoteException e) {
-                                throw new b.f.a.b.i.f.d_2(e);
-                            }
+                            marker.showInfoWindow();
                         }
                     }
                 }
@@ -368,32 +335,20 @@ public class MapFragment extends PttFragment {
     }
 
     @Override
-	public final boolean g0(MenuItem item) {
+	public final boolean onOptionsItemSelected(MenuItem item) {
 		// Returns false for every item, including the two handled here.
 		switch (item.getItemId()) {
             case R.id.type_satellite:
-                b.f.a.b.i.a map = this.map;
+                GoogleMap map = this.map;
                 map.getClass();
 
-                try {
-                    map.a.p(2);
-                }
-
-                catch (RemoteException e) {
-                    throw new b.f.a.b.i.f.d_2(e);
-                }
+                map.setMapType(2);
                 break;
             case R.id.type_normal:
-                b.f.a.b.i.a map2 = this.map;
+                GoogleMap map2 = this.map;
                 map2.getClass();
 
-                try {
-                    map2.a.p(1);
-                }
-
-                catch (RemoteException e) {
-                    throw new b.f.a.b.i.f.d_2(e);
-                }
+                map2.setMapType(1);
                 break;
             default:
                 break;
@@ -402,16 +357,16 @@ public class MapFragment extends PttFragment {
 	}
 
 	@Override
-	public final void i0() {
-        this.J = true;
+	public final void onPause() {
+        super.onPause();
         LogFile.logDebug("MapFragment", "onPause");
-        // Pairs with the registration in n0.
+        // Pairs with the registration in onResume.
         this.broadcastReceiver.unregisterFromActivity(this);
     }
 
     @Override
-    public final void n0() {
-        super.n0();
+    public final void onResume() {
+        super.onResume();
         LogFile.logDebug("MapFragment", "onResume");
         this.broadcastReceiver.registerForActivity(this, "MapFragment");
         // Redraws on resume because broadcasts sent while paused were not received.
@@ -422,18 +377,18 @@ public class MapFragment extends PttFragment {
      * The icons are built once, when MapIcons is first used, and shared by every redraw.
      */
     public static class MapIcons {
-        public static final b.f.a.b.i.f.a myLocationIcon;
-        public static final b.f.a.b.i.f.a onlineIcon;
-        public static final b.f.a.b.i.f.a dndIcon;
-        public static final b.f.a.b.i.f.a emergencyIcon;
-        public static final b.f.a.b.i.f.a offlineIcon;
+        public static final BitmapDescriptor myLocationIcon;
+        public static final BitmapDescriptor onlineIcon;
+        public static final BitmapDescriptor dndIcon;
+        public static final BitmapDescriptor emergencyIcon;
+        public static final BitmapDescriptor offlineIcon;
 
         static {
-            myLocationIcon = b.f.a.b.c.a.u(R.drawable.mylocation);
-            onlineIcon = b.f.a.b.c.a.u(R.drawable.status_online);
-            dndIcon = b.f.a.b.c.a.u(R.drawable.status_dnd);
-            emergencyIcon = b.f.a.b.c.a.u(R.drawable.notification_status_emergency_red);
-            offlineIcon = b.f.a.b.c.a.u(R.drawable.status_offline);
+            myLocationIcon = BitmapDescriptorFactory.fromResource(R.drawable.mylocation);
+            onlineIcon = BitmapDescriptorFactory.fromResource(R.drawable.status_online);
+            dndIcon = BitmapDescriptorFactory.fromResource(R.drawable.status_dnd);
+            emergencyIcon = BitmapDescriptorFactory.fromResource(R.drawable.notification_status_emergency_red);
+            offlineIcon = BitmapDescriptorFactory.fromResource(R.drawable.status_offline);
         }
     }
 }

@@ -3,10 +3,11 @@ package app.ui;
 import android.os.RemoteException;
 
 import app.attachment.LogFile;
-import b.f.a.b.i.a;
-import b.f.a.b.i.c;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import androidx.core.content.ContextCompat;
 
-public final class MapReadyCallback implements c
+public final class MapReadyCallback implements OnMapReadyCallback
 {
     public final MapFragment fragment;
 
@@ -16,26 +17,19 @@ public final class MapReadyCallback implements c
     }
 
     @Override
-    public final void a(a googleMap)
+    public final void onMapReady(GoogleMap googleMap)
     {
         LogFile.logDebug("MapFragment", "onMapReady");
         // googleMap is stored first. The location layer and showMyLocation follow only when either
         // check returns 0.
-        fragment.googleMap = googleMap;
-        if (e.h.e.a.a(fragment.getPttContext(), "android.permission.ACCESS_FINE_LOCATION") == 0
-                || e.h.e.a.a(fragment.getPttContext(), "android.permission.ACCESS_COARSE_LOCATION") == 0)
+        fragment.map = googleMap;
+        if (ContextCompat.checkSelfPermission(fragment.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") == 0
+                || ContextCompat.checkSelfPermission(fragment.getAppContext(), "android.permission.ACCESS_COARSE_LOCATION") == 0)
         {
-            a map = fragment.googleMap;
-            try
-            {
-                // enables the own location layer of the map
-                map.a.Y(true);
-            }
-            catch (RemoteException ex)
-            {
-                // A RemoteException is rethrown, so showMyLocation is skipped.
-                throw new b.f.a.b.i.f.d_2(ex);
-            }
+            GoogleMap map = fragment.map;
+            // enables the own location layer of the map; a remote failure is rethrown, so
+            // showMyLocation is skipped.
+            map.setMyLocationEnabled(true);
             fragment.showMyLocation();
         }
     }

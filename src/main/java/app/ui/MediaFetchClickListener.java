@@ -10,16 +10,16 @@ import com.dornefen.ptt.PttpModuleJNI;
 
 public final class MediaFetchClickListener implements View.OnClickListener {
     public final PttpMediaMessage media;
-    public final ContactsFragment.ContactsSection.ContactsItemHost holder;
+    public final MessagesViewerFragment.MessageAdapter.MessageItemVisitor holder;
 
     @Override
     public final void onClick(View view) {
-        PttpIm im = this.holder.section.fragment.pttService.getIm();
+        PttpIm im = this.holder.adapter.fragment.pttService.getInstantMessaging();
         PttpMediaMessage message = this.media;
-        PttpModuleJNI.PttpIm_fetchMedia(im.cPtr, im, message == null ? 0L : message.cPtr, message, PttUtils.getVideosDir(this.holder.section.getContext()));
+        PttpModuleJNI.PttpIm_fetchMedia(im.swigCPtr, im, message == null ? 0L : message.swigCPtr, message, PttUtils.getVideosDir(this.holder.adapter.getContext()));
     }
 
-    public MediaFetchClickListener(ContactsFragment.ContactsSection.ContactsItemHost holder, PttpMediaMessage media) {
+    public MediaFetchClickListener(MessagesViewerFragment.MessageAdapter.MessageItemVisitor holder, PttpMediaMessage media) {
         this.holder = holder;
         this.media = media;
     }

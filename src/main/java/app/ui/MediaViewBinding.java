@@ -7,12 +7,12 @@ import com.dornefen.widget.GlideView;
  * Carries the item holder, media message and target GlideView for one GlideView callback.
  */
 public final class MediaViewBinding implements GlideView.Callback {
-    public final ContactsFragment.ContactsSection.ContactsItemHost holder;
+    public final MessagesViewerFragment.MessageAdapter.MessageItemVisitor holder;
     public final PttpMediaMessage media;
     public final GlideView view;
 
 
-    public MediaViewBinding(ContactsFragment.ContactsSection.ContactsItemHost holder, PttpMediaMessage media, GlideView view) {
+    public MediaViewBinding(MessagesViewerFragment.MessageAdapter.MessageItemVisitor holder, PttpMediaMessage media, GlideView view) {
         this.holder = holder;
         this.media = media;
         this.view = view;

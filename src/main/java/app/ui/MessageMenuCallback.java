@@ -5,6 +5,7 @@ import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
 import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
 import com.dornefen.ptt.PttpMessage;
 import com.goptt.ptt.R;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Handles a conversation's menu choice. Only id 0 (delete) acts; every choice dismisses the menu.
@@ -19,30 +20,30 @@ public final class MessageMenuCallback implements MaterialSimpleListAdapter.Call
     }
 
     @Override
-    public final void a(MaterialDialog materialDialog, int position, MaterialSimpleListItem materialSimpleListItem) {
+    public final void onMaterialListItemSelected(MaterialDialog materialDialog, int position, MaterialSimpleListItem materialSimpleListItem) {
         MessagesFragment.MessageListAdapter adapter = this.adapter;
         PttpMessage pttpMessage = this.message;
         // Switches on an id stored on the item, not on the list position.
-        switch ((int) materialSimpleListItem.a_4.d) {
+        switch ((int) materialSimpleListItem.getId()) {
             case 0:
-                e.l.c.p activity = adapter.getFragment().i();
+                FragmentActivity activity = adapter.getFragment().getActivity();
                 if (activity != null) {
                     MaterialDialog.Builder materialDialog2 = new MaterialDialog.Builder(activity);
                     // The confirmation text depends on type. Type 2 names the group, type 1 the
                     // user, and type 3 fills the group template with the web-admin label. Other
                     // types get no content text.
                     if (pttpMessage.getType() == 2) {
-                        materialDialog2.c(String.format(adapter.getFragment().E(R.string.Messages_DeleteConfirmationGroup), new Object[]{pttpMessage.getGroup().getName()}));
+                        materialDialog2.content(String.format(adapter.getFragment().getString(R.string.Messages_DeleteConfirmationGroup), new Object[]{pttpMessage.getGroup().getName()}));
                     } else if (pttpMessage.getType() == 1) {
-                        materialDialog2.c(String.format(adapter.getFragment().E(R.string.Messages_DeleteConfirmationContact), new Object[]{pttpMessage.getUser().getName()}));
+                        materialDialog2.content(String.format(adapter.getFragment().getString(R.string.Messages_DeleteConfirmationContact), new Object[]{pttpMessage.getSender().getName()}));
                     } else if (pttpMessage.getType() == 3) {
-                        materialDialog2.c(String.format(adapter.getFragment().E(R.string.Messages_DeleteConfirmationGroup), new Object[]{adapter.getFragment().E(R.string.Messages_WebAdmin)}));
+                        materialDialog2.content(String.format(adapter.getFragment().getString(R.string.Messages_DeleteConfirmationGroup), new Object[]{adapter.getFragment().getString(R.string.Messages_WebAdmin)}));
                     }
-                    MaterialDialog.Builder builder = materialDialog2.g(android.R.string.ok);
-                    MaterialDialog.Builder builder2 = builder.f(android.R.string.cancel);
+                    MaterialDialog.Builder builder = materialDialog2.positiveText(android.R.string.ok);
+                    MaterialDialog.Builder builder2 = builder.negativeText(android.R.string.cancel);
                     // The conversation is deleted only if the user confirms in this second dialog.
-                    builder2.v = new DeleteConversationCallback(adapter, pttpMessage);
-                    builder2.h();
+                    builder2.onPositive(new DeleteConversationCallback(adapter, pttpMessage));
+                    builder2.show();
                     break;
                 }
                 break;

@@ -11,10 +11,10 @@ import com.dornefen.ptt.PttpModuleJNI;
  */
 public final class MessageResendClickListener implements View.OnClickListener
 {
-    public final ContactsFragment.ContactsSection contactsSection;
+    public final MessagesViewerFragment.MessageAdapter contactsSection;
     public final PttpMessage message;
 
-    public MessageResendClickListener(ContactsFragment.ContactsSection contactsSection, PttpMessage message)
+    public MessageResendClickListener(MessagesViewerFragment.MessageAdapter contactsSection, PttpMessage message)
     {
         this.contactsSection = contactsSection;
         this.message = message;
@@ -23,11 +23,11 @@ public final class MessageResendClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        ContactsFragment.ContactsSection contactsSection = this.contactsSection;
+        MessagesViewerFragment.MessageAdapter contactsSection = this.contactsSection;
         PttpMessage message = this.message;
-        PttpIm im = contactsSection.fragment.pttService.getIm();
+        PttpIm im = contactsSection.fragment.pttService.getInstantMessaging();
         // SWIG-style call that passes raw native pointers together with their Java objects.
         // pttService must be set when the click happens.
-        PttpModuleJNI.PttpIm_send(im.cPtr, im, PttpMessage.getCPtr(message), message);
+        PttpModuleJNI.PttpIm_send(im.swigCPtr, im, PttpMessage.getCPtr(message), message);
     }
 }

@@ -43,11 +43,15 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.attachment.AttachmentFiles;
 import app.attachment.BroadcastReceiverHelper;
 import app.attachment.LogFile;
+import androidx.fragment.app.FragmentActivity;
+import com.mikepenz.iconics.IconicsDrawable;
 
 /**
  * Lists the IM layer's last messages per conversation, with a name search and a delete-all option.
@@ -81,19 +85,19 @@ public class MessagesFragment extends SubMainFragment {
     }
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         LogFile.logDebug(LOG_CATEGORY, this + ".onCreate()");
-        E0(true);
+        setHasOptionsMenu(true);
         // X inflates whatever layoutId holds, so it must be set here.
         layoutId = R.layout.messages;
         // Paired with the m(this) call in Y().
-        m.a.a.c.b().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void J0(boolean isVisibleToUser) {
-        super.J0(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // loadMessages dereferences pttService, so it is skipped while that is null.
         if (isVisibleToUser && this.pttService != null) {
             loadMessages();
@@ -101,20 +105,20 @@ public class MessagesFragment extends SubMainFragment {
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onResume() {
+        super.onResume();
         LogFile.logDebug(LOG_CATEGORY, this + ".onResume()");
         loadMessages();
     }
 
     @Override
-    public void i0() {
-        J = true;
+    public void onPause() {
+        super.onPause();
         LogFile.logDebug(LOG_CATEGORY, this + ".onPause()");
     }
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View createView = inflater.inflate(layoutId, container, false);
         LogFile.logDebug(LOG_CATEGORY, this + ".onCreateView()");
         // Returning early leaves listView unset and registers no receiver.
@@ -128,11 +132,11 @@ public class MessagesFragment extends SubMainFragment {
         FloatingActionButton floatingButton = (FloatingActionButton) createView.findViewById(R.id.floating_button);
         // The new-chat button is shown and wired only when messaging is allowed; otherwise it is
         // removed from the layout.
-        if (pttService.isMessagingAllowed()) {
+        if (pttService.isSetting79Enabled()) {
             floatingButton.setVisibility(View.VISIBLE);
-            b.i.b.b_2 drawable = new b.i.b.b_2(getAppContext());
-            drawable.i(CommunityMaterial.a.cmd_plus);
-            drawable.e(R.color.floating_button_icon);
+            IconicsDrawable drawable = new IconicsDrawable(getAppContext());
+            drawable.icon(CommunityMaterial.Icon2.cmd_plus);
+            drawable.colorRes(R.color.floating_button_icon);
             floatingButton.setImageDrawable(drawable);
             floatingButton.setOnClickListener(new NewChatClickListener(this));
         } else {
@@ -144,15 +148,15 @@ public class MessagesFragment extends SubMainFragment {
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDestroy() {
+        super.onDestroy();
         LogFile.logDebug(LOG_CATEGORY, this + ".onDestroy()");
         this.messageReceiver.unregisterFromActivity(this);
-        m.a.a.c.b().m(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void W(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         LogFile.logDebug(LOG_CATEGORY, "MessagesFragment:onCreateOptionsMenu");
         // Closing and clearing first keeps repeated calls from duplicating menu items.
         menu.close();
@@ -177,9 +181,9 @@ public class MessagesFragment extends SubMainFragment {
         searchView3.setOnQueryTextFocusChangeListener(new MessagesSearchFocusListener(this));
         // Both callbacks filter by the given text and refresh the empty-state text. Returning
         // false leaves the SearchView's default handling in place.
-        this.searchView.setOnQueryTextListener(new SearchView.l_2() {
+        this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 adapter.getFilter().filter(query);
                 // Filter.filter runs asynchronously, so this decides by the query text, not by the
                 // filtered count.
@@ -188,7 +192,7 @@ public class MessagesFragment extends SubMainFragment {
             }
 
             @Override
-            public boolean b(String str) {
+            public boolean onQueryTextSubmit(String str) {
                 adapter.getFilter().filter(str);
                 updateEmptyText();
                 return false;
@@ -197,15 +201,15 @@ public class MessagesFragment extends SubMainFragment {
         this.searchView.setOnCloseListener(new SearchCloseListener3(this));
         // The Bluetooth menu item is updated only on API 18 and above.
         if (Build.VERSION.SDK_INT >= 18) {
-            updateBluetoothMenuItem(menu.findItem(R.id.option_bluetooth), PttFragment.connectionState);
+            updateBluetoothMenuItem(menu.findItem(R.id.option_bluetooth), BaseFragment.connectionState);
         }
         applySearchQuery(this.searchView, charSequence);
         updateSearchVisibility();
     }
 
     @Override
-    public boolean g0(MenuItem menuItem) {
-        e.l.c.p activity = i();
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        FragmentActivity activity = getActivity();
         // Submenu parents, or no activity from i(), count as handled with no action. Any item
         // other than remove-all is left unhandled.
         if (menuItem.hasSubMenu() || activity == null) {
@@ -215,19 +219,19 @@ public class MessagesFragment extends SubMainFragment {
             return false;
         }
         MaterialDialog.Builder materialDialog = new MaterialDialog.Builder(activity);
-        materialDialog.b(R.string.Messages_DeleteAllConfirmation);
-        MaterialDialog.Builder builder = materialDialog.g(android.R.string.ok);
-        MaterialDialog.Builder builder2 = builder.f(android.R.string.cancel);
+        materialDialog.content(R.string.Messages_DeleteAllConfirmation);
+        MaterialDialog.Builder builder = materialDialog.positiveText(android.R.string.ok);
+        MaterialDialog.Builder builder2 = builder.negativeText(android.R.string.cancel);
         // Messages are deleted only in this callback, after the user confirms.
-        builder2.v = new DeleteImCallback(this);
-        builder2.h();
+        builder2.onPositive(new DeleteImCallback(this));
+        builder2.show();
         return true;
     }
 
     public final void loadMessages() {
-        PttpIm im = this.pttService.getIm();
+        PttpIm im = this.pttService.getInstantMessaging();
         // Each call builds a new adapter, so any active filter and its results are dropped.
-        adapter = new MessageListAdapter(i(), new PttpMessageList(PttpModuleJNI.PttpIm_getLastMessages(im.swigCPtr, im), true));
+        adapter = new MessageListAdapter(getActivity(), new PttpMessageList(PttpModuleJNI.PttpIm_getLastMessages(im.swigCPtr, im), true));
         listView.setAdapter(adapter);
     }
 
@@ -243,20 +247,20 @@ public class MessagesFragment extends SubMainFragment {
             if (activity != null) {
                 activity.showCallScreen();
             }
-        } else if (searchView.V) {
+        } else if (searchView.isIconified()) {
             PTTActivity activity = getPttActivity();
             if (activity != null) {
                 activity.showCallScreen();
             }
         } else {
             searchView.setIconified(true);
-            searchView.e();
+            searchView.clearFocus();
         }
         return false;
     }
 
     public final void refreshMessages() {
-        PttpIm im = this.pttService.getIm();
+        PttpIm im = this.pttService.getInstantMessaging();
         // Reuses the existing adapter. ArrayAdapter's clear and add act on the list passed at
         // construction, which is messages.
         adapter.clear();
@@ -305,7 +309,7 @@ public class MessagesFragment extends SubMainFragment {
             // Outside search mode the keyboard is hidden. When nothing has focus, a new View
             // supplies the window token.
             LogFile.logDebug(LOG_CATEGORY, "[xxx] hiding keyboard");
-            InputMethodManager imm = (InputMethodManager) DornefenPushToTalk.app.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) DornefenPushToTalk.instance.getSystemService(Context.INPUT_METHOD_SERVICE);
             Activity activity = getPttActivity();
             View view = activity != null ? activity.getCurrentFocus() : null;
             if (view == null) {
@@ -384,13 +388,13 @@ public class MessagesFragment extends SubMainFragment {
             // known, else its own name, or its URI if that name is empty. Type 2 shows the group.
             // Type 3 shows a fixed web-admin label and sets no avatar.
             if (item.getType() == 1) {
-                if (pttActivity == null || !pttActivity.contacts.containsContact(item.getUser().getUri())) {
-                    PttpContact sender = item.getUser();
+                if (pttActivity == null || !pttActivity.pttService.hasContact(item.getSender().getUri())) {
+                    PttpContact sender = item.getSender();
                     String name = sender.getName();
                     fromText.setText(name.isEmpty() ? sender.getUri() : name);
-                    imageView.setBackgroundDrawable(AttachmentFiles.createAvatar(item.getUser()));
+                    imageView.setBackgroundDrawable(AttachmentFiles.getContactIcon(item.getSender()));
                 } else {
-                    PttpContact remoteParty = pttActivity.contacts.getContact(item.getUser().getUri());
+                    PttpContact remoteParty = pttActivity.pttService.findUser(item.getSender().getUri());
                     fromText.setText(remoteParty.getName());
                     imageView.setBackgroundDrawable(AttachmentFiles.createAvatar(remoteParty));
                 }
@@ -448,7 +452,7 @@ public class MessagesFragment extends SubMainFragment {
                         // message has a group, or on the user name. For example, "ops" matches
                         // "Field OPS".
                         if ((!message.getGroup().isEmpty() && message.getGroup().getName().toUpperCase().contains(constraint.toString().toUpperCase()))
-                                || message.getUser().getName().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                                || message.getSender().getName().toUpperCase().contains(constraint.toString().toUpperCase())) {
                             filtered.add(message);
                         }
                     }
@@ -507,7 +511,7 @@ public class MessagesFragment extends SubMainFragment {
      * Delivered on the main thread (ThreadMode.MAIN). It replaces the adapter through
      * loadMessages.
      */
-    @m.a.a.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageUpdateEvent event) {
         loadMessages();
     }

@@ -54,7 +54,7 @@ import com.dornefen.ptt.PttpMessageVisitor;
 import com.dornefen.ptt.PttpSettings;
 import com.dornefen.ptt.PttpTextMessage;
 import com.dornefen.ptt.PttpUser;
-import com.dornefen.ptt.pttp;
+import com.dornefen.ptt.PttpModuleJNI;
 import com.dornefen.widget.GlideView;
 import com.goptt.ptt.R;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
@@ -78,7 +78,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Shows the messages exchanged with a contact, a group or the server.
  */
-public class MessagesViewerFragment extends PttFragment {
+public class MessagesViewerFragment extends BaseFragment {
 
 
     
@@ -167,12 +167,12 @@ public class MessagesViewerFragment extends PttFragment {
 		// broadcasts.
 		filter.setPriority(1);
 		filter.addAction("com.dornefen.ptt.intent.action.MESSAGE_STATE_CHANGED");
-		filter.addAction(pttp.pttp_event_to_str(32));
+		filter.addAction(PttpModuleJNI.pttp_event_to_str(32));
 		filter.addAction("UPDATE_UI");
 	}
 
 		@Override
-		public void onReceive(Intent intent) {
+		public void onIntentReceived(Intent intent) {
 			String action = intent.getAction();
 			LogFile.logDebug(TAG, MessagesViewerFragment.this + ".handleBroadcast(): received action " + action);
 			// Broadcasts that arrive before the PTT service is ready are dropped, not queued.
@@ -181,7 +181,7 @@ public class MessagesViewerFragment extends PttFragment {
 				return;
 			}
 			// These two actions only refresh the layout visibility. No rows are touched.
-			if ("UPDATE_UI".equals(action) || pttp.pttp_event_to_str(32).equals(action)) {
+			if ("UPDATE_UI".equals(action) || PttpModuleJNI.pttp_event_to_str(32).equals(action)) {
 				updateViewVisibility();
 				return;
 			}
@@ -261,15 +261,15 @@ public class MessagesViewerFragment extends PttFragment {
 
 		// These flags are static and shared by all instances. Both attachment kinds need a
 		// non-empty string setting 30; video also needs the PTTP-level bool 61.
-		isRegistered = pttService.isRegistered();
-        PttpSettings settings = pttService.getSettings();
+		isRegistered = pttService.isLoggedIn();
+        PttpSettings settings = pttService.getSettingsOrNull();
         imageAttachmentsEnabled = (settings != null ?
                 settings.getBool(80) : false) &&
-                !(pttService.getSettings().getString(30).isEmpty());
-        PttpSettings videoSettings = pttService.getSettings();
+                !(pttService.getSettingsOrNull().getString(30).isEmpty());
+        PttpSettings videoSettings = pttService.getSettingsOrNull();
         videoAttachmentsEnabled = (videoSettings != null ?
                 videoSettings.getBool(81) : false) &&
-                !(pttService.getSettings().getString(30).isEmpty()) &&
+                !(pttService.getSettingsOrNull().getString(30).isEmpty()) &&
                 pttService.getPttp().getSettings().getBool(61);
 
 		List<PttpMessage> messages = loadMessages();
@@ -319,7 +319,7 @@ public class MessagesViewerFragment extends PttFragment {
         // Falls back to the raw URI when there is no activity or the contact is unknown.
         if (peerType == PeerType.CONTACT || peerType == PeerType.SAVEDCONTACT) {
 			return (activity != null && activity.pttService.hasContact(remoteUri))
-                    ? activity.pttService.findContact(remoteUri).getName()
+                    ? activity.pttService.findUser(remoteUri).getName()
                     : remoteUri;
 		} else if (peerType == PeerType.GROUP) {
             return groupName;
@@ -446,7 +446,7 @@ public class MessagesViewerFragment extends PttFragment {
 
 		// Set filter button icon
 		MenuItem actionSignIn = menu.findItem(R.id.option_filter);
-		IconicsDrawable filterDraw = new IconicsDrawable(getActivityContext());
+		IconicsDrawable filterDraw = new IconicsDrawable(getActivity());
 		filterDraw.icon(CommunityMaterial.Icon.cmd_filter);
 		filterDraw.color(Color.WHITE);
 		filterDraw.sizeDp(24);
@@ -560,7 +560,7 @@ public class MessagesViewerFragment extends PttFragment {
 
                 // While the group call is active, the join layout replaces the send controls. It
                 // is still hidden if the group is missing from the repository.
-                if (!pttService.getPttp().getCallForGroup(new PttpContact(groupUri)).isActive()) {
+                if (!pttService.getPttp().getCallForContact(new PttpContact(groupUri)).isActive()) {
                     sendControls.setVisibility(View.VISIBLE);
                     connectGroupLayout.setVisibility(View.GONE);
                 } else {
@@ -590,7 +590,7 @@ public class MessagesViewerFragment extends PttFragment {
             return Collections.EMPTY_LIST;
         }
 
-        PttpIm im = pttService.getIm();
+        PttpIm im = pttService.getInstantMessaging();
         if (peerType == PeerType.GROUP) {
             messages = im.getGroupMessages(groupUri);
         } else if (peerType == PeerType.SERVER) {
@@ -602,7 +602,7 @@ public class MessagesViewerFragment extends PttFragment {
         // The unread check covers all conversations, so the notification is only cancelled when
         // nothing anywhere is unread.
         if (!im.hasUnreadMessages()) {
-            pttService.messageNotification.cancel();
+            pttService.messageNotifier.cancelAll();
         }
         return messages;
     }
@@ -617,6 +617,7 @@ public class MessagesViewerFragment extends PttFragment {
 
         public final Context context;
 		public MessageFilter messageFilter;
+		public final MessagesViewerFragment fragment = MessagesViewerFragment.this;
 
         /**
          * Both fields start as the caller's list itself, and the base ArrayAdapter keeps that same
@@ -860,7 +861,7 @@ public class MessagesViewerFragment extends PttFragment {
                 String previousDate = "";
                 if (previousMessage != null) {
                     if (previousMessage.getTimestamp().isEmpty()) {
-                        previousDate = previousMessage.getFallbackDate();
+                        previousDate = previousMessage.getDate();
                     } else {
                         previousDate = formatDayLabel(MessagesViewerFragment.this, previousMessage.getTimestamp());
                     }
@@ -869,7 +870,7 @@ public class MessagesViewerFragment extends PttFragment {
                 String currentDate = "";
                 if (message != null) {
                     if (message.getTimestamp().isEmpty()) {
-                        currentDate = message.getFallbackDate();
+                        currentDate = message.getDate();
                     } else {
                         currentDate = formatDayLabel(MessagesViewerFragment.this, message.getTimestamp());
                     }
@@ -958,6 +959,7 @@ public class MessagesViewerFragment extends PttFragment {
 		 */
         public class MessageItemVisitor extends PttpMessageVisitor {
             public final View itemView;
+            public final MessageAdapter adapter = MessageAdapter.this;
 
             public MessageItemVisitor(View itemView) {
 				this.itemView = itemView;
@@ -968,7 +970,7 @@ public class MessagesViewerFragment extends PttFragment {
              * the message set changed.
              */
             public final void deleteAudioMessage(PttpAudioMessage message) {
-                PttpIm im = pttService.getIm();
+                PttpIm im = pttService.getInstantMessaging();
                 im.deleteSingleMessage(message);
                 adapter.removeMessage(message);
                 showSnackBarResId(R.string.MessagesAudioViewer_noExist);
@@ -976,7 +978,7 @@ public class MessagesViewerFragment extends PttFragment {
             }
 
             public final void deleteMediaMessage(PttpMediaMessage message) {
-                PttpIm im = pttService.getIm();
+                PttpIm im = pttService.getInstantMessaging();
                 im.deleteSingleMessage(message);
                 adapter.removeMessage(message);
                 showSnackBarResId(R.string.MessagesMediaViewer_noExist);
@@ -1054,7 +1056,7 @@ public class MessagesViewerFragment extends PttFragment {
 				text.setText(R.string.MessagesViewer_CallbackRequest);
 				// The callback action is offered only for incoming requests when the service
 				// allows callbacks.
-				if (!m.isOutgoing() && pttService.canRequestCallback()) {
+				if (!m.isOutgoing() && pttService.isSetting75Enabled()) {
 					action.setOnClickListener(new CallbackClickListener(this, m));
 				} else {
 					action.setVisibility(View.GONE);
@@ -1078,7 +1080,7 @@ public class MessagesViewerFragment extends PttFragment {
 					advertButton.setVisibility(View.GONE);
 				} else {
 					action.setOnClickListener(new GroupAdvertClickListener(this, m));
-					if (pttService.canJoinGroups()) {
+					if (pttService.isSetting77Enabled()) {
 						advertButton.setOnClickListener(new AdvertClickListener(this, m));
 					} else {
 						advertButton.setVisibility(View.GONE);

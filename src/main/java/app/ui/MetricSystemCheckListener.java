@@ -33,6 +33,6 @@ public final class MetricSystemCheckListener implements RadioGroup.OnCheckedChan
 		PTTService ptt = this.fragment.pttService;
 		RadioButton metricSystemMode = (RadioButton) this.fragment.findCachedView(R.id.MetricSystemMode);
 		boolean isChecked = metricSystemMode.isChecked();
-		ptt.getModule().getPreferences().setBoolean(65, isChecked);
+		ptt.getPttp().getSettings().setBool(65, isChecked);
 	}
 }

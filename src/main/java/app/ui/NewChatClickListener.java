@@ -27,7 +27,7 @@ public final class NewChatClickListener implements View.OnClickListener {
         contactPickerFragment.subtitle = messagesFragment.pttService.getResources().getString(R.string.contact_picker_select_contact);
         contactPickerFragment.multiSelect = false;
         contactPickerFragment.selectionListener = new RecipientSelectCallback(messagesFragment);
-        PTTActivity activity = (PTTActivity) messagesFragment.i();
+        PTTActivity activity = (PTTActivity) messagesFragment.getActivity();
 
         // Nothing opens when i() returns null.
         if (activity != null) {

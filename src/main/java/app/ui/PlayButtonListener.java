@@ -11,7 +11,7 @@ import app.attachment.AttachmentFiles;
 import app.attachment.LogFile;
 import app.audio.AudioControl;
 import app.audio.MediaPlayerHolder;
-import app.di.AppGraph;
+import app.di.component.AppGraph;
 import com.dornefen.ptt.DornefenPushToTalk;
 import com.dornefen.ptt.PttpAudioMessage;
 import com.goptt.ptt.R;
@@ -24,9 +24,9 @@ import java.io.File;
  */
 public final class PlayButtonListener implements View.OnClickListener {
     public final PttpAudioMessage audioMessage;
-    public final MessagesFragment.MessageAdapter.MessageItemVisitor playbackRow;
+    public final MessagesViewerFragment.MessageAdapter.MessageItemVisitor playbackRow;
 
-    public PlayButtonListener(MessagesFragment.MessageAdapter.MessageItemVisitor messageItemVisitor, PttpAudioMessage pttpAudioMessage) {
+    public PlayButtonListener(MessagesViewerFragment.MessageAdapter.MessageItemVisitor messageItemVisitor, PttpAudioMessage pttpAudioMessage) {
         this.playbackRow = messageItemVisitor;
         this.audioMessage = pttpAudioMessage;
     }
@@ -34,7 +34,7 @@ public final class PlayButtonListener implements View.OnClickListener {
     // Toggles playback: stops while the seek bar is shown, otherwise starts the audio file
     @Override
     public final void onClick(View view) {
-        MessagesFragment.MessageAdapter.MessageItemVisitor messageItemVisitor = this.playbackRow;
+        MessagesViewerFragment.MessageAdapter.MessageItemVisitor messageItemVisitor = this.playbackRow;
         PttpAudioMessage pttpAudioMessage = this.audioMessage;
         TextView textView = (TextView) messageItemVisitor.itemView.findViewById(R.id.progress);
         IconicsImageView iconicsImageView = (IconicsImageView) messageItemVisitor.itemView.findViewById(R.id.play_button);
@@ -47,29 +47,29 @@ public final class PlayButtonListener implements View.OnClickListener {
             // Player calls hold the audioControl monitor so they cannot interleave with other code
             // locking it.
             synchronized (audioControl) {
-                audioControl.audioPlayer.stop();
+                audioControl.audioRecord.stopPlayback();
             }
             return;
         }
         LogFile.logDebug("MessageViewVisitor", "Play button clicked: Start playing audio");
         // If the file is gone, the message is removed instead of played.
-        if (!new File(pttpAudioMessage.getFilePath()).exists()) {
+        if (!new File(pttpAudioMessage.getLocalUri()).exists()) {
             LogFile.logDebug("MessageViewVisitor", "Play button clicked: audio file doesn't exists");
             messageItemVisitor.deleteAudioMessage(pttpAudioMessage);
             return;
         }
         AudioControl audioControl = ((AppGraph) DornefenPushToTalk.getAppComponent()).getAudioControl();
-        String audioPath = pttpAudioMessage.getFilePath();
+        String audioPath = pttpAudioMessage.getLocalUri();
         ResetAvatarAction resetAction = new ResetAvatarAction(iconicsImageView, seekBar, textView);
         MediaPlayerHolder mediaPlayerHolder;
         synchronized (audioControl) {
             // Playback only starts when there is no recording, transmitting or receiving.
             // Otherwise the row is reset at once and the holder wraps null, so the UI setup below
             // is skipped.
-            if (!audioControl.isRecording() && !audioControl.isTransmitting() && !audioControl.isReceiving()) {
-                mediaPlayerHolder = new MediaPlayerHolder(audioControl.audioPlayer.play(audioPath, resetAction));
+            if (!audioControl.isPlaying() && !audioControl.isTalking() && !audioControl.isCallBeingPlayed()) {
+                mediaPlayerHolder = new MediaPlayerHolder(audioControl.audioRecord.playAudioFile(audioPath, resetAction));
             } else {
-                resetAction.reset();
+                resetAction.invoke();
                 mediaPlayerHolder = new MediaPlayerHolder(null);
             }
         }
@@ -82,12 +82,12 @@ public final class PlayButtonListener implements View.OnClickListener {
             seekBar.setVisibility(0);
             textView.setVisibility(0);
             iconicsImageView.setImageDrawable(AttachmentFiles.getPlaybackIcon(true));
-            Activity activity = messageItemVisitor.messageAdapter.messagesFragment.getActivity();
+            Activity activity = messageItemVisitor.adapter.fragment.getActivity();
             if (activity != null) {
                 // The Handler is created on the thread running the click listener, the main
                 // thread.
                 Handler handler = new Handler();
-                activity.runOnUiThread(new PlaybackProgressUpdater(messageItemVisitor, mediaPlayerHolder, seekBar, textView, iconicsImageView, handler));
+                activity.runOnUiThread(new ProgressUpdater(messageItemVisitor, mediaPlayerHolder, seekBar, textView, iconicsImageView, handler));
             }
         }
     }

@@ -36,12 +36,12 @@ public class PresenceSettingsFragment extends BaseFragment {
         super.onPttReady();
         // mSettings is set only here, so i0 logs an error instead of saving if the ptt object
         // never became ready.
-        mSettings = ptt.locationSettings;
+        mSettings = pttService.locationSettings;
         loadSettings();
     }
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layoutId = R.layout.settings_presence;
         View view = inflater.inflate(R.layout.settings_presence, container, false);
         AppLog.logDebug(TAG, PresenceSettingsFragment.this + ".onCreateView()");
@@ -59,8 +59,8 @@ public class PresenceSettingsFragment extends BaseFragment {
      * when neither high nor medium is checked.
      */
     @Override
-    public void i0() {
-        J = true;
+    public void onPause() {
+        super.onPause();
         if (mSettings != null) {
             String value;
             if(highRadio.isChecked()) {
@@ -82,19 +82,19 @@ public class PresenceSettingsFragment extends BaseFragment {
 
     protected void loadSettings() {
         // Nothing is loaded while L is null; the log treats this as having no view yet.
-        if (L == null) {
+        if (getView() == null) {
             AppLog.logWarn(TAG, this + ".loadSettings(): Trying to loadSettings for empty View.");
             return;
         }
         locationCheckbox.getViewCheckBox().setChecked(mSettings.isLocationEnabled());
         // When setting 13 is blocked, the switch still shows the stored state but cannot be
         // changed.
-        if (ptt.isSettingBlocked(13)) {
-            Switch checkbox = (Switch) locationCheckbox._$_findCachedViewById(R.id.checkbox);
+        if (pttService.isSettingBlocked(13)) {
+            Switch checkbox = (Switch) locationCheckbox.findCachedViewById(R.id.checkbox);
             checkbox.setEnabled(false);
         }
 
-        String value = mSettings.getPriority();
+        String value = mSettings.getLowPriority();
         AppLog.logInfo(TAG, PresenceSettingsFragment.this + ".loadSettings(): " + value);
         // Compared case-insensitively; any stored value that is neither high nor medium shows as
         // low, matching the save fallback.
@@ -107,7 +107,7 @@ public class PresenceSettingsFragment extends BaseFragment {
         }
         // When setting 59 is blocked, all three radios are disabled but the current choice stays
         // visible.
-        if (ptt.isSettingBlocked(59)) {
+        if (pttService.isSettingBlocked(59)) {
             highRadio.setEnabled(false);
             mediumRadio.setEnabled(false);
             lowRadio.setEnabled(false);

@@ -27,7 +27,7 @@ public class RecipientSelectCallback implements ContactPickerFragment.SelectionL
     public void onUserSelected(PttpUser contact) {
         MessagesFragment fragment = this.fragment;
         MessagesViewerFragment messagesViewer = MessagesViewerFragment.newForContact(contact);
-        PTTActivity pttActivity = (PTTActivity) fragment.i();
+        PTTActivity pttActivity = (PTTActivity) fragment.getActivity();
         if (pttActivity != null) {
             pttActivity.addFragment(messagesViewer);
         }

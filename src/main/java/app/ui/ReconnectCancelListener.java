@@ -12,15 +12,15 @@ import app.attachment.AppLog;
  * Stops the reconnect countdown when the user cancels the countdown dialog
  */
 public final class ReconnectCancelListener implements DialogInterface.OnCancelListener {
-    public final ReconnectDialogs.ReconnectCountdownHost reconnectFragment;
+    public final LoginFragment.ReconnectCountdownHost reconnectFragment;
 
-    public ReconnectCancelListener(ReconnectDialogs.ReconnectCountdownHost reconnectFragment) {
+    public ReconnectCancelListener(LoginFragment.ReconnectCountdownHost reconnectFragment) {
         this.reconnectFragment = reconnectFragment;
     }
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        ReconnectDialogs.ReconnectCountdownHost fragment = reconnectFragment;
+        LoginFragment.ReconnectCountdownHost fragment = reconnectFragment;
         AppLog.logInfo("ReconnectProgress", "Reconnection canceled by user");
         // The countdown is zeroed even when no activity is available to receive the cancel
         // broadcast.
@@ -29,9 +29,9 @@ public final class ReconnectCancelListener implements DialogInterface.OnCancelLi
         intent.setAction("com.dornefen.ptt.intent.action.RECONNECT_COUNTDOWN_CANCELED");
         // The cancel is broadcast only when i() returns an activity; otherwise it is just logged
         // and the count reset.
-        PTTBaseActivity activity = (PTTActivity) fragment.dialogs.i();
+        PTTBaseActivity activity = (PTTActivity) fragment.dialogs.getActivity();
         if (activity != null) {
-            activity.localBroadcastManager.d(intent);
+            activity.localBroadcastManager.sendBroadcast(intent);
         }
     }
 }

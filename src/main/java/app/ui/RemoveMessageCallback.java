@@ -23,7 +23,7 @@ public final class RemoveMessageCallback implements MaterialDialog.SingleButtonC
     // Deletes the entry from the log database, then reloads the list
     @Override
     public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-        SQLiteOpenHelper helper = this.logFragment.pttService.dbHelper;
+        SQLiteOpenHelper helper = this.logFragment.pttService.logDatabase;
         int id = this.message.id;
         // Holding the helper's monitor keeps other code that locks the same helper from working
         // with the database during the delete.

@@ -35,7 +35,7 @@ public final class ReportIssueClickListener implements View.OnClickListener {
         sendButton.setEnabled(false);
         // An empty registration id is replaced by the disconnected text, so the report never
         // carries a blank id.
-        String regId = reportFragment.pttService.getRegistrationId().isEmpty() ? reportFragment.E(R.string.PTTService_Disconnected) : reportFragment.pttService.getRegistrationId();
+        String regId = reportFragment.pttService.getRegistrationId().isEmpty() ? reportFragment.getString(R.string.PTTService_Disconnected) : reportFragment.pttService.getRegistrationId();
         String versionName = "";
 
         // If the package lookup throws, versionName stays "" and the report is still sent.
@@ -62,7 +62,7 @@ public final class ReportIssueClickListener implements View.OnClickListener {
             capitalizedWords = reportFragment.capitalizeWords(manufacturer) + " " + model;
 
         String androidVersion = Build.VERSION.RELEASE;
-        PttpSettings settings = reportFragment.pttService.getSettings();
+        PttpSettings settings = reportFragment.pttService.getSettingsOrNull();
         String setting23 = settings.getString(23);
         String imei = settings.getString(9);
         String username = settings.getString(11);
@@ -75,7 +75,7 @@ public final class ReportIssueClickListener implements View.OnClickListener {
         companyNameEditText.setEnabled(false);
         descriptionEditText.setEnabled(false);
 
-        ReportSendCallback callback = new ReportSendCallback(reportFragment);
+        UiStateRunnable callback = new UiStateRunnable(reportFragment);
         ReportMailClient client = new ReportMailClient();
         ReportEmailTask task = new ReportEmailTask(client, callback, regId, capitalizedWords, androidVersion, versionName, companyName, description, setting23, imei, username, serialNumber);
         // Sending runs off the UI thread. The loading overlay is shown right after the thread

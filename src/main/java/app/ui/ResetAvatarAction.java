@@ -7,11 +7,12 @@ import android.widget.TextView;
 import com.mikepenz.iconics.view.IconicsImageView;
 
 import app.attachment.AttachmentFiles;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Action to reset current avatar and display default image.
  */
-public final class ResetAvatarAction implements j.o.a.a
+public final class ResetAvatarAction implements Function0
 {
 	public final IconicsImageView avatarView;
 	public final SeekBar seekBar;
@@ -36,7 +37,7 @@ public final class ResetAvatarAction implements j.o.a.a
 	 * layout space.
 	 */
 	@Override
-	public final Object a()
+	public final Object invoke()
 	{
 		this.avatarView.setImageDrawable(AttachmentFiles.getDefaultAvatar(false));
 		this.seekBar.setVisibility(View.INVISIBLE);

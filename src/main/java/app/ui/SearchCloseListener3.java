@@ -3,9 +3,9 @@ package app.ui;
 import androidx.appcompat.widget.SearchView;
 
 public final class SearchCloseListener3 implements SearchView.OnCloseListener {
-    public final MessagesFragment fragment;
+    public final BaseFragment fragment;
 
-    public SearchCloseListener3(MessagesFragment fragment) {
+    public SearchCloseListener3(BaseFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -6,9 +6,9 @@ import android.view.View;
  * Hides the tabs while the search field has focus and shows them again when focus leaves.
  */
 public final class SearchFocusListener implements View.OnFocusChangeListener {
-    public final ContactListFragment fragment;
+    public final BaseFragment fragment;
 
-    public SearchFocusListener(ContactListFragment fragment) {
+    public SearchFocusListener(BaseFragment fragment) {
         this.fragment = fragment;
     }
 

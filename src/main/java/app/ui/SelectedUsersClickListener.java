@@ -26,9 +26,9 @@ public final class SelectedUsersClickListener implements View.OnClickListener
         ContactPickerFragment frag = this.fragment;
         // collect the users that are checked in the list
         ArrayList<PttpUser> contacts = new ArrayList<>();
-        for (ContactPickerFragment.ContactItem item : frag.adapter.items)
+        for (ContactPickerFragment.ContactItem item : frag.adapter.allItems)
         {
-            if (item.selected)
+            if (item.checked)
             {
                 contacts.add(item.user);
             }

@@ -20,16 +20,16 @@ public final class SendTextClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        String text = fragment.messageInput.getText().toString();
+        String text = fragment.sendText.getText().toString();
         // Empty text sends nothing and leaves the field unchanged. Whitespace-only text is still
         // sent.
         if (!text.isEmpty())
         {
-            PttpIm im = fragment.pttService.getIm();
-            PttpContact contact = new PttpContact(fragment.contactUri);
+            PttpIm im = fragment.pttService.getInstantMessaging();
+            PttpContact contact = new PttpContact(fragment.peerType == MessagesViewerFragment.PeerType.GROUP ? fragment.groupUri : fragment.remoteUri);
             // Group chats also carry groupName with the message. Other chat types send to
             // contactUri alone.
-            if (fragment.chatType == MessagesViewerFragment.ChatType.GROUP)
+            if (fragment.peerType == MessagesViewerFragment.PeerType.GROUP)
             {
                 PttpTextMessage message = new PttpTextMessage(
                         PttpModuleJNI.new_PttpTextMessage__SWIG_3(PttpContact.getCPtr(contact),
@@ -44,7 +44,7 @@ public final class SendTextClickListener implements View.OnClickListener
                 PttpModuleJNI.PttpIm_send(im.swigCPtr, im, PttpMessage.getCPtr(message), message);
             }
             // The field is cleared only after send has been called.
-            fragment.messageInput.setText("");
+            fragment.sendText.setText("");
         }
     }
 }

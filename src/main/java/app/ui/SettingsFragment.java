@@ -16,7 +16,7 @@ import java.util.HashMap;
 /**
  * Top settings menu. Each button opens its own settings page.
  */
-public final class SettingsFragment extends PttFragment implements View.OnClickListener {
+public final class SettingsFragment extends BaseFragment implements View.OnClickListener {
     public HashMap viewCache;
 
     @Override
@@ -73,7 +73,7 @@ public final class SettingsFragment extends PttFragment implements View.OnClickL
     // Opens the settings page belonging to the clicked button
     @Override
     public void onClick(View view) {
-        PttFragment pttFragment;
+        BaseFragment pttFragment;
         // A null view is ignored.
         if (view == null) {
             return;

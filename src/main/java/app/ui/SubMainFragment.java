@@ -21,7 +21,7 @@ public class SubMainFragment extends BaseFragment {
     }
 
     @Override
-    public void O(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         AppLog.logDebug(TAG, "onActivityResult (requestCode=" + requestCode + " resultCode=" + resultCode + ')');
         PTTActivity activity = getPttActivity();
         // Only resultCode -1 is handled; any other result is dropped without reaching super, even
@@ -31,36 +31,36 @@ public class SubMainFragment extends BaseFragment {
                 case 0:
                     // Request 0 opens a new MainMenuFragment; nothing is shown when i() returns no
                     // PTTActivity.
-                    MainMenuFragment fragment = new MainMenuFragment();
-                    PTTActivity parentPtt = (PTTActivity) i();
+                    MainFragment fragment = new MainFragment();
+                    PTTActivity parentPtt = (PTTActivity) getActivity();
                     if (parentPtt != null) {
-                        parentPtt.showFragment(fragment);
+                        parentPtt.addFragment(fragment);
                     }
                     break;
                 case 5:
                     if (activity != null) {
-                        activity.onLogoutResult();
+                        activity.showLogoutDialog();
                     }
                     break;
                 case 13:
                     if (activity != null) {
-                        activity.onLoginResult();
+                        activity.onReady2();
                     }
                     break;
                 // Other request codes with result -1 go to the parent handling.
                 default:
-                    super.O(requestCode, resultCode, data);
+                    super.onActivityResult(requestCode, resultCode, data);
                     break;
             }
         }
     }
 
     @Override
-    public void T(@Nullable Bundle savedInstanceState) {
-        super.T(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppLog.logDebug(TAG, "SubMainFragment.onCreate()");
         // Preferences are fetched once here, so statusHolder stays null until T runs.
-        statusHolder = PttPreferences.getInstance(i());
+        statusHolder = PttPreferences.getInstance(getActivity());
     }
 
     @Override
@@ -68,7 +68,7 @@ public class SubMainFragment extends BaseFragment {
         super.onPttReady();
 
         PTTBaseActivity activity = getPttActivity();
-        AppLog.logDebug(TAG, "SubMainFragment.onReady(): ptt is: " + (activity != null ? activity.ptt : "null"));
+        AppLog.logDebug(TAG, "SubMainFragment.onReady(): ptt is: " + (activity != null ? activity.pttService : "null"));
 
     }
 

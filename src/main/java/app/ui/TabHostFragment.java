@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dornefen.ptt.PTTBaseActivity;
-import com.dornefen.ptt.fragments.CustomViewPager;
+import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.goptt.ptt.R;
 
@@ -21,27 +21,32 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.mikepenz.iconics.IconicsDrawable;
+import com.mikepenz.iconics.typeface.IIcon;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Hosts fragments in a view pager with a tab strip. titles, tags and tabIcons are parallel lists
  * indexed by tab position, and addTab appends to all three.
  */
-public class TabHostFragment extends PttFragment {
+public class TabHostFragment extends BaseFragment {
 
     public static final int INITIAL_TAB = 0;
 
-    public class TabPagerAdapter extends e.l.c.h0 {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
-        public final Map<Integer, e.l.c.m_2> fragmentCache = new HashMap<>();
+        public final Map<Integer, Fragment> fragmentCache = new HashMap<>();
         public final List<String> titles = new ArrayList<>();
         public final List<String> tags = new ArrayList<>();
 
-        public TabPagerAdapter(e.l.c.c0 fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return titles.size();
         }
 
@@ -50,10 +55,10 @@ public class TabHostFragment extends PttFragment {
          * position, so each tab keeps one instance.
          */
         @Override
-        public e.l.c.m_2 e(int position) {
-            e.l.c.m_2 r = fragmentCache.get(position);
+        public Fragment getItem(int position) {
+            Fragment r = fragmentCache.get(position);
             if (r == null) {
-                r = e.l.c.m_2.H(getAppContext(), titles.get(position), null);
+                r = Fragment.instantiate(getAppContext(), titles.get(position), null);
                 fragmentCache.put(position, r);
             }
             return r;
@@ -65,35 +70,35 @@ public class TabHostFragment extends PttFragment {
      */
     @Override
     public String getTitle() {
-        PttFragment current = getCurrentFragment();
+        BaseFragment current = getCurrentFragment();
         // Empty string while no adapter is set.
         if (current == null) return "";
         return current.getTitle();
     }
 
     public TabPagerAdapter pagerAdapter;
-    public CustomViewPager viewPager;
+    public ViewPager viewPager;
     public TabLayout tabLayout;
     public ArrayList<Drawable> tabIcons = new ArrayList<>();
     public boolean keepState = true;
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        final View ctView = inflater.inflate(layoutResId, container, false);
+        final View ctView = inflater.inflate(layoutId, container, false);
         if (ctView == null) return null;
 
-        viewPager = (CustomViewPager) ctView.findViewById(R.id.viewpager);
-        e.a0.a.b_2.i_2 pageListener = new e.a0.a.b_2.i_2() {
+        viewPager = (ViewPager) ctView.findViewById(R.id.viewpager);
+        ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             // On a page change, refresh colours and title, clear that tab's unread mark and show
             // the tabs.
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 LogFile.logDebug("TabHostFragment", String.format("onPageSelected %s", i));
                 updateTabColors(i);
                 setTabUnreadIndicator(i, false);
@@ -101,18 +106,15 @@ public class TabHostFragment extends PttFragment {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         };
         // register the page change listener with the pager
-        if (viewPager.c0 == null) {
-            viewPager.c0 = new ArrayList<>();
-        }
-        viewPager.c0.add(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
         // pagerAdapter exists only after this runs, so addTab and updateTabColors must come after
         // view creation.
-        pagerAdapter = new TabPagerAdapter(l());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
 
         tabLayout = (TabLayout) ctView.findViewById(R.id.tabs_main);
         return ctView;
@@ -122,14 +124,14 @@ public class TabHostFragment extends PttFragment {
      * A missing context leaves the icon null. The adapter is set again after each append and the
      * tabs are rebuilt, so the new tab appears.
      */
-    public void addTab(String tag, b.i.b.d.a icon, Class<?> clazz) {
+    public void addTab(String tag, IIcon icon, Class<?> clazz) {
 
-        Context ctx = m();
+        Context ctx = getContext();
         Drawable id = null;
         if (ctx != null) {
-            b.i.b.b_2 iconDrawable = new b.i.b.b_2(ctx);
-            iconDrawable.i(icon);
-            iconDrawable.e(R.color.white);
+            IconicsDrawable iconDrawable = new IconicsDrawable(ctx);
+            iconDrawable.icon(icon);
+            iconDrawable.colorRes(R.color.white);
             id = iconDrawable;
         }
 
@@ -143,10 +145,10 @@ public class TabHostFragment extends PttFragment {
         updateTabColors(tabLayout.getSelectedTabPosition());
     }
 
-    public PttFragment getCurrentFragment() {
+    public BaseFragment getCurrentFragment() {
         TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();
         if (adapter == null) return null;
-        return (PttFragment) adapter.e(tabLayout.getSelectedTabPosition());
+        return (BaseFragment) adapter.getItem(tabLayout.getSelectedTabPosition());
     }
 
     /**
@@ -154,8 +156,8 @@ public class TabHostFragment extends PttFragment {
      * a hidden indicator from taking space.
      */
     public void setTabUnreadIndicator(int tabNr, boolean show) {
-        TabLayout.g_2 spec = tabLayout.g(tabNr);
-        View sv = spec != null ? spec.e : null;
+        TabLayout.Tab spec = tabLayout.getTabAt(tabNr);
+        View sv = spec != null ? spec.getCustomView() : null;
         if (sv == null) {
             LogFile.logWarn("TabHostFragment", String.format("CustomView for tab nr %d is null", tabNr));
             return;
@@ -177,17 +179,17 @@ public class TabHostFragment extends PttFragment {
     public final void updateTabColors(int tabIndex) {
         PTTBaseActivity activity = getPttActivity();
         if (activity != null) {
-            PttFragment fragment = (PttFragment) pagerAdapter.e(tabIndex);
-            activity.updateTitle(fragment == null ? "" : fragment.getTitle());
+            BaseFragment fragment = (BaseFragment) pagerAdapter.getItem(tabIndex);
+            activity.setActionBarTitle(fragment == null ? "" : fragment.getTitle());
         }
-        for (int ii = 0; ii < pagerAdapter.c(); ++ii) {
+        for (int ii = 0; ii < pagerAdapter.getCount(); ++ii) {
             Drawable d = (Drawable) tabIcons.get(ii);
 
-            TabLayout.g_2 spec = tabLayout.g(ii);
+            TabLayout.Tab spec = tabLayout.getTabAt(ii);
             if (spec != null) {
-                if (spec.e == null) spec.a(R.layout.main_tab);
-                TextView tabText = (TextView) spec.e.findViewById(android.R.id.text1);
-                Resources resources = A();
+                if (spec.getCustomView() == null) spec.setCustomView(R.layout.main_tab);
+                TextView tabText = (TextView) spec.getCustomView().findViewById(android.R.id.text1);
+                Resources resources = getResources();
                 if (ii == tabIndex) {
                     d.setColorFilter(resources.getColor(R.color.tab_active), PorterDuff.Mode.MULTIPLY);
                     tabText.setTextColor(resources.getColor(R.color.tab_active));
@@ -195,27 +197,27 @@ public class TabHostFragment extends PttFragment {
                     d.setColorFilter(resources.getColor(R.color.tab_inactive), PorterDuff.Mode.MULTIPLY);
                     tabText.setTextColor(resources.getColor(R.color.tab_inactive));
                 }
-                spec.b(d);
+                spec.setIcon(d);
             }
         }
     }
 
     @Override
-    public void i0() {
-        J = true;
+    public void onPause() {
+        super.onPause();
 
         LogFile.logDebug("TabHostFragment", "onPause()");
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onResume() {
+        super.onResume();
         LogFile.logDebug("TabHostFragment", "onResume()");
         PTTBaseActivity activity = getPttActivity();
         // The title is pushed only while this fragment is the activity's top fragment and I()
         // holds.
-        if (I() && activity != null && activity.getTopFragment() == this) {
-            activity.updateTitle(getCurrentFragment().getTitle());
+        if (isAdded() && activity != null && activity.getCurrentFragment() == this) {
+            activity.setActionBarTitle(getCurrentFragment().getTitle());
         }
     }
 }

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 
 /**
- * Every click is forwarded to the target as option index 0, whichever view was clicked.
+ * Every click clears the PTT button: key code 0 is stored and shown.
  */
 public final class TargetClickListener implements View.OnClickListener {
     public final DevicesSettingsFragment target;
@@ -14,6 +14,6 @@ public final class TargetClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        target.onOptionClicked(0);
+        target.showPttButton(0);
     }
 }

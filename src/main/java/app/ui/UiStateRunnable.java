@@ -19,7 +19,7 @@ public class UiStateRunnable extends RunnableWithParameter {
         // With no activity the fragment is detached and the update is dropped. Otherwise the
         // update runs on the UI thread.
         if (activity != null) {
-            activity.runOnUiThread(new UiStateUpdate(this.host, value));
+            activity.runOnUiThread(new ReportResultRunnable(this.host, value));
         }
     }
 }

@@ -6,6 +6,7 @@ import app.attachment.ViewListener;
 
 import com.dornefen.ptt.PTTActivity;
 import com.dornefen.widget.SliderSetting;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps the 0–100 slider value onto the stream's volume steps.
@@ -19,11 +20,11 @@ public final class VolumeChangeListener implements ViewListener {
 
     @Override
     public void onView(View view) {
-        j.o.b.e_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         SliderSetting setting = (SliderSetting)view;
         double value = (double)setting.getValue();
         PTTActivity pttActivity = this.activity;
-        j.o.b.e_2.d(pttActivity, "pttActivity");
+        Intrinsics.checkNotNullExpressionValue(pttActivity, "pttActivity");
         double maxVolume = (double)pttActivity.audioManager.getStreamMaxVolume(pttActivity.getVolumeControlStream());
         double percent = 100;
         // The cast truncates. With max 15, slider 46 gives 6.9 and sets 6. Slider 1 gives 0.15,
@@ -35,7 +36,7 @@ public final class VolumeChangeListener implements ViewListener {
         }
 
         pttActivity = this.activity;
-        j.o.b.e_2.d(pttActivity, "pttActivity");
+        Intrinsics.checkNotNullExpressionValue(pttActivity, "pttActivity");
         // Flag 5 combines AudioManager.FLAG_SHOW_UI and FLAG_PLAY_SOUND.
         pttActivity.audioManager.setStreamVolume(pttActivity.getVolumeControlStream(), volume, 5);
     }

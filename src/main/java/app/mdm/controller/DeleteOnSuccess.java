@@ -6,7 +6,7 @@ import app.sensor.dao.GpsDao;
 import app.sensor.dao.LocationDao;
 import app.sensor.dao.PowerDao;
 import app.sensor.entity.WatchLog;
-import app.ptt.log.AppLog;
+import app.attachment.AppLog;
 
 /**
  * A send succeeded. The acknowledged row is deleted by id and its kind's flag is cleared, so the

@@ -9,7 +9,7 @@ import app.sensor.entity.Connectivity;
 import app.sensor.entity.Gps;
 import app.sensor.entity.Location2;
 import app.sensor.entity.Power;
-import app.ptt.log.AppLog;
+import app.attachment.AppLog;
 
 import com.dornefen.ptt.PttpModuleJNI;
 import com.dornefen.ptt.PttpPresenceLocation;
@@ -17,6 +17,7 @@ import com.dornefen.ptt.PttpSipService;
 import com.dornefen.ptt.pttp;
 
 import java.util.List;
+import ext.location.LocationUtils;
 
 /**
  * Runs on the controller's HandlerThread. On each pass it hands at most one pending row per kind
@@ -58,7 +59,7 @@ public final class EventLoop implements Runnable {
                     MdmController.getDatabase(controller).runInTransaction(new Runnable() {
                         @Override
                         public final void run() {
-                            PttpSipService sipService = pttp.pttp_sip_service_get_instance();
+                            PttpSipService sipService = pttp.getSipService();
 
                             // While the SIP service is disconnected nothing is sent and no flag
                             // changes. A later signal retries.
@@ -146,7 +147,7 @@ public final class EventLoop implements Runnable {
                                         location.setLongitude(log.longitude);
                                         location.setAccuracy(log.accuracy);
                                         location.setTime(log.date);
-                                        PttpPresenceLocation pttpLocation = e.l.a.s(location);
+                                        PttpPresenceLocation pttpLocation = LocationUtils.toPresenceLocation(location);
                                         PttpModuleJNI.pttp_historic_location_event(NativeHandle.getCPtr(pttp.handle), PttpPresenceLocation.getCPtr(pttpLocation), pttpLocation, log.id, true, log.date);
 
                                         AppLog.logInfo(MdmController.TAG, "sent " + log + " to libpttp");

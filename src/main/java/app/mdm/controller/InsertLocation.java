@@ -5,7 +5,7 @@ import android.location.Location;
 import app.sensor.dao.LocationDao;
 import app.sensor.entity.Location2;
 import app.sensor.entity.WatchLog;
-import app.ptt.log.AppLog;
+import app.attachment.AppLog;
 
 /**
  * Stores a platform Location as a Location2 row, then wakes the loop so the row can be sent.

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -11,15 +12,17 @@ import android.os.Looper;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
-import app.common.util.Lazies;
+import kotlin.LazyKt;
 import app.sensor.entity.WatchLog;
-import app.ptt.log.AppLog;
+import app.attachment.AppLog;
 
 import com.dornefen.ptt.mdm.MDMReceiver;
 import com.dornefen.ptt.mdm.WakeLockWorker;
 import com.dornefen.ptt.mdm.db.MDMDataBase;
 import com.dornefen.ptt.pttp;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.Lazy;
@@ -36,6 +39,10 @@ public final class MdmController {
     public final Lazy database;
     public final IntentFilter filter;
     public final MDMReceiver receiver;
+    /**
+     * Runs MDMReceiver's tasks one at a time, in arrival order, off the main thread.
+     */
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     /**
      * Replaced on each start(). EventLoop reads it to restore its own interrupt status.
@@ -71,7 +78,7 @@ public final class MdmController {
         this.filter.addAction("android.location.PROVIDERS_CHANGED");
         this.filter.addAction(Intent.ACTION_BATTERY_CHANGED);
         // The database is not fetched until the first getDatabase() call.
-        this.database = Lazies.lazy(DatabaseProvider.instance);
+        this.database = LazyKt.lazy(DatabaseProvider.instance);
     }
 
     public static final MDMDataBase getDatabase(MdmController controller) {
@@ -108,6 +115,18 @@ public final class MdmController {
             // Submit a new event loop.
             handler.post(new EventLoop(this));
         }
+    }
+
+    /**
+     * Last battery level and GPS state MDMReceiver recorded, so repeats are dropped. Read on use:
+     * the controller is built before the service's context is attached.
+     */
+    public final SharedPreferences getPreferences() {
+        return this.context.getSharedPreferences(TAG, 0);
+    }
+
+    public final void execute(Runnable task) {
+        this.executor.execute(task);
     }
 
     public final void startWorker() {
@@ -175,6 +194,13 @@ public final class MdmController {
      */
     public static volatile MdmController instance;
     public static final Companion Companion = new Companion(null);
+
+    /**
+     * Companion.signal() for callers that use it as a static call (MDMReceiver).
+     */
+    public static void signal() {
+        Companion.signal();
+    }
 
     /* Monitor the event loop waits on. */
     public static final Object lock = new Object();

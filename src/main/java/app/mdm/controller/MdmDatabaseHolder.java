@@ -1,6 +1,6 @@
 package app.mdm.controller;
 
-import app.ptt.di.component.AppGraph;
+import app.di.component.AppGraph;
 
 import com.dornefen.ptt.DornefenPushToTalk;
 import com.dornefen.ptt.mdm.db.MDMDataBase;

@@ -1,7 +1,7 @@
 package app.mdm.controller;
 
 import app.sensor.entity.WatchLog;
-import app.ptt.log.AppLog;
+import app.attachment.AppLog;
 
 /**
  * Native code reports a failed send for a kind. Only that kind's flag is cleared, so the next pass

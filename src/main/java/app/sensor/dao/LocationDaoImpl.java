@@ -1,12 +1,19 @@
 package app.sensor.dao;
 
+import android.database.Cursor;
+
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.sensor.entity.Location2;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class LocationDaoImpl implements LocationDao {
@@ -46,5 +53,75 @@ public final class LocationDaoImpl implements LocationDao {
                 return _query;
             }
         };
+    }
+
+    /**
+     * Returns every Location row in table order; EventLoop sends the first one.
+     */
+    public List<Location2> getAll() {
+        final String _sql = "SELECT * FROM Location";
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+            final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+            final int _cursorIndexOfAccuracy = CursorUtil.getColumnIndexOrThrow(_cursor, "accuracy");
+            final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+            final List<Location2> _result = new ArrayList<Location2>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final Location2 _item;
+                final int _tmpId;
+                _tmpId = _cursor.getInt(_cursorIndexOfId);
+                final double _tmpLatitude;
+                _tmpLatitude = _cursor.getDouble(_cursorIndexOfLatitude);
+                final double _tmpLongitude;
+                _tmpLongitude = _cursor.getDouble(_cursorIndexOfLongitude);
+                final float _tmpAccuracy;
+                _tmpAccuracy = _cursor.getFloat(_cursorIndexOfAccuracy);
+                final long _tmpDate;
+                _tmpDate = _cursor.getLong(_cursorIndexOfDate);
+                _item = new Location2(_tmpId, _tmpLatitude, _tmpLongitude, _tmpAccuracy, _tmpDate);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    /**
+     * Inserts the row, or replaces it by id, inside its own transaction; a failure rolls back.
+     */
+    public void insert(final Location2 location2) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        try {
+            __insertionAdapterOfLocation2.insert(location2);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    /**
+     * Deletes the row with this id through the shared statement, which is released even when the
+     * delete throws.
+     */
+    public void delete(final int id) {
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __deletionAdapterOfLocation2.acquire();
+        int _argIndex = 1;
+        _stmt.bindLong(_argIndex, id);
+        __db.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+            __deletionAdapterOfLocation2.release(_stmt);
+        }
     }
 }

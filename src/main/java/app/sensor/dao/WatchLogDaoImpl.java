@@ -6,10 +6,13 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.sensor.entity.WatchLog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class WatchLogDaoImpl implements WatchLogDao {
@@ -49,8 +52,8 @@ public final class WatchLogDaoImpl implements WatchLogDao {
         __db.assertNotSuspendingTransaction();
         Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = e.l.a.i(_cursor, "id");
-            final int _cursorIndexOfDate = e.l.a.i(_cursor, "date");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
             final WatchLog _result;
             if (_cursor.moveToFirst()) {
                 final int _tmpId;
@@ -81,6 +84,34 @@ public final class WatchLogDaoImpl implements WatchLogDao {
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
+        }
+    }
+
+    /**
+     * Returns every WatchLog row in table order; EventLoop sends the first one.
+     */
+    public List<WatchLog> getAll() {
+        final String _sql = "SELECT * FROM WatchLog";
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+            final List<WatchLog> _result = new ArrayList<WatchLog>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final WatchLog _item;
+                final int _tmpId;
+                _tmpId = _cursor.getInt(_cursorIndexOfId);
+                final long _tmpDate;
+                _tmpDate = _cursor.getLong(_cursorIndexOfDate);
+                _item = new WatchLog(_tmpId, _tmpDate);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
         }
     }
 }

@@ -6,12 +6,12 @@ import android.content.Intent
 import android.telephony.TelephonyManager
 
 import app.attachment.LogFile
-import app.core.attachment.PhoneState
+import app.attachment.PhoneState
 import app.audio.ButtonRegistry
 import app.audio.PttButton
 import app.audio.PttPreferences
 
-import m.a.a.c
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Pauses PTTService for a phone call and resumes it afterwards. Nothing happens while
@@ -34,11 +34,11 @@ class CallReceiver : BroadcastReceiver() {
                 TelephonyManager.CALL_STATE_OFFHOOK -> {
                     // When the service is idle, off-hook leaves callOnHoldRequested untouched, so
                     // a pause recorded while ringing still holds until idle.
-                    if (ptt.isInUse) {
+                    if (ptt.floorHeld) {
                         // Store the current status and pause PTTService
-                        PhoneState.callOnHoldRequested = ptt.isInUse
+                        PhoneState.callOnHoldRequested = ptt.floorHeld
                         postSinglePressMode(context)
-                        ptt.pauseForCall()
+                        ptt.releaseFloor()
                     }
                 }
                 TelephonyManager.CALL_STATE_RINGING -> {
@@ -46,16 +46,16 @@ class CallReceiver : BroadcastReceiver() {
 
                     // Stop the transmission of audio during the call and take the channel
                     // after the call is finished.
-                    PhoneState.callOnHoldRequested = ptt.isInUse
+                    PhoneState.callOnHoldRequested = ptt.floorHeld
                     if (PhoneState.callOnHoldRequested) {
-                        ptt.pauseForCall()
+                        ptt.releaseFloor()
                     }
                 }
                 TelephonyManager.CALL_STATE_IDLE -> {
                     // Resumes only if a pause was recorded, then clears the flag so that a
                     // repeated idle broadcast does not resume twice.
                     if (PhoneState.callOnHoldRequested) {
-                        ptt.resumeAfterCall()
+                        ptt.requestFloor()
                         PhoneState.callOnHoldRequested = false
                     }
                 }
@@ -66,12 +66,12 @@ class CallReceiver : BroadcastReceiver() {
 
     /**
      * Re-reads the single-press preference into the default button before passing the change to
-     * c.b().f.
+     * EventBus.getDefault().post.
      */
     fun postSinglePressMode(context: Context) {
-        val button = ButtonRegistry.defaultButton
+        val button = ButtonRegistry.getDefaultButton()
         val isSinglePressMode = PttPreferences.getInstance(context).pttSinglePress
         button.singlePressMode = isSinglePressMode
-        c.b().f(PttButton.PttButtonChangedEvent(button))
+        EventBus.getDefault().post(PttButton.UpEvent(button))
     }
 }

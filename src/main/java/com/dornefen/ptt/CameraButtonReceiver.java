@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.attachment.LogFile;
-import lib.ptt.ui.ScreenSizeHelper;
+import app.util.ScreenSizeHelper;
 
 /**
  * Broadcast event receiver for camera button

@@ -13,21 +13,22 @@ import app.audio.License;
 import app.audio.KeyEventReceiver;
 import app.attachment.DiagnosticsLogger;
 import app.attachment.LogFile;
-import lib.ptt.di.component.AppGraph;
-import lib.ptt.di.component.AppComponent;
-import lib.ptt.di.module.AppModule;
+import app.di.component.AppGraph;
+import app.di.component.AppComponent;
+import app.di.module.AppModule;
 
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
-import e.s.f_2;
+import androidx.multidex.MultiDexApplication;
 
 import java.io.File;
+import com.mikepenz.iconics.Iconics;
 
 /**
  * Main application "Runner"
  *
  */
-public class DornefenPushToTalk extends f_2 {
+public class DornefenPushToTalk extends MultiDexApplication {
 
 	public static DornefenPushToTalk instance;
 
@@ -80,7 +81,7 @@ public class DornefenPushToTalk extends f_2 {
 	public PTTService getPttService() {
 		if (pttService == null)
 		{
-			pttService = PTTService.getInstance();
+			pttService = PTTService.getService();
 		}
 		
 		return pttService;
@@ -118,8 +119,8 @@ public class DornefenPushToTalk extends f_2 {
 		/**
 		 * Initialize ICON library
 		 */
-		b.i.b.a.a(getApplicationContext());
-		b.i.b.a.b(new CommunityMaterial());
+		Iconics.init(getApplicationContext());
+		Iconics.registerFont(new CommunityMaterial());
 		
 		final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {

@@ -34,13 +34,13 @@ public class LicenseInvalid extends Activity
 		reasonTv.setText(getString(R.string.LicenseHeader) + reason);
 
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-		builder.b_4 = title;
-		builder.D = false;
-		builder.E = false;
-		builder.d(dialogView, true);
-		builder.g(R.string.LicenseInvalidDialog_Close);
-		builder.v = new LicenseDismissListener(this);
-		builder.h();
+		builder.title(title);
+		builder.cancelable(false);
+		builder.canceledOnTouchOutside(false);
+		builder.customView(dialogView, true);
+		builder.positiveText(R.string.LicenseInvalidDialog_Close);
+		builder.onPositive(new LicenseDismissListener(this));
+		builder.show();
 	}
 
 }

@@ -9,8 +9,8 @@ import app.audio.PttPreferences;
 import app.audio.PttButton;
 import app.audio.ButtonRegistry;
 import app.attachment.LogFile;
-import lib.ptt.ui.ScreenSizeHelper;
-import lib.ptt.input.KeyHandler;
+import app.util.ScreenSizeHelper;
+import app.core.keys.KeyHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,11 +52,11 @@ public class MediaButtonReceiver extends BroadcastReceiver
 			// add whf side button handler
 			keyCode = prefs.getWhfButton();
 			PttButton whfButton = ButtonRegistry.getButton(keyCode);
-			whfButton.singlePressMode = prefs.sharedPreferences.getInt("WHF_KeyMode", 0) != 0;
+			whfButton.singlePressMode = prefs.prefs.getInt("WHF_KeyMode", 0) != 0;
 			addHandler(keyCode);
 
 			// add bhs button handler
-			keyCode = prefs.sharedPreferences.getInt("BHSButton", 188);
+			keyCode = prefs.prefs.getInt("BHSButton", 188);
 			PttButton bhsButton = ButtonRegistry.getButton(keyCode);
 			bhsButton.singlePressMode = false; // This button always uses regular PTT mode
 			addHandler(keyCode);

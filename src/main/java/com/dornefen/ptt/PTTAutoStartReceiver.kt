@@ -8,13 +8,13 @@ import android.os.Build
 
 import app.attachment.LogFile
 import app.audio.PttPreferences
-import app.core.audio.mdm.MdmController
+import app.mdm.controller.MdmConfigKt as MdmController
 
 import com.dornefen.ptt.mdm.MDMReceiver
 import com.dornefen.util.UnlockWorker
 
-import e.b0.l_2
-import e.b0.u.k_2
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 
 import rich.dmr.DmrManager
 
@@ -52,13 +52,13 @@ open class PTTAutoStartReceiver : BroadcastReceiver() {
             if (!isDmr) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     //android 11 and newer
-                    val workManager = k_2.c(context)
-                    // The same "UNLOCK_WORK_TAG" is passed to b and then attached to the new
+                    val workManager = WorkManager.getInstance(context)
+                    // The same "UNLOCK_WORK_TAG" is passed to cancelAllWorkByTag and then attached to the new
                     // UnlockWorker request.
-                    workManager.b("UNLOCK_WORK_TAG")
-                    val requestBuilder = l_2.a(UnlockWorker::class.java)
-                    requestBuilder.c.add("UNLOCK_WORK_TAG")
-                    workManager.a(requestBuilder.a())
+                    workManager.cancelAllWorkByTag("UNLOCK_WORK_TAG")
+                    val requestBuilder = OneTimeWorkRequest.Builder(UnlockWorker::class.java)
+                    requestBuilder.addTag("UNLOCK_WORK_TAG")
+                    workManager.enqueue(requestBuilder.build())
                 } else {
                     //android 10 and older
                     val pttService = Intent(context, PTTService::class.java)

@@ -20,8 +20,8 @@ import androidx.appcompat.widget.Toolbar
 
 import app.attachment.LogFile
 import app.attachment.PermissionsHelper
-import app.core.attachment.PhoneState
-import app.core.attachment.ResourceHelper
+import app.attachment.PhoneState
+import app.attachment.ResourceHelper
 import app.attachment.TelephonyHelper
 import app.audio.BatteryOptimizationClick
 import app.audio.ButtonRegistry
@@ -29,30 +29,29 @@ import app.audio.License
 import app.audio.PttPreferences
 import app.notification.StatusNotifier
 import app.ui.CallListFragment
-import app.ui.PttFragment
+import app.ui.BaseFragment
 import app.ui.TabHostFragment
-import app.core.display.ScreenSizeHelper
+import app.util.ScreenSizeHelper
 import app.core.keys.KeyHandler
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.goptt.ptt.R
 
-import e.b.c.k_2
-import e.f.a.g_2
-import e.l.c.c0
-import e.l.c.m_2
-import e.q.a.a
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-import m.a.a.c
+import org.greenrobot.eventbus.EventBus
 
 import rich.dmr.DmrManager
 
 /**
  * Provides functionality to connect to the PTT service.
  */
-open class PTTBaseActivity : k_2() {
+open class PTTBaseActivity : AppCompatActivity() {
 
-    lateinit var localBroadcastManager: a
+    lateinit var localBroadcastManager: LocalBroadcastManager
 
     /**
      * Set from the application instance in onCreate or from the binder on connect. Cleared on
@@ -60,6 +59,7 @@ open class PTTBaseActivity : k_2() {
      */
     @JvmField
     var pttService: PTTService? = null
+    @JvmField
     var permissionsHelper: PermissionsHelper? = null
 
     lateinit var progressDialog: ProgressDialog
@@ -69,23 +69,24 @@ open class PTTBaseActivity : k_2() {
      */
     var serviceIntent: Intent? = null
     lateinit var audioManager: AudioManager
+    @JvmField
     var toolbar: Toolbar? = null
 
     val keyHandlers = mutableListOf<KeyHandler>()
 
-    open val currentFragment: m_2?
+    open val currentFragment: Fragment?
         get() =
-            findCurrentFragment(this.o())
+            findCurrentFragment(this.supportFragmentManager)
 
     /**
      * Finds the visible fragment, descending into child fragment managers
      */
-    open fun findCurrentFragment(fm: c0): m_2? {
-        // Scans from the last fragment to the first, so the most recently added one for which M()
+    open fun findCurrentFragment(fm: FragmentManager): Fragment? {
+        // Scans from the last fragment to the first, so the most recently added one for which isVisible
         // is true wins. A TabHostFragment answers with its own currentFragment, and a fragment
         // with no children returns itself. Otherwise the result of recursing into the children is
         // returned even if it is null, and earlier siblings are never tried.
-        val fragments = fm.M()
+        val fragments = fm.fragments
         LogFile.logDebug(TAG, "getCurrentFragment: fragmentManager.getFragments()=$fragments")
         if (fragments == null) {
             return null
@@ -93,15 +94,15 @@ open class PTTBaseActivity : k_2() {
         LogFile.logDebug(TAG, "getCurrentFragment: fragmentManager.getFragments().size()=" + fragments.size)
         var i = fragments.size - 1
         while (i >= 0) {
-            val parentFragment: m_2? = fragments[i]
-            if (parentFragment != null && parentFragment.M()) {
+            val parentFragment: Fragment? = fragments[i]
+            if (parentFragment != null && parentFragment.isVisible) {
                 if (parentFragment is TabHostFragment) {
                     val currentFragment = parentFragment.currentFragment
                     LogFile.logDebug(TAG, "getCurrentFragment: currentFragment=$currentFragment")
                     return currentFragment
                 }
-                val childFm = parentFragment.l()
-                val childFragments = childFm.M()
+                val childFm = parentFragment.childFragmentManager
+                val childFragments = childFm.fragments
                 LogFile.logDebug(TAG, "getCurrentFragment: childFragmentManager.getFragments()=$childFragments")
                 if (childFragments.isNullOrEmpty()) {
                     LogFile.logDebug(TAG, "getCurrentFragment: currentFragment=$parentFragment")
@@ -137,7 +138,7 @@ open class PTTBaseActivity : k_2() {
 
     /**
      * License fields are reset and validated under the License lock, so other readers never see
-     * the cleared code or mccMnc. A result mapped by g_2.c to 0 applies the license to the service
+     * the cleared code or mccMnc. Shifted to 0-based (result - 1), 0 applies the license to the service
      * settings. A result of 1 opens LicenseInvalid, 2 opens ProviderCode, and any other value
      * throws AssertionError.
      */
@@ -163,7 +164,7 @@ open class PTTBaseActivity : k_2() {
                     }
                 }
                 pttService != null -> {
-                    val settings = pttService!!.settings
+                    val settings = pttService!!.settingsOrNull
                     if (settings.isSet(0)) {
                         License.loadSettings(settings, telephonyHelper)
                     }
@@ -171,7 +172,7 @@ open class PTTBaseActivity : k_2() {
             }
             License.validate(uuid, this)
         }
-        when (g_2.c(result)) {
+        when (result - 1) {
             0 -> {
                 val preferences = PttPreferences.getInstance(this)
                 val license = License.getInstance()
@@ -200,7 +201,7 @@ open class PTTBaseActivity : k_2() {
                     preferences.editor.putBoolean("configured", true)
                     pttPreferences.commitPreferences()
                 }
-                val settings = pttService!!.settings
+                val settings = pttService!!.settingsOrNull
                 // Seeded only when isSet(0) is false, so values the service already holds are
                 // kept.
                 if (!settings.isSet(0)) {
@@ -213,7 +214,7 @@ open class PTTBaseActivity : k_2() {
                     settings.setString(5, model)
                 }
                 // Runs on every valid result, not only the first.
-                settings.initFromLicense(License.getInstance())
+                settings.setLicense(License.getInstance())
                 settings.sync()
                 permissionsHelper?.requestIgnoreBatteryOptimization()
             }
@@ -327,8 +328,8 @@ open class PTTBaseActivity : k_2() {
     }
 
     open fun setActionBarTitle(title: String?) {
-        // t() only gates the call. The title itself is set through setTitle.
-        val actionBar = t()
+        // supportActionBar only gates the call. The title itself is set through setTitle.
+        val actionBar = supportActionBar
         if (actionBar != null) {
             setTitle(title)
         }
@@ -342,7 +343,7 @@ open class PTTBaseActivity : k_2() {
             LogFile.logError(TAG, "$this.setPresenceStatus(): Couldn't set presence status because ptt is null ")
             return
         }
-        pttService!!.setPresence(status)
+        pttService!!.setEmergencyMode(status)
         StatusNotifier.refresh(pttService!!)
     }
 
@@ -380,7 +381,7 @@ open class PTTBaseActivity : k_2() {
     open fun syncActionBarTitle() {
         // A fragment that is not a PttFragment counts as none. An empty title keeps the current
         // bar title, while a null title is passed on.
-        val currentFragment = currentFragment as? PttFragment
+        val currentFragment = currentFragment as? BaseFragment
         if (currentFragment == null) {
             LogFile.logError(TAG, "syncActionBarTitle: currentFragment is null")
             return
@@ -468,7 +469,7 @@ open class PTTBaseActivity : k_2() {
         } catch (e: Exception) {
             LogFile.logError("TeloBroadcast", "change mode failed")
         }
-        localBroadcastManager = a.b(this)
+        localBroadcastManager = LocalBroadcastManager.getInstance(this)
         serviceIntent = null
         progressDialog = ProgressDialog(this).apply {
             setTitle(R.string.app_name)
@@ -509,17 +510,17 @@ open class PTTBaseActivity : k_2() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         LogFile.logDebug(TAG, "PTTBaseActivity::onKeyDown: ${event}ptt=$pttService")
         val currentFragment = currentFragment
-        if (currentFragment is PttFragment && currentFragment.handleKeyDown(keyCode, event)) {
+        if (currentFragment is BaseFragment && currentFragment.handleKeyDown(keyCode, event)) {
             LogFile.logDebug(TAG, "PTTBaseActivity::onKeyDown intercepted by: $currentFragment")
             return true
         }
-        return if (pttService != null && pttService!!.isActive) {
+        return if (pttService != null && pttService!!.isSipActive) {
             if (consumedByHandler(event)) {
                 LogFile.logVerbose(TAG, "onKeyDown: Consumed floor key event: code=$keyCode")
                 return true
             }
             // While the floor is requested, every key that no handler consumed is swallowed.
-            if (pttService!!.hasRequestedFloor) {
+            if (pttService!!.floorHeld) {
                 LogFile.logDebug(TAG, "PTTBaseActivity::onKeyDown: hasRequestedFloor")
                 return true
             }
@@ -537,17 +538,17 @@ open class PTTBaseActivity : k_2() {
 
     override fun onKeyLongPress(keyCode: Int, event: KeyEvent): Boolean {
         LogFile.logDebug(TAG, "PTTBaseActivity::onKeyLongPress: ${event}ptt=$pttService")
-        val currentFragment = currentFragment as PttFragment?
+        val currentFragment = currentFragment as BaseFragment?
         if (currentFragment != null && currentFragment.handleKeyLongPress(keyCode, event)) {
             LogFile.logDebug(TAG, "PTTBaseActivity::onKeyLongPress intercepted by: $currentFragment")
             return true
         }
-        return if (pttService != null && pttService!!.isActive) {
+        return if (pttService != null && pttService!!.isSipActive) {
             if (consumedByHandler(event)) {
                 LogFile.logVerbose(TAG, "onKeyLongPress: Consumed floor key event: code=$keyCode")
                 return true
             }
-            if (pttService!!.hasRequestedFloor) {
+            if (pttService!!.floorHeld) {
                 return true
             }
             // A long press returns the volume result directly and never calls super.
@@ -561,17 +562,17 @@ open class PTTBaseActivity : k_2() {
         if (event.flags and KeyEvent.FLAG_CANCELED == KeyEvent.FLAG_CANCELED) {
             LogFile.logWarn(TAG, "PTTBaseActivity::onKeyUp with FLAG_CANCELED")
         }
-        val currentFragment = currentFragment as PttFragment?
+        val currentFragment = currentFragment as BaseFragment?
         if (currentFragment != null && currentFragment.handleKeyUp(keyCode, event)) {
             LogFile.logDebug(TAG, "PTTBaseActivity::onKeyUp intercepted by: $currentFragment")
             return true
         }
-        return if (pttService != null && pttService!!.isActive) {
+        return if (pttService != null && pttService!!.isSipActive) {
             if (consumedByHandler(event)) {
                 LogFile.logVerbose(TAG, "onKeyUp: Consumed floor key event: code=$keyCode")
                 return true
             }
-            if (pttService!!.hasRequestedFloor) {
+            if (pttService!!.floorHeld) {
                 return true
             }
             super.onKeyUp(keyCode, event)
@@ -622,7 +623,7 @@ open class PTTBaseActivity : k_2() {
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        c.b().f(ScreenSizeHelper.FocusChangedEvent(hasFocus))
+        EventBus.getDefault().post(ScreenSizeHelper.FocusChangedEvent(hasFocus))
     }
 
     open fun connectService() {
@@ -631,11 +632,11 @@ open class PTTBaseActivity : k_2() {
         serviceIntent = Intent(baseContext, serviceClass)
         // Start the service so it doesn't stop after unbind
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForegroundService(serviceIntent)
+            startForegroundService(serviceIntent!!)
         } else {
             startService(serviceIntent)
         }
-        bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE)
+        bindService(serviceIntent!!, serviceConnection, BIND_AUTO_CREATE)
     }
 
     //Battery interface

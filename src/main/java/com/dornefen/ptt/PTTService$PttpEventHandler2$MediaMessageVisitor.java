@@ -4,15 +4,15 @@ import app.attachment.AttachmentFiles;
 
 public class PTTService$PttpEventHandler2$MediaMessageVisitor extends PttpMessageVisitor {
 
-    public final PTTService$PttpEventHandler2 outer;
+    public final PttpEventHandler2 outer;
 
-    public PTTService$PttpEventHandler2$MediaMessageVisitor(PTTService$PttpEventHandler2 handler) {
+    public PTTService$PttpEventHandler2$MediaMessageVisitor(PttpEventHandler2 handler) {
         outer = handler;
     }
 
     @Override
     public void visitPttpMediaMessage(PttpMediaMessage mediaMessage) {
-        AttachmentFiles.add(outer.call, mediaMessage.getMedia());
+        AttachmentFiles.add(outer.context, mediaMessage.getLocalUri());
     }
 
     @Override

@@ -51,16 +51,16 @@ import app.ble.ConnectionState;
 import app.ble.HeadsetAudioManager;
 import app.hardware.InstallerBase;
 import app.hardware.LedNotifier;
-import app.ptt.core.device.SettingsInstaller;
+import app.hardware.DornefenSettingsInstaller;
 import app.mdm.controller.InsertLocation;
 import app.mdm.controller.MdmConfigKt;
 import app.mdm.controller.MdmController;
 import app.notification.IncomingCallNotifier;
 import app.notification.MessageNotifier;
 import app.notification.StatusNotifier;
-import app.ptt.di.component.AppGraph;
-import app.ptt.status.ScreenSizeHelper;
-import app.ptt.util.AppLog;
+import app.di.component.AppGraph;
+import app.util.ScreenSizeHelper;
+import app.attachment.AppLog;
 import app.attachment.BackgroundMediaButtonHandler;
 import app.attachment.BroadcastReceiverHelper;
 import app.attachment.DeviceUuid;
@@ -112,7 +112,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
     public TextToSpeech tts;
     public boolean screenWakeOn;
     public ConnectionState connectionState = ConnectionState.DISCONNECTED;
-    public MdmController mdmController = MdmController.Companion.create(this);
+    public MdmController mdmController = MdmController.Companion.getInstance(this);
     public int lastKnobValue = 0;
     public String activeCallId = "---";
     public int callState = 1;
@@ -174,7 +174,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         }
 
         @Override
-        public void onIntent(Intent intent) {
+        public void onIntentReceived(Intent intent) {
             handleIntent(intent);
         }
     };
@@ -186,12 +186,12 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         }
 
         @Override
-        public void onIntent(Intent intent) {
+        public void onIntentReceived(Intent intent) {
             handleIntent(intent);
         }
     };
 
-    public final PttpEventVisitor eventVisitor = new PTTServiceEventVisitor(this);
+    public final PttpEventVisitor eventVisitor = new PttpEventHandler2(this);
     public final PttpEventPump eventPump = new PttpEventPump(eventVisitor);
 
     public PTTService() {
@@ -235,12 +235,12 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
             // changes which branch runs.
             switch (state.ordinal()) {
                 case 4: {
-                    bluetoothRepository.setConnected(false);
+                    bluetoothRepository.setPttEnabled(false);
                     bluetoothRepository.setAutoReconnect(false);
-                    bluetoothRepository.stopScan();
-                    bluetoothRepository.clearDevice();
+                    bluetoothRepository.stopScanning();
+                    bluetoothRepository.disconnect();
                     releaseFloor();
-                    this.audioControl.setHeadsetConnected(false);
+                    this.audioControl.setSpeakerOn(false);
                     // falls through to start scanning again
                 }
                 // Ordinal 4 falls through to here after tearing down the link, so every teardown
@@ -250,10 +250,10 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                     break;
                 }
                 case 6: {
-                    bluetoothRepository.setConnected(true);
+                    bluetoothRepository.setPttEnabled(true);
                     bluetoothRepository.setAutoReconnect(true);
                     bluetoothRepository.onConnected();
-                    this.audioControl.setHeadsetConnected(true);
+                    this.audioControl.setSpeakerOn(true);
                     break;
                 }
                 case 8: {
@@ -282,7 +282,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
             HashMap<String, String> params = new HashMap<String, String>();
             // Speech is sent to the same audio stream that audioControl uses. QUEUE_FLUSH drops
             // any utterance still queued.
-            params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(audioControl.getStreamType()));
+            params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(audioControl.getVolume()));
             tts.speak(speechText, TextToSpeech.QUEUE_FLUSH, params);
         } else if (status == TextToSpeech.ERROR) {
             AppLog.logInfo(LOG_TAG, "speech initialization failed: ");
@@ -307,7 +307,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         if (calls.isEmpty()) {
             setCallState(4);
         } else if (noBusyCall()) {
-            if (call.getGroupId().isEmpty() && call.getCallType() == 0)
+            if (call.getGroupId().isEmpty() && call.getType() == 0)
                 setCallStateFor(6, call);
             else
                 setCallStateFor(5, call);
@@ -463,11 +463,22 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
 
         startLocation(this, locationListener, locationSettings);
 
-        MdmController.Companion.notifyConnected();
+        MdmController.Companion.signal();
     }
 
     public String getMyContactName() {
         return getPttp().getMyContact().getDisplayName();
+    }
+
+    public PttPreferences getPreferences() {
+        return PttPreferences.getInstance(this);
+    }
+
+    /**
+     * The URI the SIP service is registered under, or "" while not registered.
+     */
+    public String getRegistrationId() {
+        return isLoggedIn() ? getPttp().getMyContact().getUri() : "";
     }
 
     public final void onConnecting() {
@@ -537,7 +548,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
     public final void handleDisconnected(final int reason) {
         connectTimer.cancel();
         AppLog.logVerbose(LOG_TAG, "lifecycle: Executing onDisconnected callback");
-        audioControl.stop();
+        audioControl.stopPlayback();
 
         switch (reason) {
             case 1:
@@ -656,7 +667,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
      */
     public void requestFloor() {
         if (isConnected()) {
-            audioControl.prepareTalk();
+            audioControl.playback.unmuteMicrophone();
 
             if (!this.microphoneAvailable) {
                 PttUtils.showToast(this.getApplicationContext(), R.string.MicrophoneErrorMessage);
@@ -759,7 +770,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                     speak(getString(R.string.ttsEmergencyModeDisabled), sayActive);
             }
             settings.setInt(26, mode);
-            settings.save();
+            settings.sync();
         }
     }
 
@@ -792,6 +803,33 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         getPttp().getIm().addMessage(audioMessage);
 
         notifyMessageChanged(audioMessage);
+    }
+
+    /**
+     * SIP registration state of the last registered, unregistered or failed event (PttpSipState).
+     */
+    public int sipState;
+
+    /**
+     * True until PTTActivity first reaches the login or main screen: a service started without
+     * the UI counts as in background.
+     */
+    public boolean inBackground = true;
+
+    public final void setSipState(int state) {
+        this.sipState = state;
+    }
+
+    public boolean isLoggedIn() {
+        return PttpModuleJNI.PttpSipState_isSuccess(sipState);
+    }
+
+    public void setInBackground(boolean inBackground) {
+        this.inBackground = inBackground;
+    }
+
+    public final boolean isActivityVisible() {
+        return !inBackground && ScreenSizeHelper.isForeground(this);
     }
 
     public final void setCallState(int state) {
@@ -863,7 +901,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 tts = new TextToSpeech(getApplicationContext(), status -> PTTService.this.onSpeechInit(status));
             } else {
                 HashMap<String, String> params = new HashMap<String, String>();
-                params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(audioControl.getStreamType()));
+                params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(audioControl.getVolume()));
                 tts.speak(speechText, TextToSpeech.QUEUE_FLUSH, params);
             }
         }
@@ -873,7 +911,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
     public final boolean hasIncomingCall() {
         List<PttpCall> calls = getCalls();
         for (PttpCall call : calls) {
-            if (call.getStatus() == 4)
+            if (call.getState() == 4)
                 return true;
         }
         return false;
@@ -885,11 +923,11 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         final int microphoneGain = settings.getInt(43);
         final int speakerGain = settings.getInt(46);
 
-        audioControl.setMicrophoneGain(microphoneGain);
-        audioControl.setSpeakerGain(speakerGain);
+        audioControl.setGainLimit(microphoneGain);
+        audioControl.setRecordGain(speakerGain);
 
         // microphoneAvailable is only ever set to true here, never back to false.
-        boolean result = this.audioControl.initMicrophone();
+        boolean result = this.audioControl.startAudio();
         if (!result) {
             PttUtils.showToast(this.getApplicationContext(), R.string.MicrophoneErrorMessage);
         } else {
@@ -900,7 +938,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
     public final boolean noBusyCall() {
         List<PttpCall> calls = getCalls();
         for (PttpCall call : calls) {
-            boolean isBusy = call.getStatus() == 8;
+            boolean isBusy = call.getState() == 8;
             if (isBusy)
                 return false;
         }
@@ -922,8 +960,8 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
             return;
         }
 
-        bluetoothRepository.reset();
-        bluetoothRepository.clearDevice();
+        bluetoothRepository.resetRetries();
+        bluetoothRepository.disconnect();
         bluetoothRepository.setAutoReconnect(true);
     }
 
@@ -1009,7 +1047,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
      * locationProvider is cleared.
      */
     public final void startLocation(Context context, LocationListener locationCallback, LocationSettings locationSettings) {
-        if (locationSettings.isEnabled()) {
+        if (locationSettings.isLocationEnabled()) {
             if (ScreenSizeHelper.getScreenSize(context) != 4) {
                 startGoogleLocationAggregator(context, locationCallback, locationSettings);
             } else {
@@ -1027,7 +1065,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
             return;
         }
         bluetoothRepository.setAutoReconnect(false);
-        bluetoothRepository.stopScan();
+        bluetoothRepository.stopScanning();
         bluetoothRepository.startScan();
         releaseFloor();
         AudioControl audioControl = this.audioControl;
@@ -1047,7 +1085,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         // The active state is recomputed only when the changed call is not the active one and does
         // not have status 8.
         if (activecall.getId() != null && !call.getId().equals(activecall.getId())
-                && call.getStatus() != 8) {
+                && call.getState() != 8) {
             updateActiveCallState();
         }
     }
@@ -1115,7 +1153,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         loadSetting(46);
         loadSetting(60);
 
-        PttPreferences.getInstance(this).save();
+        PttPreferences.getInstance(this).commitPreferences();
     }
 
     public final boolean canRequestFloor() {
@@ -1146,11 +1184,11 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
 
         getPttp().setNatDetection(preferences.getNatDetection());
 
-        getPttp().setJitterBuffer(preferences.getJitter());
+        getPttp().setJitter(preferences.getJitter());
 
-        getPttp().setTransport(preferences.getTransport());
+        getPttp().setSipTransport(preferences.getSipTransport());
 
-        getPttp().setTbcpOptions(preferences.getTbRequestPadding(), preferences.getTbcpRepeat());
+        getPttp().setTbcpSettings(preferences.getTbRequestPadding(), preferences.getTbcpRepeat());
 
         getPttp().setCodec(preferences.getCodec());
 
@@ -1159,13 +1197,13 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
             final String recDir = PttUtils.getRecordingsDir(this);
             AppLog.logDebug(LOG_TAG, "Path to storage audio files: " + recDir);
 
-            getPttp().setRecordingsPath(recDir);
+            getPttp().setVoiceArchiveDir(recDir);
 
-            getPttp().setRecordingEnabled(preferences.isRecordingEnabled());
+            getPttp().setVoiceRecording(preferences.getVoiceRecording());
 
-            getPttp().addMediaPath(PttUtils.getImagesDir(this));
+            getPttp().addWatchFolderForDeleteOldMedia(PttUtils.getImagesDir(this));
 
-            getPttp().addMediaPath(PttUtils.getVideosDir(this));
+            getPttp().addWatchFolderForDeleteOldMedia(PttUtils.getVideosDir(this));
 
             boolean extSdCardFormatted = true;
 
@@ -1189,17 +1227,17 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 boolean mediaFoldersDeleted = true;
                 File folder = getMediaFolder("PTT Recordings");
                 if (folder != null) {
-                    getPttp().addMediaPath(folder.getAbsolutePath());
+                    getPttp().addWatchFolderForDeleteOldMedia(folder.getAbsolutePath());
                     mediaFoldersDeleted = false;
                 }
                 folder = getMediaFolder("PTT Images");
                 if (folder != null) {
-                    getPttp().addMediaPath(folder.getAbsolutePath());
+                    getPttp().addWatchFolderForDeleteOldMedia(folder.getAbsolutePath());
                     mediaFoldersDeleted = false;
                 }
                 folder = getMediaFolder("PTT Videos");
                 if (folder != null) {
-                    getPttp().addMediaPath(folder.getAbsolutePath());
+                    getPttp().addWatchFolderForDeleteOldMedia(folder.getAbsolutePath());
                     mediaFoldersDeleted = false;
                 }
 
@@ -1213,9 +1251,9 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
 
             // Without external storage, the recordings path is cleared and recording is turned
             // off, whatever the preference says.
-            getPttp().setRecordingsPath("");
+            getPttp().setVoiceArchiveDir("");
 
-            getPttp().setRecordingEnabled(false);
+            getPttp().setVoiceRecording(false);
         }
     }
 
@@ -1296,9 +1334,9 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         MdmConfigKt.saveConfig(this);
 
         if (!MdmConfigKt.getPowerEnabled()) {
-            mdmController.disablePowerMonitor();
+            mdmController.stopWorker();
         } else {
-            mdmController.enablePowerMonitor();
+            mdmController.startWorker();
         }
     }
 
@@ -1316,7 +1354,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 || bluetoothRepository == null) {
             return false;
         }
-        return bluetoothRepository.isConnected();
+        return bluetoothRepository.isDeviceConnected();
     }
 
     public final void loadSetting(int key) {
@@ -1383,7 +1421,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 break;
             }
             case 5: {
-                preferences.setT10(value.toString());
+                preferences.setNickname(value.toString());
                 break;
             }
             case 6: {
@@ -1391,15 +1429,15 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 break;
             }
             case 8: {
-                preferences.setAutoAnswer(value.toInt());
+                preferences.setSipPort(value.toInt());
                 break;
             }
             case 9: {
-                preferences.setT11(value.toString());
+                preferences.setProxyUri(value.toString());
                 break;
             }
             case 11: {
-                preferences.setServerAddress(value.toString());
+                preferences.setXdmsUrl(value.toString());
                 break;
             }
             case 15: {
@@ -1420,23 +1458,23 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
             }
             case 22: {
                 preferences.setUserName(value.toString());
-                DiagnosticsLogger.setUserId(value.toString());
+                DiagnosticsLogger.setUserId2(value.toString());
                 break;
             }
             case 23: {
-                preferences.setDomain(value.toString());
+                preferences.setUserDomain(value.toString());
 
                 DiagnosticsLogger.setCrashKey("Domain", value.toString());
                 break;
             }
             case 26: {
-                preferences.setRegistrationStatus(value.toInt());
+                preferences.setPresenceStatus(value.toInt());
 
                 break;
             }
             case 27: {
                 final boolean emergency = value.toBoolean();
-                preferences.setEmergencyModeRequest(emergency);
+                preferences.setPresenceSupport(emergency);
                 break;
             }
             case 31: {
@@ -1444,7 +1482,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 break;
             }
             case 38: {
-                preferences.setDeviceActionOnPrivateCall(value.toInt());
+                preferences.setSipTransport(value.toInt());
                 break;
             }
             case 39: {
@@ -1453,7 +1491,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
             }
             case 40:
                 boolean keepScreenOn = value.toBoolean();
-                preferences.setKeepScreenOn(keepScreenOn);
+                preferences.setKeepWakeupScreen(keepScreenOn);
 
                 // screenWakeOn tracks whether this service holds the screen lock. Acquiring only
                 // while it is false, and releasing through releaseScreenWake, keeps acquires and
@@ -1477,15 +1515,15 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 break;
             }
             case 43: {
-                this.audioControl.setMicrophoneGain(value.toInt());
+                this.audioControl.setGainLimit(value.toInt());
                 break;
             }
             case 46: {
-                this.audioControl.setSpeakerGain(value.toInt());
+                this.audioControl.setRecordGain(value.toInt());
                 break;
             }
             case 60: {
-                this.audioControl.setEchoCancellation(value.toBoolean());
+                this.audioControl.setAudioEnabled(value.toBoolean());
                 break;
             }
             case 114: {
@@ -1496,7 +1534,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 AppLog.logWarn(LOG_TAG, "Unexpected setting: key=" + key);
         }
 
-        preferences.save();
+        preferences.commitPreferences();
     }
 
     public final void updateHeadset(int audioMode) {
@@ -1569,14 +1607,14 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
      * network is requested, and the bearer callbacks resume from there.
      */
     public void connect() {
-        if (networkBearer.isConnected()) {
+        if (networkBearer.isActiveBearerWanted()) {
             sendBearerBroadcast("BEARER_CONNECTED", "", "", "");
             updateWifiBssid();
             getSipService().setState(1);
         } else {
             sendBearerBroadcast("BEARER_WAITING", "", "", "");
             getSipService().setState(0);
-            networkBearer.requestNetwork();
+            networkBearer.applyWantedBearer();
         }
     }
 
@@ -1630,7 +1668,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         applyServerSettings();
         logServerSettings();
 
-        boolean keepScreenOn = preferences.getKeepScreenOn();
+        boolean keepScreenOn = preferences.getKeepWakeupScreen();
 
         // This repeats the keep-screen-on check from the stored preference. The screenWakeOn guard
         // prevents a second acquire when loadSetting(40) has already taken the lock.
@@ -1649,7 +1687,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
     }
 
     public void stopInstaller() {
-        installer.stop();
+        installer.setLedOff();
     }
 
     public final boolean isSetting89Enabled() {
@@ -1668,7 +1706,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
             settingsObserver.close();
             this.getPttp().setEventHandler(null);
             eventPump.close();
-            getPttp().setEventListener(null);
+            getPttp().clearEventListener(null);
 
             AppLog.logDebug(LOG_TAG, "destroy: pttp: Unregistered listener");
 
@@ -1707,9 +1745,10 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
     }
 
     /**
-     * The binder carries no methods; it only lets clients bind.
+     * The binder carries no methods; it hands bound clients this service.
      */
     public class LocalBinder extends Binder {
+        public final PTTService service = PTTService.this;
     }
 
     public static class ServiceHolder {
@@ -1752,10 +1791,10 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
 
         InstallerBase installer = ((AppGraph) DornefenPushToTalk.getAppComponent()).getInstaller();
         this.installer = installer;
-        if (installer instanceof SettingsInstaller || installer instanceof LedNotifier)
+        if (installer instanceof DornefenSettingsInstaller || installer instanceof LedNotifier)
             knobMode = 4;
 
-        registerReceiver(networkBearer, NetworkBearer.FILTER);
+        registerReceiver(networkBearer, NetworkBearer.networkFilter);
 
         if ("M8_LTE".equals(Build.MODEL)) {
             Intent intentClose = new Intent();
@@ -1820,7 +1859,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             bluetoothRepository = new BluetoothRepository(this, this, this, this);
-            bluetoothRepository.start();
+            bluetoothRepository.startObserving();
 
             restartBluetooth();
         }
@@ -1834,8 +1873,8 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         }
 
         mdmController.start();
-        mdmController.attach(getPttp());
-        mdmController.enablePowerMonitor();
+        mdmController.setPttp(getPttp());
+        mdmController.startWorker();
 
         this.startMediaButtons();
     }
@@ -1845,8 +1884,8 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         AppLog.logDebug(LOG_TAG, "Destroying pttp service (pttp_deinit())\n");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            bluetoothRepository.stop();
-            bluetoothRepository.release();
+            bluetoothRepository.stopObserving();
+            bluetoothRepository.pauseAudio();
 
             disableBluetooth();
         }
@@ -1873,8 +1912,8 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
 
         destroyPttp();
 
-        audioControl.release();
-        networkBearer.release();
+        audioControl.destroy();
+        networkBearer.restoreNetwork();
         stopForeground(true);
         notificationManager.cancelAll();
         instance = null;
@@ -2027,9 +2066,9 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         AppLog.logInfo(LOG_TAG, "Preference changed: " + key);
 
         if ("bearer_name".equals(key) || "bearer_type".equals(key)) {
-            networkBearer.setBearerInfo(createBearerInfo());
+            networkBearer.setWantedBearer(createBearerInfo());
         } else if ("jitter".equals(key)) {
-            getPttp().setJitterBuffer(preferences.getJitter());
+            getPttp().setJitter(preferences.getJitter());
         } else if ("mss".equals(key)) {
             getPttp().setMss(preferences.getMss());
         } else if ("mtu".equals(key)) {
@@ -2038,7 +2077,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
             getPttp().setNatDetection(preferences.getNatDetection());
         } else if ("tb_request_padding".equals(key)
                 || "tbcp_repeat".equals(key)) {
-            getPttp().setTbcpOptions(preferences.getTbRequestPadding(), preferences.getTbcpRepeat());
+            getPttp().setTbcpSettings(preferences.getTbRequestPadding(), preferences.getTbcpRepeat());
         } else if ("t10".equals(key) || "t10_max_try".equals(key)
                 || "t11".equals(key) || "t11_max_try".equals(key)
                 || "t13".equals(key)) {
@@ -2067,7 +2106,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
     }
 
     public boolean isPreferenceEnabled(Context context) {
-        return PttPreferences.getInstance(context).isEmergencyModeEnabled();
+        return PttPreferences.getInstance(context).getPresenceSupport();
     }
 
     public void disconnect() {
@@ -2163,7 +2202,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 || bluetoothRepository == null) {
             return HeadsetAudioManager.ConnectionState.DISCONNECTED;
         }
-        return bluetoothRepository.getHeadsetState();
+        return bluetoothRepository.getAudioState();
     }
 
     public ConnectionState getConnectionState() {
@@ -2172,7 +2211,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 || bluetoothRepository == null) {
             return ConnectionState.DISCONNECTED;
         }
-        return bluetoothRepository.getConnectionState();
+        return bluetoothRepository.getState();
     }
 
     public PttpCall getCallForUser(String userId) {

@@ -9,7 +9,7 @@ import app.attachment.LogFile;
 
 import com.dornefen.ptt.mdm.MDMReceiver;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 public final class PTTShutdownReceiver extends BroadcastReceiver
 {
@@ -29,7 +29,7 @@ public final class PTTShutdownReceiver extends BroadcastReceiver
     {
         LogFile.logInfo("PTTShutdownReceiver", "Received SHUTDOWN event: " + (intent != null ? intent.getAction() : null));
 
-        c.b().f(new ShutdownEvent());
+        EventBus.getDefault().post(new ShutdownEvent());
         new MDMReceiver().onReceive(context, intent);
     }
 }

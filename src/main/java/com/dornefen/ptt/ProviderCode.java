@@ -18,9 +18,9 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.goptt.ptt.R;
 
-import e.b.c.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class ProviderCode extends k_2
+public class ProviderCode extends AppCompatActivity
 {
 
 
@@ -46,22 +46,22 @@ public class ProviderCode extends k_2
 		final Spinner codeSpinner = (Spinner)dialogView.findViewById(R.id.provider_code_spinner);		
 		
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-		builder.d(dialogView, false);
-		builder.D = true;
-		builder.E = true;
-		builder.R = new ProviderCodeDialogListener(this);
-		builder.g(R.string.provider_code_ok);
-		builder.v = new ProviderCodeConfirmListener(this, codeEdit, codeSpinner);
+		builder.customView(dialogView, false);
+		builder.cancelable(true);
+		builder.canceledOnTouchOutside(true);
+		builder.cancelListener(new ProviderCodeDialogListener(this));
+		builder.positiveText(R.string.provider_code_ok);
+		builder.onPositive(new ProviderCodeConfirmListener(this, codeEdit, codeSpinner));
 
-		final MaterialDialog materialDialog = new MaterialDialog(builder);
+		final MaterialDialog materialDialog = builder.build();
 
 		codeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 		{
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 			{
-				materialDialog.d(DialogAction.POSITIVE).setClickable(position != 0);
-				materialDialog.d(DialogAction.POSITIVE).setTextColor(position != 0 ? 0xFFFFFFFF : 0xFF888888);
+				materialDialog.getActionButton(DialogAction.POSITIVE).setClickable(position != 0);
+				materialDialog.getActionButton(DialogAction.POSITIVE).setTextColor(position != 0 ? 0xFFFFFFFF : 0xFF888888);
 				if (position == 4)
 				{
 					codeEdit.setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ import app.audio.PttButton;
 import app.audio.ButtonRegistry;
 import app.attachment.LogFile;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Broadcast event receiver for "pressed" PTT-ish buttons
@@ -27,8 +27,8 @@ public class PttButtonReceiverDown extends BroadcastReceiver
 
         LogFile.logInfo("PttButtonReceiverDown", String.format("onReceive model: %s  action: %s intent: %s", Build.MODEL, action, intent.toString()));
 
-        PttButton pttDown = ButtonRegistry.getSelectedButton();
+        PttButton pttDown = ButtonRegistry.getDefaultButton();
         pttDown.singlePressMode = PttPreferences.getInstance(context).getPttSinglePress();
-        c.b().f(new PttButton.DownEvent(pttDown));
+        EventBus.getDefault().post(new PttButton.DownEvent(pttDown));
     }
 }

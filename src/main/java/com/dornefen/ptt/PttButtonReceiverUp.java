@@ -10,7 +10,7 @@ import app.audio.PttButton;
 import app.audio.ButtonRegistry;
 import app.attachment.LogFile;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Broadcast event receiver for released PTT-ish buttons
@@ -27,8 +27,8 @@ public class PttButtonReceiverUp extends BroadcastReceiver
 
         LogFile.logInfo("PttButtonReceiverUp", String.format("onReceive model: %s  action: %s intent: %s", Build.MODEL, action, intent.toString()));
 
-        PttButton pressedButton = ButtonRegistry.getSelectedButton();
+        PttButton pressedButton = ButtonRegistry.getDefaultButton();
         pressedButton.singlePressMode = PttPreferences.getInstance(context).getPttSinglePress();
-        c.b().f(new PttButton.UpEvent(pressedButton));
+        EventBus.getDefault().post(new PttButton.UpEvent(pressedButton));
     }
 }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import app.attachment.LogFile;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Broadcast event receiver for device events, like "rotating channel knob",
@@ -65,7 +65,7 @@ public class PttChannelKnobReceiver extends BroadcastReceiver
         {
            int frequency = extras.getInt("frequencyNum");
            
-           c.b().f(new KnobEvent(frequency));
+           EventBus.getDefault().post(new KnobEvent(frequency));
         }
 	}
 }

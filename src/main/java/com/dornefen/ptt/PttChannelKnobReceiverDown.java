@@ -11,7 +11,7 @@ import app.hardware.InstallerSelector;
 import app.hardware.SysfsLedInstaller;
 import app.attachment.LogFile;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Broadcast event receiver for device events, like "pressed PttNav",
@@ -58,8 +58,8 @@ public class PttChannelKnobReceiverDown extends BroadcastReceiver
 		}
 
         InstallerSelector installer = new InstallerSelector(context);
-		installer.device.initialize(installer.context);
-        InstallerBase device = installer.device;
+		installer.installer.setContext(installer.context);
+        InstallerBase device = installer.installer;
 		if (action.equals("com.android.extKey.two.down"))
 		{
 			/*
@@ -70,6 +70,6 @@ public class PttChannelKnobReceiverDown extends BroadcastReceiver
                 return;
             }
 		}
-		c.b().f(new ChannelDownEvent());
+		EventBus.getDefault().post(new ChannelDownEvent());
 	}
 }

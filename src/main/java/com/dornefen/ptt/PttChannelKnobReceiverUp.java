@@ -8,7 +8,7 @@ import android.os.Build;
 
 import app.attachment.LogFile;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class PttChannelKnobReceiverUp extends BroadcastReceiver {
 
@@ -47,6 +47,6 @@ public class PttChannelKnobReceiverUp extends BroadcastReceiver {
         if (action == null) {
             return;
         }
-        c.b().f(new ChannelKnobUpEvent());
+        EventBus.getDefault().post(new ChannelKnobUpEvent());
     }
 }

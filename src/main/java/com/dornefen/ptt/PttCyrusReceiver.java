@@ -12,7 +12,7 @@ import app.audio.ButtonRegistry;
 import app.audio.PttButton;
 import app.audio.PttPreferences;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class PttCyrusReceiver extends BroadcastReceiver {
 
@@ -37,9 +37,9 @@ public class PttCyrusReceiver extends BroadcastReceiver {
         pttButton.singlePressMode = PttPreferences.getInstance(context).getPttSinglePress();
 
         if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-            c.b().f(new PttButton.PressEvent(pttButton));
+            EventBus.getDefault().post(new PttButton.DownEvent(pttButton));
         } else {
-            c.b().f(new PttButton.ReleaseEvent(pttButton));
+            EventBus.getDefault().post(new PttButton.UpEvent(pttButton));
         }
     }
 }

@@ -10,7 +10,7 @@ import app.attachment.LogFile;
 
 import java.util.Arrays;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 public final class PttReplayButtonReceiver extends BroadcastReceiver {
     public static final class ReplayButtonEvent {
@@ -44,6 +44,6 @@ public final class PttReplayButtonReceiver extends BroadcastReceiver {
         formatArgs[2] = String.valueOf(intent);
         String message = String.format("onReceive model: %s  action: %s intent: %s", Arrays.copyOf(formatArgs, 3));
         LogFile.logInfo("PttReplayButtonReceiver", message);
-        c.b().f(new ReplayButtonEvent());
+        EventBus.getDefault().post(new ReplayButtonEvent());
     }
 }

@@ -10,7 +10,7 @@ import app.attachment.LogFile;
 
 import java.util.Arrays;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 public final class PttSosButtonReceiver extends BroadcastReceiver {
     public final String[] sosActionNames;
@@ -61,7 +61,7 @@ public final class PttSosButtonReceiver extends BroadcastReceiver {
         formatArgs[2] = String.valueOf(intent);
         String message = String.format("onReceive model: %s  action: %s intent: %s", Arrays.copyOf(formatArgs, 3));
         LogFile.logInfo("PttSosButtonReceiver", message);
-        c.b().f(new SosButtonEvent());
+        EventBus.getDefault().post(new SosButtonEvent());
     }
 
     public static final class SosButtonEvent {

@@ -14,7 +14,7 @@ import app.audio.PttPreferences;
 import java.util.Arrays;
 import java.util.Objects;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 public final class PttXcoverButtonReceiver extends BroadcastReceiver {
 
@@ -36,7 +36,7 @@ public final class PttXcoverButtonReceiver extends BroadcastReceiver {
                     if (keyCode != 1015) {
                         if (keyCode == 1079) {
                             if (1 == intent.getIntExtra("com.samsung.android.knox.intent.extra.KEY_REPORT_TYPE", 0)) {
-                                c.b().f(new PttSosButtonReceiver.SosButtonEvent());
+                                EventBus.getDefault().post(new PttSosButtonReceiver.SosButtonEvent());
                             }
                         }
                     } else {
@@ -48,9 +48,9 @@ public final class PttXcoverButtonReceiver extends BroadcastReceiver {
                         pttButton.singlePressMode = value;
 
                         if (1 == intent.getIntExtra("com.samsung.android.knox.intent.extra.KEY_REPORT_TYPE", 0)) {
-                            c.b().f(new PttButton.PressEvent(pttButton));
+                            EventBus.getDefault().post(new PttButton.DownEvent(pttButton));
                         } else {
-                            c.b().f(new PttButton.ReleaseEvent(pttButton));
+                            EventBus.getDefault().post(new PttButton.UpEvent(pttButton));
                         }
 
                     }

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.util.Log;
 
-import app.ptt.attachment.AppLog;
+import app.attachment.AppLog;
 import app.attachment.ResourceHelper;
 import app.audio.AudioControl;
 import app.audio.ButtonRegistry;
@@ -29,7 +29,7 @@ import com.goptt.ptt.R;
 import java.io.IOException;
 import java.util.concurrent.Executors;
 
-import m.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Turns native PTT events into service, audio, database and UI updates. Each handler wraps the
@@ -57,10 +57,10 @@ public class PttpEventHandler2 extends PttpEventVisitor {
         // Only type 2 messages show a toast naming the recipient. Every type still reaches
         // updateMessage.
         if (message.getType() == 2) {
-            PttUtils.showToastText(context, service.getString(R.string.PTTActivity_CallbackSentTo) + " " + message.getRecipient().getDisplayName());
+            PttUtils.showToastText(context, service.getString(R.string.PTTActivity_CallbackSentTo) + " " + message.getSender().getDisplayName());
         }
 
-        service.updateMessage(message);
+        service.notifyMessageChanged(message);
     }
 
 
@@ -72,10 +72,10 @@ public class PttpEventHandler2 extends PttpEventVisitor {
     public final void handleFloorRevoked(PttpCall call, boolean playSound) {
         AudioControl audio = service.audioControl;
         synchronized (audio) {
-            if (!audio.isMuted()) {
+            if (!audio.playback.muted) {
                 boolean soundEnabled = audio.preferences.prefs.getBoolean("FloorRevokeSound", true);
                 if (soundEnabled && playSound) {
-                    audio.player.play(PttAudio.Tone.REVOKE);
+                    audio.playSound(PttAudio.FloorEvent.REVOKE);
                 }
             }
         }
@@ -83,7 +83,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
         // Runs outside the audio lock and clears the pressed state of every registered button,
         // whether or not a tone played.
         ButtonRegistry.setAllPressedState(false);
-        service.updateFloor(call);
+        service.notifyCallChanged(call);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
 
         // The floor state is stored before handleFloorRevoked, so its updateFloor call comes after
         // the new state is set. The revoked handler follows the same order with state 10.
-        service.setFloorState(9, call);
+        service.setCallStateFor(9, call);
 
         AppLog.debug(TAG, "Got " + event + ": id=" + call.getId());
         handleFloorRevoked(call, PttpModuleJNI.PttpTalkburstDeniedEvent_allowBeeping(event.swigCPtr, event));
@@ -118,7 +118,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
     public void visitPttpTalkburstRevokedEvent(PttpTalkburstRevokedEvent event) {
         PttpCall call = new PttpCall(PttpModuleJNI.PttpTalkburstRevokedEvent_call(event.swigCPtr, event), true);
 
-        service.setFloorState(10, call);
+        service.setCallStateFor(10, call);
 
         AppLog.debug(TAG, "Got " + event + ": id=" + call.getId());
         handleFloorRevoked(call, PttpModuleJNI.PttpTalkburstRevokedEvent_allowBeeping(event.swigCPtr, event));
@@ -129,9 +129,9 @@ public class PttpEventHandler2 extends PttpEventVisitor {
     public void visitPttpVoiceRecorderReceivedEvent(PttpVoiceRecorderReceivedEvent event) {
 
         // The holder is posted before the service handles the recording.
-        c.b().f(new PTTService.Holder());
+        EventBus.getDefault().post(new PTTService.ServiceHolder());
 
-        service.onVoiceRecorderReceived(event);
+        service.handleVoiceRecording(event);
 
     }
 
@@ -155,23 +155,23 @@ public class PttpEventHandler2 extends PttpEventVisitor {
         synchronized (audio) {
             // The taken tone needs all four to pass: taken tones not suppressed, not muted,
             // FloorTakenSound on (default true), and the event allowing beeps.
-            if (!audio.isTakenSuppressed() && !audio.isMuted()) {
+            if (!audio.isPlaying() && !audio.playback.muted) {
                 boolean soundEnabled = audio.preferences.prefs.getBoolean("FloorTakenSound", true);
                 if (soundEnabled && playSound) {
-                    audio.player.play(PttAudio.Tone.TAKEN);
+                    audio.playSound(PttAudio.FloorEvent.TAKEN);
                 }
             }
         }
 
         // The floor state is set before updateFloor so the update sees state 7.
-        service.setFloorState(7, call);
+        service.setCallStateFor(7, call);
 
-        service.updateFloor(call);
+        service.notifyCallChanged(call);
 
         // Wake the screen for up to a minute while the floor is taken
         if(
-                (service.getSession().getFeatures().isEnabled(116) && call.isEmergency()) ||
-                (!service.getSession().getFeatures().isEnabled(97)))
+                (service.getPttp().getSettings().getBool(116) && call.isEmergency()) ||
+                (!service.getPttp().getSettings().getBool(97)))
         {
             // The wake lock is created once and kept on the service. Later taken and idle events
             // reuse it under the same tag.
@@ -201,13 +201,13 @@ public class PttpEventHandler2 extends PttpEventVisitor {
             audio.audioFocus.acquire();
             boolean soundEnabled = audio.preferences.prefs.getBoolean("FloorGrantedSound", true);
             if (soundEnabled && playSound) {
-                audio.player.play(PttAudio.Tone.GRANTED);
+                audio.playSound(PttAudio.FloorEvent.GRANTED);
             }
         }
 
-        service.setFloorState(8, call);
+        service.setCallStateFor(8, call);
 
-        service.updateFloor(call);
+        service.notifyCallChanged(call);
     }
 
 
@@ -219,7 +219,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
 
         AppLog.debug(TAG, "Got " + event + ": id=" + call.getId());
 
-        service.updateCallList();
+        service.updateActiveCallState();
     }
 
     @Override
@@ -231,7 +231,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
         // The UI name is set before onIncomingCall so the service sees it.
         setCallUiName(call);
 
-        service.onIncomingCall(call);
+        service.showIncomingCall(call);
     }
 
     /**
@@ -260,7 +260,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
 
         setCallUiName(call);
 
-        service.updateCallList();
+        service.updateActiveCallState();
     }
 
     @Override
@@ -272,7 +272,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
         notifier.handleAction(IncomingCallNotifier.CallAction.ENDED);
 
 
-        PttpContact peerContact = call.getPeerContact();
+        PttpContact peerContact = call.getContact();
         // The native start time and duration are in seconds and are stored in milliseconds, as the
         // durationMillis log label shows. A 42 second call is stored as DURATION 42000.
         final long date = PttpModuleJNI.PttpCall_getStartTime(call.swigCPtr, call) * 1000L;
@@ -400,8 +400,8 @@ public class PttpEventHandler2 extends PttpEventVisitor {
 
 
         // The list and status refresh run last, after the log row is written and trimmed.
-        service.updateCallList();
-        service.refreshStatus();
+        service.updateActiveCallState();
+        service.notifyUiUpdate();
     }
 
     @Override
@@ -412,9 +412,9 @@ public class PttpEventHandler2 extends PttpEventVisitor {
             audio.audioFocus.acquire();
             // AudioPlayback is an inner class, so it is bound to this module instance. It is
             // queued under the audio lock after focus is acquired.
-            pttp module = audio.module;
-            pttp.AudioPlayback playback = module.new AudioPlayback(callId);
-            audio.player.taskQueue.enqueue(playback);
+            pttp module = audio.pttpHandle;
+            pttp.NativeAudioPort playback = module.new NativeAudioPort(callId);
+            audio.playback.player.play(playback);
         }
     }
 
@@ -422,14 +422,14 @@ public class PttpEventHandler2 extends PttpEventVisitor {
     @Override
     public void visitPttpCallUrgencyChangeEvent(PttpCallUrgencyChangeEvent event) {
         // The call is wrapped twice, once for its id and once for its urgency level. The event
-        // itself is then posted on c.b().
+        // itself is then posted on EventBus.getDefault().
         StringBuilder builder = new StringBuilder("Received urgency change event for call:")
                 .append(new PttpCall(PttpModuleJNI.PttpCallUrgencyChangeEvent_call(event.swigCPtr, event), true).getId())
                 .append(" urgency:");
         PttpCall call = new PttpCall(PttpModuleJNI.PttpCallUrgencyChangeEvent_call(event.swigCPtr, event), true);
         AppLog.verbose(TAG, builder.append(PttpModuleJNI.callUrgencyLevelToString(
                 PttpModuleJNI.PttpCall_currentUrgencyLevel(call.swigCPtr, call))).toString());
-        c.b().f(event);
+        EventBus.getDefault().post(event);
     }
 
 
@@ -438,7 +438,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
 
         AppLog.debug(TAG, "Got " + event);
 
-        service.updateCallList();
+        service.updateActiveCallState();
     }
 
     @Override
@@ -449,7 +449,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
         // The action string is the name of event 32, so receivers must register for that same
         // string.
         final Intent intent = new Intent(PttpModuleJNI.pttp_event_to_str(32));
-        service.getBroadcastManager().sendBroadcast(intent);
+        service.getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -461,7 +461,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
         final Intent intent = new Intent(PttpModuleJNI.pttp_event_to_str(33));
         intent.putExtra("com.dornefen.ptt.intent.extra.CONTACTS_ERROR_RESULT",
                 PttpModuleJNI.PttpContactsErrorEvent_result(event.swigCPtr, event));
-        service.getBroadcastManager().sendBroadcast(intent);
+        service.getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -472,9 +472,9 @@ public class PttpEventHandler2 extends PttpEventVisitor {
 
         // Unlike the other SIP handlers, the registering handler does not call setSipState.
         // handleSipState always runs last.
-        service.onSipRegistering();
+        service.onConnecting();
 
-        PTTService.handleSipState(service, state);
+        PTTService.broadcastSipState(service, state);
     }
 
     @Override
@@ -485,9 +485,9 @@ public class PttpEventHandler2 extends PttpEventVisitor {
 
         AppLog.debug(TAG, "Got " + event + ": state=" + PttpModuleJNI.PttpSipState_toString(state));
 
-        service.onSipRegistered();
+        service.onConnected();
 
-        PTTService.handleSipState(service, state);
+        PTTService.broadcastSipState(service, state);
     }
 
     @Override
@@ -498,9 +498,9 @@ public class PttpEventHandler2 extends PttpEventVisitor {
 
         AppLog.debug(TAG, "Got " + event + ": state=" + PttpModuleJNI.PttpSipState_toString(state));
 
-        service.onSipUnregistered(state);
+        service.handleDisconnected(state);
 
-        PTTService.handleSipState(service, state);
+        PTTService.broadcastSipState(service, state);
     }
 
     @Override
@@ -511,16 +511,16 @@ public class PttpEventHandler2 extends PttpEventVisitor {
 
         AppLog.debug(TAG, "Got " + event + ": state=" + PttpModuleJNI.PttpSipState_toString(state));
 
-        service.onSipRegistrationFailed(state);
+        service.handleConnectionFailed(state);
 
-        PTTService.handleSipState(service, state);
+        PTTService.broadcastSipState(service, state);
     }
 
     @Override
     public void visitPttpMessagePendingEvent(PttpMessagePendingEvent event) {
         PttpMessage message = new PttpMessage(PttpModuleJNI.PttpMessagePendingEvent_message(event.swigCPtr, event), true);
 
-        service.updateMessage(message);
+        service.notifyMessageChanged(message);
     }
 
     @Override
@@ -532,7 +532,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
         // The received message is passed to the notifier before the service stores it.
         PttpModuleJNI.PttpMessage_accept(message.swigCPtr, message, PttpMessageVisitor.getCPtr(notifier), notifier);
 
-        service.updateMessage(message);
+        service.notifyMessageChanged(message);
     }
 
     @Override
@@ -543,10 +543,10 @@ public class PttpEventHandler2 extends PttpEventVisitor {
         String peerUri = peerContact.getUri();
         // The recipient is replaced by the service's group or user contact when the URI matches
         // one. Otherwise the native recipient is kept.
-        if (service.isGroupUri(peerUri)) {
-            peerContact = service.getGroupContact(peerUri);
-        } else if (service.isUserUri(peerUri)) {
-            peerContact = service.getUserContact(peerUri);
+        if (service.hasGroup(peerUri)) {
+            peerContact = service.getGroup(peerUri);
+        } else if (service.hasContact(peerUri)) {
+            peerContact = service.findUser(peerUri);
         }
 
         String msgError = "";
@@ -557,14 +557,14 @@ public class PttpEventHandler2 extends PttpEventVisitor {
 
         PttUtils.showToastText(context, msgError);
 
-        service.updateMessage(message);
+        service.notifyMessageChanged(message);
     }
 
     @Override
     public void visitPttpStatusPublishedEvent(PttpStatusPublishedEvent event) {
         AppLog.debug(TAG, "Got " + event + " with state=" + PttpModuleJNI.PttpStatusPublishedEvent_state(event.swigCPtr, event));
 
-        service.refreshStatus();
+        service.notifyUiUpdate();
     }
 
     @Override
@@ -576,7 +576,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
             // An existing provider is restarted. Otherwise a new aggregator is started with the
             // current profile and callback.
             if(service.locationProvider != null ) service.locationProvider.start();
-            else service.startLocationAggregator(service.getApplicationContext(), service.locationProfile, service.locationCallback);
+            else service.startGoogleLocationAggregator(service.getApplicationContext(), service.locationListener, service.locationSettings);
         }
     }
 
@@ -591,26 +591,26 @@ public class PttpEventHandler2 extends PttpEventVisitor {
 
         AppLog.debug(TAG, "Got " + event + ": message-type=" + message.getType());
 
-        MessageUpdatedVisitor visitor = new MessageUpdatedVisitor(this);
+        PTTService$PttpEventHandler2$MediaMessageVisitor visitor = new PTTService$PttpEventHandler2$MediaMessageVisitor(this);
         // The updated message is visited before the service stores it.
         PttpModuleJNI.PttpMessage_accept(message.swigCPtr, message, PttpMessageVisitor.getCPtr(visitor), visitor);
 
-        service.updateMessage(message);
+        service.notifyMessageChanged(message);
     }
 
     @Override
     public void visitPttpActiveCallEvent(PttpActiveCallEvent event) {
         AppLog.info(TAG, "New active call: " + new PttpCall(PttpModuleJNI.PttpActiveCallEvent_call(event.swigCPtr, event), true).getName());
 
-        service.updateCallList();
+        service.updateActiveCallState();
 
-        // Feature 109 decides whether talkbursts are allowed in the new active call.
-        final boolean talkburstAllowed = service.getFeatures().isEnabled(109);
+        // Setting 109 decides whether the new active call's name is spoken.
+        final boolean talkburstAllowed = service.getPttp().getSettings().getBool(109);
 
         PttpCall call = new PttpCall(PttpModuleJNI.PttpActiveCallEvent_call(event.swigCPtr, event), true);
-        service.setActiveCall(call.getName(), talkburstAllowed);
+        service.speak(call.getName(), talkburstAllowed);
 
-        service.refreshStatus();
+        service.notifyUiUpdate();
     }
 
 
@@ -628,8 +628,8 @@ public class PttpEventHandler2 extends PttpEventVisitor {
                 AppLog.info(TAG, "OTA update available, but not yet downloaded");
                 // When downloading is not allowed, the user is only notified and no download
                 // starts.
-                if (service.isOtaDownloadAllowed()) {
-                    PttpModuleJNI.pttp_ota_download_update(NativeHandle.getCPtr(service.getSession().handle));
+                if (service.installer.getSettings().isAutoDownload()) {
+                    PttpModuleJNI.pttp_ota_download_update(NativeHandle.getCPtr(service.getPttp().handle));
                 } else {
                     MessageNotifier notifier = service.messageNotifier;
                     Context applicationContext = DornefenPushToTalk.instance.getApplicationContext();
@@ -642,7 +642,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
                             new Bundle());
                 }
             } else {
-                service.installUpdate(PttpModuleJNI.PttpOtaUpdateReceivedEvent_filename(event.swigCPtr, event));
+                service.installOtaApk(PttpModuleJNI.PttpOtaUpdateReceivedEvent_filename(event.swigCPtr, event));
             }
         } else {
             if (PttpModuleJNI.PttpOtaUpdateReceivedEvent_remoteUrl(event.swigCPtr, event).isEmpty()) {
@@ -663,10 +663,10 @@ public class PttpEventHandler2 extends PttpEventVisitor {
         AudioControl audio = service.audioControl;
         boolean playSound = PttpModuleJNI.PttpTalkburstIdleEvent_allowBeeping(event.swigCPtr, event);
         synchronized (audio) {
-            if (!audio.isReleaseSuppressed() && !audio.isMuted()) {
+            if (!audio.isPlaying() && !audio.playback.muted) {
                 boolean soundEnabled = audio.preferences.prefs.getBoolean("FloorReleaseSound", true);
                 if (soundEnabled && playSound) {
-                    audio.player.play(PttAudio.Tone.RELEASE);
+                    audio.playSound(PttAudio.FloorEvent.RELEASE);
                 }
             }
         }
@@ -674,18 +674,18 @@ public class PttpEventHandler2 extends PttpEventVisitor {
 
         // Floor state 6 is used only for a type 0 call with an empty call id. Every other call
         // gets state 5.
-        if (call.getCallId().isEmpty() && call.getType() == 0) {
-            service.setFloorState(6, call);
+        if (call.getId().isEmpty() && call.getType() == 0) {
+            service.setCallStateFor(6, call);
         } else {
-            service.setFloorState(5, call);
+            service.setCallStateFor(5, call);
         }
 
-        service.updateFloor(call);
+        service.notifyCallChanged(call);
 
         // Release the screen wake lock taken when the floor was taken
         if((
-                (service.getSession().getFeatures().isEnabled(116) && call.isEmergency()) ||
-                (!service.getSession().getFeatures().isEnabled(97)))
+                (service.getPttp().getSettings().getBool(116) && call.isEmergency()) ||
+                (!service.getPttp().getSettings().getBool(97)))
         ) {
             // The lock is created here too, so isHeld can be checked even when no taken event came
             // first. The condition matches the one in the taken handler.
@@ -720,7 +720,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
                 PttpPresencePoc presence = new PttpPresencePoc(PttpModuleJNI.new_PttpPresencePoc__SWIG_1(careOfUri), true);
                 PttpModuleJNI.PttpUser_setPresence(user.swigCPtr, user, presence.swigCPtr, presence);
 
-                PTTService.instance.notifyUi(PttpModuleJNI.pttp_event_to_str(19),
+                PTTService.instance.sendBearerBroadcast(PttpModuleJNI.pttp_event_to_str(19),
                         new PttpUser(PttpModuleJNI.PttpPocUpdatePresenceEvent_user(event.swigCPtr, event), true).getUri(),
                         String.valueOf(event.getPresence().getState()), "");
             }
@@ -757,7 +757,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
                 PttpPresenceLocation location = new PttpPresenceLocation(PttpModuleJNI.new_PttpPresenceLocation__SWIG_1(latitude, longitude, radius), true);
                 PttpModuleJNI.PttpUser_setLocation(user.swigCPtr, user, PttpPresenceLocation.getCPtr(location), location);
 
-                PTTService.instance.notifyUi(PttpModuleJNI.pttp_event_to_str(18),
+                PTTService.instance.sendBearerBroadcast(PttpModuleJNI.pttp_event_to_str(18),
                         String.valueOf(latitude), String.valueOf(longitude), String.valueOf(radius));
             }
         } catch (Exception ex) {
@@ -769,7 +769,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
     public void visitPttpRefreshIdleCallEvent(PttpRefreshIdleCallEvent event) {
         AppLog.verbose(TAG, "Got " + event);
 
-        service.refreshIdleCall(new PttpCall(PttpModuleJNI.PttpRefreshIdleCallEvent_call(event.swigCPtr, event), true));
+        service.notifyCallIdle(new PttpCall(PttpModuleJNI.PttpRefreshIdleCallEvent_call(event.swigCPtr, event), true));
     }
 
     @Override
@@ -782,7 +782,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
 
         Intent intent = new Intent("com.dornefen.ptt.intent.action.RECONNECT_COUNTDOWN_ON");
         intent.putExtra("com.dornefen.ptt.intent.extra.RECONN_COUNTER_PROGRESS", progress);
-        service.getBroadcastManager().sendBroadcast(intent);
+        service.getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -790,11 +790,11 @@ public class PttpEventHandler2 extends PttpEventVisitor {
         AppLog.debug(TAG, "Got " + event);
 
         Intent intent = new Intent("com.dornefen.ptt.intent.action.RECONNECT_COUNTDOWN_OFF");
-        service.getBroadcastManager().sendBroadcast(intent);
+        service.getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
     public void visitPttpXdmcSynchronizeEvent(PttpXdmcSynchronizeEvent event) {
-        service.onXdmcSynchronize();
+        service.refreshXdmState();
     }
 }

@@ -54,11 +54,11 @@ class TeloDmrBroadcast: BroadcastReceiver() {
 
     private fun stopPocService(context: Context?) =
         try {
-            val service = PTTService.getInstance()
+            val service = PTTService.getService()
             LogFile.logDebug("TeloBroadcast", "Activity is finishing")
             service?.apply {
-                if (isRunning()) {
-                    cleanup()
+                if (isLoggedIn()) {
+                    disconnect()
                     stopForeground(true)
                     stopSelf()
                 }

@@ -1,12 +1,12 @@
 package com.dornefen.ptt;
 
-import app.ptt.attachment.AppLog;
+import app.attachment.AppLog;
 import app.audio.NativeHandle;
 import app.audio.NativeObject;
 import app.audio.PttAudio;
-import app.ptt.audio.PttHandler;
-import app.ptt.audio.RecordLoop;
-import app.ptt.media.AudioPort;
+import app.audio.AudioController;
+import app.audio.RecordLoop;
+import app.ptt.stream.AudioInput;
 
 import java.nio.Buffer;
 import java.nio.BufferOverflowException;
@@ -36,9 +36,11 @@ public class pttp {
     private long pttp_ref;//HANDLE
     public PttpEventListener eventListener;
     /**Ptt handler*/
-    public PttHandler owner;
+    public AudioController owner;
     /**pttp native handle*/
     public NativeHandle handle;
+    /**Read by code that needs the native library loaded by the static block below*/
+    public static int initMarker;
 
     static {
         // The dependencies are loaded before pttp so they are already present when it links. A
@@ -63,7 +65,7 @@ public class pttp {
      *
      * @param ptt The handler whose audio recorder supplies samples to #record.
      */
-    public pttp(PttHandler ptt) {
+    public pttp(AudioController ptt) {
         AppLog.logDebug("pttp","pttp_init ()");
         // "event" and "record" name the callback methods below. Renaming either method breaks the
         // native callbacks. Init runs before pttp_new creates the object.
@@ -101,7 +103,7 @@ public class pttp {
 
     public final native int pttp_audio_get(long handle, String port_name, int frame_count, short[] buffer);
 
-    public class NativeAudioPort implements AudioPort {
+    public class NativeAudioPort implements AudioInput {
         public final String port_name;
 
         public NativeAudioPort(String port_name) {
@@ -167,13 +169,13 @@ public class pttp {
     public short[] record(int command, int nbr_samples) {
         // owner must be a PttAudio, otherwise this cast throws ClassCastException.
         PttAudio.Recorder recorder = ((PttAudio) owner).recorder;
-        PttAudio.Recorder.State recording = PttAudio.Recorder.State.RECORDING;
+        PttAudio.Recorder.RecorderState recording = PttAudio.Recorder.RecorderState.RECORDING;
         short[] samples = new short[0];
         if (command == 0) {
             AppLog.logInfo("PTTAudio.Recording", "record_get_data: Record start");
             // The recording loop is only posted from IDLE, so a repeated start command cannot
             // start a second loop.
-            if (recorder.state.compareAndSet(PttAudio.Recorder.State.IDLE, recording)) {
+            if (recorder.state.compareAndSet(PttAudio.Recorder.RecorderState.IDLE, recording)) {
                 recorder.handler.post(new RecordLoop(recorder));
             } else {
                 AppLog.logInfo("PTTAudio.Recording",
@@ -185,7 +187,7 @@ public class pttp {
                 // Each poll waits at most 10 ms, and the loop stops at the first empty poll. The
                 // native caller is therefore never held much longer than 10 ms per missing chunk.
                 while (recorder.buffer.position() < nbr_samples) {
-                    BlockingQueue queue = recorder.queue;
+                    BlockingQueue queue = recorder.sampleQueue;
                     short[] chunk = (short[]) queue.poll(10L, TimeUnit.MILLISECONDS);
                     if (chunk == null) {
                         AppLog.logWarning("PTTAudio.Recording", "queueGetData: Queue is empty");
@@ -218,7 +220,7 @@ public class pttp {
                 // While any mute reason is present, the samples have already been taken from the
                 // buffer but an empty array is returned, so muted audio is discarded rather than
                 // delayed.
-                if (!recorder.muteReasons.isEmpty()) {
+                if (!recorder.floorEvents.isEmpty()) {
                     samples = new short[0];
                 }
             }
@@ -447,6 +449,13 @@ public class pttp {
     public final boolean setMss(int mss) {
         return runOnExecutor(new Callable<Boolean>(){
             public Boolean call() {return new Boolean(1 == pttp_set_mss(pttp_ref, mss));}
+        }, new Boolean(false));
+    }
+
+    public final native int pttp_set_codec(long handle, int codec);
+    public final boolean setCodec(int codec) {
+        return runOnExecutor(new Callable<Boolean>(){
+            public Boolean call() {return new Boolean(1 == pttp_set_codec(pttp_ref, codec));}
         }, new Boolean(false));
     }
 

@@ -8,7 +8,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import base.common.device.ScreenSizeHelper
+import app.util.ScreenSizeHelper
 import app.attachment.LogFile
 import com.dornefen.ptt.PTTActivity
 

@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import app.audio.ThemeAttrs;
 
-import b.i.b.b_2;
+import com.mikepenz.iconics.IconicsDrawable;
 
 import com.goptt.ptt.R;
 import com.mikepenz.iconics.view.IconicsImageView;
 
-import j.o.b.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -29,35 +29,35 @@ public final class ButtonSetting extends RelativeLayout {
 
     public ButtonSetting(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        e_2.e(context, "context");
-        e_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         LayoutInflater.from(context).inflate(R.layout.button_setting, this, true);
         // Without attributes, the inflated layout keeps its own defaults.
         if (attributeSet != null) {
             TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, ThemeAttrs.buttonSettingAttrs, 0, 0);
-            e_2.d(obtainStyledAttributes, "context.obtainStyledAttr\u2026able.ButtonSetting, 0, 0)");
+            Intrinsics.checkNotNullExpressionValue(obtainStyledAttributes, "context.obtainStyledAttr\u2026able.ButtonSetting, 0, 0)");
             // Attribute indices as used here: 0 is the description, 1 the icon name, 2 the title.
             String descriptionText = obtainStyledAttributes.getString(0);
             TextView titleView = (TextView) findCachedView(R.id.title);
-            e_2.d(titleView, "title");
+            Intrinsics.checkNotNullExpressionValue(titleView, "title");
             titleView.setText(obtainStyledAttributes.getString(2));
             // A missing description hides its view (8 is View.GONE), so the row shows only the
             // title.
             if (descriptionText == null) {
                 TextView descriptionView = (TextView) findCachedView(R.id.description);
-                e_2.d(descriptionView, "description");
+                Intrinsics.checkNotNullExpressionValue(descriptionView, "description");
                 descriptionView.setVisibility(8);
             } else {
                 TextView descriptionView = (TextView) findCachedView(R.id.description);
-                e_2.d(descriptionView, "description");
+                Intrinsics.checkNotNullExpressionValue(descriptionView, "description");
                 descriptionView.setText(descriptionText);
             }
             String iconName = obtainStyledAttributes.getString(1);
             IconicsImageView iconicsImageView = (IconicsImageView) findCachedView(R.id.icon);
-            e_2.d(iconicsImageView, "icon");
-            b_2 iconDrawable = new b_2(context);
-            iconDrawable.j(iconName);
-            iconDrawable.e(R.color.white);
+            Intrinsics.checkNotNullExpressionValue(iconicsImageView, "icon");
+            IconicsDrawable iconDrawable = new IconicsDrawable(context);
+            iconDrawable.icon(iconName);
+            iconDrawable.colorRes(R.color.white);
             iconicsImageView.setIcon(iconDrawable);
             // Recycle only after every read; the TypedArray must not be touched afterwards.
             obtainStyledAttributes.recycle();

@@ -13,21 +13,17 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import app.audio.ThemeAttrs;
-import app.ptt.core.ui.MediaLoadCallback;
+import app.ui.MediaViewBinding;
 import app.ui.MessagesViewerFragment;
-import app.ptt.util.AppLog;
+import app.attachment.AppLog;
 import app.attachment.AttachmentFiles;
-import app.ptt.view.GlideRequest;
-import app.ptt.view.GlideRequests;
 
-import b.d.a.e_2;
-import b.d.a.p.f_2;
-import b.d.a.p.m.k_2;
-import b.d.a.p.m.r;
-import b.d.a.p.o.b.j_2;
-import b.d.a.p.o.b.o;
-import b.d.a.t.d_2;
-import b.d.a.t.h.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import com.dornefen.ptt.PttpIm;
 import com.dornefen.ptt.PttpMediaMessage;
@@ -43,7 +39,7 @@ import java.util.concurrent.ConcurrentMap;
  * Image holder with overlays for progress, error, download and play. Its a forwards a loaded
  * resource to onBitmapLoaded, and its b switches the view to ERROR.
  */
-public class GlideView extends RelativeLayout implements d_2 {
+public class GlideView extends RelativeLayout implements RequestListener<Bitmap> {
 
     public ImageView image;
     public ImageView errorView;
@@ -102,17 +98,17 @@ public class GlideView extends RelativeLayout implements d_2 {
     }
 
     @Override
-    public boolean a(Object resource, Object model, h_2 target, b.d.a.p.a dataSource, boolean isFirstResource) {
-        // The resource is cast to Bitmap, so requests listened to here must produce bitmaps.
-        return onBitmapLoaded((Bitmap) resource, model);
+    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+        // Requests listened to here produce bitmaps.
+        return onBitmapLoaded(resource, model);
     }
 
     @Override
-    public boolean b(r e, Object model, h_2 target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
         GlideView.this.setState(GlideView.State.ERROR);
 
         AppLog.log(6, "GlideView", "onLoadFailed: " + isFirstResource + " : " + model + " : ", e);
-        e.e("GlideView");
+        e.logRootCauses("GlideView");
 
         return false;
     }
@@ -132,17 +128,17 @@ public class GlideView extends RelativeLayout implements d_2 {
             String url = model.toString();
             // A non-null listener must be a MediaLoadCallback, or the cast throws
             // ClassCastException.
-            MediaLoadCallback callback = (MediaLoadCallback) listener;
-            MessagesViewerFragment.MessagesAdapter.MessageViewVisitor visitor = callback.visitor;
-            PttpMediaMessage message = callback.message;
+            MediaViewBinding callback = (MediaViewBinding) listener;
+            MessagesViewerFragment.MessageAdapter.MessageItemVisitor visitor = callback.holder;
+            PttpMediaMessage message = callback.media;
             GlideView view = callback.view;
             // The model's string form is compared with the message's image URL. Loads of any other
             // URL only refresh the media view.
-            if (url.equals(message.getImageUrl())) {
+            if (url.equals(message.getRemoteUri())) {
                 String localUrl;
                 try {
                     // Already stored locally
-                    if (!message.getLocalUrl().isEmpty()) {
+                    if (!message.getLocalUri().isEmpty()) {
                         return false;
                     }
                     localUrl = AttachmentFiles.saveBitmap(visitor.adapter.context, resource);
@@ -155,16 +151,16 @@ public class GlideView extends RelativeLayout implements d_2 {
                 // For image/ MIME types the saved file becomes the media itself; for other types
                 // it becomes the thumbnail.
                 if (message.getMimeType().startsWith("image/")) {
-                    PttpModuleJNI.PttpMediaMessage_setLocalMediaUrl(message.cPtr, message, localUrl);
+                    PttpModuleJNI.PttpMediaMessage_setLocalMediaUrl(message.swigCPtr, message, localUrl);
                 } else {
-                    PttpModuleJNI.PttpMediaMessage_setLocalThumbnailUrl(message.cPtr, message, localUrl);
+                    PttpModuleJNI.PttpMediaMessage_setLocalThumbnailUrl(message.swigCPtr, message, localUrl);
                 }
-                PttpIm im = visitor.adapter.fragment.service.getIm();
+                PttpIm im = visitor.adapter.fragment.pttService.getInstantMessaging();
                 // Pushes the changed message to PttpIm, so the new local path is known beyond this
                 // view.
-                PttpModuleJNI.PttpIm_update(im.cPtr, im, PttpMessage.getCPtr(message), message);
+                PttpModuleJNI.PttpIm_update(im.swigCPtr, im, PttpMessage.getCPtr(message), message);
             }
-            visitor.updateMediaView(view, message);
+            visitor.bindMediaClick(view, message);
         }
         return false;
     }
@@ -177,58 +173,12 @@ public class GlideView extends RelativeLayout implements d_2 {
 
         this.listener = listener;
 
-        GlideRequest request = ((GlideRequests) e_2.d(context)).j();
-        // request model and its "model set" flag
-        request.J = uri;
-        request.M = true;
-
-        b.d.a.t.a options = request.H(k_2.a_4);
-        b.d.a.t.a transformed = options.v(j_2.a, new o());
-        transformed.C = true;
-        GlideRequest listenerRequest = (GlideRequest) transformed;
-        listenerRequest.K = null;
-        listenerRequest.y(this);
-        listenerRequest.D(image);
+        Glide.with(context).asBitmap().load(uri).diskCacheStrategy(DiskCacheStrategy.ALL).fitCenter().listener(this).into(image);
     }
 
     public void setImage(int v) {
-        GlideRequest request = ((GlideRequests) e_2.d(this.context)).j();
-        // request model and its "model set" flag
-        request.J = v;
-        request.M = true;
-
-        // signature keyed on the app version, cached per package
-        Context requestContext = request.E;
-        ConcurrentMap<String, f_2> signatures = b.d.a.u.a.a;
-        String packageName = requestContext.getPackageName();
-        f_2 signature = b.d.a.u.a.a.get(packageName);
-        if (signature == null) {
-            PackageInfo packageInfo;
-            try {
-                packageInfo = requestContext.getPackageManager().getPackageInfo(requestContext.getPackageName(), 0);
-            } catch (PackageManager.NameNotFoundException e) {
-                requestContext.getPackageName();
-                packageInfo = null;
-            }
-            // If the package info is missing, a random UUID is used instead. It stays fixed only
-            // while the cached entry for the package exists.
-            String version = packageInfo != null ? String.valueOf(packageInfo.versionCode) : UUID.randomUUID().toString();
-            signature = new b.d.a.u.c(version);
-            // putIfAbsent makes concurrent callers agree on one signature: the first stored entry
-            // wins.
-            f_2 existing = b.d.a.u.a.a.putIfAbsent(packageName, signature);
-            if (existing != null) {
-                signature = existing;
-            }
-        }
-
-        b.d.a.t.a options = ((GlideRequest) request.z_2((b.d.a.t.e_2) new b.d.a.t.e_2().r(signature))).H(k_2.a_4);
-        b.d.a.t.a transformed = options.v(j_2.a, new o());
-        transformed.C = true;
-        GlideRequest listenerRequest = (GlideRequest) transformed;
-        listenerRequest.K = null;
-        listenerRequest.y(this);
-        listenerRequest.D(image);
+        // load(Integer) keys the cached image on the app version.
+        Glide.with(this.context).asBitmap().load(Integer.valueOf(v)).diskCacheStrategy(DiskCacheStrategy.ALL).fitCenter().listener(this).into(image);
     }
 
     public void setImageUrl(String v) {

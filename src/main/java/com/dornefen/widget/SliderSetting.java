@@ -16,7 +16,7 @@ import app.ptt.view.ValueSetting;
 
 import com.goptt.ptt.R;
 
-import j.o.b.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -32,24 +32,24 @@ public final class SliderSetting extends LinearLayout implements ValueSetting {
 
     public SliderSetting(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        e_2.e(context, "context");
-        e_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         LayoutInflater.from(context).inflate(R.layout.slider_setting, this, true);
         // Without attributes no seek listener is attached, and the SeekBar keeps its own max.
         if (attributeSet != null) {
             // Attribute indices as used here: 0 is the max (default 100), 2 the title, 3 the unit.
             TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, ThemeAttrs.sliderSettingAttrs, 0, 0);
-            e_2.d(obtainStyledAttributes, "context.obtainStyledAttr\u2026able.SliderSetting, 0, 0)");
+            Intrinsics.checkNotNullExpressionValue(obtainStyledAttributes, "context.obtainStyledAttr\u2026able.SliderSetting, 0, 0)");
             TextView titleView = (TextView) findCachedView(R.id.title);
-            e_2.d(titleView, "title");
+            Intrinsics.checkNotNullExpressionValue(titleView, "title");
             titleView.setText(obtainStyledAttributes.getString(2));
             TextView unitView = (TextView) findCachedView(R.id.unit);
-            e_2.d(unitView, "unit");
+            Intrinsics.checkNotNullExpressionValue(unitView, "unit");
             unitView.setText(obtainStyledAttributes.getString(3));
             SeekBar seekBar = (SeekBar) findCachedView(R.id.slider);
-            e_2.d(seekBar, "slider");
+            Intrinsics.checkNotNullExpressionValue(seekBar, "slider");
             seekBar.setMax(obtainStyledAttributes.getInt(0, 100));
-            ((SeekBar) findCachedView(R.id.slider)).setOnSeekBarChangeListener(new SliderChangeListener(this, context));
+            ((SeekBar) findCachedView(R.id.slider)).setOnSeekBarChangeListener(new SliderChangeListener(this));
             obtainStyledAttributes.recycle();
         }
     }
@@ -59,7 +59,7 @@ public final class SliderSetting extends LinearLayout implements ValueSetting {
      */
     public void disableSlider() {
         SeekBar seekBar = (SeekBar) findCachedView(R.id.slider);
-        e_2.d(seekBar, "slider");
+        Intrinsics.checkNotNullExpressionValue(seekBar, "slider");
         seekBar.setEnabled(false);
     }
 
@@ -82,7 +82,7 @@ public final class SliderSetting extends LinearLayout implements ValueSetting {
 
     public final int getMax() {
         SeekBar seekBar = (SeekBar) findCachedView(R.id.slider);
-        e_2.d(seekBar, "slider");
+        Intrinsics.checkNotNullExpressionValue(seekBar, "slider");
         return seekBar.getMax();
     }
 
@@ -92,7 +92,7 @@ public final class SliderSetting extends LinearLayout implements ValueSetting {
 
     public final int getValue() {
         SeekBar seekBar = (SeekBar) findCachedView(R.id.slider);
-        e_2.d(seekBar, "slider");
+        Intrinsics.checkNotNullExpressionValue(seekBar, "slider");
         return seekBar.getProgress();
     }
 
@@ -101,7 +101,7 @@ public final class SliderSetting extends LinearLayout implements ValueSetting {
      */
     public final void setMax(int max) {
         SeekBar seekBar = (SeekBar) findCachedView(R.id.slider);
-        e_2.d(seekBar, "slider");
+        Intrinsics.checkNotNullExpressionValue(seekBar, "slider");
         seekBar.setMax(max);
     }
 
@@ -116,7 +116,7 @@ public final class SliderSetting extends LinearLayout implements ValueSetting {
      */
     public final void setValue(int value) {
         SeekBar seekBar = (SeekBar) findCachedView(R.id.slider);
-        e_2.d(seekBar, "slider");
+        Intrinsics.checkNotNullExpressionValue(seekBar, "slider");
         seekBar.setProgress(value);
     }
 }

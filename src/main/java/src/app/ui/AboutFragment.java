@@ -23,7 +23,7 @@ import com.goptt.ptt.R;
 
 import java.util.Calendar;
 
-public class AboutFragment extends PttFragment {
+public class AboutFragment extends BaseFragment {
 
 	private static final String TAG = "AboutFragment";
 
@@ -35,12 +35,12 @@ public class AboutFragment extends PttFragment {
 	}
 	
 	@Override
-	public void T(Bundle savedInstanceState) {
-		super.T(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		LogFile.logDebug(TAG, this + ".onCreate()");
 		// Must be set before X runs, because X inflates whichever layout id this holds.
 		layoutId = R.layout.about;
-		E0(true);
+		setHasOptionsMenu(true);
 	}
 	
 	@Override
@@ -53,18 +53,18 @@ public class AboutFragment extends PttFragment {
 		
 		PartnerInfo partner = License.getInstance().getPartner();
 		logoImageView.setImageResource(partner.logoResId);
-		copyrightTextView.setText(F(partner.copyrightTextId, "" + Calendar.getInstance().get(Calendar.YEAR)));
+		copyrightTextView.setText(getString(partner.copyrightTextId, "" + Calendar.getInstance().get(Calendar.YEAR)));
 	}
 	
 	@Override
-	public void W(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// clear menu
 		menu.clear();
 	}
 	
 
 	@Override
-	public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(layoutId, container, false);
 		// If inflation yields no view, nothing below runs and null is returned.
 		if (view == null) {
@@ -82,7 +82,7 @@ public class AboutFragment extends PttFragment {
 		
 		// check if we're on the login screen
 		Button reportIssueButton = (Button) view.findViewById(R.id.reportIssueButton);
-		Bundle bundle = this.l;
+		Bundle bundle = getArguments();
 		// The flag is read only when arguments exist. A missing key reads as false, which hides
 		// the button.
 		if (bundle != null) {
@@ -100,10 +100,10 @@ public class AboutFragment extends PttFragment {
 		// A failure while reading the package info is only logged, and the version text keeps its
 		// inflated value.
 		try {
-			Activity activity = getHostActivity();
+			Activity activity = getActivity();
 			if (activity != null) {
 				PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-				version.setText(String.format(E(R.string.About_AppVersion), packageInfo.versionName));
+				version.setText(String.format(getString(R.string.About_AppVersion), packageInfo.versionName));
 			}
 		} catch (Exception e) {
 			LogFile.logDebug(TAG, "AboutFragment.onCreate(): Exception: " + e);
@@ -111,25 +111,25 @@ public class AboutFragment extends PttFragment {
 
 		// The UI-active flag is set only when a service is already attached.
 		if (pttService != null) {
-			pttService.setUiActive(true);
+			pttService.setInBackground(false);
 		}
 		
 		return view;
 	}
 	
 	@Override
-	public void Y() {
-		super.Y();
+	public void onDestroy() {
+		super.onDestroy();
 		LogFile.logDebug(TAG, this + ".onDestroy()");
 	}
 	
 	@Override
-	public void n0() {
-		super.n0();
+	public void onResume() {
+		super.onResume();
 		
 		// hide keyboard
-		Activity activity = i();
-		View rootView = L;
+		Activity activity = getActivity();
+		View rootView = getView();
 		// The keyboard is hidden only when both an activity and a root view are present.
 		if (activity != null && rootView != null) {
 			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);

@@ -19,7 +19,7 @@ import java.util.HashMap;
  * Binds switch and slider views to service settings. settingIds maps a view id to a setting id,
  * and each user change is written back through onView.
  */
-public abstract class AbstractSettingsFragment extends PttFragment implements ViewListener {
+public abstract class AbstractSettingsFragment extends BaseFragment implements ViewListener {
 
     public HashMap<Integer, Integer> settingIds = new HashMap<>();
 
@@ -27,8 +27,8 @@ public abstract class AbstractSettingsFragment extends PttFragment implements Vi
     }
 
     @Override
-    public void T(Bundle bundle) {
-        super.T(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         PttpSettings pttpSettings;
         DornefenPushToTalk dornefenPushToTalk = DornefenPushToTalk.instance;
         PTTService pTTService = dornefenPushToTalk.getPttService();
@@ -36,7 +36,7 @@ public abstract class AbstractSettingsFragment extends PttFragment implements Vi
         // With no service yet, both pttService and pttSettings are null, and bound controls keep
         // their own defaults.
         if (pTTService != null) {
-            pttpSettings = pTTService.getSettings();
+            pttpSettings = pTTService.getSettingsOrNull();
         } else {
             pttpSettings = null;
         }
@@ -44,8 +44,8 @@ public abstract class AbstractSettingsFragment extends PttFragment implements Vi
     }
 
     @Override
-    public void Z() {
-        this.J = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         // Subclasses bind their controls in onBindSettings, which runs from here.
         onBindSettings();
     }
@@ -62,7 +62,7 @@ public abstract class AbstractSettingsFragment extends PttFragment implements Vi
         checkbox.setOnValueChangeListener(this);
         // A locked setting still shows its value, but the control is disabled so it cannot be
         // changed.
-        if (settingId != null && this.pttService.isSettingLocked(settingId)) {
+        if (settingId != null && this.pttService.isSettingBlocked(settingId)) {
             checkbox.disable();
         }
     }
@@ -74,14 +74,14 @@ public abstract class AbstractSettingsFragment extends PttFragment implements Vi
             PttpSettings pttpSettings = this.pttSettings;
             if (pttpSettings != null) {
                 Integer settingId3 = getSettingId(checkbox.getId());
-                PttpModuleJNI.PttpSettings_setBool(pttpSettings.cPtr, pttpSettings, settingId3.intValue(), checkbox.isChecked());
+                PttpModuleJNI.PttpSettings_setBool(pttpSettings.swigCPtr, pttpSettings, settingId3.intValue(), checkbox.isChecked());
             }
         } else if (view instanceof SliderSetting) {
             SliderSetting slider = (SliderSetting) view;
             PttpSettings pttpSettings2 = this.pttSettings;
             if (pttpSettings2 != null) {
                 Integer settingId4 = getSettingId(slider.getId());
-                PttpModuleJNI.PttpSettings_setInt(pttpSettings2.cPtr, pttpSettings2, settingId4.intValue(), slider.getValue());
+                PttpModuleJNI.PttpSettings_setInt(pttpSettings2.swigCPtr, pttpSettings2, settingId4.intValue(), slider.getValue());
             }
         } else {
             LogFile.logDebug("AbstractSettingsFragment", "Uknown SettingControl type");
@@ -97,8 +97,8 @@ public abstract class AbstractSettingsFragment extends PttFragment implements Vi
             }
         }
         slider.setOnValueChangeListener(this);
-        if (settingId != null && this.pttService.isSettingLocked(settingId)) {
-            slider.disable();
+        if (settingId != null && this.pttService.isSettingBlocked(settingId)) {
+            slider.disableSlider();
         }
     }
 
@@ -119,12 +119,12 @@ public abstract class AbstractSettingsFragment extends PttFragment implements Vi
     }
 
     @Override
-    public void i0() {
-        this.J = true;
+    public void onPause() {
+        super.onPause();
         PttpSettings pttpSettings = this.pttSettings;
         // Sync is skipped when there is no settings object.
         if (pttpSettings != null) {
-            PttpModuleJNI.PttpSettings_sync(pttpSettings.cPtr, pttpSettings);
+            PttpModuleJNI.PttpSettings_sync(pttpSettings.swigCPtr, pttpSettings);
         }
     }
 }

@@ -13,23 +13,23 @@ import com.goptt.ptt.R;
  */
 public final class DeleteContactListener implements MaterialDialog.SingleButtonCallback {
 	@Override
-	public final void a(MaterialDialog dialog, DialogAction which) {
+	public final void onClick(MaterialDialog dialog, DialogAction which) {
 		ContactListFragment contactListFragment = DeleteContactListener.this.fragment;
 		PttpUser user = DeleteContactListener.this.user;
-		ProgressDialog progressDialog = new ProgressDialog(contactListFragment.i());
+		ProgressDialog progressDialog = new ProgressDialog(contactListFragment.getActivity());
 				progressDialog.setTitle(R.string.ContactList_PushToTalk);
 				progressDialog.setIcon(0);
 				progressDialog.setIndeterminate(true);
 				// The dialog is not cancelable, so the user cannot dismiss it while the removal
 				// runs. ContactDeleteCallback receives it.
 				progressDialog.setCancelable(false);
-				progressDialog.setMessage(contactListFragment.G(R.string.ContactList_DeletingContact));
+				progressDialog.setMessage(contactListFragment.getText(R.string.ContactList_DeletingContact));
 				progressDialog.show();
 
 		// Set before removeContact is called, so it is already in place for any update the removal
 		// triggers.
 		contactListFragment.contactRefresher = new ContactDeleteCallback(contactListFragment, contactListFragment, progressDialog);
-				contactListFragment.pttService.getContactList().removeContact(user);
+				contactListFragment.pttService.getPttp().removeUser(user);
 	}
 
 	public final ContactListFragment fragment;

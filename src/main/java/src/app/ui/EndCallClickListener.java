@@ -11,8 +11,8 @@ public final class EndCallClickListener implements View.OnClickListener {
         ContactEntryRowAdapter contactEntryRowAdapter = EndCallClickListener.this.owner;
         PttpCall call = EndCallClickListener.this.call;
         // While the service reports busy, the tap is ignored and the call stays up.
-        if (!contactEntryRowAdapter.pttService.isBusy) {
-            PttpModuleJNI.PttpCall_end(call.cPtr, call);
+        if (!contactEntryRowAdapter.pttService.floorHeld) {
+            PttpModuleJNI.PttpCall_end(call.swigCPtr, call);
         }
     }
 

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.dornefen.ptt.PTTActivity;
 import com.dornefen.ptt.PttpMessage;
 import com.dornefen.ptt.PttpModuleJNI;
+import androidx.fragment.app.Fragment;
 
 /**
  * Opens the conversation for a tapped message, marks the message read and hides its unread badge.
@@ -18,9 +19,9 @@ public final class MessageClickListener implements View.OnClickListener {
         PttpMessage message = MessageClickListener.this.message;
         TextView badge = MessageClickListener.this.badge;
 
-        e.l.c.m_2 fragment = messageListAdapter.parent;
+        Fragment fragment = messageListAdapter.getFragment();
         MessagesViewerFragment messagesViewerFragment = new MessagesViewerFragment();
-        messagesViewerFragment.remoteUri = message.getPeer().getUri();
+        messagesViewerFragment.remoteUri = message.getSender().getUri();
         messagesViewerFragment.sender = message.getSender().getName();
         messagesViewerFragment.groupUri = message.getGroup().getUri();
         messagesViewerFragment.groupName = message.getGroup().getName();
@@ -35,7 +36,7 @@ public final class MessageClickListener implements View.OnClickListener {
             messagesViewerFragment.peerType = MessagesViewerFragment.PeerType.SERVER;
         }
 
-        PTTActivity activity = (PTTActivity)fragment.i();
+        PTTActivity activity = (PTTActivity)fragment.getActivity();
         // With no activity the viewer is not added. The message is still marked read and the badge
         // still hidden.
         if (activity != null) {
@@ -43,7 +44,7 @@ public final class MessageClickListener implements View.OnClickListener {
         }
 
         // mark message as read
-        PttpModuleJNI.PttpMessage_setRead(message.cPtr, message);
+        PttpModuleJNI.PttpMessage_setRead(message.swigCPtr, message);
 
         badge.setVisibility(View.GONE);
     }

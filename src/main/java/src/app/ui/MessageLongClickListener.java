@@ -21,27 +21,27 @@ public final class MessageLongClickListener implements View.OnLongClickListener{
         MessagesFragment.MessageListAdapter messageListAdapter = this.owner;
         PttpMessage message = this.message;
         MaterialSimpleListAdapter adapter = new MaterialSimpleListAdapter(new MessageMenuCallback(messageListAdapter, message));
-        CommunityMaterial.a cmd_delete = CommunityMaterial.a.cmd_delete;
+        CommunityMaterial.Icon cmd_delete = CommunityMaterial.Icon.cmd_delete;
 
-        MaterialSimpleListItem.Builder builder = new MaterialSimpleListItem.Builder(messageListAdapter.parent.i());
-                builder.c = messageListAdapter.parent.A().getString(R.string.LabelDelete);
-                builder.b = AttachmentFiles.getIcon(cmd_delete);
-                builder.c(10);
-                builder.a(R.color.material_grey);
-                builder.d = 0;
+        MaterialSimpleListItem.Builder builder = new MaterialSimpleListItem.Builder(messageListAdapter.getFragment().getActivity());
+                builder.content(messageListAdapter.getFragment().getResources().getString(R.string.LabelDelete));
+                builder.icon(AttachmentFiles.createIcon(cmd_delete));
+                builder.iconPaddingDp(10);
+                builder.backgroundColorRes(R.color.material_grey);
+                builder.id(0);
 
-                adapter.p(builder.b());
+                adapter.add(builder.build());
 
         MaterialDialog.Builder builder3 = new MaterialDialog.Builder(messageListAdapter.context);
                 // Group messages (type 2) are titled with the group name. All other types use the
                 // peer's name.
-                builder3.b_4 = message.getType() == 2 ? message.getGroup().getName() : message.getPeer().getName();
-                builder3.I = true;
-                builder3.D = true;
-                builder3.E = true;
+                builder3.title(message.getType() == 2 ? message.getGroup().getName() : message.getSender().getName());
+                builder3.autoDismiss(true);
+                builder3.cancelable(true);
+                builder3.canceledOnTouchOutside(true);
 
-                builder3.a(adapter, null);
-                builder3.h();
+                builder3.adapter(adapter, null);
+                builder3.show();
 
         // Returning true consumes the long press, so no regular click is delivered for the same
         // touch.

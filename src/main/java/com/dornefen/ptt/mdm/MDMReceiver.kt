@@ -1,5 +1,6 @@
 package com.dornefen.ptt.mdm
 
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -11,7 +12,7 @@ import android.telephony.TelephonyManager
 import androidx.work.WorkManager
 import app.attachment.LogFile
 import app.mdm.controller.MdmController
-import app.core.mdm.controller.MdmSettings
+import app.mdm.controller.MdmConfigKt as MdmSettings
 import app.sensor.entity.Battery
 import app.sensor.entity.Connectivity
 import app.sensor.entity.Gps
@@ -22,7 +23,12 @@ import java.util.concurrent.TimeUnit
 /**
  * Each stored record is followed by MdmController.signal().
  */
-class MDMReceiver {
+class MDMReceiver : BroadcastReceiver() {
+
+    override fun onReceive(context: Context?, intent: Intent?) {
+        controller.execute(IntentTask(this, intent, context))
+    }
+
     /**
      * Filters one broadcast and queues the matching task on the controller. A null intent or
      * context makes it a no-op.
@@ -150,25 +156,25 @@ class MDMReceiver {
                     ACTION_REMOVE -> {
                         // ACTION_ADD only turns a non-zero watchlog date into a power-off entry.
                         // Writing date 0 here goes with the power-off this path inserts itself.
-                        task.receiver.controller.watchLogDao.insert(WatchLog(0, 0L))
+                        MdmController.getDatabase(task.receiver.controller).watchLogDao().insert(WatchLog(0, 0L))
 
                         val power = Power(0, false, System.currentTimeMillis())
                         LogFile.logInfo(task.receiver.TAG, "insert: $power")
-                        task.receiver.controller.powerDao.insert(power)
+                        MdmController.getDatabase(task.receiver.controller).powerDao().insert(power)
                         MdmController.signal()
                     }
                     ACTION_ADD -> {
-                        val logs = task.receiver.controller.watchLogDao.getAll()
+                        val logs = MdmController.getDatabase(task.receiver.controller).watchLogDao().getAll()
                         if (logs.isNotEmpty()) {
                             // The record is taken from MdmController.sharedRecord when set.
                             // Otherwise it is looked up by id 0 and cached there.
-                            val log = MdmController.sharedRecord ?: task.receiver.controller.watchLogDao.findById(0).also { MdmController.sharedRecord = it }
+                            val log = MdmController.sharedRecord ?: MdmController.getDatabase(task.receiver.controller).watchLogDao().findById(0).also { MdmController.sharedRecord = it }
                             // a stored watchlog date is recorded as a power-off event
                             if (log != null)
                                 if (log.date != 0L) {
                                     val power = Power(0, false, log.date)
                                     LogFile.logInfo(task.receiver.TAG, "insert: $power")
-                                    task.receiver.controller.powerDao.insert(power)
+                                    MdmController.getDatabase(task.receiver.controller).powerDao().insert(power)
                                     MdmController.signal()
                                 }
                         }
@@ -176,7 +182,7 @@ class MDMReceiver {
                         // so the stored order is off then on.
                         val power = Power(0, true, System.currentTimeMillis())
                         LogFile.logInfo(task.receiver.TAG, "insert: $power")
-                        task.receiver.controller.powerDao.insert(power)
+                        MdmController.getDatabase(task.receiver.controller).powerDao().insert(power)
                         MdmController.signal()
                     }
                     else -> throw NullPointerException()
@@ -197,7 +203,7 @@ class MDMReceiver {
             override fun run() {
                 val battery = Battery(0, level, System.currentTimeMillis())
                 LogFile.logInfo(task.receiver.TAG, "insert: $battery")
-                task.receiver.controller.batteryDao.insert(battery)
+                MdmController.getDatabase(task.receiver.controller).batteryDao().insert(battery)
                 MdmController.signal()
                 // The level is saved only after the insert, so the duplicate check compares
                 // against the last level actually recorded.
@@ -220,14 +226,14 @@ class MDMReceiver {
                             val connectivity =
                                 Connectivity(0, type, true, System.currentTimeMillis())
                             LogFile.logInfo(task.receiver.TAG, "insert: $connectivity")
-                            task.receiver.controller.connectivityDao.insert(connectivity)
+                            MdmController.getDatabase(task.receiver.controller).connectivityDao().insert(connectivity)
                             MdmController.signal()
                         }
                         NetworkInfo.State.DISCONNECTED -> {
                             val connectivity =
                                 Connectivity(0, type, false, System.currentTimeMillis())
                             LogFile.logInfo(task.receiver.TAG, "insert: $connectivity")
-                            task.receiver.controller.connectivityDao.insert(connectivity)
+                            MdmController.getDatabase(task.receiver.controller).connectivityDao().insert(connectivity)
                             MdmController.signal()
                         }
                         else -> {}
@@ -247,7 +253,7 @@ class MDMReceiver {
                 // The stored flag is what later PROVIDERS_CHANGED events compare against to drop
                 // repeats.
                 task.receiver.prefs?.edit()?.putBoolean("gps", enabled)?.apply()
-                task.receiver.controller.gpsDao.insert(gps)
+                MdmController.getDatabase(task.receiver.controller).gpsDao().insert(gps)
                 MdmController.signal()
             }
         }
@@ -260,3 +266,8 @@ class MDMReceiver {
     private val prefs
         get() = controller.preferences
 }
+
+/**
+ * Android log tags are limited to 23 characters.
+ */
+private fun String.toTag() = take(23)

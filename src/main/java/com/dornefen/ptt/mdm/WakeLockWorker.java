@@ -6,18 +6,19 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import app.mdm.controller.MdmConfig;
+import app.mdm.controller.MdmConfigKt;
 import app.sensor.dao.WatchLogDaoImpl;
 import app.sensor.entity.WatchLog;
-import app.ptt.util.AppLog;
+import app.attachment.AppLog;
 
 import com.dornefen.ptt.mdm.db.MDMDataBase;
 
-import e.b0.l_2;
-import e.b0.r;
-import e.b0.u.k_2;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import j.o.b.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
@@ -30,7 +31,7 @@ import java.util.concurrent.Executors;
 public final class WakeLockWorker extends Worker {
     public final Context appContext;
 
-    public final j.c database;
+    public final Lazy database;
 
     public final String tag;
 
@@ -38,31 +39,32 @@ public final class WakeLockWorker extends Worker {
 
     public WakeLockWorker(Context context, WorkerParameters workerParameters) {
         super(context, workerParameters);
-        e_2.e(context, "context");
-        e_2.e(workerParameters, "params");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(workerParameters, "params");
         this.appContext = context;
         this.tag = "WakeLockWorker";
         this.delayMillis = 5000;
         // The database is opened lazily on first use
-        this.database = b.i.d.a.z(() -> MDMDataBase.getDatabase());
+        this.database = LazyKt.lazy(() -> app.mdm.controller.MdmDatabaseHolder.getDatabase());
     }
 
     @Override
-    public ListenableWorker.Result doWork() throws InterruptedException, ExecutionException {
+    public ListenableWorker.Result doWork() {
         // get() blocks until the task ends, so success is returned only after the insert, the
         // sleep and the rescheduling. Exceptions inside the task are caught there and never reach
         // the caller.
+        try {
         Executors.newSingleThreadExecutor().submit(new Runnable() {
             @Override
             public final void run() {
-                MdmConfig instance = MdmConfig.INSTANCE;
+                MdmConfigKt instance = MdmConfigKt.instance;
                 // The sleep below runs while MdmConfig.lock is held, so other holders of the lock
                 // can wait up to delayMillis.
-                synchronized (MdmConfig.lock) {
+                synchronized (MdmConfigKt.lock) {
                     Exception error = null;
                     try {
-                        if (MdmConfig.powerEnabled) {
-                            ((MDMDataBase) WakeLockWorker.this.database.getValue()).l(new Runnable() {
+                        if (MdmConfigKt.powerEnabled) {
+                            ((MDMDataBase) WakeLockWorker.this.database.getValue()).runInTransaction(new Runnable() {
                                 @Override
                                 public final void run() {
                                     WatchLog watchLog = new WatchLog(0, System.currentTimeMillis());
@@ -79,17 +81,20 @@ public final class WakeLockWorker extends Worker {
                     } finally {
                         // Schedule the next run unless the work was cancelled
                         if (!(error instanceof CancellationException)) {
-                            k_2 workManager = k_2.c(WakeLockWorker.this.appContext);
-                            e_2.d(workManager, "WorkManager.getInstance(context)");
-                            workManager.b("MDMWatchlogTAG");
-                            r.a builder = new l_2.a(WakeLockWorker.class);
-                            builder.c.add("MDMWatchlogTAG");
-                            workManager.a(builder.a());
+                            WorkManager workManager = WorkManager.getInstance(WakeLockWorker.this.appContext);
+                            Intrinsics.checkNotNullExpressionValue(workManager, "WorkManager.getInstance(context)");
+                            workManager.cancelAllWorkByTag("MDMWatchlogTAG");
+                            OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(WakeLockWorker.class);
+                            builder.addTag("MDMWatchlogTAG");
+                            workManager.enqueue(builder.build());
                         }
                     }
                 }
             }
         }).get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new RuntimeException(e);
+        }
         return new ListenableWorker.Result.Success();
     }
 }

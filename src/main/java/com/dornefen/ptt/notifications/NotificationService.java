@@ -11,7 +11,7 @@ import android.os.Bundle;
 
 import app.audio.NativeHandle;
 import app.notification.MessageNotifier;
-import app.ptt.util.AppLog;
+import app.attachment.AppLog;
 import app.attachment.AttachmentFiles;
 
 import com.dornefen.ptt.DornefenPushToTalk;
@@ -20,7 +20,8 @@ import com.dornefen.ptt.PTTService;
 import com.dornefen.ptt.PttpModuleJNI;
 import com.goptt.ptt.R;
 
-import e.h.d.p;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Handles taps on notification actions. ACTION_INSTALL starts an update download, an inline reply
@@ -35,7 +36,7 @@ public class NotificationService extends IntentService {
 
     @Override
     public void onHandleIntent(Intent intent) {
-        p notificationManager = new p(this);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         String action = intent.getAction();
         final String key = "android.remoteinput.results";
 
@@ -45,22 +46,22 @@ public class NotificationService extends IntentService {
         Bundle bundle = intent.getExtras();
         // Every intent sent here must carry an action; it is read without a null check.
         if (action.equals("ACTION_INSTALL")) {
-            PTTService pttService = PTTService.getInstance();
-            // The install path uses PTTService.getInstance() and does nothing when that is null.
+            PTTService pttService = PTTService.getService();
+            // The install path uses PTTService.getService() and does nothing when that is null.
             // It also bypasses the isReady gate below.
             if (pttService != null) {
                 if (bundle != null) {
                     int id = bundle.getInt("id");
-                    notificationManager.a(id);
+                    notificationManager.cancel(id);
                 }
-                PttpModuleJNI.pttp_ota_download_update(NativeHandle.getCPtr(pttService.getEngine().handle));
+                PttpModuleJNI.pttp_ota_download_update(NativeHandle.getCPtr(pttService.getPttp().handle));
             }
             return;
         }
 
         PTTService pttService = DornefenPushToTalk.instance.getPttService();
-        // All other actions are dropped until the service reports ready.
-        if (!pttService.isReady())
+        // All other actions are dropped until the service is connected.
+        if (!pttService.isConnected())
             return;
 
         // On API 20+ reply text comes from the platform RemoteInput. On 16–19 it is unpacked from
@@ -100,11 +101,11 @@ public class NotificationService extends IntentService {
             if (bundle != null) {
                 activityIntent.putExtras(bundle);
                 int id = bundle.getInt("id");
-                notificationManager.a(id);
+                notificationManager.cancel(id);
             } else {
                 // With no extras, the fixed id 1000 is passed instead of the notification's own
                 // id.
-                notificationManager.a(1000);
+                notificationManager.cancel(1000);
             }
             activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(activityIntent);
@@ -117,7 +118,7 @@ public class NotificationService extends IntentService {
             // titled with an empty sender.
             if (bundle != null) {
                 int id = bundle.getInt("id");
-                notificationManager.a(id);
+                notificationManager.cancel(id);
                 sender = bundle.getString("EXTRA_SENDER_NAME");
                 conversation = bundle.getString("EXTRA_GROUP_NAME");
                 // The reply text goes into the same extras, so the broadcast carries sender, group
@@ -126,10 +127,8 @@ public class NotificationService extends IntentService {
 
                 Intent sendIntent = new Intent("com.dornefen.ptt.intent.extra.ACTION_SEND_TEXT_MESSAGE");
                 sendIntent.putExtras(bundle);
-                e.q.a.a broadcastManager = e.q.a.a.b(this);
-                if (broadcastManager.d(sendIntent)) {
-                    broadcastManager.a();
-                }
+                LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
+                broadcastManager.sendBroadcastSync(sendIntent);
             }
 
             String activityTitle;

@@ -1,0 +1,7 @@
+package app.attachment;
+
+/**
+ * The name most callers use for AppLog.
+ */
+public class LogFile extends AppLog {
+}

@@ -1,0 +1,21 @@
+package app.ble;
+
+/**
+ * Link state callbacks from BleManager and BtClassicManager; BluetoothRepository turns each into
+ * its ConnectionState.
+ */
+public interface ConnectionListener {
+    void onFailToConnect();
+
+    void onConnecting();
+
+    void onDisconnecting();
+
+    void onReady();
+
+    void onConnected();
+
+    void onDisconnected();
+
+    void onConnectionLost();
+}

@@ -1,0 +1,44 @@
+package app.di.module;
+
+import android.content.Context;
+import android.location.LocationManager;
+
+import androidx.room.Room;
+
+import app.audio.AudioControl;
+import app.audio.AudioRecord2;
+import app.hardware.InstallerBase;
+import app.hardware.InstallerSelector;
+
+import com.dornefen.ptt.DornefenPushToTalk;
+import com.dornefen.ptt.mdm.db.MDMDataBase;
+
+/**
+ * Makes the application-wide singletons held by AppGraph.
+ */
+public final class AppModule {
+    public final DornefenPushToTalk application;
+
+    public AppModule(DornefenPushToTalk application) {
+        this.application = application;
+    }
+
+    public AudioControl provideAudioControl() {
+        return new AudioControl(application, new AudioRecord2());
+    }
+
+    /**
+     * The installer that fits this device model.
+     */
+    public InstallerBase provideInstaller() {
+        return new InstallerSelector(application).installer;
+    }
+
+    public LocationManager provideLocationManager() {
+        return (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    public MDMDataBase provideMdmDataBase() {
+        return Room.databaseBuilder(application, MDMDataBase.class, "MDMDataBase").build();
+    }
+}
