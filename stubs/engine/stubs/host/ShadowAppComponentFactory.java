@@ -6,13 +6,15 @@ import android.content.pm.ApplicationInfo;
 import java.io.File;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Stand-in for the host's (Android's) package installer: on a device the package manager gives every app a native
- * library directory (ApplicationInfo.nativeLibraryDir, where libpttp.so would lie), which Robolectric leaves unset.
- * Just before the Application is made, it is set to the "lib" folder of the app's data directory. Otherwise the
- * application is made as AppComponentFactory makes it.
+ * Stand-in for parts of the host (Android) that Robolectric leaves out, set up just before the Application is made:
+ * the package manager gives every app a native library directory (ApplicationInfo.nativeLibraryDir, where
+ * libpttp.so would lie): here the "lib" folder of the app's data directory; and the device's media player plays
+ * any sound it is given, where Robolectric's plays only media it has been told of. Otherwise the application is
+ * made as AppComponentFactory makes it.
  */
 @Implements(AppComponentFactory.class)
 public class ShadowAppComponentFactory {
@@ -26,6 +28,7 @@ public class ShadowAppComponentFactory {
             lib.mkdirs();
             info.nativeLibraryDir = lib.getAbsolutePath();
         }
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
         return (Application) cl.loadClass(className).getDeclaredConstructor().newInstance();
     }
 }

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,12 +81,10 @@ public class StartSession {
         PTTService service = Robolectric.buildService(PTTService.class, serviceIntent).create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(serviceIntent,
                 new ComponentName(app, PTTService.class), service.onBind(serviceIntent));
-        Activity activity = Robolectric.buildActivity(PTTActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity activity = show(PTTActivity.class, new Intent(app, PTTActivity.class));
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null && next.getComponent() != null) {
-            activity = Robolectric.buildActivity(activityClass(next), next).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            activity = show(activityClass(next), next);
         }
         Screen screen = new Screen();
         screen.activity = activity;
@@ -98,6 +97,16 @@ public class StartSession {
             collect(screen.dialog.getWindow().getDecorView(), screen.texts);
         }
         return screen;
+    }
+
+    /** As Android runs an activity: one that finishes in onCreate is neither started nor resumed. */
+    private static Activity show(Class<? extends Activity> type, Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
     }
 
     @SuppressWarnings("unchecked")
