@@ -1,0 +1,157 @@
+package com.dornefen.ptt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.startup.InitializationProvider;
+
+import app.audio.PttPreferences;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.engine.EngineShadowProvider;
+import stubs.engine.Peer;
+
+/**
+ * Log-in through the service and the engine: the SIP state the engine reaches is what the service
+ * reports and broadcasts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PTTServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Integer> sipStates = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        PttPreferences.instance = null;
+        shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.RECORD_AUDIO");
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sipStates.add(intent.getIntExtra("com.dornefen.ptt.intent.extra.SERVICE_STATE", -1));
+            }
+        }, new IntentFilter("com.dornefen.ptt.intent.action.SIP_SERVICE_STATE_CHANGED"));
+    }
+
+    @After
+    public void tearDown() {
+        PttPreferences.instance = null; // the next test's Application reads its own preferences
+    }
+
+    private PTTService startService() {
+        Robolectric.setupContentProvider(InitializationProvider.class); // WorkManager's start-up, as the host runs it
+        PTTService service = Robolectric.buildService(PTTService.class).create().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return service;
+    }
+
+    /** Credentials stored as the login screen stores them; the service logs in as it starts. */
+    private PTTService loggedIn() {
+        PttPreferences preferences = PttPreferences.getInstance(app);
+        preferences.setUserName("alice");
+        preferences.setPassword("secret");
+        preferences.commitPreferences();
+        return startService();
+    }
+
+    @Test
+    public void storedCredentialsLogInWhenTheServiceStarts() {
+        PTTService service = loggedIn();
+
+        assertTrue(service.isLoggedIn());
+        assertEquals("alice", service.getPttp().getSettings().getString(22));
+        assertTrue(PttpModuleJNI.PttpSipState_isSuccess(sipStates.get(sipStates.size() - 1)));
+    }
+
+    @Test
+    public void emptyUserNameFailsRegistration() {
+        PTTService service = startService();
+
+        service.changeUser("", "secret");
+        service.connect();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(service.isLoggedIn());
+        int last = sipStates.get(sipStates.size() - 1);
+        assertTrue(PttpModuleJNI.PttpSipState_isTerminal(last) && !PttpModuleJNI.PttpSipState_isSuccess(last));
+    }
+
+    /** A private call to a provisioned user, started as a contact row's call button does. */
+    private PTTService inCallWithBob() {
+        PTTService service = loggedIn();
+        Peer.provision("sip:bob@ptt", "Bob", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        service.addUser(service.findUser("sip:bob@ptt"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return service;
+    }
+
+    @Test
+    public void privateCallGetsTheFloor() {
+        PTTService service = inCallWithBob();
+
+        service.requestFloor();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("sip:bob@ptt", service.getActiveCall().getContact().getUri());
+        assertTrue(service.floorHeld);
+        assertEquals(8, service.callState);
+    }
+
+    @Test
+    public void floorTakenByThePeerDeniesTheRequest() {
+        PTTService service = inCallWithBob();
+        Peer.talk("sip:bob@ptt", "sip:bob@ptt", (short) 1, (short) 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7, service.callState);
+
+        service.requestFloor();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(9, service.callState);
+    }
+
+    @Test
+    public void incomingTextReachesTheConversationListAndANotification() {
+        PTTService service = loggedIn();
+
+        Peer.sendText("sip:bob@ptt", "Bob", null, "hello");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PttpIm im = service.getInstantMessaging();
+        PttpMessageList last = new PttpMessageList(PttpModuleJNI.PttpIm_getLastMessages(im.swigCPtr, im), true);
+        assertEquals(1, last.size());
+        assertEquals("sip:bob@ptt", last.get(0).getSender().getUri());
+        List<String> shown = new ArrayList<>();
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            shown.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        }
+        assertTrue(shown.contains("hello"));
+    }
+
+    @Test
+    public void everyEngineNativeHasAStandIn() throws Exception {
+        assertEquals(new ArrayList<String>(), EngineShadowProvider.unshadowedNatives());
+    }
+}
