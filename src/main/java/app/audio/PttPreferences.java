@@ -246,46 +246,6 @@ public class PttPreferences {
         editor.putBoolean("VoiceRecording", enable);
     }
 
-    public void setUserDomainEnabled(Boolean enable) {
-        editor.putBoolean("user_domain_enabled", enable);
-    }
-
-    public void setMaintenanceLogEnabled(Boolean enable) {
-        editor.putBoolean("maintenance_log", enable);
-    }
-
-    public void setFreelancerGroup(Boolean enable) {
-        editor.putBoolean("freelancer_group", enable);
-    }
-
-    public void setRecordingBeepEnabled(Boolean enable) {
-        editor.putBoolean("recording_beep", enable);
-    }
-
-    public void setNetConnectionBeep(Boolean enable) {
-        editor.putBoolean("net_connection_beep", enable);
-    }
-
-    public void setPrivateWindowBeep(Boolean enable) {
-        editor.putBoolean("private_window_beep", enable);
-    }
-
-    public void setPoliteBusyToneEnabled(Boolean enable) {
-        editor.putBoolean("polite_busy_tone", enable);
-    }
-
-    public void setAlarmEnabled(Boolean enable) {
-        editor.putBoolean("alarm", enable);
-    }
-
-    public void setStreamPowerControl(Boolean enable) {
-        editor.putBoolean("stream_power_control", enable);
-    }
-
-    public void setFeatureEnabled(Boolean enable) {
-        editor.putBoolean("feature_enabled", enable);
-    }
-
     public void unregisterListener(OnSharedPreferenceChangeListener listener) {
         prefs.unregisterOnSharedPreferenceChangeListener(listener);
     }

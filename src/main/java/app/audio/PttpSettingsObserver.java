@@ -27,7 +27,7 @@ public class PttpSettingsObserver extends PttpSettingsListener implements Closea
 			int key = msg.arg1; PttpVariant[] values = (PttpVariant[])msg.obj;
 			// Any host that is not a PTTService throws ClassCastException here.
 			PTTService pttService = (PTTService) service;
-			pttService.applySetting(key, values[0]);
+			pttService.applySetting(key, values[1]);
 			pttService.notifyUiUpdate();
 		}
 	}

@@ -66,7 +66,7 @@ public final class BluetoothSwitchListener implements View.OnClickListener {
             if (((SwitchSetting) fragment.findCachedView(R.id.buttonEnableBluetooth)).isChecked()) {
                 pTTService.enableBluetoothAdapter();
             } else {
-                pTTService.disableBluetooth();
+                pTTService.disableBluetoothAdapter();
             }
             return;
         }

@@ -31,7 +31,9 @@ public final class AppModule {
      * The installer that fits this device model.
      */
     public InstallerBase provideInstaller() {
-        return new InstallerSelector(application).installer;
+        InstallerSelector selector = new InstallerSelector(application);
+        selector.installer.setContext(selector.context);
+        return selector.installer;
     }
 
     public LocationManager provideLocationManager() {

@@ -1413,11 +1413,11 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 break;
             }
             case 2: {
-                preferences.setUserDomainEnabled(value.toBoolean());
+                preferences.setIpab(value.toBoolean());
                 break;
             }
             case 3: {
-                preferences.setMaintenanceLogEnabled(value.toBoolean());
+                preferences.setIsb(value.toBoolean());
                 break;
             }
             case 5: {
@@ -1441,19 +1441,19 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 break;
             }
             case 15: {
-                preferences.setFreelancerGroup(value.toBoolean());
+                preferences.setFloorGrantedSound(value.toBoolean());
                 break;
             }
             case 16: {
-                preferences.setRecordingBeepEnabled(value.toBoolean());
+                preferences.setFloorReleaseSound(value.toBoolean());
                 break;
             }
             case 17: {
-                preferences.setNetConnectionBeep(value.toBoolean());
+                preferences.setFloorTakenSound(value.toBoolean());
                 break;
             }
             case 18: {
-                preferences.setPrivateWindowBeep(value.toBoolean());
+                preferences.setFloorRevokeSound(value.toBoolean());
                 break;
             }
             case 22: {
@@ -1486,7 +1486,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 break;
             }
             case 39: {
-                preferences.setPoliteBusyToneEnabled(value.toBoolean());
+                preferences.setAutostart(value.toBoolean());
                 break;
             }
             case 40:
@@ -1507,11 +1507,11 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 }
                 break;
             case 41: {
-                preferences.setAlarmEnabled(value.toBoolean());
+                preferences.setBringToForeground(value.toBoolean());
                 break;
             }
             case 42: {
-                preferences.setStreamPowerControl(value.toBoolean());
+                preferences.setPttButtonOnScreen(value.toBoolean());
                 break;
             }
             case 43: {
@@ -1527,7 +1527,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 break;
             }
             case 114: {
-                preferences.setFeatureEnabled(value.toBoolean());
+                preferences.setVoiceRecording(value.toBoolean());
                 break;
             }
             default:

@@ -12,6 +12,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -19,7 +21,10 @@ import androidx.startup.InitializationProvider;
 
 import app.audio.PttPreferences;
 
+import com.goptt.ptt.R;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.engine.EngineShadowProvider;
 import stubs.engine.Peer;
@@ -120,6 +126,20 @@ public class PTTServiceTest {
     }
 
     @Test
+    public void talkToManyCallIsNamedAsOne() {
+        PTTService service = loggedIn();
+        Peer.provision("sip:bob@ptt", "Bob", false);
+        Peer.provision("sip:carol@ptt", "Carol", false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        service.addUsers(Arrays.asList(service.findUser("sip:bob@ptt"), service.findUser("sip:carol@ptt")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, service.getActiveCall().getParticipants().size());
+        assertEquals(service.getString(R.string.CallName_One2Many), service.getActiveCall().getName());
+    }
+
+    @Test
     public void floorTakenByThePeerDeniesTheRequest() {
         PTTService service = inCallWithBob();
         Peer.talk("sip:bob@ptt", "sip:bob@ptt", (short) 1, (short) 2);
@@ -130,6 +150,40 @@ public class PTTServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(9, service.callState);
+    }
+
+    @Test
+    public void callEndedByThePeerGoesToTheCallLog() {
+        PTTService service = inCallWithBob();
+
+        Peer.hangUp("sip:bob@ptt", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(service.getCalls().isEmpty());
+        try (Cursor log = service.logDatabase.getReadableDatabase().query("ptt_log", new String[] {"EVENT", "URI"},
+                null, null, null, null, null)) {
+            assertTrue(log.moveToFirst());
+            assertEquals(0, log.getInt(0)); // sent
+            assertEquals("sip:bob@ptt", log.getString(1));
+            assertEquals(1, log.getCount());
+        }
+    }
+
+    @Test
+    public void heardTalkBurstIsStoredAsAnAudioMessage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PttpSettings settings = startService().getSettingsOrNull();
+        settings.setBool(114, true); // the Calls settings' voice-recording switch, applied as the engine starts
+        settings.sync();
+        PTTService service = inCallWithBob();
+
+        Peer.talk("sip:bob@ptt", "sip:bob@ptt", (short) 1, (short) 2);
+        Peer.stopTalking("sip:bob@ptt");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PttpMessageList conversation = service.getInstantMessaging().getUserMessages("sip:bob@ptt");
+        assertEquals(1, conversation.size());
+        assertTrue(conversation.get(0).isIncoming());
     }
 
     @Test

@@ -26,6 +26,8 @@ import java.util.concurrent.TimeUnit
 class MDMReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {
+        // At boot no service has made the controller yet.
+        context?.let { MdmController.Companion(null).getInstance(it.applicationContext) }
         controller.execute(IntentTask(this, intent, context))
     }
 

@@ -1,0 +1,72 @@
+package app.ble;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+
+import androidx.startup.InitializationProvider;
+
+import app.audio.PttPreferences;
+
+import com.dornefen.ptt.PTTService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Accessory link states, as the BLE/classic managers report them, reaching the service. */
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothRepositoryTest {
+    private PTTService service;
+    private BluetoothRepository repository;
+
+    @Before
+    public void setUp() {
+        PttPreferences.instance = null;
+        Robolectric.setupContentProvider(InitializationProvider.class);
+        service = Robolectric.buildService(PTTService.class).create().get();
+        idle();
+        repository = PTTService.bluetoothRepository;
+    }
+
+    @After
+    public void tearDown() {
+        PttPreferences.instance = null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aReadyAccessoryGetsItsPttButtonAndHeadsetAudioOverSco() {
+        repository.onReady();
+        idle();
+        AudioManager audioManager = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(repository.isPttEnabled());
+        assertEquals(AudioManager.MODE_IN_CALL, audioManager.getMode());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)
+                .putExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, AudioManager.SCO_AUDIO_STATE_CONNECTED));
+        idle();
+        assertEquals(HeadsetAudioManager.ConnectionState.CONNECTED, service.getAppConnectionState());
+    }
+
+    @Test
+    public void threeDisconnectsGiveRetryFailed() {
+        for (int i = 0; i < 3; i++) {
+            repository.onDisconnected();
+            idle();
+        }
+        assertEquals(ConnectionState.RETRY_FAILED, service.getConnectionState());
+    }
+}
