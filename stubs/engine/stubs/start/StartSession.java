@@ -136,7 +136,7 @@ public class StartSession {
         }
     }
 
-    private static void writePng(Screen screen, File png) throws Exception {
+    public static void writePng(Screen screen, File png) throws Exception {
         View decor = screen.activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
                 Bitmap.Config.ARGB_8888);
