@@ -87,7 +87,8 @@ public class LoginFragment extends BaseFragment {
             } else if ("com.dornefen.ptt.intent.action.XDM_SERVICE_STATE_CHANGED".equals(action)) {
                 if (PttpModuleJNI.PttpXdmState_isSuccess(state)) {
                     fragment.progressDialog.dismiss();
-                    fragment.setMode(3);
+                    // as the activity switches, which builds the drawer (BaseFragment.setMode does not)
+                    fragment.applyPendingMode(3);
                 }
             } else if ("com.dornefen.ptt.intent.action.RECONNECT_COUNTDOWN_ON".equals(action)) {
                 if (!fragment.reconnectCountdown.dialog.isShowing()) {

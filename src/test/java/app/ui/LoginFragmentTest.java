@@ -51,6 +51,7 @@ public class LoginFragmentTest {
         Robolectric.setupContentProvider(InitializationProvider.class); // WorkManager's start-up, as the host runs it
         running = Robolectric.buildService(PTTService.class).create();
         service = running.get();
+        activity.pttService = service; // as the binding gives it behind a passed licence check
         activity.setMode(2);
         shadowOf(Looper.getMainLooper()).idle();
         login = (LoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
