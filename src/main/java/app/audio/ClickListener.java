@@ -16,9 +16,10 @@ public class ClickListener implements Drawer.OnDrawerListener {
         this.owner.updateIcon();
     }
 
-    // Only the opening matters here.
+    // Releases NavigationItemListener's busy flag, so the next tap is handled.
     @Override
     public void onDrawerClosed(View view) {
+        this.owner.showAvatar = false;
     }
 
     @Override

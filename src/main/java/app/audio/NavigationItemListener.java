@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 /**
  * Handles drawer item taps. showAvatar acts as a busy flag: once an item is handled, later taps
  * are ignored until something else clears it.
+ * ClickListener clears it when the drawer closes.
  */
 public final class NavigationItemListener implements Drawer.OnDrawerItemClickListener {
 

@@ -11,13 +11,20 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
 
+import app.audio.License;
 import app.audio.PttPreferences;
 
 import com.dornefen.ptt.PTTActivity;
 import com.dornefen.ptt.PTTService;
 import com.goptt.ptt.R;
+import com.mikepenz.materialdrawer.Drawer;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +68,7 @@ public class LoginFragmentTest {
     public void tearDown() {
         host.destroy();
         running.get().onDestroy();
+        License.instance = null;
         PttPreferences.instance = null; // the next test's Application reads its own preferences
     }
 
@@ -104,5 +112,34 @@ public class LoginFragmentTest {
         login.progressDialog.cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(service.isSipActive());
+    }
+
+    /** Drawer item by id, tapped in the opened drawer; the drawer slides frame by frame as the screen is drawn. */
+    private void tapDrawerItem(long id) {
+        Drawer drawer = activity.mDrawerManager.drawerHolder;
+        drawer.openDrawer();
+        frames(drawer);
+        RecyclerView items = drawer.getRecyclerView();
+        items.findViewHolderForAdapterPosition(drawer.getPosition(id)).itemView.performClick();
+        frames(drawer);
+    }
+
+    private static void frames(Drawer drawer) {
+        for (int i = 0; i < 60; i++) {
+            drawer.getDrawerLayout().computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    @Test
+    public void afterALoginHereTheDrawerOpensOneScreenAfterAnother() throws IOException {
+        License.instance = new License(new ByteArrayInputStream(new byte[0])); // loaded, and refused
+        connectAs("alice", "secret");
+        shadowOf(Looper.getMainLooper()).idle();
+        tapDrawerItem(2L);
+        assertTrue(activity.mCurrentFragment instanceof SettingsFragment);
+        activity.onBackPressed();
+        tapDrawerItem(3L);
+        assertTrue(activity.mCurrentFragment instanceof AboutFragment);
     }
 }
