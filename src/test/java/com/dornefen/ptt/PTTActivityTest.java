@@ -3,8 +3,10 @@ package com.dornefen.ptt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import androidx.startup.InitializationProvider;
 
 import app.audio.PttPreferences;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.goptt.ptt.R;
 import com.mikepenz.materialdrawer.Drawer;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -85,5 +89,17 @@ public class PTTActivityTest {
         PTTActivity activity = (PTTActivity) drawer.getDrawerLayout().getContext();
         assertEquals(app.ui.AboutFragment.class, activity.mCurrentFragment.getClass());
         assertFalse(activity.mCurrentFragment.getArguments().getBoolean("IS_ABOUT_LOGIN_SCREEN", true));
+    }
+
+    @Test
+    public void agreeingToThePrivacyPolicyClosesItsDialogAndGoesOnToThePermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), PTTService.class));
+        PTTActivity activity = Robolectric.buildActivity(PTTActivity.class).setup().get();
+        MaterialDialog policy = (MaterialDialog) ShadowDialog.getLatestDialog();
+        policy.getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(policy.isShowing());
+        assertNotNull(shadowOf(activity).getLastRequestedPermission()); // the critical permissions
     }
 }
