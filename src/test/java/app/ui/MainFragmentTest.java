@@ -48,10 +48,11 @@ public class MainFragmentTest {
         activity = host.get();
         Robolectric.setupContentProvider(InitializationProvider.class); // WorkManager's start-up, as the host runs it
         running = Robolectric.buildService(PTTService.class).create();
+        activity.pttService = running.get(); // as the binding gives it behind a passed licence check
         activity.setMode(2);
         shadowOf(Looper.getMainLooper()).idle();
         // as the login screen switches once the directory is synchronised
-        ((BaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).setMode(3);
+        ((BaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).applyPendingMode(3);
         shadowOf(Looper.getMainLooper()).idle();
         main = activity.mMainFragment;
     }
