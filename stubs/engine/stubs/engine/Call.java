@@ -20,6 +20,8 @@ final class Call extends Native {
     final List<String> unheard = new ArrayList<>();
     int state, reason, urgency;
     boolean answered;
+    /** The user's own floor request stands (pending, granted, denied or revoked) until talk stop. */
+    boolean asked;
     Contact talker = new Contact("", "", false);
     String uiName = "";
     long start, end, activity;

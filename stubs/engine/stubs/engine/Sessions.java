@@ -147,6 +147,7 @@ final class Sessions extends Native {
         Call c = active;
         if (c == null || !Sip.get().connected() || c.state < 6) return 0;
         c.activity = Call.now();
+        c.asked = true;
         if (c.state == 8 || c.state == 9) {
             c.state = 9;
             c.reason = 1;
@@ -162,11 +163,14 @@ final class Sessions extends Native {
         return 1;
     }
 
-    /** The user releases PTT: 1 when the floor was held. */
+    /** The user releases PTT: 1 when the user's own request stood (the floor held, or a request denied or revoked). */
     int releaseFloor() {
         Call c = null;
-        for (Call x : calls()) if (x.state == 6) c = x;
+        for (Call x : calls()) if (x.asked) c = x;
         if (c == null) return 0;
+        c.asked = false;
+        if (c.state == 9) c.state = 8;
+        if (c.state != 6) return 1;
         stopRecording(c);
         idle(c);
         return 1;

@@ -140,7 +140,7 @@ public class PTTServiceTest {
     }
 
     @Test
-    public void floorTakenByThePeerDeniesTheRequest() {
+    public void floorTakenByThePeerDeniesTheRequestAndTheNextPressAfterItIsGranted() {
         PTTService service = inCallWithBob();
         Peer.talk("sip:bob@ptt", "sip:bob@ptt", (short) 1, (short) 2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -148,8 +148,16 @@ public class PTTServiceTest {
 
         service.requestFloor();
         shadowOf(Looper.getMainLooper()).idle();
-
         assertEquals(9, service.callState);
+
+        service.releaseFloor();
+        assertFalse(service.floorHeld); // the talk button, call rows and PTT keys press again
+        Peer.stopTalking("sip:bob@ptt");
+        service.requestFloor();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(8, service.callState);
+        assertTrue(service.floorHeld);
     }
 
     @Test
