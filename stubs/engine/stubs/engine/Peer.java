@@ -71,8 +71,9 @@ public final class Peer {
         Im.get().receive(m);
     }
 
+    /** A callback request, which the engine takes only with callback requests accepted (setting 2). */
     public static void requestCallback(String fromUri, String fromName) {
-        Im.get().receive(incoming(2, fromUri, fromName, null));
+        if (Settings.bool(Settings.get().value(2))) Im.get().receive(incoming(2, fromUri, fromName, null));
     }
 
     public static void advertGroup(String fromUri, String fromName, String groupUri) {

@@ -77,16 +77,30 @@ final class Sessions extends Native {
         establish(c);
     }
 
+    /**
+     * An incoming call, as the Calls settings have it: answered at once with auto-answer (1) on,
+     * else ringing with incoming calls (3) accepted, else refused (it never reaches the app).
+     */
     Call ring(Contact from, Contact group) {
         Call c;
+        boolean auto = Settings.bool(Settings.get().value(1));
         synchronized (this) {
             List<Contact> members = group != null ? new ArrayList<>(group.members) : new ArrayList<>(Collections.singletonList(from));
             c = new Call("call-" + (++seq), group != null ? callType(group) : 2,
                     true, group != null ? group : from, from, members);
             c.state = 4;
+            if (!auto && !Settings.bool(Settings.get().value(3))) {
+                c.state = 2;
+                return c;
+            }
             calls.add(c);
         }
-        Engine.emit("PttpCallIncomingEvent", c, 0);
+        if (auto) {
+            c.answered = true;
+            establish(c);
+        } else {
+            Engine.emit("PttpCallIncomingEvent", c, 0);
+        }
         return c;
     }
 
@@ -187,9 +201,13 @@ final class Sessions extends Native {
         Engine.emit("PttpTalkburstIdleEvent", c, 0);
     }
 
-    /** A peer takes the floor; its audio is played on the port named after the call id. */
+    /**
+     * A peer takes the floor; its audio is played on the port named after the call id. With
+     * "switch to the talking call" (setting 64) on, that call becomes the active one.
+     */
     boolean peerTalks(Call c, Contact talker, short[] samples) {
         if (c.state == 6 || c.state == 4) return false;
+        if (active != c && Settings.bool(Settings.get().value(64))) select(c);
         c.state = 8;
         c.talker = talker;
         c.activity = Call.now();

@@ -161,6 +161,21 @@ public class PTTServiceTest {
     }
 
     @Test
+    public void autoAnswerTakesAnIncomingCallWithoutATap() {
+        PTTService service = loggedIn();
+        service.getSettingsOrNull().setBool(1, true); // the Calls screen's auto-answer switch
+
+        String callId = Peer.callIn("sip:bob@ptt", "Bob", null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(callId, service.getActiveCall().getId());
+        assertTrue(service.getActiveCall().isAnswered());
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            assertFalse("IncomingCallNotify".equals(n.getChannelId()));
+        }
+    }
+
+    @Test
     public void callEndedByThePeerGoesToTheCallLog() {
         PTTService service = inCallWithBob();
 
