@@ -34,9 +34,10 @@ final class Settings extends Native {
         int[][] ints = {{8, 5060}, {26, 3}, {28, 10000}, {29, 20000}, {34, 30}, {35, 60}, {36, 90}, {38, 0},
                 {43, 0}, {46, 0}, {107, 0}, {110, 90}, {112, 200}};
         for (int[] kv : ints) DEFAULTS.put(kv[0], kv[1]);
-        // incoming callback requests and calls accepted, autoconnect, echo cancellation, metric
-        // units, talk bursts allowed in the active call
-        for (int k : new int[] {2, 3, 31, 60, 65, 109}) DEFAULTS.put(k, true);
+        // incoming callback requests and calls accepted, floor tones (granted, released, taken,
+        // revoked), autostart, autoconnect, bring to foreground, on-screen talk button, echo
+        // cancellation, metric units, talk bursts allowed in the active call
+        for (int k : new int[] {2, 3, 15, 16, 17, 18, 31, 39, 41, 42, 60, 65, 109}) DEFAULTS.put(k, true);
         DEFAULTS.put(47, "High");
         DEFAULTS.put(48, "Medium");
         DEFAULTS.put(59, "Low");
