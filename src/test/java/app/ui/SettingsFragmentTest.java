@@ -98,8 +98,6 @@ public class SettingsFragmentTest {
 
     @Test
     public void behaviourSwitchesReachAutostartAutoconnectScreenWakeAndForeground() {
-        settings.setBool(39, true);
-        settings.setBool(41, true);
         open(R.id.behaviourButton);
         click(R.id.autoStartButton);
         click(R.id.autoConnectButton);
@@ -115,7 +113,6 @@ public class SettingsFragmentTest {
 
     @Test
     public void audioSwitchesAndSlidersReachTheEngineTheRecorderAndTheFloorSounds() {
-        settings.setBool(15, true);
         open(R.id.audioButton);
         click(R.id.switchFloorGranted);
         click(R.id.switchEchoNoiseCancellation);
@@ -132,7 +129,6 @@ public class SettingsFragmentTest {
     @Test
     public void incomingCallsAndAutoAnswerExcludeEachOtherAndVoiceRecordingNeedsTheLicence() throws IOException {
         License.instance = new License(new ByteArrayInputStream(new byte[0])); // loaded, and refused
-        settings.setBool(3, true);
         open(R.id.callsButton);
         click(R.id.autoAnswerButton);
 
@@ -143,7 +139,6 @@ public class SettingsFragmentTest {
 
     @Test
     public void appearanceStoresTheTalkButtonAndTheUnits() {
-        settings.setBool(42, true);
         open(R.id.appearanceButton);
         click(R.id.showTalkButton);
         click(R.id.ImperialSystemMode);
