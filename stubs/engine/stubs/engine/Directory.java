@@ -61,6 +61,19 @@ final class Directory extends Native {
         changed();
     }
 
+    /** Adds c; a group saved without a URI gets a new one of its own, owned by its creator (flag 0). */
+    void add(Contact c) {
+        if (c.group && c.uri.isEmpty()) {
+            c = c.copy();
+            synchronized (this) {
+                String domain = Settings.str(Settings.get().value(23));
+                for (int n = server.size() + 1; c.uri.isEmpty() || server.containsKey(c.uri); n++) c.uri = new Contact.SipUri("group" + n, domain).uri();
+            }
+            c.setFlag(0, true);
+        }
+        store(c.uri, c);
+    }
+
     /** What the server side changes by itself (an administrator), pushed to the client. */
     void provision(Contact c, boolean remove) {
         synchronized (this) {

@@ -307,7 +307,7 @@ public class ShadowPttpModuleJNI {
     /** Neither in the contact list nor carrying a name of its own. */
     @Implementation protected static boolean PttpContact_isUnknown(long jarg1, PttpContact jarg1_) { return c(jarg1).name.isEmpty() && Directory.get().find(c(jarg1).uri) == null; }
     @Implementation protected static boolean PttpContact_isEmpty(long jarg1, PttpContact jarg1_) { return c(jarg1).uri.isEmpty(); }
-    @Implementation protected static void PttpContact_add(long jarg1, PttpContact jarg1_, long handle) { Directory.get().store(c(jarg1).uri, c(jarg1)); }
+    @Implementation protected static void PttpContact_add(long jarg1, PttpContact jarg1_, long handle) { Directory.get().add(c(jarg1)); }
     @Implementation protected static void PttpContact_update(long jarg1, PttpContact jarg1_, long handle) { Directory.get().store(c(jarg1).uri, c(jarg1)); }
     @Implementation protected static void PttpContact_remove(long jarg1, PttpContact jarg1_, long handle) { Directory.get().store(c(jarg1).uri, null); }
 
