@@ -146,6 +146,20 @@ public final class PttButton {
         }
     }
 
+    /** The button's settings (its single-press mode) changed. */
+    public static final class PttButtonChangedEvent {
+        public final PttButton button;
+
+        public PttButtonChangedEvent(PttButton button) {
+            Intrinsics.checkNotNullParameter(button, "button");
+            this.button = button;
+        }
+
+        public final PttButton getButton() {
+            return button;
+        }
+    }
+
     public static final class ToggleIntentEvent {
         public final PttButton button;
 

@@ -34,11 +34,11 @@ class CallReceiver : BroadcastReceiver() {
                 TelephonyManager.CALL_STATE_OFFHOOK -> {
                     // When the service is idle, off-hook leaves callOnHoldRequested untouched, so
                     // a pause recorded while ringing still holds until idle.
-                    if (ptt.floorHeld) {
+                    if (ptt.isInUse) {
                         // Store the current status and pause PTTService
-                        PhoneState.callOnHoldRequested = ptt.floorHeld
+                        PhoneState.callOnHoldRequested = ptt.isInUse
                         postSinglePressMode(context)
-                        ptt.releaseFloor()
+                        ptt.pauseForCall()
                     }
                 }
                 TelephonyManager.CALL_STATE_RINGING -> {
@@ -46,16 +46,16 @@ class CallReceiver : BroadcastReceiver() {
 
                     // Stop the transmission of audio during the call and take the channel
                     // after the call is finished.
-                    PhoneState.callOnHoldRequested = ptt.floorHeld
+                    PhoneState.callOnHoldRequested = ptt.isInUse
                     if (PhoneState.callOnHoldRequested) {
-                        ptt.releaseFloor()
+                        ptt.pauseForCall()
                     }
                 }
                 TelephonyManager.CALL_STATE_IDLE -> {
                     // Resumes only if a pause was recorded, then clears the flag so that a
                     // repeated idle broadcast does not resume twice.
                     if (PhoneState.callOnHoldRequested) {
-                        ptt.requestFloor()
+                        ptt.resumeAfterCall()
                         PhoneState.callOnHoldRequested = false
                     }
                 }
@@ -72,6 +72,16 @@ class CallReceiver : BroadcastReceiver() {
         val button = ButtonRegistry.getDefaultButton()
         val isSinglePressMode = PttPreferences.getInstance(context).pttSinglePress
         button.singlePressMode = isSinglePressMode
-        EventBus.getDefault().post(PttButton.UpEvent(button))
+        EventBus.getDefault().post(PttButton.PttButtonChangedEvent(button))
     }
 }
+
+/** PTTService is in use while the user holds the floor. */
+val PTTService.isInUse: Boolean
+    get() = floorHeld
+
+/** Stops the user's transmission for the phone call. */
+fun PTTService.pauseForCall() = releaseFloor()
+
+/** Takes the channel again once the phone call is over. */
+fun PTTService.resumeAfterCall() = requestFloor()

@@ -33,4 +33,22 @@ public class CallReceiverTest {
         ptt.broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         assertTrue(service.floorHeld);
     }
+
+    @Test
+    public void phoneRingingWhileTalkingGivesTheFloorBackAtIdle() {
+        PTTService service = ptt.inCallWith("sip:bob@ptt");
+        service.requestFloor();
+        ptt.idle();
+        TelephonyManager telephony = ptt.app.getSystemService(TelephonyManager.class);
+
+        for (int state : new int[] {TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK}) {
+            shadowOf(telephony).setCallState(state);
+            ptt.broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+            assertFalse(service.floorHeld);
+        }
+
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        ptt.broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        assertTrue(service.floorHeld);
+    }
 }
