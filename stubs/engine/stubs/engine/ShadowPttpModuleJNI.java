@@ -242,13 +242,15 @@ public class ShadowPttpModuleJNI {
         Engine.emit(ev);
     }
 
-    /** Downloads the published build into the OTA folder (setting 91). */
+    /** Downloads the published build into the OTA folder (setting 91); without that folder the download fails. */
     @Implementation
     protected static void pttp_ota_download_update(long handle) {
         Event ev = new Event("PttpOtaUpdateReceivedEvent", null, 0);
         ev.s1 = otaFile == null ? "" : otaFile;
-        File to = new File(Settings.str(Settings.get().value(91)), new File(ev.s1).getName());
+        String folder = Settings.str(Settings.get().value(91));
+        File to = new File(folder, new File(ev.s1).getName());
         try {
+            if (folder.isEmpty()) throw new java.io.FileNotFoundException("no OTA folder");
             java.nio.file.Files.copy(new File(ev.s1).toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
             ev.s2 = to.getPath();
         } catch (java.io.IOException | RuntimeException ex) {

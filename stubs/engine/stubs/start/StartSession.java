@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,6 +73,8 @@ public class StartSession {
     /** Application, service, PTTActivity and the activities it starts, as the host runs them. */
     public static Screen launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The device's external storage is mounted (the app keeps its downloads there).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The host creates the manifest's content providers (WorkManager's start-up among them); Robolectric does not.
         for (ProviderInfo provider : app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {

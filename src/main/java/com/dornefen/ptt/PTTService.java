@@ -464,6 +464,8 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         startLocation(this, locationListener, locationSettings);
 
         MdmController.Companion.signal();
+
+        checkForUpdates(false);
     }
 
     public String getMyContactName() {
