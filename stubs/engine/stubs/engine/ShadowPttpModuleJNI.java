@@ -242,13 +242,15 @@ public class ShadowPttpModuleJNI {
         Engine.emit(ev);
     }
 
-    /** Downloads the published build into the OTA folder (setting 91). */
+    /** Downloads the published build into the OTA folder (setting 91); without that folder the download fails. */
     @Implementation
     protected static void pttp_ota_download_update(long handle) {
         Event ev = new Event("PttpOtaUpdateReceivedEvent", null, 0);
         ev.s1 = otaFile == null ? "" : otaFile;
-        File to = new File(Settings.str(Settings.get().value(91)), new File(ev.s1).getName());
+        String folder = Settings.str(Settings.get().value(91));
+        File to = new File(folder, new File(ev.s1).getName());
         try {
+            if (folder.isEmpty()) throw new java.io.FileNotFoundException("no OTA folder");
             java.nio.file.Files.copy(new File(ev.s1).toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
             ev.s2 = to.getPath();
         } catch (java.io.IOException | RuntimeException ex) {
@@ -307,7 +309,7 @@ public class ShadowPttpModuleJNI {
     /** Neither in the contact list nor carrying a name of its own. */
     @Implementation protected static boolean PttpContact_isUnknown(long jarg1, PttpContact jarg1_) { return c(jarg1).name.isEmpty() && Directory.get().find(c(jarg1).uri) == null; }
     @Implementation protected static boolean PttpContact_isEmpty(long jarg1, PttpContact jarg1_) { return c(jarg1).uri.isEmpty(); }
-    @Implementation protected static void PttpContact_add(long jarg1, PttpContact jarg1_, long handle) { Directory.get().store(c(jarg1).uri, c(jarg1)); }
+    @Implementation protected static void PttpContact_add(long jarg1, PttpContact jarg1_, long handle) { Directory.get().add(c(jarg1)); }
     @Implementation protected static void PttpContact_update(long jarg1, PttpContact jarg1_, long handle) { Directory.get().store(c(jarg1).uri, c(jarg1)); }
     @Implementation protected static void PttpContact_remove(long jarg1, PttpContact jarg1_, long handle) { Directory.get().store(c(jarg1).uri, null); }
 

@@ -140,7 +140,7 @@ public class PTTServiceTest {
     }
 
     @Test
-    public void floorTakenByThePeerDeniesTheRequest() {
+    public void floorTakenByThePeerDeniesTheRequestAndTheNextPressAfterItIsGranted() {
         PTTService service = inCallWithBob();
         Peer.talk("sip:bob@ptt", "sip:bob@ptt", (short) 1, (short) 2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -148,8 +148,31 @@ public class PTTServiceTest {
 
         service.requestFloor();
         shadowOf(Looper.getMainLooper()).idle();
-
         assertEquals(9, service.callState);
+
+        service.releaseFloor();
+        assertFalse(service.floorHeld); // the talk button, call rows and PTT keys press again
+        Peer.stopTalking("sip:bob@ptt");
+        service.requestFloor();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(8, service.callState);
+        assertTrue(service.floorHeld);
+    }
+
+    @Test
+    public void autoAnswerTakesAnIncomingCallWithoutATap() {
+        PTTService service = loggedIn();
+        service.getSettingsOrNull().setBool(1, true); // the Calls screen's auto-answer switch
+
+        String callId = Peer.callIn("sip:bob@ptt", "Bob", null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(callId, service.getActiveCall().getId());
+        assertTrue(service.getActiveCall().isAnswered());
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            assertFalse("IncomingCallNotify".equals(n.getChannelId()));
+        }
     }
 
     @Test
