@@ -60,10 +60,16 @@ public class LocationSettings {
     }
 
     /**
-     * Stores the chosen priority name under key 59, the key getLowPriority reads.
+     * The chosen priority: the value of the Low, Medium or High choice that was saved, kept under
+     * key 58 of its own.
      */
+    public String getPriority() {
+        String fallback = "Low";
+        return this.settings != null ? this.settings.getString(58) : fallback;
+    }
+
     public void setPriority(String priority) {
-        this.settings.setString(59, priority);
+        this.settings.setString(58, priority);
         this.settings.sync();
     }
 }

@@ -94,7 +94,7 @@ public class PresenceSettingsFragment extends BaseFragment {
             checkbox.setEnabled(false);
         }
 
-        String value = mSettings.getLowPriority();
+        String value = mSettings.getPriority();
         AppLog.logInfo(TAG, PresenceSettingsFragment.this + ".loadSettings(): " + value);
         // Compared case-insensitively; any stored value that is neither high nor medium shows as
         // low, matching the save fallback.

@@ -153,14 +153,19 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void locationSwitchAndPriorityAreStoredWhenTheScreenIsLeft() {
+    public void locationSwitchAndPriorityAreStoredWhenTheScreenIsLeftAndShownAgain() {
         open(R.id.locationButton);
         ((PresenceSettingsFragment) activity.mCurrentFragment).locationCheckbox.getViewCheckBox().performClick();
         click(R.id.radio_button_high);
         back();
+        activity.addFragment(new SettingsFragment());
+        open(R.id.locationButton);
+        assertTrue(((PresenceSettingsFragment) activity.mCurrentFragment).highRadio.isChecked());
+        click(R.id.radio_button_low);
+        back();
 
         assertTrue(service.locationSettings.isLocationEnabled());
-        assertEquals("High", settings.getString(59));
+        assertEquals("Low", service.locationSettings.getPriority());
     }
 
     @Test
