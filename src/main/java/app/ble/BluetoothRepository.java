@@ -132,6 +132,16 @@ public final class BluetoothRepository implements ConnectionListener {
     }
 
     /**
+     * Forget the accessory and its link, as disconnect does, without reporting DISCONNECTED: the
+     * teardown that answers a DISCONNECTED report must not report another.
+     */
+    public final void clearDevice() {
+        // disconnectLe stays silent while a connect is in progress, and clears the flag itself.
+        this.connection.connecting = true;
+        this.connection.disconnectLe();
+    }
+
+    /**
      * Get audio controller state.
      */
     public final HeadsetAudioManager.ConnectionState getAudioState() {

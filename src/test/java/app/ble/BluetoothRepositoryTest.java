@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -32,6 +33,10 @@ public class BluetoothRepositoryTest {
     @Before
     public void setUp() {
         PttPreferences.instance = null;
+        // a device with Bluetooth on, its permissions granted
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH",
+                "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN", "android.permission.ACCESS_FINE_LOCATION");
+        BluetoothAdapter.getDefaultAdapter().enable();
         Robolectric.setupContentProvider(InitializationProvider.class);
         service = Robolectric.buildService(PTTService.class).create().get();
         idle();
@@ -59,6 +64,14 @@ public class BluetoothRepositoryTest {
                 .putExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, AudioManager.SCO_AUDIO_STATE_CONNECTED));
         idle();
         assertEquals(HeadsetAudioManager.ConnectionState.CONNECTED, service.getAppConnectionState());
+    }
+
+    @Test
+    public void aStartWithNoAccessoryScansAndKeepsTheSwitches() {
+        assertEquals(ConnectionState.DISCONNECTED, service.getConnectionState());
+        assertTrue(repository.isDeviceConnected()); // the scan is on
+        assertTrue(repository.autoReconnect);
+        assertTrue(repository.isPttEnabled());
     }
 
     @Test

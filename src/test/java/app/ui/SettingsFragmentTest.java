@@ -195,7 +195,7 @@ public class SettingsFragmentTest {
         click(R.id.buttonBluetoothButton);
 
         assertFalse(adapter.isEnabled());
-        assertTrue(PTTService.bluetoothRepository.autoReconnect); // off since the service's first scan
-        assertTrue(PTTService.bluetoothRepository.isPttEnabled());
+        assertFalse(PTTService.bluetoothRepository.autoReconnect);
+        assertFalse(PTTService.bluetoothRepository.isPttEnabled());
     }
 }

@@ -238,7 +238,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                     bluetoothRepository.setPttEnabled(false);
                     bluetoothRepository.setAutoReconnect(false);
                     bluetoothRepository.stopScanning();
-                    bluetoothRepository.disconnect();
+                    bluetoothRepository.clearDevice();
                     releaseFloor();
                     this.audioControl.setSpeakerOn(false);
                     // falls through to start scanning again
@@ -961,8 +961,9 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         }
 
         bluetoothRepository.resetRetries();
-        bluetoothRepository.disconnect();
+        bluetoothRepository.clearDevice();
         bluetoothRepository.setAutoReconnect(true);
+        bluetoothRepository.startScan();
     }
 
     public final void startGoogleLocation(Context context, LocationListener locationCallback, LocationSettings locationSettings) {
