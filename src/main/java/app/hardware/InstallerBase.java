@@ -73,6 +73,14 @@ public class InstallerBase {
     public void onStart() {
     }
 
+    /**
+     * Tears the device integration down as the service ends. The installers keep their teardown
+     * in onStart: the sub-display clears its rows and unregisters, the notification LED goes off.
+     */
+    public void stop() {
+        onStart();
+    }
+
     public void setContext(Context context) {
         this.mContext = context;
     }

@@ -1689,6 +1689,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
 
     public void stopInstaller() {
         installer.setLedOff();
+        installer.stop();
     }
 
     public final boolean isSetting89Enabled() {
