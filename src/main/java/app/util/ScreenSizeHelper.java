@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.PowerManager;
 
-import com.dornefen.ptt.DornefenPushToTalk;
-
 import java.util.List;
 
 /**
@@ -35,13 +33,10 @@ public final class ScreenSizeHelper {
     }
 
     /**
-     * Diagnostics (Crashlytics and Analytics) are on only when the app carries a Firebase
-     * configuration, i.e. a google_app_id string.
+     * Diagnostics (Crashlytics and Analytics) are on: the build carries the Firebase clients.
      */
     public static boolean isEnabled() {
-        Context context = DornefenPushToTalk.instance;
-        return context != null
-                && context.getResources().getIdentifier("google_app_id", "string", context.getPackageName()) != 0;
+        return true;
     }
 
     public static boolean isScreenOn(Context context) {

@@ -2,13 +2,16 @@ package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 
 /**
  * Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics). The real client sends
  * to Google's services and runs only with the project's Firebase keys, which the project does not
- * have. This one records nothing and sends nothing. Only the members the app calls.
+ * have. This one sends nothing: it writes each thing it receives to the log, one line each. Only
+ * the members the app calls.
  */
 public final class FirebaseAnalytics {
+    private static final String TAG = "FirebaseAnalytics";
 
     private static FirebaseAnalytics instance;
 
@@ -29,15 +32,15 @@ public final class FirebaseAnalytics {
         return instance;
     }
 
-    /** Records nothing: there is no analytics service to send to. */
     public void setUserId(String id) {
+        Log.i(TAG, "user id: " + id);
     }
 
-    /** Records nothing: there is no analytics service to send to. */
     public void setUserProperty(String name, String value) {
+        Log.i(TAG, "user property " + name + " = " + value);
     }
 
-    /** Records nothing: there is no analytics service to send to. */
     public void logEvent(String name, Bundle params) {
+        Log.i(TAG, "event " + name + ": " + params);
     }
 }

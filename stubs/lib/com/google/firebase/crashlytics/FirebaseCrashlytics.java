@@ -1,11 +1,15 @@
 package com.google.firebase.crashlytics;
 
+import android.util.Log;
+
 /**
  * Stand-in for Firebase Crashlytics (com.google.firebase:firebase-crashlytics). The real client
  * reports to Google's services and runs only with the project's Firebase keys, which the project
- * does not have. This one records nothing and sends nothing. Only the members the app calls.
+ * does not have. This one sends nothing: it writes each thing it receives to the log, one line
+ * each. Only the members the app calls.
  */
 public final class FirebaseCrashlytics {
+    private static final String TAG = "FirebaseCrashlytics";
 
     private static FirebaseCrashlytics instance;
 
@@ -19,19 +23,19 @@ public final class FirebaseCrashlytics {
         return instance;
     }
 
-    /** Collection has nowhere to go here, so the flag changes nothing. */
     public void setCrashlyticsCollectionEnabled(boolean enabled) {
+        Log.i(TAG, "collection enabled: " + enabled);
     }
 
-    /** Records nothing: there is no crash reporting service to send to. */
     public void setCustomKey(String key, String value) {
+        Log.i(TAG, "key " + key + " = " + value);
     }
 
-    /** Records nothing: there is no crash reporting service to send to. */
     public void setUserId(String identifier) {
+        Log.i(TAG, "user id: " + identifier);
     }
 
-    /** Records nothing: there is no crash reporting service to send to. */
     public void log(String message) {
+        Log.i(TAG, "log: " + message);
     }
 }
