@@ -148,14 +148,19 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void locationSwitchAndPriorityAreStoredWhenTheScreenIsLeft() {
+    public void locationSwitchAndPriorityAreStoredWhenTheScreenIsLeftAndShownAgain() {
         open(R.id.locationButton);
         ((PresenceSettingsFragment) activity.mCurrentFragment).locationCheckbox.getViewCheckBox().performClick();
         click(R.id.radio_button_high);
         back();
+        activity.addFragment(new SettingsFragment());
+        open(R.id.locationButton);
+        assertTrue(((PresenceSettingsFragment) activity.mCurrentFragment).highRadio.isChecked());
+        click(R.id.radio_button_low);
+        back();
 
         assertTrue(service.locationSettings.isLocationEnabled());
-        assertEquals("High", settings.getString(59));
+        assertEquals("Low", service.locationSettings.getPriority());
     }
 
     @Test
@@ -185,7 +190,7 @@ public class SettingsFragmentTest {
         click(R.id.buttonBluetoothButton);
 
         assertFalse(adapter.isEnabled());
-        assertTrue(PTTService.bluetoothRepository.autoReconnect); // off since the service's first scan
-        assertTrue(PTTService.bluetoothRepository.isPttEnabled());
+        assertFalse(PTTService.bluetoothRepository.autoReconnect);
+        assertFalse(PTTService.bluetoothRepository.isPttEnabled());
     }
 }
