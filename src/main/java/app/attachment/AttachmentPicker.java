@@ -15,6 +15,7 @@ import androidx.core.content.FileProvider;
 
 import app.audio.PttUtils;
 
+import com.dornefen.ptt.ConfirmMediaMessageSendActivity;
 import com.goptt.ptt.R;
 
 import java.io.File;
@@ -59,17 +60,21 @@ public class AttachmentPicker implements View.OnClickListener, DialogInterface.O
     }
 
     /**
-     * A gallery pick (6) sends the picked content; a camera capture (8) sends the file the camera
-     * wrote to fileUri. Cancelled results and other request codes send nothing.
+     * A gallery pick (6) or a camera capture (8, written to fileUri) is shown on the confirm
+     * screen (7); its Send sends fileUri. Cancelled results and other request codes send nothing.
      */
     public final void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
-        if (requestCode == 6) {
-            fileUri = data.getData();
-            new AttachmentSendThread(this).start();
-        } else if (requestCode == 8) {
+        if (requestCode == 6 || requestCode == 8) {
+            if (requestCode == 6) {
+                fileUri = data.getData();
+            }
+            Intent confirm = new Intent(activity, ConfirmMediaMessageSendActivity.class);
+            confirm.putExtra("uri", fileUri.toString());
+            activity.startActivityForResult(confirm, 7);
+        } else if (requestCode == 7) {
             new AttachmentSendThread(this).start();
         }
     }
