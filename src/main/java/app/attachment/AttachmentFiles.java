@@ -2,6 +2,7 @@ package app.attachment;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.CursorIndexOutOfBoundsException;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -81,8 +82,8 @@ public final class AttachmentFiles {
             if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
                 return cursor.getString(0);
             }
-        } catch (IllegalArgumentException e) {
-            // The provider has no data column
+        } catch (IllegalArgumentException | CursorIndexOutOfBoundsException e) {
+            // The provider has no data column: some refuse it, others (FileProvider) leave it out
         }
         File copy = new File(context.getCacheDir(), getFileName(context, uri));
         try (InputStream input = context.getContentResolver().openInputStream(uri);
