@@ -599,8 +599,8 @@ public class ShadowPttpModuleJNI {
 
     @Implementation protected static String PttpMessage_getId(long jarg1, PttpMessage jarg1_) { return m(jarg1).id; }
 
-    /** The conversation the message belongs to. */
-    @Implementation protected static String PttpMessage_getCallId(long jarg1, PttpMessage jarg1_) { return m(jarg1).key(); }
+    /** The engine's per-message id, which state-change broadcasts carry and the viewer compares with getId. */
+    @Implementation protected static String PttpMessage_getCallId(long jarg1, PttpMessage jarg1_) { return m(jarg1).id; }
     @Implementation protected static int PttpMessage_getType(long jarg1, PttpMessage jarg1_) { return Engine.<Msg>get(jarg1).type(); }
     @Implementation protected static boolean PttpMessage_isOutgoing(long jarg1, PttpMessage jarg1_) { return m(jarg1).outgoing; }
     @Implementation protected static boolean PttpMessage_isIncoming(long jarg1, PttpMessage jarg1_) { return !m(jarg1).outgoing; }
