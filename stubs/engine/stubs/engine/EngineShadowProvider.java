@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import javax.annotation.Priority;
 import org.robolectric.internal.ClassTracker;
 import org.robolectric.internal.ShadowProvider;
 
@@ -15,13 +16,16 @@ import org.robolectric.internal.ShadowProvider;
  * Stand-in for the native engine (libpttp): registers its shadows of pttp and PttpModuleJNI with
  * Robolectric (META-INF/services), instruments com.dornefen.ptt, and clears the engine between
  * tests. unshadowedNatives() lists the natives that have no shadow method and would silently
- * return 0, null or false.
+ * return 0, null or false. Its priority puts its host shadows before Robolectric's own for the
+ * same class.
  */
+@Priority(1)
 public class EngineShadowProvider implements ShadowProvider {
     static final String[][] SHADOWS = {
             {"com.dornefen.ptt.pttp", "stubs.engine.ShadowPttp"},
             {"com.dornefen.ptt.PttpModuleJNI", "stubs.engine.ShadowPttpModuleJNI"},
-            {"android.app.AppComponentFactory", "stubs.host.ShadowAppComponentFactory"}};
+            {"android.app.AppComponentFactory", "stubs.host.ShadowAppComponentFactory"},
+            {"android.media.MediaMetadataRetriever", "stubs.host.ShadowMediaRetriever"}};
 
     @Override
     public void reset(ClassTracker classTracker) {
@@ -49,6 +53,7 @@ public class EngineShadowProvider implements ShadowProvider {
         List<String> missing = new ArrayList<>();
         ClassLoader plain = ClassLoader.getSystemClassLoader();
         for (String[] s : SHADOWS) {
+            if (!s[0].startsWith("com.dornefen.ptt.")) continue; // the host's classes are not the engine's
             List<String> shadowed = new ArrayList<>();
             for (Method m : Class.forName(s[1], false, plain).getDeclaredMethods()) shadowed.add(signature(m));
             for (Method m : Class.forName(s[0], false, plain).getDeclaredMethods()) {

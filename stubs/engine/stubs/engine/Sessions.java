@@ -11,10 +11,12 @@ import java.util.List;
 /**
  * Stand-in for the native engine (libpttp): the session manager. Starts private, ad-hoc and group
  * calls, rings incoming ones, arbitrates the floor (request, grant, deny, release, idle, revoke)
- * and, with voice recording on, archives each talk burst as 16-bit PCM in the archive folder.
+ * and, with voice recording on, archives each talk burst in the archive folder as a WAV file
+ * (16-bit PCM, mono, 8000 Hz, the app's audio format), which a media player reads.
  */
 final class Sessions extends Native {
     static final int SAMPLES = 160;
+    static final int RATE = 8000;
     static Sessions instance = new Sessions();
 
     final List<Call> calls = new ArrayList<>();
@@ -215,8 +217,17 @@ final class Sessions extends Native {
 
     private String archive(Call c, Contact talker, List<short[]> chunks, int direction) {
         if (!recording || archiveDir == null) return null;
-        File f = new File(archiveDir, c.id + "-" + System.nanoTime() + ".pcm");
+        File f = new File(archiveDir, c.id + "-" + System.nanoTime() + ".wav");
+        int bytes = 0;
+        for (short[] chunk : chunks) bytes += 2 * chunk.length;
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(f))) {
+            // RIFF/WAVE header, little-endian: PCM (1), mono, 8000 Hz, 16000 bytes/s, 2-byte frames of 16 bits
+            out.writeBytes("RIFF");
+            out.writeInt(Integer.reverseBytes(36 + bytes));
+            out.writeBytes("WAVEfmt ");
+            for (int v : new int[] {16, 1 | 1 << 16, RATE, 2 * RATE, 2 | 16 << 16}) out.writeInt(Integer.reverseBytes(v));
+            out.writeBytes("data");
+            out.writeInt(Integer.reverseBytes(bytes));
             for (short[] chunk : chunks) for (short s : chunk) out.writeShort(Short.reverseBytes(s));
         } catch (IOException e) {
             throw new IllegalStateException("cannot archive " + f, e);
