@@ -1,5 +1,8 @@
 package stubs.engine;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -8,11 +11,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the native engine (libpttp): the instant messaging service and its message store,
  * by conversation. Sending needs the registration; media go through the content server (setting
- * 30), which takes a copy of the file; fetching copies it into the folder the app gives.
+ * 30), which takes a copy of the file and hands over a thumbnail of a video or other file;
+ * fetching copies it into the folder the app gives.
  */
 final class Im extends Native {
     static Im instance = new Im();
@@ -69,6 +74,7 @@ final class Im extends Native {
             }
             m.progress = 100;
             m.remoteUri = copy.getPath();
+            m.remoteThumb = thumbnail(m);
             Engine.emit("PttpMessageUpdatedEvent", m, 0);
         }
         m.status = 2;
@@ -82,6 +88,7 @@ final class Im extends Native {
 
     void receive(Msg m) {
         m.status = 2;
+        if (m.kind == 5) m.remoteThumb = thumbnail(m);
         add(m);
         Engine.emit("PttpMessageReceivedEvent", m, 0);
     }
@@ -110,6 +117,26 @@ final class Im extends Native {
         int n = 0;
         for (Msg m : where(key)) if (!m.outgoing && !m.read) n++;
         return n;
+    }
+
+    /**
+     * The content server's thumbnail of a medium that is not an image, beside the copies: it decodes no video,
+     * so the thumbnail is a plain grey frame. "" for an image (the image is its own thumbnail) or a failed write.
+     */
+    private static String thumbnail(Msg m) {
+        if (m.mime.startsWith("image/")) return "";
+        File f = new File(new File(System.getProperty("java.io.tmpdir"), "pttp-content"), m.id + "-thumbnail.png");
+        BufferedImage frame = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = frame.createGraphics();
+        g.setColor(new Color(0x606060));
+        g.fillRect(0, 0, 160, 120);
+        g.dispose();
+        try {
+            f.getParentFile().mkdirs();
+            return ImageIO.write(frame, "png", f) ? f.getPath() : "";
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     private static boolean copyFile(File from, File to) {
