@@ -1168,6 +1168,11 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         sendLocalBroadcastSync(intent);
     }
 
+    /** The engine's event handler tells of a sent, received, failed or changed message by this name. */
+    public final void updateMessage(PttpMessage message) {
+        notifyMessageChanged(message);
+    }
+
     /**
      * Pushes all network, codec and storage options from preferences into the engine, then sets
      * recording and media paths according to external storage.

@@ -60,7 +60,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
             PttUtils.showToastText(context, service.getString(R.string.PTTActivity_CallbackSentTo) + " " + message.getSender().getDisplayName());
         }
 
-        service.notifyMessageChanged(message);
+        service.updateMessage(message);
     }
 
 
@@ -520,7 +520,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
     public void visitPttpMessagePendingEvent(PttpMessagePendingEvent event) {
         PttpMessage message = new PttpMessage(PttpModuleJNI.PttpMessagePendingEvent_message(event.swigCPtr, event), true);
 
-        service.notifyMessageChanged(message);
+        service.updateMessage(message);
     }
 
     @Override
@@ -532,7 +532,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
         // The received message is passed to the notifier before the service stores it.
         PttpModuleJNI.PttpMessage_accept(message.swigCPtr, message, PttpMessageVisitor.getCPtr(notifier), notifier);
 
-        service.notifyMessageChanged(message);
+        service.updateMessage(message);
     }
 
     @Override
@@ -557,7 +557,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
 
         PttUtils.showToastText(context, msgError);
 
-        service.notifyMessageChanged(message);
+        service.updateMessage(message);
     }
 
     @Override
@@ -595,7 +595,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
         // The updated message is visited before the service stores it.
         PttpModuleJNI.PttpMessage_accept(message.swigCPtr, message, PttpMessageVisitor.getCPtr(visitor), visitor);
 
-        service.notifyMessageChanged(message);
+        service.updateMessage(message);
     }
 
     @Override
