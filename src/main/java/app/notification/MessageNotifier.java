@@ -108,7 +108,7 @@ public class MessageNotifier extends PttpMessageVisitor {
         
         boolean replyEnabled = DornefenPushToTalk.instance.getPttService().isSetting79Enabled();
         
-        // Action bits: 1 = view, 2 = reply, 4 = call back; 5 selects install
+        // Action bits: 1 = view, 2 = reply, 4 = call back, 8 = install
         int action = 1;
         
         if (replyEnabled) {
@@ -122,7 +122,7 @@ public class MessageNotifier extends PttpMessageVisitor {
 
         // Type 9 discards the bits set above rather than adding to them.
         if (pttpType == 9) {
-            action = 5;
+            action = 8;
         }
         
         // The same ids and intents are built in all three branches. Only O and later create
@@ -193,7 +193,7 @@ public class MessageNotifier extends PttpMessageVisitor {
             singleNotificationUIMessageBuilder.setPriority(1);
             singleNotificationUIMessageBuilder.setSmallIcon(icon);
             
-            if ((action & 5) == 5) {
+            if ((action & 8) == 8) {
                 i = TextHelper.createIntent(appContext,
                         NotificationService.class,
                         "ACTION_INSTALL",
@@ -315,7 +315,7 @@ public class MessageNotifier extends PttpMessageVisitor {
             // The summary is built before any action is added, so it carries none
             Notification notificationGroup = groupSummaryNotificationBuilder.build();
             
-            if ((action & 5) == 5) {
+            if ((action & 8) == 8) {
                 i = TextHelper.createIntent(context, NotificationService.class,
                         "ACTION_INSTALL",
                         extras);
@@ -412,7 +412,7 @@ public class MessageNotifier extends PttpMessageVisitor {
             
             intent = PendingIntent.getService(final_context, idPerMessageThread, i, PendingIntent.FLAG_UPDATE_CURRENT);
             
-            if ((action & 5) == 5) {
+            if ((action & 8) == 8) {
                 i = new Intent(final_context, NotificationService.class);
                 i.setAction("ACTION_INSTALL");
                 if (extras != null) {
