@@ -96,8 +96,12 @@ for d in "$aars"/*/; do
 done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 
-assets_args=()
-[ -d "$base/src/main/assets" ] && assets_args=(-A "$base/src/main/assets")
+# assets merged as Android's build merges them: every library's assets/, the app's own over them
+# (aapt v1 takes one -A; Iconics' icon fonts, among others, are library assets)
+mkdir -p "$out/assets"
+for d in "$aars"/*/assets/; do cp -R "$d". "$out/assets/"; done
+[ -d "$base/src/main/assets" ] && cp -R "$base/src/main/assets/." "$out/assets/"
+assets_args=(-A "$out/assets")
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" \
@@ -110,7 +114,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 # styleable index alias for the dropped android:lStar (library code still reads that field; app:lStar carries the value)
 { grep -rl 'ColorStateListItem_lStar' "$gen" || true; } | xargs -r perl -0pi -e 's/(public static (?:final )?int ColorStateListItem_lStar\s*=\s*(\d+);)/$1\n    public static final int ColorStateListItem_android_lStar=$2;/ unless /ColorStateListItem_android_lStar\s*=/'
 cp "$base/src/main/AndroidManifest.xml" "$out/AndroidManifest.xml"
-mkdir -p "$out/assets"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$out/resources.ap_
 android_merged_manifest=$out/AndroidManifest.xml
