@@ -22,6 +22,7 @@ import app.audio.PttPreferences
 import app.di.component.AppGraph
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.Theme
 import com.dornefen.ptt.DornefenPushToTalk
 import com.dornefen.ptt.PTTActivity
 import com.goptt.ptt.R
@@ -197,6 +198,8 @@ class PermissionsHelper(val activity: PTTActivity) {
                         dialogShowing = true
                         DialogCallback(0, this).let { callback ->
                             val builder = MaterialDialog.Builder(activity)
+                            // dark, for the white title and icon below (the activity's theme is light)
+                            builder.theme(Theme.DARK)
                             builder.icon(ResourceHelper.getDrawable(R.drawable.gps))
                             builder.limitIconToDefaultSize()
                             builder.title(R.string.location_title)
