@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.RadioButton;
@@ -26,6 +27,7 @@ import app.audio.PttPreferences;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
+import com.cocosw.bottomsheet.BottomSheet;
 import com.dornefen.ptt.PTTActivity;
 import com.dornefen.ptt.PTTService;
 import com.dornefen.ptt.PttpContact;
@@ -35,6 +37,7 @@ import com.dornefen.ptt.PttpIm;
 import com.dornefen.ptt.PttpMessage;
 import com.dornefen.ptt.PttpMessageList;
 import com.dornefen.ptt.PttpModuleJNI;
+import com.dornefen.ptt.PttpSettings;
 import com.dornefen.ptt.PttpUser;
 import com.goptt.ptt.R;
 
@@ -226,6 +229,24 @@ public class ContactListFragmentTest {
         assertEquals(1, sent.size());
         assertEquals(2, sent.get(0).getType());
         assertFalse(sent.get(0).isFailed());
+    }
+
+    @Test
+    public void theAttachmentButtonOfAChatOffersAnImageOrAVideo() {
+        ContactListFragment fragment = shown();
+        PttpSettings settings = service.getSettingsOrNull();
+        for (int key : new int[] {61, 80, 81}) settings.setBool(key, true); // video, image and video attachments
+        settings.setString(30, "https://media.ptt"); // where media messages are stored
+        activity.pttService = service; // the chat's title reads the service the activity is bound to
+        choose(fragment, "Bob", 2);
+        ((MessagesViewerFragment) activity.mCurrentFragment).sendAttachmentButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        BottomSheet sheet = (BottomSheet) ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        Menu kinds = sheet.getMenu();
+        assertEquals(R.id.attach_image, kinds.getItem(0).getItemId());
+        assertEquals(R.id.attach_video, kinds.getItem(1).getItemId());
     }
 
     @Test
