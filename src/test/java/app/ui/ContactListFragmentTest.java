@@ -247,6 +247,9 @@ public class ContactListFragmentTest {
         Menu kinds = sheet.getMenu();
         assertEquals(R.id.attach_image, kinds.getItem(0).getItemId());
         assertEquals(R.id.attach_video, kinds.getItem(1).getItemId());
+        sheet.dismiss();
+        activity.onBackPressed(); // the chat's list reads this test's engine, which the next test no longer has
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
