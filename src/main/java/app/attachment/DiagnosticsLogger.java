@@ -134,6 +134,17 @@ public class DiagnosticsLogger implements AppLog.LogListener {
         }
     }
 
+    /**
+     * Records one diagnostics key, e.g. the wanted bearer; the same as setCrashKey.
+     */
+    public static void record(String key, String value) {
+        setCrashKey(key, value);
+    }
+
+    public static void setUserId(String userId) {
+        setUserId2(userId);
+    }
+
     public static void setUserId2(String userId) {
         if (ScreenSizeHelper.isEnabled()) {
             FirebaseCrashlytics.getInstance().setUserId(userId);
