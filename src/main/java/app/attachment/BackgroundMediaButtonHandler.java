@@ -76,9 +76,9 @@ public final class BackgroundMediaButtonHandler {
                 // held give a single press.
                 if (playing2 != playing) {
                     if (playing) {
-                        ((PTTService) callback).requestFloor();
+                        ((PTTService) callback).onPttPressed();
                     }else{
-                        ((PTTService) callback).releaseFloor();
+                        ((PTTService) callback).onPttReleased();
                     }
                 }
             }

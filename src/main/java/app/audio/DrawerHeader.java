@@ -74,7 +74,7 @@ public class DrawerHeader {
         // Without a connected service the status is not read and contact_online is shown. Status
         // values other than 2, 3 and 4 fall back to the invisible icon.
         if (service != null && service.isConnected()) {
-            status = service.getPresenceStatus();
+            status = service.getUserStatus();
             switch (status) {
                 case 2:
                     drawable = ContextCompat.getDrawable(context, R.drawable.drawer_header_user_do_not_disturb);

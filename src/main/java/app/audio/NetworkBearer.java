@@ -251,10 +251,10 @@ public class NetworkBearer extends BroadcastReceiver {
                 NetworkInfo networkInfo = this.lastNetworkInfo;
                 if (networkInfo == null || !networkInfo.isConnected()) {
                     BearerHost bearerHost = this.host;
-                    DiagnosticsLogger.setCrashKey("Bearer", ((PTTService) bearerHost).networkBearer.wantedBearer.toString());
+                    DiagnosticsLogger.record("Bearer", ((PTTService) bearerHost).networkBearer.wantedBearer.toString());
                     if (((PTTService) bearerHost).getSipService().isActive()) {
-                        ((PTTService) bearerHost).sendBearerBroadcast("BEARER_CONNECTED", "", "", "");
-                        ((PTTService) bearerHost).updateWifiBssid();
+                        ((PTTService) bearerHost).notifyStatus("BEARER_CONNECTED", "", "", "");
+                        ((PTTService) bearerHost).refreshConnection();
                     }
                     PttpSipService sipService = ((PTTService) bearerHost).getSipService();
                     PttpModuleJNI.PttpSipService_onNetworkConnectionGained(sipService.swigCPtr, sipService);
@@ -263,7 +263,7 @@ public class NetworkBearer extends BroadcastReceiver {
                     boolean areEqual = (previousInfo.getType() != activeNetworkInfo.getType() || !TextUtils.equals(this.lastIp, localIpAddress()) || !TextUtils.equals(previousInfo.getExtraInfo(), activeNetworkInfo.getExtraInfo())) ? false : true;
                     if (!areEqual) {
                         if (((PTTService) this.host).getSipService().isActive()) {
-                            ((PTTService) this.host).updateWifiBssid();
+                            ((PTTService) this.host).refreshConnection();
                         }
                         PttpSipService switchedService = ((PTTService) this.host).getSipService();
                         PttpModuleJNI.PttpSipService_onNetworkConnectionSwitched(switchedService.swigCPtr, switchedService);
@@ -275,16 +275,16 @@ public class NetworkBearer extends BroadcastReceiver {
                 PttpSipService lostService = ((PTTService) this.host).getSipService();
                 PttpModuleJNI.PttpSipService_onNetworkConnectionLost(lostService.swigCPtr, lostService);
                 PTTService pttService = (PTTService) this.host;
-                pttService.sendBearerBroadcast("BEARER_WAITING", "", "", "");
-                pttService.setCallState(2);
+                pttService.notifyStatus("BEARER_WAITING", "", "", "");
+                pttService.setConnectionState(2);
             }
             this.lastNetworkInfo = activeNetworkInfo;
             this.lastIp = localIpAddress();
         } else if (intent.getAction().equals("android.net.wifi.STATE_CHANGE")) {
             PTTService ptt = (PTTService) this.host;
             AppLog.logVerbose("PTTService", "onWifiSwitched");
-            if (ptt.isSipActive()) {
-                ptt.updateWifiBssid();
+            if (ptt.isServiceActive()) {
+                ptt.refreshConnection();
             }
         }
     }

@@ -28,7 +28,7 @@ public class PttpSettingsObserver extends PttpSettingsListener implements Closea
 			// Any host that is not a PTTService throws ClassCastException here.
 			PTTService pttService = (PTTService) service;
 			pttService.applySetting(key, values[1]);
-			pttService.notifyUiUpdate();
+			pttService.refreshSettings();
 		}
 	}
 

@@ -247,7 +247,7 @@ public final class BluetoothRepository implements ConnectionListener {
             // Posted to the main looper, so the listener always runs on the main thread whatever
             // the calling thread.
             new Handler(Looper.getMainLooper()).post(
-                () -> pttService.updateState(currentState)
+                () -> pttService.onBluetoothStateChanged(currentState)
             );
         }
 

@@ -26,10 +26,10 @@ public final class ButtonActionTask implements Runnable {
                 // scanning works as a latch for talking, so repeated press codes start talking
                 // once.
                 if ((action == 1 || action == 4 || action == 49) && !clickHandler.scanning) {
-                    ((PTTService) clickHandler.callback).requestFloor();
+                    ((PTTService) clickHandler.callback).startTalking();
                     clickHandler.scanning = true;
                 } else if (action == 0 || (action == 48 && clickHandler.scanning)) {
-                    ((PTTService) clickHandler.callback).releaseFloor();
+                    ((PTTService) clickHandler.callback).stopTalking();
                     clickHandler.scanning = false;
                 }
                 // connecting latches the channel keys: one channel step per press, until code 0

@@ -255,7 +255,7 @@ public final class PttUtils {
             str = "";
         } else {
             float distanceTo = lastLocation.distanceTo(LocationUtils.toLocation(pttpUser.getLocation()));
-            if (pTTService.getMetricSystem()) {
+            if (pTTService.isMetric()) {
                 if (distanceTo > 1000.0f) {
                     str = pTTService.getApplicationContext().getString(R.string.LocationUtils_DistanceKilometers, Float.valueOf(distanceTo / 1000.0f));
                 } else {

@@ -30,7 +30,7 @@ public final class DornefenSettingsInstaller extends LedNotifier {
         PTTService pttService = instance.getPttService();
         if (pttService != null) {
             // Switch off the native PTT settings 93 and 71 on this hardware
-            PttpSettings pttpSettings = pttService.getSettingsOrNull();
+            PttpSettings pttpSettings = pttService.getPttpSettings();
             PttpModuleJNI.PttpSettings_setBool(pttpSettings.swigCPtr, pttpSettings, 93, false);
             PttpModuleJNI.PttpSettings_setBool(pttpSettings.swigCPtr, pttpSettings, 71, false);
         }

@@ -106,7 +106,7 @@ public class MessageNotifier extends PttpMessageVisitor {
         
         title = headerline;
         
-        boolean replyEnabled = DornefenPushToTalk.instance.getPttService().isSetting79Enabled();
+        boolean replyEnabled = DornefenPushToTalk.instance.getPttService().isReplyEnabled();
         
         // Action bits: 1 = view, 2 = reply, 4 = call back, 8 = install
         int action = 1;

@@ -63,7 +63,7 @@ public class StatusNotifier {
     public static Presence getPresence(PTTService s) {
         Presence p = Presence.Unknown;
 
-        switch (s.getPresenceStatus()) {
+        switch (s.getPresenceState()) {
             case 0:
                 break;
             case 1:
@@ -146,7 +146,7 @@ public class StatusNotifier {
                         // The no-participants text appears only for call type 0, and only when the
                         // service asks for it.
                         if ((call.getType() == 0)
-                                && (s.isSetting93Enabled())) {
+                                && (s.shouldShowNoParticipants())) {
                             text = s.getString(R.string.Calls_NoParticipants);
                         }
                     }

@@ -103,7 +103,7 @@ public class AccountFragment extends BaseFragment {
 		super.onPttReady();
 		ArrayList<String> configurations_descs = new ArrayList<String>();
 
-		PttpSettings pttp_settings = pttService.getSettingsOrNull();
+		PttpSettings pttp_settings = pttService.getSettings();
 
 		// userName is shown in the user URI but is not editable, and the save handler never writes
 		// it back.
@@ -372,7 +372,7 @@ public class AccountFragment extends BaseFragment {
 				int minRtpPort = Integer.parseInt(rtpStartPort.getText().toString());
 				int maxRtpPort = Integer.parseInt(rtpEndPort.getText().toString());
 
-				PttpSettings pttp_settings = pttService.getSettingsOrNull();
+				PttpSettings pttp_settings = pttService.getSettings();
 
 				// Checks run in a fixed order and only the first failure is reported. The domain
 				// and proxy are required, the XDMS URL is required and must be a web URL, and the

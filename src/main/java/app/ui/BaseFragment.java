@@ -99,7 +99,7 @@ public class BaseFragment extends Fragment
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && this.pttService != null)
         {
             connectionState = this.pttService.getConnectionState();
-            pttState = this.pttService.getAppConnectionState();
+            pttState = this.pttService.getPttState();
         }
 
     }
@@ -116,7 +116,7 @@ public class BaseFragment extends Fragment
             LogFile.logDebug("PTTFragment", "Service connected");
             PTTService.LocalBinder binder = (PTTService.LocalBinder) service;
             BaseFragment.this.pttService = binder.service;
-            BaseFragment.this.pttSettings = BaseFragment.this.pttService.getSettingsOrNull();
+            BaseFragment.this.pttSettings = BaseFragment.this.pttService.getSettings();
         }
 
         @Override
@@ -308,11 +308,11 @@ public class BaseFragment extends Fragment
     public void onPttReady() {
         if (this.pttService != null) {
             LogFile.logDebug("PTTFragment", String.format("PTTFragment %s.onReady(): ptt is: %s", this.getClass().getName(), this.pttService));
-            this.pttSettings = this.pttService.getSettingsOrNull();
+            this.pttSettings = this.pttService.getSettings();
         } else {
             this.pttService = DornefenPushToTalk.instance.getPttService();
             if (this.pttService != null) {
-                this.pttSettings = this.pttService.getSettingsOrNull();
+                this.pttSettings = this.pttService.getSettings();
             } else {
                 Context context = getAppContext();
                 LogFile.logDebug("PTTFragment", "Connecting to service");
@@ -428,7 +428,7 @@ public class BaseFragment extends Fragment
         int tint = Color.GRAY;
         boolean animate = false;
 
-        PTTService pttService = PTTService.getService();
+        PTTService pttService = PTTService.getInstance();
         boolean bluetoothConnected = pttService != null && pttService.isBluetoothConnected();
 
         if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
@@ -507,7 +507,7 @@ public class BaseFragment extends Fragment
             if (this.pttService != null)
             {
                 connectionState = this.pttService.getConnectionState();
-                pttState = this.pttService.getAppConnectionState();
+                pttState = this.pttService.getPttState();
 
                 // Invalidating the menu makes subclasses rebuild it, and with it the Bluetooth
                 // icon, from the refreshed state.

@@ -100,7 +100,7 @@ public final class BluetoothSettingsFragment extends AbstractSettingsFragment {
             BaseFragment.connectionState = connectionState;
             PTTService service2 = this.pttService;
             HeadsetAudioManager.ConnectionState headsetState;
-            if (service2 == null || (headsetState = service2.getAppConnectionState()) == null) {
+            if (service2 == null || (headsetState = service2.getHeadsetState()) == null) {
                 headsetState = HeadsetAudioManager.ConnectionState.DISCONNECTED;
             }
             BaseFragment.pttState = headsetState;

@@ -64,7 +64,7 @@ public final class BluetoothSwitchListener implements View.OnClickListener {
             // Bluetooth itself is switched through the service, not the repository, and this does
             // not depend on the API level.
             if (((SwitchSetting) fragment.findCachedView(R.id.buttonEnableBluetooth)).isChecked()) {
-                pTTService.enableBluetoothAdapter();
+                pTTService.enableBluetooth();
             } else {
                 pTTService.disableBluetoothAdapter();
             }

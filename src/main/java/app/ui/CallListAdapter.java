@@ -167,7 +167,7 @@ public class CallListAdapter extends BaseAdapter implements Filterable
         // 3, and null settings count as disabled.
         if (!service.hasGroup(participant.getUri())
 				|| !service.getGroup(participant.getUri()).hasFlag(4)) {
-			PttpSettings settings = service.getSettingsOrNull();
+			PttpSettings settings = service.getSettings();
 			boolean userRole = (settings != null && settings.getBool(94));
 			if (userRole || !ringing) {
 				showEndButton = true;
@@ -230,7 +230,7 @@ public class CallListAdapter extends BaseAdapter implements Filterable
                 // A type 0 call with no participants never shows the last talker. It shows the
                 // no-participants text, or an empty line when the participant list is disabled.
                 if (call.getParticipants().isEmpty() && call.getType() == 0) {
-                    if (service.isSetting93Enabled()) {
+                    if (service.isParticipantListEnabled()) {
                         status = formatter.resources.getString(R.string.Calls_NoParticipants);
                     }
                     break;
@@ -275,7 +275,7 @@ public class CallListAdapter extends BaseAdapter implements Filterable
         textView2.setText(status);
 
         //  Notifications.
-        if (service.getActiveCall().getId().equals(call.getId())) {
+        if (service.getCurrentCall().getId().equals(call.getId())) {
             // Only the current call drives the status notifier, and this runs on every redraw of
             // its row. In state 7, code 6 is sent whenever there are no participants, and code 5
             // only on leaving 6. States 9 and 10 are sent each time. Any other state resets to 1
@@ -411,7 +411,7 @@ public class CallListAdapter extends BaseAdapter implements Filterable
                         adapter.add(builder.build());
                     }
 
-                    if (service.isSetting93Enabled()) {
+                    if (service.isParticipantListEnabled()) {
                         IconicsDrawable icon = new IconicsDrawable(context);
                         icon.icon(CommunityMaterial.Icon2.cmd_phone_log);
                         icon.colorRes(R.color.white);
@@ -425,7 +425,7 @@ public class CallListAdapter extends BaseAdapter implements Filterable
                         adapter.add(builder.build());
                     }
 
-                    if (service.isSetting82Enabled()) {
+                    if (service.isChatEnabled()) {
                         final IconicsDrawable icon = new IconicsDrawable(context);
                         icon.icon(CommunityMaterial.Icon.cmd_email);
                         icon.colorRes(R.color.white);

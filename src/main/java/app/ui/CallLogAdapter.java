@@ -75,7 +75,7 @@ public class CallLogAdapter extends BaseAdapter {
         // A known contact's current name is written back into the entry, so the entry keeps it
         // even if the contact is later removed.
         if (this.service.hasContact(callLogEntry.uri)) {
-            callLogEntry.name = this.service.findUser(callLogEntry.uri).getName();
+            callLogEntry.name = this.service.getContact(callLogEntry.uri).getName();
         }
         PttpContact contact = new PttpContact(PttpModuleJNI.new_PttpContact__SWIG_2(callLogEntry.uri, callLogEntry.name), true);
         ResourceConfig resourceConfig = this.resourceHelper;

@@ -29,7 +29,7 @@ public final class ContactActionClickListener implements View.OnClickListener {
         PttpContact pttpContact = this.contact;
         if (isGroup) {
             PttpGroup pttpGroup = new PttpGroup(pttpContact);
-            owner.pttService.addGroup(pttpGroup);
+            owner.pttService.callGroup(pttpGroup);
         } else {
             PttpUser pttpUser = PttpUser.fromContact(pttpContact);
             owner.pttService.addUser(pttpUser);

@@ -160,13 +160,13 @@ public class ContactEntryRowAdapter extends BaseAdapter implements Filterable
 		allContacts = contacts;
 		this.presenter = presenter;
 		this.pttService = pttService;
-		PttpSettings settings = pttService.getSettingsOrNull();
+		PttpSettings settings = pttService.getSettings();
 		iconsEnabled = (settings == null) ? false : settings.getBool(71);
-		canCall = pttService.isSetting75Enabled();
-		settings = pttService.getSettingsOrNull();
+		canCall = pttService.canCallUsers();
+		settings = pttService.getSettings();
 		canEditUsers = (settings == null) ? false : settings.getBool(76);
-		canEditGroups = pttService.isSetting77Enabled();
-		settings = pttService.getSettingsOrNull();
+		canEditGroups = pttService.canManageGroups();
+		settings = pttService.getSettings();
 		canHangUp = (settings == null) ? false : settings.getBool(94);
 		
 		for(PttpContact contact : contacts)
@@ -251,14 +251,14 @@ public class ContactEntryRowAdapter extends BaseAdapter implements Filterable
 				// tells the callback which action was picked.
 				final MaterialSimpleListAdapter adapter = new MaterialSimpleListAdapter(new ContactMenuCallback((ContactEntryRowAdapter) ContactEntryRowAdapter.this, contact, groupFlag));
 				
-				if(pttService.isSetting79Enabled())
+				if(pttService.canSendMessages())
 				{
 					adapter.add(buildItem(R.string.LabelMessages, CommunityMaterial.Icon.cmd_email, 2));
 				}
 				
 				if(groupFlag)
 				{
-					if(pttService.isSetting77Enabled())
+					if(pttService.canManageGroups())
 					{
 						adapter.add(buildItem(R.string.LabelShare, CommunityMaterial.Icon.cmd_google_circles_group, 5));
 					}
@@ -267,8 +267,8 @@ public class ContactEntryRowAdapter extends BaseAdapter implements Filterable
 				{
 					adapter.add(buildItem(R.string.LabelCallback, CommunityMaterial.Icon2.cmd_undo_variant, 3));
 					
-					PttpUser user = pttService.findUser(contact.getUri());
-					PttpSettings settings = pttService.getSettingsOrNull();
+					PttpUser user = pttService.getUser(contact.getUri());
+					PttpSettings settings = pttService.getSettings();
 					boolean allowMap = (settings == null) ? false : settings.getBool(83);
 					int screenSize = ScreenSizeHelper.getScreenSize(context);
 					
@@ -301,7 +301,7 @@ public class ContactEntryRowAdapter extends BaseAdapter implements Filterable
 		});
 		
 		IconicsImageButton button = (IconicsImageButton) view.findViewById(R.id.call_button);
-		PttpCall call = pttService.getCallForUser(contact.getUri());
+		PttpCall call = pttService.getCall(contact.getUri());
 		
 		// A non-empty call for this URI switches the button to hang-up. The call is then fetched
 		// again from the module.

@@ -166,7 +166,7 @@ public class ContactFragment extends BaseFragment
 						// contact is replaced before the existence check. saveContact2 and
 						// isExistingContact then both work on the new URI.
 						ContactFragment.this.contact = newContact;
-						PttpUser user = pttService.findUser(contact.getUri());
+						PttpUser user = pttService.getUser(contact.getUri());
 						
 						// If a user with that URI already exists, the user must confirm
 						// overwriting it before anything is saved.
@@ -286,7 +286,7 @@ public class ContactFragment extends BaseFragment
 	 */
 	public final boolean isExistingContact()
 	{
-		boolean retval = contact.isEmpty() == false && pttService.findUser(contact.getUri()).isEmpty() == false;
+		boolean retval = contact.isEmpty() == false && pttService.getUser(contact.getUri()).isEmpty() == false;
 		return retval;
 	}
 

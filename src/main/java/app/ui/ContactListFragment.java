@@ -139,7 +139,7 @@ public class ContactListFragment extends SubMainFragment {
 			for (PttpUser member : selectedUsers) {
 				PTTService ptt = ContactListFragment.this.pttService;
 				PttpGroup group = ContactListFragment.this.currentGroup;
-				PttpIm im = ptt.getInstantMessaging();
+				PttpIm im = ptt.getIm();
 				PttpGroupAdvert ad = new PttpGroupAdvert(member, group);
 				PttpModuleJNI.PttpIm_send(im.swigCPtr, im, PttpMessage.getCPtr(ad), ad);
 			}
@@ -174,7 +174,7 @@ public class ContactListFragment extends SubMainFragment {
 			}
 			case 2: {
 				String userURI = (String) data.getSerializableExtra("uri");
-				PttpUser user = pttService.findUser(userURI);
+				PttpUser user = pttService.getUser(userURI);
 				ContactFragment fragment = ContactFragment.newInstance(user);
 				PTTActivity activity = (PTTActivity) getActivity();
 				if (activity != null) {
@@ -184,7 +184,7 @@ public class ContactListFragment extends SubMainFragment {
 			}
 			case 3: {
 				String userURI = (String) data.getSerializableExtra("uri");
-				PttpUser user = pttService.findUser(userURI);
+				PttpUser user = pttService.getUser(userURI);
 				showDeleteContactDialog(user);
 				break;
 			}
@@ -260,7 +260,7 @@ public class ContactListFragment extends SubMainFragment {
 		populateList();
 
 		if (pttService != null) {
-			PttpSettings pttpSettings = pttService.getSettingsOrNull();
+			PttpSettings pttpSettings = pttService.getSettings();
 			// Null settings mean contacts cannot be added. These flags are static, so every
 			// instance of this fragment shares them.
 			canAddContact = pttpSettings == null ? false : pttpSettings.getBool(76);

@@ -94,7 +94,7 @@ public final class ContactMenuCallback implements MaterialSimpleListAdapter.Call
             case 3:
                 // The callback request always goes to the contact as a user, even when isGroup is
                 // set.
-                PttpIm im = owner.pttService.getInstantMessaging();
+                PttpIm im = owner.pttService.getIm();
                 PttpCallbackRequest pttpCallbackRequest = new PttpCallbackRequest(pttpUser);
                 PttpModuleJNI.PttpIm_send(im.swigCPtr, im, PttpMessage.getCPtr(pttpCallbackRequest), pttpCallbackRequest);
                 break;

@@ -23,7 +23,7 @@ public final class DeleteConversationCallback implements MaterialDialog.SingleBu
     public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
         MessagesFragment.MessageListAdapter adapter = this.adapter;
         PttpMessage message = this.message;
-        PttpIm im = adapter.getFragment().pttService.getInstantMessaging();
+        PttpIm im = adapter.getFragment().pttService.getIm();
         PttpModuleJNI.PttpIm_deleteConversation(im.swigCPtr, im, PttpMessage.getCPtr(message), message);
         // Without this refresh, the deleted conversation would stay on screen.
         adapter.getFragment().refreshMessages();

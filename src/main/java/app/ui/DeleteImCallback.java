@@ -19,7 +19,7 @@ public final class DeleteImCallback implements MaterialDialog.SingleButtonCallba
     @Override
     public final void onClick(MaterialDialog dialog, DialogAction which) {
         MessagesFragment fragment = this.fragment;
-        PttpIm pttIm = fragment.pttService.getInstantMessaging();
+        PttpIm pttIm = fragment.pttService.getIm();
         PttpModuleJNI.PttpIm_deleteAll(pttIm.swigCPtr, pttIm);
         fragment.refreshMessages();
     }

@@ -23,9 +23,9 @@ public final class GroupClickListener implements View.OnClickListener {
         // through a new PttpGroup built from the URI.
         if (!pttService.hasGroup(groupUri)) {
             LogFile.logWarn("PTTService", "Calling Group (" + groupUri + ") which is not in list.");
-            pttService.addGroup(new PttpGroup(groupUri));
+            pttService.callGroup(new PttpGroup(groupUri));
             return;
         }
-        pttService.addGroup(pttService.getGroup(groupUri));
+        pttService.callGroup(pttService.getGroup(groupUri));
     }
 }

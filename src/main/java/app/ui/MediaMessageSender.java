@@ -22,7 +22,7 @@ public final class MediaMessageSender implements AttachmentPicker.AttachmentList
 
     public final void sendMediaMessage(String str, String str2, String str3, String str4) {
         MessagesViewerFragment fragment = this.owner;
-        PttpIm pttpIm = fragment.pttService.getInstantMessaging();
+        PttpIm pttpIm = fragment.pttService.getIm();
         // GROUP peers are addressed by groupUri. Any other peer type is sent to remoteUri as a
         // user.
         if (fragment.peerType == MessagesViewerFragment.PeerType.GROUP) {

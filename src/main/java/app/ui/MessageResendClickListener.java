@@ -25,7 +25,7 @@ public final class MessageResendClickListener implements View.OnClickListener
     {
         MessagesViewerFragment.MessageAdapter contactsSection = this.contactsSection;
         PttpMessage message = this.message;
-        PttpIm im = contactsSection.fragment.pttService.getInstantMessaging();
+        PttpIm im = contactsSection.fragment.pttService.getIm();
         // SWIG-style call that passes raw native pointers together with their Java objects.
         // pttService must be set when the click happens.
         PttpModuleJNI.PttpIm_send(im.swigCPtr, im, PttpMessage.getCPtr(message), message);

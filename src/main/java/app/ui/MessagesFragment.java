@@ -132,7 +132,7 @@ public class MessagesFragment extends SubMainFragment {
         FloatingActionButton floatingButton = (FloatingActionButton) createView.findViewById(R.id.floating_button);
         // The new-chat button is shown and wired only when messaging is allowed; otherwise it is
         // removed from the layout.
-        if (pttService.isSetting79Enabled()) {
+        if (pttService.isMessagingAllowed()) {
             floatingButton.setVisibility(View.VISIBLE);
             IconicsDrawable drawable = new IconicsDrawable(getAppContext());
             drawable.icon(CommunityMaterial.Icon2.cmd_plus);
@@ -229,7 +229,7 @@ public class MessagesFragment extends SubMainFragment {
     }
 
     public final void loadMessages() {
-        PttpIm im = this.pttService.getInstantMessaging();
+        PttpIm im = this.pttService.getIm();
         // Each call builds a new adapter, so any active filter and its results are dropped.
         adapter = new MessageListAdapter(getActivity(), new PttpMessageList(PttpModuleJNI.PttpIm_getLastMessages(im.swigCPtr, im), true));
         listView.setAdapter(adapter);
@@ -260,7 +260,7 @@ public class MessagesFragment extends SubMainFragment {
     }
 
     public final void refreshMessages() {
-        PttpIm im = this.pttService.getInstantMessaging();
+        PttpIm im = this.pttService.getIm();
         // Reuses the existing adapter. ArrayAdapter's clear and add act on the list passed at
         // construction, which is messages.
         adapter.clear();

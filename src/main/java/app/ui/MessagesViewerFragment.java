@@ -262,14 +262,14 @@ public class MessagesViewerFragment extends BaseFragment {
 		// These flags are static and shared by all instances. Both attachment kinds need a
 		// non-empty string setting 30; video also needs the PTTP-level bool 61.
 		isRegistered = pttService.isLoggedIn();
-        PttpSettings settings = pttService.getSettingsOrNull();
+        PttpSettings settings = pttService.getSettings();
         imageAttachmentsEnabled = (settings != null ?
                 settings.getBool(80) : false) &&
-                !(pttService.getSettingsOrNull().getString(30).isEmpty());
-        PttpSettings videoSettings = pttService.getSettingsOrNull();
+                !(pttService.getSettings().getString(30).isEmpty());
+        PttpSettings videoSettings = pttService.getSettings();
         videoAttachmentsEnabled = (videoSettings != null ?
                 videoSettings.getBool(81) : false) &&
-                !(pttService.getSettingsOrNull().getString(30).isEmpty()) &&
+                !(pttService.getSettings().getString(30).isEmpty()) &&
                 pttService.getPttp().getSettings().getBool(61);
 
 		List<PttpMessage> messages = loadMessages();
@@ -590,7 +590,7 @@ public class MessagesViewerFragment extends BaseFragment {
             return Collections.EMPTY_LIST;
         }
 
-        PttpIm im = pttService.getInstantMessaging();
+        PttpIm im = pttService.getIm();
         if (peerType == PeerType.GROUP) {
             messages = im.getGroupMessages(groupUri);
         } else if (peerType == PeerType.SERVER) {
@@ -970,7 +970,7 @@ public class MessagesViewerFragment extends BaseFragment {
              * the message set changed.
              */
             public final void deleteAudioMessage(PttpAudioMessage message) {
-                PttpIm im = pttService.getInstantMessaging();
+                PttpIm im = pttService.getIm();
                 im.deleteSingleMessage(message);
                 adapter.removeMessage(message);
                 showSnackBarResId(R.string.MessagesAudioViewer_noExist);
@@ -978,7 +978,7 @@ public class MessagesViewerFragment extends BaseFragment {
             }
 
             public final void deleteMediaMessage(PttpMediaMessage message) {
-                PttpIm im = pttService.getInstantMessaging();
+                PttpIm im = pttService.getIm();
                 im.deleteSingleMessage(message);
                 adapter.removeMessage(message);
                 showSnackBarResId(R.string.MessagesMediaViewer_noExist);
@@ -1056,7 +1056,7 @@ public class MessagesViewerFragment extends BaseFragment {
 				text.setText(R.string.MessagesViewer_CallbackRequest);
 				// The callback action is offered only for incoming requests when the service
 				// allows callbacks.
-				if (!m.isOutgoing() && pttService.isSetting75Enabled()) {
+				if (!m.isOutgoing() && pttService.canRequestCallback()) {
 					action.setOnClickListener(new CallbackClickListener(this, m));
 				} else {
 					action.setVisibility(View.GONE);
@@ -1080,7 +1080,7 @@ public class MessagesViewerFragment extends BaseFragment {
 					advertButton.setVisibility(View.GONE);
 				} else {
 					action.setOnClickListener(new GroupAdvertClickListener(this, m));
-					if (pttService.isSetting77Enabled()) {
+					if (pttService.canJoinGroups()) {
 						advertButton.setOnClickListener(new AdvertClickListener(this, m));
 					} else {
 						advertButton.setVisibility(View.GONE);

@@ -62,7 +62,7 @@ public final class ReportIssueClickListener implements View.OnClickListener {
             capitalizedWords = reportFragment.capitalizeWords(manufacturer) + " " + model;
 
         String androidVersion = Build.VERSION.RELEASE;
-        PttpSettings settings = reportFragment.pttService.getSettingsOrNull();
+        PttpSettings settings = reportFragment.pttService.getSettings();
         String setting23 = settings.getString(23);
         String imei = settings.getString(9);
         String username = settings.getString(11);

@@ -25,7 +25,7 @@ public final class SendTextClickListener implements View.OnClickListener
         // sent.
         if (!text.isEmpty())
         {
-            PttpIm im = fragment.pttService.getInstantMessaging();
+            PttpIm im = fragment.pttService.getIm();
             PttpContact contact = new PttpContact(fragment.peerType == MessagesViewerFragment.PeerType.GROUP ? fragment.groupUri : fragment.remoteUri);
             // Group chats also carry groupName with the message. Other chat types send to
             // contactUri alone.

@@ -81,7 +81,7 @@ public class DornefenPushToTalk extends MultiDexApplication {
 	public PTTService getPttService() {
 		if (pttService == null)
 		{
-			pttService = PTTService.getService();
+			pttService = PTTService.getInstance();
 		}
 		
 		return pttService;

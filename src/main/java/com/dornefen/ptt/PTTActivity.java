@@ -392,12 +392,12 @@ public class PTTActivity
     public final void setupDrawer()
     {
         PTTService service = this.pttService;
-        PttpSettings settings = service.getSettingsOrNull();
-        boolean presenceEnabled = settings != null && settings.getBool(72) && service.isPreferenceEnabled(service);
-        PttpSettings invisibleSettings = this.pttService.getSettingsOrNull();
+        PttpSettings settings = service.getSettings();
+        boolean presenceEnabled = settings != null && settings.getBool(72) && service.isPresenceSupported(service);
+        PttpSettings invisibleSettings = this.pttService.getSettings();
         boolean invisibleEnabled = invisibleSettings == null ? false : invisibleSettings.getBool(73);
         boolean logoutAllowed = this.pttService.isSetting96Enabled();
-        PttpSettings emergencySettings = this.pttService.getSettingsOrNull();
+        PttpSettings emergencySettings = this.pttService.getSettings();
         boolean emergencyEnabled = emergencySettings == null ? false : emergencySettings.getBool(100);
         DrawerHeader drawerManager = mDrawerManager;
         Toolbar toolbar = this.toolbar;

@@ -1466,7 +1466,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
             }
             case 22: {
                 preferences.setUserName(value.toString());
-                DiagnosticsLogger.setUserId2(value.toString());
+                DiagnosticsLogger.setUserId(value.toString());
                 break;
             }
             case 23: {
@@ -2234,5 +2234,248 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
 
     public PttpGroup getGroup(String groupId) {
         return getPttp().findGroup(groupId);
+    }
+
+    // The names below are the ones the first commit's callers use; each means the member it calls.
+
+    public static PTTService getInstance() {
+        return getService();
+    }
+
+    public PttpIm getIm() {
+        return getInstantMessaging();
+    }
+
+    public PttpSettings getSettings() {
+        return getSettingsOrNull();
+    }
+
+    public PttpSettings getPttpSettings() {
+        return getSettingsOrNull();
+    }
+
+    public LocalBroadcastManager getBroadcastManager() {
+        return getLocalBroadcastManager();
+    }
+
+    public boolean canCallUsers() {
+        return isSetting75Enabled();
+    }
+
+    public boolean canRequestCallback() {
+        return isSetting75Enabled();
+    }
+
+    public boolean canManageGroups() {
+        return isSetting77Enabled();
+    }
+
+    public boolean canJoinGroups() {
+        return isSetting77Enabled();
+    }
+
+    public boolean canSendMessages() {
+        return isSetting79Enabled();
+    }
+
+    public boolean isReplyEnabled() {
+        return isSetting79Enabled();
+    }
+
+    public boolean isMessagingAllowed() {
+        return isSetting79Enabled();
+    }
+
+    public boolean isChatEnabled() {
+        return isSetting82Enabled();
+    }
+
+    public boolean isParticipantListEnabled() {
+        return isSetting93Enabled();
+    }
+
+    public boolean shouldShowNoParticipants() {
+        return isSetting93Enabled();
+    }
+
+    public Boolean isMetric() {
+        return getMetricSystem();
+    }
+
+    public HeadsetAudioManager.ConnectionState getPttState() {
+        return getAppConnectionState();
+    }
+
+    public HeadsetAudioManager.ConnectionState getHeadsetState() {
+        return getAppConnectionState();
+    }
+
+    public boolean enableBluetooth() {
+        return enableBluetoothAdapter();
+    }
+
+    public PttpCall getCurrentCall() {
+        return getActiveCall();
+    }
+
+    public PttpUser getContact(String userId) {
+        return findUser(userId);
+    }
+
+    public PttpUser getUser(String userId) {
+        return findUser(userId);
+    }
+
+    public PttpUser getUserContact(String userId) {
+        return findUser(userId);
+    }
+
+    public PttpGroup getGroupContact(String groupId) {
+        return getGroup(groupId);
+    }
+
+    public boolean isGroupUri(String uri) {
+        return hasGroup(uri);
+    }
+
+    public boolean isUserUri(String uri) {
+        return hasContact(uri);
+    }
+
+    public PttpCall getCall(String userId) {
+        return getCallForUser(userId);
+    }
+
+    /**
+     * Calling a group puts it into the sessions, as addGroup does.
+     */
+    public void callGroup(PttpGroup group) {
+        addGroup(group);
+    }
+
+    public void startTalking() {
+        requestFloor();
+    }
+
+    public void stopTalking() {
+        releaseFloor();
+    }
+
+    public void onPttPressed() {
+        requestFloor();
+    }
+
+    public void onPttReleased() {
+        releaseFloor();
+    }
+
+    public void onBluetoothStateChanged(ConnectionState state) {
+        updateState(state);
+    }
+
+    public int getUserStatus() {
+        return getPresenceStatus();
+    }
+
+    public int getPresenceState() {
+        return getPresenceStatus();
+    }
+
+    public final void notifyStatus(String action, String data1, String data2, String data3) {
+        sendBearerBroadcast(action, data1, data2, data3);
+    }
+
+    /**
+     * A bearer came up or changed: the engine is given the current Wi-Fi BSSID.
+     */
+    public final void refreshConnection() {
+        updateWifiBssid();
+    }
+
+    public final void setConnectionState(int state) {
+        setCallState(state);
+    }
+
+    public boolean isServiceActive() {
+        return isSipActive();
+    }
+
+    public final void refreshSettings() {
+        notifyUiUpdate();
+    }
+
+    public final void refreshStatus() {
+        notifyUiUpdate();
+    }
+
+    public pttp getEngine() {
+        return getPttp();
+    }
+
+    public boolean isReady() {
+        return isConnected();
+    }
+
+    public final void updateFloor(PttpCall call) {
+        notifyCallChanged(call);
+    }
+
+    public final void setFloorState(int state, PttpCall call) {
+        setCallStateFor(state, call);
+    }
+
+    public final void onVoiceRecorderReceived(PttpVoiceRecorderReceivedEvent event) {
+        handleVoiceRecording(event);
+    }
+
+    public void updateCallList() {
+        updateActiveCallState();
+    }
+
+    public final void onIncomingCall(final PttpCall call) throws IOException {
+        showIncomingCall(call);
+    }
+
+    public final void onSipRegistering() {
+        onConnecting();
+    }
+
+    public final void onSipRegistered() {
+        onConnected();
+    }
+
+    public final void onSipUnregistered(final int reason) {
+        handleDisconnected(reason);
+    }
+
+    public final void onSipRegistrationFailed(int reason) {
+        handleConnectionFailed(reason);
+    }
+
+    public static void handleSipState(PTTService pttService, int state) {
+        broadcastSipState(pttService, state);
+    }
+
+    /**
+     * The active call changed to the named one; its name is spoken when announce is true.
+     */
+    public final void setActiveCall(String name, boolean announce) {
+        speak(name, announce);
+    }
+
+    public final void refreshIdleCall(PttpCall call) {
+        notifyCallIdle(call);
+    }
+
+    public final void onXdmcSynchronize() {
+        refreshXdmState();
+    }
+
+    public final void installUpdate(String filePath) {
+        installOtaApk(filePath);
+    }
+
+    public boolean isPresenceSupported(Context context) {
+        return isPreferenceEnabled(context);
     }
 }

@@ -83,7 +83,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
         // Runs outside the audio lock and clears the pressed state of every registered button,
         // whether or not a tone played.
         ButtonRegistry.setAllPressedState(false);
-        service.notifyCallChanged(call);
+        service.updateFloor(call);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
 
         // The floor state is stored before handleFloorRevoked, so its updateFloor call comes after
         // the new state is set. The revoked handler follows the same order with state 10.
-        service.setCallStateFor(9, call);
+        service.setFloorState(9, call);
 
         AppLog.debug(TAG, "Got " + event + ": id=" + call.getId());
         handleFloorRevoked(call, PttpModuleJNI.PttpTalkburstDeniedEvent_allowBeeping(event.swigCPtr, event));
@@ -118,7 +118,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
     public void visitPttpTalkburstRevokedEvent(PttpTalkburstRevokedEvent event) {
         PttpCall call = new PttpCall(PttpModuleJNI.PttpTalkburstRevokedEvent_call(event.swigCPtr, event), true);
 
-        service.setCallStateFor(10, call);
+        service.setFloorState(10, call);
 
         AppLog.debug(TAG, "Got " + event + ": id=" + call.getId());
         handleFloorRevoked(call, PttpModuleJNI.PttpTalkburstRevokedEvent_allowBeeping(event.swigCPtr, event));
@@ -131,7 +131,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
         // The holder is posted before the service handles the recording.
         EventBus.getDefault().post(new PTTService.ServiceHolder());
 
-        service.handleVoiceRecording(event);
+        service.onVoiceRecorderReceived(event);
 
     }
 
@@ -164,9 +164,9 @@ public class PttpEventHandler2 extends PttpEventVisitor {
         }
 
         // The floor state is set before updateFloor so the update sees state 7.
-        service.setCallStateFor(7, call);
+        service.setFloorState(7, call);
 
-        service.notifyCallChanged(call);
+        service.updateFloor(call);
 
         // Wake the screen for up to a minute while the floor is taken
         if(
@@ -205,9 +205,9 @@ public class PttpEventHandler2 extends PttpEventVisitor {
             }
         }
 
-        service.setCallStateFor(8, call);
+        service.setFloorState(8, call);
 
-        service.notifyCallChanged(call);
+        service.updateFloor(call);
     }
 
 
@@ -219,7 +219,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
 
         AppLog.debug(TAG, "Got " + event + ": id=" + call.getId());
 
-        service.updateActiveCallState();
+        service.updateCallList();
     }
 
     @Override
@@ -231,7 +231,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
         // The UI name is set before onIncomingCall so the service sees it.
         setCallUiName(call);
 
-        service.showIncomingCall(call);
+        service.onIncomingCall(call);
     }
 
     /**
@@ -260,7 +260,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
 
         setCallUiName(call);
 
-        service.updateActiveCallState();
+        service.updateCallList();
     }
 
     @Override
@@ -400,8 +400,8 @@ public class PttpEventHandler2 extends PttpEventVisitor {
 
 
         // The list and status refresh run last, after the log row is written and trimmed.
-        service.updateActiveCallState();
-        service.notifyUiUpdate();
+        service.updateCallList();
+        service.refreshStatus();
     }
 
     @Override
@@ -438,7 +438,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
 
         AppLog.debug(TAG, "Got " + event);
 
-        service.updateActiveCallState();
+        service.updateCallList();
     }
 
     @Override
@@ -449,7 +449,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
         // The action string is the name of event 32, so receivers must register for that same
         // string.
         final Intent intent = new Intent(PttpModuleJNI.pttp_event_to_str(32));
-        service.getLocalBroadcastManager().sendBroadcast(intent);
+        service.getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -461,7 +461,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
         final Intent intent = new Intent(PttpModuleJNI.pttp_event_to_str(33));
         intent.putExtra("com.dornefen.ptt.intent.extra.CONTACTS_ERROR_RESULT",
                 PttpModuleJNI.PttpContactsErrorEvent_result(event.swigCPtr, event));
-        service.getLocalBroadcastManager().sendBroadcast(intent);
+        service.getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -472,9 +472,9 @@ public class PttpEventHandler2 extends PttpEventVisitor {
 
         // Unlike the other SIP handlers, the registering handler does not call setSipState.
         // handleSipState always runs last.
-        service.onConnecting();
+        service.onSipRegistering();
 
-        PTTService.broadcastSipState(service, state);
+        PTTService.handleSipState(service, state);
     }
 
     @Override
@@ -485,9 +485,9 @@ public class PttpEventHandler2 extends PttpEventVisitor {
 
         AppLog.debug(TAG, "Got " + event + ": state=" + PttpModuleJNI.PttpSipState_toString(state));
 
-        service.onConnected();
+        service.onSipRegistered();
 
-        PTTService.broadcastSipState(service, state);
+        PTTService.handleSipState(service, state);
     }
 
     @Override
@@ -498,9 +498,9 @@ public class PttpEventHandler2 extends PttpEventVisitor {
 
         AppLog.debug(TAG, "Got " + event + ": state=" + PttpModuleJNI.PttpSipState_toString(state));
 
-        service.handleDisconnected(state);
+        service.onSipUnregistered(state);
 
-        PTTService.broadcastSipState(service, state);
+        PTTService.handleSipState(service, state);
     }
 
     @Override
@@ -511,9 +511,9 @@ public class PttpEventHandler2 extends PttpEventVisitor {
 
         AppLog.debug(TAG, "Got " + event + ": state=" + PttpModuleJNI.PttpSipState_toString(state));
 
-        service.handleConnectionFailed(state);
+        service.onSipRegistrationFailed(state);
 
-        PTTService.broadcastSipState(service, state);
+        PTTService.handleSipState(service, state);
     }
 
     @Override
@@ -543,10 +543,10 @@ public class PttpEventHandler2 extends PttpEventVisitor {
         String peerUri = peerContact.getUri();
         // The recipient is replaced by the service's group or user contact when the URI matches
         // one. Otherwise the native recipient is kept.
-        if (service.hasGroup(peerUri)) {
-            peerContact = service.getGroup(peerUri);
-        } else if (service.hasContact(peerUri)) {
-            peerContact = service.findUser(peerUri);
+        if (service.isGroupUri(peerUri)) {
+            peerContact = service.getGroupContact(peerUri);
+        } else if (service.isUserUri(peerUri)) {
+            peerContact = service.getUserContact(peerUri);
         }
 
         String msgError = "";
@@ -564,7 +564,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
     public void visitPttpStatusPublishedEvent(PttpStatusPublishedEvent event) {
         AppLog.debug(TAG, "Got " + event + " with state=" + PttpModuleJNI.PttpStatusPublishedEvent_state(event.swigCPtr, event));
 
-        service.notifyUiUpdate();
+        service.refreshStatus();
     }
 
     @Override
@@ -602,15 +602,15 @@ public class PttpEventHandler2 extends PttpEventVisitor {
     public void visitPttpActiveCallEvent(PttpActiveCallEvent event) {
         AppLog.info(TAG, "New active call: " + new PttpCall(PttpModuleJNI.PttpActiveCallEvent_call(event.swigCPtr, event), true).getName());
 
-        service.updateActiveCallState();
+        service.updateCallList();
 
         // Setting 109 decides whether the new active call's name is spoken.
         final boolean talkburstAllowed = service.getPttp().getSettings().getBool(109);
 
         PttpCall call = new PttpCall(PttpModuleJNI.PttpActiveCallEvent_call(event.swigCPtr, event), true);
-        service.speak(call.getName(), talkburstAllowed);
+        service.setActiveCall(call.getName(), talkburstAllowed);
 
-        service.notifyUiUpdate();
+        service.refreshStatus();
     }
 
 
@@ -642,7 +642,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
                             new Bundle());
                 }
             } else {
-                service.installOtaApk(PttpModuleJNI.PttpOtaUpdateReceivedEvent_filename(event.swigCPtr, event));
+                service.installUpdate(PttpModuleJNI.PttpOtaUpdateReceivedEvent_filename(event.swigCPtr, event));
             }
         } else {
             if (PttpModuleJNI.PttpOtaUpdateReceivedEvent_remoteUrl(event.swigCPtr, event).isEmpty()) {
@@ -675,12 +675,12 @@ public class PttpEventHandler2 extends PttpEventVisitor {
         // Floor state 6 is used only for a type 0 call with an empty call id. Every other call
         // gets state 5.
         if (call.getId().isEmpty() && call.getType() == 0) {
-            service.setCallStateFor(6, call);
+            service.setFloorState(6, call);
         } else {
-            service.setCallStateFor(5, call);
+            service.setFloorState(5, call);
         }
 
-        service.notifyCallChanged(call);
+        service.updateFloor(call);
 
         // Release the screen wake lock taken when the floor was taken
         if((
@@ -769,7 +769,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
     public void visitPttpRefreshIdleCallEvent(PttpRefreshIdleCallEvent event) {
         AppLog.verbose(TAG, "Got " + event);
 
-        service.notifyCallIdle(new PttpCall(PttpModuleJNI.PttpRefreshIdleCallEvent_call(event.swigCPtr, event), true));
+        service.refreshIdleCall(new PttpCall(PttpModuleJNI.PttpRefreshIdleCallEvent_call(event.swigCPtr, event), true));
     }
 
     @Override
@@ -782,7 +782,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
 
         Intent intent = new Intent("com.dornefen.ptt.intent.action.RECONNECT_COUNTDOWN_ON");
         intent.putExtra("com.dornefen.ptt.intent.extra.RECONN_COUNTER_PROGRESS", progress);
-        service.getLocalBroadcastManager().sendBroadcast(intent);
+        service.getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -790,11 +790,11 @@ public class PttpEventHandler2 extends PttpEventVisitor {
         AppLog.debug(TAG, "Got " + event);
 
         Intent intent = new Intent("com.dornefen.ptt.intent.action.RECONNECT_COUNTDOWN_OFF");
-        service.getLocalBroadcastManager().sendBroadcast(intent);
+        service.getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
     public void visitPttpXdmcSynchronizeEvent(PttpXdmcSynchronizeEvent event) {
-        service.refreshXdmState();
+        service.onXdmcSynchronize();
     }
 }

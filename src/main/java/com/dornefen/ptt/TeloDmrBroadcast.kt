@@ -54,7 +54,7 @@ class TeloDmrBroadcast: BroadcastReceiver() {
 
     private fun stopPocService(context: Context?) =
         try {
-            val service = PTTService.getService()
+            val service = PTTService.getInstance()
             LogFile.logDebug("TeloBroadcast", "Activity is finishing")
             service?.apply {
                 if (isLoggedIn()) {

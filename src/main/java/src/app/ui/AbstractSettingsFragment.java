@@ -36,7 +36,7 @@ public abstract class AbstractSettingsFragment extends BaseFragment implements V
         // With no service yet, both pttService and pttSettings are null, and bound controls keep
         // their own defaults.
         if (pTTService != null) {
-            pttpSettings = pTTService.getSettingsOrNull();
+            pttpSettings = pTTService.getSettings();
         } else {
             pttpSettings = null;
         }

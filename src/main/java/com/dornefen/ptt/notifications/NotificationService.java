@@ -46,22 +46,22 @@ public class NotificationService extends IntentService {
         Bundle bundle = intent.getExtras();
         // Every intent sent here must carry an action; it is read without a null check.
         if (action.equals("ACTION_INSTALL")) {
-            PTTService pttService = PTTService.getService();
-            // The install path uses PTTService.getService() and does nothing when that is null.
+            PTTService pttService = PTTService.getInstance();
+            // The install path uses PTTService.getInstance() and does nothing when that is null.
             // It also bypasses the isReady gate below.
             if (pttService != null) {
                 if (bundle != null) {
                     int id = bundle.getInt("id");
                     notificationManager.cancel(id);
                 }
-                PttpModuleJNI.pttp_ota_download_update(NativeHandle.getCPtr(pttService.getPttp().handle));
+                PttpModuleJNI.pttp_ota_download_update(NativeHandle.getCPtr(pttService.getEngine().handle));
             }
             return;
         }
 
         PTTService pttService = DornefenPushToTalk.instance.getPttService();
         // All other actions are dropped until the service is connected.
-        if (!pttService.isConnected())
+        if (!pttService.isReady())
             return;
 
         // On API 20+ reply text comes from the platform RemoteInput. On 16–19 it is unpacked from
