@@ -310,4 +310,44 @@ public final class BluetoothRepository implements ConnectionListener {
         this.scanTimer.cancel();
         this.connection.stopScan(false);
     }
+
+    /**
+     * The accessory reached READY (true) or was lost (false): its classic PTT key works only
+     * while it is connected.
+     */
+    public final void setConnected(boolean connected) {
+        setPttEnabled(connected);
+    }
+
+    public final boolean isConnected() {
+        return isDeviceConnected();
+    }
+
+    public final void stopScan() {
+        stopScanning();
+    }
+
+    public final void reset() {
+        resetRetries();
+    }
+
+    public final void start() {
+        startObserving();
+    }
+
+    public final void stop() {
+        stopObserving();
+    }
+
+    public final void release() {
+        pauseAudio();
+    }
+
+    public final HeadsetAudioManager.ConnectionState getHeadsetState() {
+        return getAudioState();
+    }
+
+    public final ConnectionState getConnectionState() {
+        return getState();
+    }
 }

@@ -205,7 +205,7 @@ class HeadsetAudioManager(
 								PTTService.bluetoothRepository?.run {
 									setPttEnabled(false)
 									connection.disconnectLe()
-									resetRetries()
+									reset()
 								}
 							}
 						}
