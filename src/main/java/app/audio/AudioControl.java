@@ -117,6 +117,14 @@ public final class AudioControl {
         playback.restart(speakerOn);
     }
 
+    /**
+     * A Bluetooth headset came (true) or went (false): the audio path restarts for it, as
+     * setSpeakerOn does.
+     */
+    public final synchronized void setHeadsetConnected(boolean connected) {
+        setSpeakerOn(connected);
+    }
+
     public final void setAudioEnabled(boolean enabled) {
         playback.recorder.setEnhancements(enabled);
     }
@@ -215,5 +223,43 @@ public final class AudioControl {
             AudioManager audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
             audioManager.requestAudioFocus(null, volume, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         }
+    }
+
+    public final int getStreamType() {
+        return getVolume();
+    }
+
+    public final synchronized void stop() {
+        stopPlayback();
+    }
+
+    public final synchronized void release() {
+        destroy();
+    }
+
+    /**
+     * Unmutes the microphone before a talk request.
+     */
+    public final void prepareTalk() {
+        playback.unmuteMicrophone();
+    }
+
+    public final void setMicrophoneGain(int gain) {
+        setGainLimit(gain);
+    }
+
+    /**
+     * The output (speaker) gain, which setRecordGain writes.
+     */
+    public final void setSpeakerGain(int gain) {
+        setRecordGain(gain);
+    }
+
+    public final boolean initMicrophone() {
+        return startAudio();
+    }
+
+    public final void setEchoCancellation(boolean enabled) {
+        setAudioEnabled(enabled);
     }
 }

@@ -235,12 +235,12 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
             // changes which branch runs.
             switch (state.ordinal()) {
                 case 4: {
-                    bluetoothRepository.setPttEnabled(false);
+                    bluetoothRepository.setConnected(false);
                     bluetoothRepository.setAutoReconnect(false);
-                    bluetoothRepository.stopScanning();
+                    bluetoothRepository.stopScan();
                     bluetoothRepository.clearDevice();
                     releaseFloor();
-                    this.audioControl.setSpeakerOn(false);
+                    this.audioControl.setHeadsetConnected(false);
                     // falls through to start scanning again
                 }
                 // Ordinal 4 falls through to here after tearing down the link, so every teardown
@@ -250,10 +250,10 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                     break;
                 }
                 case 6: {
-                    bluetoothRepository.setPttEnabled(true);
+                    bluetoothRepository.setConnected(true);
                     bluetoothRepository.setAutoReconnect(true);
                     bluetoothRepository.onConnected();
-                    this.audioControl.setSpeakerOn(true);
+                    this.audioControl.setHeadsetConnected(true);
                     break;
                 }
                 case 8: {
@@ -282,7 +282,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
             HashMap<String, String> params = new HashMap<String, String>();
             // Speech is sent to the same audio stream that audioControl uses. QUEUE_FLUSH drops
             // any utterance still queued.
-            params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(audioControl.getVolume()));
+            params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(audioControl.getStreamType()));
             tts.speak(speechText, TextToSpeech.QUEUE_FLUSH, params);
         } else if (status == TextToSpeech.ERROR) {
             AppLog.logInfo(LOG_TAG, "speech initialization failed: ");
@@ -550,7 +550,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
     public final void handleDisconnected(final int reason) {
         connectTimer.cancel();
         AppLog.logVerbose(LOG_TAG, "lifecycle: Executing onDisconnected callback");
-        audioControl.stopPlayback();
+        audioControl.stop();
 
         switch (reason) {
             case 1:
@@ -903,7 +903,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 tts = new TextToSpeech(getApplicationContext(), status -> PTTService.this.onSpeechInit(status));
             } else {
                 HashMap<String, String> params = new HashMap<String, String>();
-                params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(audioControl.getVolume()));
+                params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(audioControl.getStreamType()));
                 tts.speak(speechText, TextToSpeech.QUEUE_FLUSH, params);
             }
         }
@@ -925,11 +925,11 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         final int microphoneGain = settings.getInt(43);
         final int speakerGain = settings.getInt(46);
 
-        audioControl.setGainLimit(microphoneGain);
-        audioControl.setRecordGain(speakerGain);
+        audioControl.setMicrophoneGain(microphoneGain);
+        audioControl.setSpeakerGain(speakerGain);
 
         // microphoneAvailable is only ever set to true here, never back to false.
-        boolean result = this.audioControl.startAudio();
+        boolean result = this.audioControl.initMicrophone();
         if (!result) {
             PttUtils.showToast(this.getApplicationContext(), R.string.MicrophoneErrorMessage);
         } else {
@@ -962,7 +962,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
             return;
         }
 
-        bluetoothRepository.resetRetries();
+        bluetoothRepository.reset();
         bluetoothRepository.clearDevice();
         bluetoothRepository.setAutoReconnect(true);
         bluetoothRepository.startScan();
@@ -1068,7 +1068,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
             return;
         }
         bluetoothRepository.setAutoReconnect(false);
-        bluetoothRepository.stopScanning();
+        bluetoothRepository.stopScan();
         bluetoothRepository.startScan();
         releaseFloor();
         AudioControl audioControl = this.audioControl;
@@ -1362,7 +1362,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 || bluetoothRepository == null) {
             return false;
         }
-        return bluetoothRepository.isDeviceConnected();
+        return bluetoothRepository.isConnected();
     }
 
     public final void loadSetting(int key) {
@@ -1523,15 +1523,15 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 break;
             }
             case 43: {
-                this.audioControl.setGainLimit(value.toInt());
+                this.audioControl.setMicrophoneGain(value.toInt());
                 break;
             }
             case 46: {
-                this.audioControl.setRecordGain(value.toInt());
+                this.audioControl.setSpeakerGain(value.toInt());
                 break;
             }
             case 60: {
-                this.audioControl.setAudioEnabled(value.toBoolean());
+                this.audioControl.setEchoCancellation(value.toBoolean());
                 break;
             }
             case 114: {
@@ -1868,7 +1868,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             bluetoothRepository = new BluetoothRepository(this, this, this, this);
-            bluetoothRepository.startObserving();
+            bluetoothRepository.start();
 
             restartBluetooth();
         }
@@ -1893,8 +1893,8 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         AppLog.logDebug(LOG_TAG, "Destroying pttp service (pttp_deinit())\n");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            bluetoothRepository.stopObserving();
-            bluetoothRepository.pauseAudio();
+            bluetoothRepository.stop();
+            bluetoothRepository.release();
 
             disableBluetooth();
         }
@@ -1921,7 +1921,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
 
         destroyPttp();
 
-        audioControl.destroy();
+        audioControl.release();
         networkBearer.restoreNetwork();
         stopForeground(true);
         notificationManager.cancelAll();
@@ -2211,7 +2211,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 || bluetoothRepository == null) {
             return HeadsetAudioManager.ConnectionState.DISCONNECTED;
         }
-        return bluetoothRepository.getAudioState();
+        return bluetoothRepository.getHeadsetState();
     }
 
     public ConnectionState getConnectionState() {
@@ -2220,7 +2220,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 || bluetoothRepository == null) {
             return ConnectionState.DISCONNECTED;
         }
-        return bluetoothRepository.getState();
+        return bluetoothRepository.getConnectionState();
     }
 
     public PttpCall getCallForUser(String userId) {
