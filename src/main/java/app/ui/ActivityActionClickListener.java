@@ -12,7 +12,7 @@ public final class ActivityActionClickListener implements View.OnClickListener {
         PartnerFragment fragment = new PartnerFragment();
         PTTActivity activity = (PTTActivity) this.host.getActivity();
         if (activity != null) {
-            activity.addFragment(fragment);
+            activity.showFragment(fragment);
         }
     }
 

@@ -29,7 +29,7 @@ public final class CallbackClickListener implements View.OnClickListener {
         if (parentPtt != null) {
             // The call is started even when no activity is found; only the activity notification
             // is skipped then.
-            parentPtt.showCallScreen();
+            parentPtt.onCallStarted();
         }
         // Mode 3 is set after the call starts, whether or not an activity was found.
         fragment.adapter.fragment.setMode(3);

@@ -34,7 +34,7 @@ public final class CodeDialogCallback
                 // No screen is shown when the fragment has no activity.
                 if (activity != null)
                 {
-                    activity.addFragment(hiddenFragment);
+                    activity.showFragment(hiddenFragment);
                 }
             }
         }

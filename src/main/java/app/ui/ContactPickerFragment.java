@@ -112,7 +112,7 @@ public class ContactPickerFragment extends BaseFragment {
 
         PTTBaseActivity activity = getPttActivity();
         if (activity != null) {
-            activity.setActionBarTitle(title);
+            activity.setToolbarTitle(title);
         }
     }
 

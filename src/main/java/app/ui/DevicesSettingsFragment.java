@@ -304,7 +304,7 @@ public class DevicesSettingsFragment extends BaseFragment {
         this.settingsStore.commitPreferences();
         PTTBaseActivity pTTActivity = (PTTActivity) getActivity();
         if (pTTActivity != null) {
-            pTTActivity.loadButtons();
+            pTTActivity.reloadSettings();
         }
         this.pttService.stopMediaButtons();
         PTTService pTTService = this.pttService;

@@ -42,7 +42,7 @@ public final class GroupMembersClickListener implements View.OnClickListener
 		// Nothing is shown when no activity is returned.
 		if (activity != null)
 		{
-			activity.addFragment(picker);
+			activity.showFragment(picker);
 		}
 	}
 }

@@ -34,7 +34,7 @@ public class SubMainFragment extends BaseFragment {
                     MainFragment fragment = new MainFragment();
                     PTTActivity parentPtt = (PTTActivity) getActivity();
                     if (parentPtt != null) {
-                        parentPtt.addFragment(fragment);
+                        parentPtt.showFragment(fragment);
                     }
                     break;
                 case 5:

@@ -180,7 +180,7 @@ public class TabHostFragment extends BaseFragment {
         PTTBaseActivity activity = getPttActivity();
         if (activity != null) {
             BaseFragment fragment = (BaseFragment) pagerAdapter.getItem(tabIndex);
-            activity.setActionBarTitle(fragment == null ? "" : fragment.getTitle());
+            activity.updateTitle(fragment == null ? "" : fragment.getTitle());
         }
         for (int ii = 0; ii < pagerAdapter.getCount(); ++ii) {
             Drawable d = (Drawable) tabIcons.get(ii);
@@ -217,7 +217,7 @@ public class TabHostFragment extends BaseFragment {
         // The title is pushed only while this fragment is the activity's top fragment and I()
         // holds.
         if (isAdded() && activity != null && activity.getCurrentFragment() == this) {
-            activity.setActionBarTitle(getCurrentFragment().getTitle());
+            activity.updateTitle(getCurrentFragment().getTitle());
         }
     }
 }

@@ -354,7 +354,7 @@ public class PTTActivity
         if (Build.VERSION.SDK_INT >= 21) {
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
             if (powerManager != null && powerManager.isPowerSaveMode()) {
-                showDialogResources(R.string.PowerSavingDialogTitle, R.string.PowerSavingDialogMessage, null);
+                showMessageDialog(R.string.PowerSavingDialogTitle, R.string.PowerSavingDialogMessage, null);
             }
         } else {
             LogFile.logDebug("PttActivity", "PowerMode: SDK is too old");
@@ -632,6 +632,19 @@ public class PTTActivity
         }
     }
 
+    public boolean showFragment(Fragment newFragment)
+    {
+        return addFragment(newFragment);
+    }
+
+    /**
+     * A callback call started: the call tab is shown.
+     */
+    public void onCallStarted()
+    {
+        showCallScreen();
+    }
+
     public void showCallScreen()
     {
         // Tab 1 of the main fragment. Before the first switch to main mode the fragment is null,
@@ -876,7 +889,7 @@ public class PTTActivity
                 if (pttService != null) {
                     onReady2();
                 } else {
-                    connectService();
+                    startPttService();
                 }
             }
         };
@@ -1052,7 +1065,7 @@ public class PTTActivity
             intentReceiver.registered = true;
             intentReceiver.owner = "PttActivity";
         }
-        connectService();
+        bindPttService();
         // Just in case we missed the callback
         if (pttService != null) {
             onReady2();

@@ -359,6 +359,36 @@ open class PTTBaseActivity : AppCompatActivity() {
         )
     }
 
+    fun showMessageDialog(title: Int, message: Int, callback: MaterialDialog.SingleButtonCallback?) {
+        showDialogResources(title, message, callback)
+    }
+
+    /**
+     * Starts the service and binds to it, as connectService does.
+     */
+    fun startPttService() {
+        connectService()
+    }
+
+    fun bindPttService() {
+        connectService()
+    }
+
+    fun setToolbarTitle(title: String?) {
+        setActionBarTitle(title)
+    }
+
+    fun updateTitle(title: String?) {
+        setActionBarTitle(title)
+    }
+
+    /**
+     * Button settings changed: the key handlers are built again from the preferences.
+     */
+    fun reloadSettings() {
+        loadButtons()
+    }
+
     /**
      * The dialog is not cancelable, so only OK dismisses it. The callback is optional.
      */
