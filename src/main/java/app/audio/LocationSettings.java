@@ -49,6 +49,10 @@ public class LocationSettings {
         return this.settings != null ? this.settings.getString(48) : fallback;
     }
 
+    public boolean isEnabled() {
+        return isLocationEnabled();
+    }
+
     public boolean isLocationEnabled() {
         // False when no settings are present.
         return this.settings != null && this.settings.getBool(13);

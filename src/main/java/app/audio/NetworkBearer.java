@@ -35,6 +35,7 @@ public class NetworkBearer extends BroadcastReceiver {
             addAction("android.intent.action.AIRPLANE_MODE");
         }
     };
+    public static final IntentFilter FILTER = networkFilter;
     public BearerInfo apnBearer;
     public Context context;
     public ConnectivityManager connectivityManager;
@@ -47,6 +48,10 @@ public class NetworkBearer extends BroadcastReceiver {
     public BearerInfo wantedBearer;
 
     public interface BearerHost {
+    }
+
+    public boolean requestNetwork() {
+        return applyWantedBearer();
     }
 
     public boolean applyWantedBearer() {
@@ -130,6 +135,10 @@ public class NetworkBearer extends BroadcastReceiver {
         }
     }
 
+    public void release() {
+        restoreNetwork();
+    }
+
     public void restoreNetwork() {
         WifiManager.WifiLock currentLock = this.wifiLock;
         if (currentLock != null) {
@@ -157,6 +166,10 @@ public class NetworkBearer extends BroadcastReceiver {
             PttUtils.showToastText(this.context, apnText.toString());
             this.apnBearer = null;
         }
+    }
+
+    public boolean isConnected() {
+        return isActiveBearerWanted();
     }
 
     public boolean isActiveBearerWanted() {
@@ -235,6 +248,10 @@ public class NetworkBearer extends BroadcastReceiver {
             }
         }
         return false;
+    }
+
+    public void setBearerInfo(BearerInfo bearerInfo) {
+        setWantedBearer(bearerInfo);
     }
 
     public void setWantedBearer(BearerInfo bearerInfo) {

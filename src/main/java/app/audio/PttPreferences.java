@@ -182,6 +182,10 @@ public class PttPreferences {
         editor.putInt("timeout", timeout);
     }
 
+    public void setDomain(String domain) {
+        setUserDomain(domain);
+    }
+
     public void setUserDomain(String user_domain) {
         editor.putString("user_domain", user_domain);
     }
@@ -230,6 +234,10 @@ public class PttPreferences {
         editor.putBoolean("ISB", support);
     }
 
+    public void setKeepScreenOn(Boolean keepScreenOn) {
+        setKeepWakeupScreen(keepScreenOn);
+    }
+
     public void setKeepWakeupScreen(Boolean keepWakeupScreen) {
         editor.putBoolean("KEEPWAKEUPSCREEN", keepWakeupScreen);
     }
@@ -256,6 +264,10 @@ public class PttPreferences {
 
     public int getJitter() {
         return prefs.getInt("jitter", 500);
+    }
+
+    public Boolean getKeepScreenOn() {
+        return getKeepWakeupScreen();
     }
 
     public Boolean getKeepWakeupScreen() {
@@ -392,6 +404,10 @@ public class PttPreferences {
 
     public void registerListener(OnSharedPreferenceChangeListener listener) {
         prefs.registerOnSharedPreferenceChangeListener(listener);
+    }
+
+    public void save() {
+        commitPreferences();
     }
 
     /**

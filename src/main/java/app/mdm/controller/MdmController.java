@@ -70,6 +70,21 @@ public final class MdmController {
         this.pttp = pttp;
     }
 
+    public final void attach(pttp pttp) {
+        setPttp(pttp);
+    }
+
+    /**
+     * The power monitor is the wake-lock worker.
+     */
+    public final void enablePowerMonitor() {
+        startWorker();
+    }
+
+    public final void disablePowerMonitor() {
+        stopWorker();
+    }
+
     public MdmController(Context context, DefaultConstructorMarker marker) {
         this.context = context;
         this.receiver = new MDMReceiver();
@@ -217,6 +232,17 @@ public final class MdmController {
             synchronized (lock) {
                 lock.notifyAll();
             }
+        }
+
+        public final MdmController create(Context context) {
+            return getInstance(context);
+        }
+
+        /**
+         * The service connected: the event loop is woken to send what is pending.
+         */
+        public final void notifyConnected() {
+            signal();
         }
 
         /**

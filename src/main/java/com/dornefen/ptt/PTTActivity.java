@@ -112,7 +112,7 @@ public class PTTActivity
      * Built once, when the class is loaded, from two string resources joined by a space. A later
      * change of locale does not update it.
      */
-    public static final String DATE_TIME_FORMAT = DornefenPushToTalk.getStringById(R.string.fmt_month_day_year) + " " + DornefenPushToTalk.getStringById(R.string.fmt_hour_24_minute_second);
+    public static final String DATE_TIME_FORMAT = DornefenPushToTalk.getStringResource(R.string.fmt_month_day_year) + " " + DornefenPushToTalk.getStringResource(R.string.fmt_hour_24_minute_second);
 
     public boolean mActive;
     public PttPreferences mPreferences;
@@ -175,7 +175,7 @@ public class PTTActivity
                         if (tabHost == null) {
                             LogFile.logWarn("PttActivity", "PTTActivity.setUnreadIndicatorVisibilityOnTab: mMainFragment is NULL");
                         } else {
-                            tabHost.setTabUnreadIndicator(2, true);
+                            tabHost.setUnreadIndicatorVisibilityOnTab(2, true);
                         }
                     }
                 }
@@ -832,7 +832,7 @@ public class PTTActivity
                 sendBroadcast(intent);
             }
             mPreferences.editor.putBoolean("install_shortcut", false);
-            mPreferences.commitPreferences();
+            mPreferences.save();
         }
         setContentView(R.layout.ptt_activity);
         Intent intent = getIntent();

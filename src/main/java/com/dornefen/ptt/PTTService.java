@@ -112,7 +112,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
     public TextToSpeech tts;
     public boolean screenWakeOn;
     public ConnectionState connectionState = ConnectionState.DISCONNECTED;
-    public MdmController mdmController = MdmController.Companion.getInstance(this);
+    public MdmController mdmController = MdmController.Companion.create(this);
     public int lastKnobValue = 0;
     public String activeCallId = "---";
     public int callState = 1;
@@ -463,7 +463,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
 
         startLocation(this, locationListener, locationSettings);
 
-        MdmController.Companion.signal();
+        MdmController.Companion.notifyConnected();
 
         checkForUpdates(false);
     }
@@ -669,7 +669,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
      */
     public void requestFloor() {
         if (isConnected()) {
-            audioControl.playback.unmuteMicrophone();
+            audioControl.prepareTalk();
 
             if (!this.microphoneAvailable) {
                 PttUtils.showToast(this.getApplicationContext(), R.string.MicrophoneErrorMessage);
@@ -1050,7 +1050,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
      * locationProvider is cleared.
      */
     public final void startLocation(Context context, LocationListener locationCallback, LocationSettings locationSettings) {
-        if (locationSettings.isLocationEnabled()) {
+        if (locationSettings.isEnabled()) {
             if (ScreenSizeHelper.getScreenSize(context) != 4) {
                 startGoogleLocationAggregator(context, locationCallback, locationSettings);
             } else {
@@ -1156,7 +1156,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         loadSetting(46);
         loadSetting(60);
 
-        PttPreferences.getInstance(this).commitPreferences();
+        PttPreferences.getInstance(this).save();
     }
 
     public final boolean canRequestFloor() {
@@ -1342,9 +1342,9 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         MdmConfigKt.saveConfig(this);
 
         if (!MdmConfigKt.getPowerEnabled()) {
-            mdmController.stopWorker();
+            mdmController.disablePowerMonitor();
         } else {
-            mdmController.startWorker();
+            mdmController.enablePowerMonitor();
         }
     }
 
@@ -1470,7 +1470,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 break;
             }
             case 23: {
-                preferences.setUserDomain(value.toString());
+                preferences.setDomain(value.toString());
 
                 DiagnosticsLogger.setCrashKey("Domain", value.toString());
                 break;
@@ -1499,7 +1499,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
             }
             case 40:
                 boolean keepScreenOn = value.toBoolean();
-                preferences.setKeepWakeupScreen(keepScreenOn);
+                preferences.setKeepScreenOn(keepScreenOn);
 
                 // screenWakeOn tracks whether this service holds the screen lock. Acquiring only
                 // while it is false, and releasing through releaseScreenWake, keeps acquires and
@@ -1542,7 +1542,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 AppLog.logWarn(LOG_TAG, "Unexpected setting: key=" + key);
         }
 
-        preferences.commitPreferences();
+        preferences.save();
     }
 
     public final void updateHeadset(int audioMode) {
@@ -1615,14 +1615,14 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
      * network is requested, and the bearer callbacks resume from there.
      */
     public void connect() {
-        if (networkBearer.isActiveBearerWanted()) {
+        if (networkBearer.isConnected()) {
             sendBearerBroadcast("BEARER_CONNECTED", "", "", "");
             updateWifiBssid();
             getSipService().setState(1);
         } else {
             sendBearerBroadcast("BEARER_WAITING", "", "", "");
             getSipService().setState(0);
-            networkBearer.applyWantedBearer();
+            networkBearer.requestNetwork();
         }
     }
 
@@ -1676,7 +1676,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         applyServerSettings();
         logServerSettings();
 
-        boolean keepScreenOn = preferences.getKeepWakeupScreen();
+        boolean keepScreenOn = preferences.getKeepScreenOn();
 
         // This repeats the keep-screen-on check from the stored preference. The screenWakeOn guard
         // prevents a second acquire when loadSetting(40) has already taken the lock.
@@ -1803,7 +1803,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         if (installer instanceof DornefenSettingsInstaller || installer instanceof LedNotifier)
             knobMode = 4;
 
-        registerReceiver(networkBearer, NetworkBearer.networkFilter);
+        registerReceiver(networkBearer, NetworkBearer.FILTER);
 
         if ("M8_LTE".equals(Build.MODEL)) {
             Intent intentClose = new Intent();
@@ -1882,8 +1882,8 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         }
 
         mdmController.start();
-        mdmController.setPttp(getPttp());
-        mdmController.startWorker();
+        mdmController.attach(getPttp());
+        mdmController.enablePowerMonitor();
 
         this.startMediaButtons();
     }
@@ -1922,7 +1922,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         destroyPttp();
 
         audioControl.release();
-        networkBearer.restoreNetwork();
+        networkBearer.release();
         stopForeground(true);
         notificationManager.cancelAll();
         instance = null;
@@ -2075,7 +2075,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         AppLog.logInfo(LOG_TAG, "Preference changed: " + key);
 
         if ("bearer_name".equals(key) || "bearer_type".equals(key)) {
-            networkBearer.setWantedBearer(createBearerInfo());
+            networkBearer.setBearerInfo(createBearerInfo());
         } else if ("jitter".equals(key)) {
             getPttp().setJitter(preferences.getJitter());
         } else if ("mss".equals(key)) {
