@@ -130,14 +130,14 @@ public class AttachmentPicker implements View.OnClickListener, DialogInterface.O
                 mimeType = "image/*";
                 captureAction = MediaStore.ACTION_IMAGE_CAPTURE;
                 fileName = AttachmentFiles.createFileName(".jpg");
-                fileDir = PttUtils.getImagesDir(activity);
+                fileDir = PttUtils.getImageDir(activity);
                 showSourceDialog();
                 break;
             case R.id.attach_video:
                 mimeType = "video/*";
                 captureAction = MediaStore.ACTION_VIDEO_CAPTURE;
                 fileName = AttachmentFiles.createFileName(".mp4");
-                fileDir = PttUtils.getVideosDir(activity);
+                fileDir = PttUtils.getVideoDir(activity);
                 showSourceDialog();
                 break;
             case R.id.gallery:

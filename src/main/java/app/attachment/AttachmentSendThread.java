@@ -45,7 +45,7 @@ public class AttachmentSendThread extends Thread {
         // directory names are ignored. For example, "/x/clip.mov" gives "mov" and "/x.y/clip"
         // gives "". With "", the created name ends in a bare ".".
         String extension = srcDotIndex != -1 && srcDotIndex > srcSlashIndex ? filePathSrc.substring(srcDotIndex + 1) : "";
-        String filePathDstJpg = PttUtils.getVideosDir(picker.activity) + File.separator + AttachmentFiles.createFileName("." + extension);
+        String filePathDstJpg = PttUtils.getVideoDir(picker.activity) + File.separator + AttachmentFiles.createFileName("." + extension);
         int dstDotIndex = filePathDstJpg.lastIndexOf('.');
         int dstSlashIndex = filePathDstJpg.lastIndexOf('/');
         // The MP4 path is the copy path with its extension swapped, e.g. ".../N.mov" becomes

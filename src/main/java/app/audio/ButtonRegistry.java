@@ -14,6 +14,10 @@ public final class ButtonRegistry {
         return getButton(-1);
     }
 
+    public static final PttButton getSelectedButton() {
+        return getDefaultButton();
+    }
+
 
     /**
      * Never returns null. An unknown code gets a new button, which is stored.

@@ -40,6 +40,10 @@ public class PttUtils {
         return getMediaDir("PTT Images", context).getAbsolutePath();
     }
 
+    public static String getImageDir(Context context) {
+        return getImagesDir(context);
+    }
+
     /**
      * Builds <external files dir>/Media/<dirName> and creates each missing level on the way. For
      * example, "PTT Images" gives .../Media/PTT Images.
@@ -69,6 +73,10 @@ public class PttUtils {
 
     public static String getVideosDir(Context context) {
         return getMediaDir("PTT Videos", context).getAbsolutePath();
+    }
+
+    public static String getVideoDir(Context context) {
+        return getVideosDir(context);
     }
 
     /**

@@ -27,7 +27,7 @@ public class VideoTranscodeThread extends Thread {
         String output = this.outputPath;
         try {
             videoTranscoder.readRotation(input);
-            videoTranscoder.configure2(input, output);
+            videoTranscoder.configure(input, output);
             // pump until every stage has reached end of stream
             do {
                 int feedInput = videoTranscoder.feedInput();

@@ -248,6 +248,10 @@ public class VideoTranscoder {
         }
     }
 
+    public final void configure(String sourcePath, String destinationPath) throws IOException {
+        configure2(sourcePath, destinationPath);
+    }
+
     public final void configure2(String sourcePath, String destinationPath) throws IOException {
         MediaFormat trackFormat;
         String mime;

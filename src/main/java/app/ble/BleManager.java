@@ -106,6 +106,10 @@ public final class BleManager {
         }
     };
 
+    public static void stopScan$default(BleManager manager, boolean sendStop, int mask) {
+        stopScanDefault(manager, sendStop, mask);
+    }
+
     /**
      * Bit 1 of mask forces a full stop. Mask 1 gives stopScan(true); mask 0 passes sendStop
      * through.

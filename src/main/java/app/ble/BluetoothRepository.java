@@ -299,7 +299,7 @@ public final class BluetoothRepository implements ConnectionListener {
      */
     public final void stopScanning() {
         this.scanTimer.cancel();
-        BleManager.stopScanDefault(this.connection, false, 1);
+        BleManager.stopScan$default(this.connection, false, 1);
     }
 
     /**

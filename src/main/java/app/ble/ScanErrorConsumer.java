@@ -16,7 +16,7 @@ public final class ScanErrorConsumer<T> implements Consumer {
         Throwable error = (Throwable) obj;
         LogFile.logError(this.owner.tag, TextHelper.newBuilder("scan error: ").append(error != null ? error.getMessage() : null).toString());
         // Any scan error ends the scan, and no retry is started here.
-        BleManager.stopScanDefault(this.owner, false, 1);
+        BleManager.stopScan$default(this.owner, false, 1);
         this.owner.observer.onDisconnecting();
     }
 

@@ -90,6 +90,10 @@ public final class PttUtils {
         return ContextCompat.getColor(applicationContext, R.color.contact_icon_online);
     }
 
+    public static int getContactColor(PttpContact pttpContact) {
+        return getContactTextColor(pttpContact);
+    }
+
     public static int getContactTextColor(PttpContact pttpContact) {
         Context applicationContext = DornefenPushToTalk.instance.getApplicationContext();
         if (pttpContact.getType() == 1) {
@@ -216,6 +220,10 @@ public final class PttUtils {
             }
         }
         return sb.toString();
+    }
+
+    public static final String getContactSubtitle(PttpContact pttpContact, PTTActivity pTTActivity, PTTService pTTService) {
+        return getPresenceText(pttpContact, pTTActivity, pTTService);
     }
 
     /**

@@ -388,9 +388,9 @@ public class ContactEntryRowAdapter extends BaseAdapter implements Filterable
 		else
 		{
 			// The title and subtitle share the contact's colour.
-			int color = PttUtils.getContactTextColor(contact);
+			int color = PttUtils.getContactColor(contact);
 			title.setTextColor(color);
-			subtitle.setText(PttUtils.getPresenceText(contact, presenter.getPttActivity(), pttService));
+			subtitle.setText(PttUtils.getContactSubtitle(contact, presenter.getPttActivity(), pttService));
 			subtitle.setTextColor(color);
 			Drawable drawable = AttachmentFiles.getContactIcon(contact);
 			icon.setBackgroundDrawable(drawable);

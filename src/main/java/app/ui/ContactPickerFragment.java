@@ -71,6 +71,10 @@ public class ContactPickerFragment extends BaseFragment {
     public boolean multiSelect = true;
     public boolean autoClose = true; // automatically go back to the last screen if the selection is performed
 
+    public void setSelectedContacts(List<PttpUser> selected) {
+        setInitialSelection(selected);
+    }
+
     /**
      * Must be called before onPttReady, since the adapter reads selectedUsers only when it is
      * built there. A null list throws.

@@ -226,4 +226,8 @@ public class GroupFragment extends BaseFragment implements CompoundButton.OnChec
         this.autoConnectSwitch.setEnabled(true);
         this.autoConnectSwitch.setChecked(true);
     }
+
+    public View findViewCached(int viewId) {
+        return findChildView(viewId);
+    }
 }

@@ -33,7 +33,7 @@ public final class GroupMembersClickListener implements View.OnClickListener
 		picker.title = this.fragment.group.getName();
 		picker.subtitle = this.fragment.getString(R.string.contact_picker_group_members);
 		picker.actionText = this.fragment.getString(R.string.Group_Save);
-		picker.setInitialSelection(this.fragment.group.getMembers());
+		picker.setSelectedContacts(this.fragment.group.getMembers());
 		// The picker stays open after selection.
 		picker.autoClose = false;
 		picker.selectionListener = new GroupMembersCallback(this.fragment);

@@ -85,8 +85,8 @@ public final class GroupSaveClickListener implements View.OnClickListener {
             // Save changes to group settings.
             String groupName = fragment.groupNameField.getText().toString();
             String groupUri = fragment.sipAddress;
-            RadioButton chatBtn = (RadioButton) fragment.findChildView(R.id.radio_chat);
-            RadioButton one2many = (RadioButton) fragment.findChildView(R.id.radio_one2many);
+            RadioButton chatBtn = (RadioButton) fragment.findViewCached(R.id.radio_chat);
+            RadioButton one2many = (RadioButton) fragment.findViewCached(R.id.radio_one2many);
             boolean isChat = chatBtn.isChecked();
             boolean isOne2many = one2many.isChecked();
             boolean assignOnStart = fragment.autoConnectSwitch.isChecked();

@@ -515,4 +515,11 @@ public class MessagesFragment extends SubMainFragment {
     public void onMessageEvent(MessageUpdateEvent event) {
         loadMessages();
     }
+
+    /**
+     * Hides (GONE) or shows the tabs while the search field has the focus.
+     */
+    public void setControlsVisibility(int visibility) {
+        setTabsVisibility(visibility);
+    }
 }

@@ -18,10 +18,10 @@ public final class MessagesSearchFocusListener implements View.OnFocusChangeList
         // hide the controls while the search field has focus
         if (hasFocus) {
             // 8 is View.GONE, so the hidden controls take no space in the layout.
-            this.fragment.setTabsVisibility(8);
+            this.fragment.setControlsVisibility(8);
         } else {
             // 0 is View.VISIBLE.
-            this.fragment.setTabsVisibility(0);
+            this.fragment.setControlsVisibility(0);
         }
     }
 }

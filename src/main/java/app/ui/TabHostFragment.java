@@ -151,6 +151,10 @@ public class TabHostFragment extends BaseFragment {
         return (BaseFragment) adapter.getItem(tabLayout.getSelectedTabPosition());
     }
 
+    public void setUnreadIndicatorVisibilityOnTab(int tabNr, boolean show) {
+        setTabUnreadIndicator(tabNr, show);
+    }
+
     /**
      * Logs and returns when the tab has no spec.e or that view lacks unread_indicator. GONE keeps
      * a hidden indicator from taking space.

@@ -57,6 +57,11 @@ public class DornefenPushToTalk extends MultiDexApplication {
 		return DornefenPushToTalk.instance.getComponent();
 	}
 
+	public static String getStringResource(int id)
+	{
+		return getStringById(id);
+	}
+
 	public static String getStringById(int id)
 	{
 		return DornefenPushToTalk.instance.getString(id);

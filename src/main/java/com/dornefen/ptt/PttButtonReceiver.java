@@ -27,7 +27,7 @@ public class PttButtonReceiver extends BroadcastReceiver
 
         LogFile.logInfo("PttButtonReceiver", String.format("onReceive model: %s  action: %s intent: %s", Build.MODEL, action, intent.toString()));
 
-        PttButton pressedButton = ButtonRegistry.getDefaultButton();
+        PttButton pressedButton = ButtonRegistry.getSelectedButton();
         pressedButton.singlePressMode = PttPreferences.getInstance(context).getPttSinglePress();
         EventBus.getDefault().post(new PttButton.DownEvent(pressedButton));
     }

@@ -27,7 +27,7 @@ public class PttButtonReceiverDown extends BroadcastReceiver
 
         LogFile.logInfo("PttButtonReceiverDown", String.format("onReceive model: %s  action: %s intent: %s", Build.MODEL, action, intent.toString()));
 
-        PttButton pttDown = ButtonRegistry.getDefaultButton();
+        PttButton pttDown = ButtonRegistry.getSelectedButton();
         pttDown.singlePressMode = PttPreferences.getInstance(context).getPttSinglePress();
         EventBus.getDefault().post(new PttButton.DownEvent(pttDown));
     }

@@ -54,6 +54,10 @@ public final class SliderSetting extends LinearLayout implements ValueSetting {
         }
     }
 
+    public void disable() {
+        disableSlider();
+    }
+
     /**
      * One-way here: nothing in this class re-enables the slider.
      */

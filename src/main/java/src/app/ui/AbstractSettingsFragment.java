@@ -98,7 +98,7 @@ public abstract class AbstractSettingsFragment extends BaseFragment implements V
         }
         slider.setOnValueChangeListener(this);
         if (settingId != null && this.pttService.isSettingBlocked(settingId)) {
-            slider.disableSlider();
+            slider.disable();
         }
     }
 
