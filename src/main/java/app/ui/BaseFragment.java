@@ -417,6 +417,14 @@ public class BaseFragment extends Fragment
         return view == null ? null : view.findViewById(viewId);
     }
 
+    public Activity getHostActivity() {
+        return getActivity();
+    }
+
+    public Context getActivityContext() {
+        return getActivity();
+    }
+
     /**
      * With the adapter off, the item is hidden. When not connected, the item shows the off icon,
      * red after RETRY_FAILED and white otherwise. The parameter shadows the static connectionState

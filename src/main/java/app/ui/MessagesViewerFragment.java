@@ -446,7 +446,7 @@ public class MessagesViewerFragment extends BaseFragment {
 
 		// Set filter button icon
 		MenuItem actionSignIn = menu.findItem(R.id.option_filter);
-		IconicsDrawable filterDraw = new IconicsDrawable(getActivity());
+		IconicsDrawable filterDraw = new IconicsDrawable(getActivityContext());
 		filterDraw.icon(CommunityMaterial.Icon.cmd_filter);
 		filterDraw.color(Color.WHITE);
 		filterDraw.sizeDp(24);

@@ -100,7 +100,7 @@ public class AboutFragment extends BaseFragment {
 		// A failure while reading the package info is only logged, and the version text keeps its
 		// inflated value.
 		try {
-			Activity activity = getActivity();
+			Activity activity = getHostActivity();
 			if (activity != null) {
 				PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
 				version.setText(String.format(getString(R.string.About_AppVersion), packageInfo.versionName));
