@@ -35,6 +35,7 @@ public class NetworkBearer extends BroadcastReceiver {
             addAction("android.intent.action.AIRPLANE_MODE");
         }
     };
+    public static final IntentFilter FILTER = networkFilter;
     public BearerInfo apnBearer;
     public Context context;
     public ConnectivityManager connectivityManager;
@@ -47,6 +48,10 @@ public class NetworkBearer extends BroadcastReceiver {
     public BearerInfo wantedBearer;
 
     public interface BearerHost {
+    }
+
+    public boolean requestNetwork() {
+        return applyWantedBearer();
     }
 
     public boolean applyWantedBearer() {
@@ -130,6 +135,10 @@ public class NetworkBearer extends BroadcastReceiver {
         }
     }
 
+    public void release() {
+        restoreNetwork();
+    }
+
     public void restoreNetwork() {
         WifiManager.WifiLock currentLock = this.wifiLock;
         if (currentLock != null) {
@@ -157,6 +166,10 @@ public class NetworkBearer extends BroadcastReceiver {
             PttUtils.showToastText(this.context, apnText.toString());
             this.apnBearer = null;
         }
+    }
+
+    public boolean isConnected() {
+        return isActiveBearerWanted();
     }
 
     public boolean isActiveBearerWanted() {
@@ -237,6 +250,10 @@ public class NetworkBearer extends BroadcastReceiver {
         return false;
     }
 
+    public void setBearerInfo(BearerInfo bearerInfo) {
+        setWantedBearer(bearerInfo);
+    }
+
     public void setWantedBearer(BearerInfo bearerInfo) {
         this.wantedBearer = bearerInfo;
     }
@@ -251,10 +268,10 @@ public class NetworkBearer extends BroadcastReceiver {
                 NetworkInfo networkInfo = this.lastNetworkInfo;
                 if (networkInfo == null || !networkInfo.isConnected()) {
                     BearerHost bearerHost = this.host;
-                    DiagnosticsLogger.setCrashKey("Bearer", ((PTTService) bearerHost).networkBearer.wantedBearer.toString());
+                    DiagnosticsLogger.record("Bearer", ((PTTService) bearerHost).networkBearer.wantedBearer.toString());
                     if (((PTTService) bearerHost).getSipService().isActive()) {
-                        ((PTTService) bearerHost).sendBearerBroadcast("BEARER_CONNECTED", "", "", "");
-                        ((PTTService) bearerHost).updateWifiBssid();
+                        ((PTTService) bearerHost).notifyStatus("BEARER_CONNECTED", "", "", "");
+                        ((PTTService) bearerHost).refreshConnection();
                     }
                     PttpSipService sipService = ((PTTService) bearerHost).getSipService();
                     PttpModuleJNI.PttpSipService_onNetworkConnectionGained(sipService.swigCPtr, sipService);
@@ -263,7 +280,7 @@ public class NetworkBearer extends BroadcastReceiver {
                     boolean areEqual = (previousInfo.getType() != activeNetworkInfo.getType() || !TextUtils.equals(this.lastIp, localIpAddress()) || !TextUtils.equals(previousInfo.getExtraInfo(), activeNetworkInfo.getExtraInfo())) ? false : true;
                     if (!areEqual) {
                         if (((PTTService) this.host).getSipService().isActive()) {
-                            ((PTTService) this.host).updateWifiBssid();
+                            ((PTTService) this.host).refreshConnection();
                         }
                         PttpSipService switchedService = ((PTTService) this.host).getSipService();
                         PttpModuleJNI.PttpSipService_onNetworkConnectionSwitched(switchedService.swigCPtr, switchedService);
@@ -275,16 +292,16 @@ public class NetworkBearer extends BroadcastReceiver {
                 PttpSipService lostService = ((PTTService) this.host).getSipService();
                 PttpModuleJNI.PttpSipService_onNetworkConnectionLost(lostService.swigCPtr, lostService);
                 PTTService pttService = (PTTService) this.host;
-                pttService.sendBearerBroadcast("BEARER_WAITING", "", "", "");
-                pttService.setCallState(2);
+                pttService.notifyStatus("BEARER_WAITING", "", "", "");
+                pttService.setConnectionState(2);
             }
             this.lastNetworkInfo = activeNetworkInfo;
             this.lastIp = localIpAddress();
         } else if (intent.getAction().equals("android.net.wifi.STATE_CHANGE")) {
             PTTService ptt = (PTTService) this.host;
             AppLog.logVerbose("PTTService", "onWifiSwitched");
-            if (ptt.isSipActive()) {
-                ptt.updateWifiBssid();
+            if (ptt.isServiceActive()) {
+                ptt.refreshConnection();
             }
         }
     }

@@ -247,7 +247,7 @@ public final class BluetoothRepository implements ConnectionListener {
             // Posted to the main looper, so the listener always runs on the main thread whatever
             // the calling thread.
             new Handler(Looper.getMainLooper()).post(
-                () -> pttService.updateState(currentState)
+                () -> pttService.onBluetoothStateChanged(currentState)
             );
         }
 
@@ -299,7 +299,7 @@ public final class BluetoothRepository implements ConnectionListener {
      */
     public final void stopScanning() {
         this.scanTimer.cancel();
-        BleManager.stopScanDefault(this.connection, false, 1);
+        BleManager.stopScan$default(this.connection, false, 1);
     }
 
     /**
@@ -309,5 +309,45 @@ public final class BluetoothRepository implements ConnectionListener {
         // Passes false to stopScan directly, where stopScanning goes through stopScan$default.
         this.scanTimer.cancel();
         this.connection.stopScan(false);
+    }
+
+    /**
+     * The accessory reached READY (true) or was lost (false): its classic PTT key works only
+     * while it is connected.
+     */
+    public final void setConnected(boolean connected) {
+        setPttEnabled(connected);
+    }
+
+    public final boolean isConnected() {
+        return isDeviceConnected();
+    }
+
+    public final void stopScan() {
+        stopScanning();
+    }
+
+    public final void reset() {
+        resetRetries();
+    }
+
+    public final void start() {
+        startObserving();
+    }
+
+    public final void stop() {
+        stopObserving();
+    }
+
+    public final void release() {
+        pauseAudio();
+    }
+
+    public final HeadsetAudioManager.ConnectionState getHeadsetState() {
+        return getAudioState();
+    }
+
+    public final ConnectionState getConnectionState() {
+        return getState();
     }
 }

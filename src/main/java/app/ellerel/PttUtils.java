@@ -90,6 +90,10 @@ public final class PttUtils {
         return ContextCompat.getColor(applicationContext, R.color.contact_icon_online);
     }
 
+    public static int getContactColor(PttpContact pttpContact) {
+        return getContactTextColor(pttpContact);
+    }
+
     public static int getContactTextColor(PttpContact pttpContact) {
         Context applicationContext = DornefenPushToTalk.instance.getApplicationContext();
         if (pttpContact.getType() == 1) {
@@ -218,6 +222,10 @@ public final class PttUtils {
         return sb.toString();
     }
 
+    public static final String getContactSubtitle(PttpContact pttpContact, PTTActivity pTTActivity, PTTService pTTService) {
+        return getPresenceText(pttpContact, pTTActivity, pTTService);
+    }
+
     /**
      * Groups (kind 1) show the group type text when the type is 0. Otherwise they show the
      * participant text, with index 1 when flag 1 is set and 0 when it is not. Users show distance
@@ -255,7 +263,7 @@ public final class PttUtils {
             str = "";
         } else {
             float distanceTo = lastLocation.distanceTo(LocationUtils.toLocation(pttpUser.getLocation()));
-            if (pTTService.getMetricSystem()) {
+            if (pTTService.isMetric()) {
                 if (distanceTo > 1000.0f) {
                     str = pTTService.getApplicationContext().getString(R.string.LocationUtils_DistanceKilometers, Float.valueOf(distanceTo / 1000.0f));
                 } else {

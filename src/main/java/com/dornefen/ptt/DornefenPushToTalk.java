@@ -57,6 +57,11 @@ public class DornefenPushToTalk extends MultiDexApplication {
 		return DornefenPushToTalk.instance.getComponent();
 	}
 
+	public static String getStringResource(int id)
+	{
+		return getStringById(id);
+	}
+
 	public static String getStringById(int id)
 	{
 		return DornefenPushToTalk.instance.getString(id);
@@ -81,7 +86,7 @@ public class DornefenPushToTalk extends MultiDexApplication {
 	public PTTService getPttService() {
 		if (pttService == null)
 		{
-			pttService = PTTService.getService();
+			pttService = PTTService.getInstance();
 		}
 		
 		return pttService;

@@ -112,7 +112,7 @@ public class PTTActivity
      * Built once, when the class is loaded, from two string resources joined by a space. A later
      * change of locale does not update it.
      */
-    public static final String DATE_TIME_FORMAT = DornefenPushToTalk.getStringById(R.string.fmt_month_day_year) + " " + DornefenPushToTalk.getStringById(R.string.fmt_hour_24_minute_second);
+    public static final String DATE_TIME_FORMAT = DornefenPushToTalk.getStringResource(R.string.fmt_month_day_year) + " " + DornefenPushToTalk.getStringResource(R.string.fmt_hour_24_minute_second);
 
     public boolean mActive;
     public PttPreferences mPreferences;
@@ -175,7 +175,7 @@ public class PTTActivity
                         if (tabHost == null) {
                             LogFile.logWarn("PttActivity", "PTTActivity.setUnreadIndicatorVisibilityOnTab: mMainFragment is NULL");
                         } else {
-                            tabHost.setTabUnreadIndicator(2, true);
+                            tabHost.setUnreadIndicatorVisibilityOnTab(2, true);
                         }
                     }
                 }
@@ -354,7 +354,7 @@ public class PTTActivity
         if (Build.VERSION.SDK_INT >= 21) {
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
             if (powerManager != null && powerManager.isPowerSaveMode()) {
-                showDialogResources(R.string.PowerSavingDialogTitle, R.string.PowerSavingDialogMessage, null);
+                showMessageDialog(R.string.PowerSavingDialogTitle, R.string.PowerSavingDialogMessage, null);
             }
         } else {
             LogFile.logDebug("PttActivity", "PowerMode: SDK is too old");
@@ -392,12 +392,12 @@ public class PTTActivity
     public final void setupDrawer()
     {
         PTTService service = this.pttService;
-        PttpSettings settings = service.getSettingsOrNull();
-        boolean presenceEnabled = settings != null && settings.getBool(72) && service.isPreferenceEnabled(service);
-        PttpSettings invisibleSettings = this.pttService.getSettingsOrNull();
+        PttpSettings settings = service.getSettings();
+        boolean presenceEnabled = settings != null && settings.getBool(72) && service.isPresenceSupported(service);
+        PttpSettings invisibleSettings = this.pttService.getSettings();
         boolean invisibleEnabled = invisibleSettings == null ? false : invisibleSettings.getBool(73);
         boolean logoutAllowed = this.pttService.isSetting96Enabled();
-        PttpSettings emergencySettings = this.pttService.getSettingsOrNull();
+        PttpSettings emergencySettings = this.pttService.getSettings();
         boolean emergencyEnabled = emergencySettings == null ? false : emergencySettings.getBool(100);
         DrawerHeader drawerManager = mDrawerManager;
         Toolbar toolbar = this.toolbar;
@@ -632,6 +632,19 @@ public class PTTActivity
         }
     }
 
+    public boolean showFragment(Fragment newFragment)
+    {
+        return addFragment(newFragment);
+    }
+
+    /**
+     * A callback call started: the call tab is shown.
+     */
+    public void onCallStarted()
+    {
+        showCallScreen();
+    }
+
     public void showCallScreen()
     {
         // Tab 1 of the main fragment. Before the first switch to main mode the fragment is null,
@@ -819,7 +832,7 @@ public class PTTActivity
                 sendBroadcast(intent);
             }
             mPreferences.editor.putBoolean("install_shortcut", false);
-            mPreferences.commitPreferences();
+            mPreferences.save();
         }
         setContentView(R.layout.ptt_activity);
         Intent intent = getIntent();
@@ -876,7 +889,7 @@ public class PTTActivity
                 if (pttService != null) {
                     onReady2();
                 } else {
-                    connectService();
+                    startPttService();
                 }
             }
         };
@@ -1052,7 +1065,7 @@ public class PTTActivity
             intentReceiver.registered = true;
             intentReceiver.owner = "PttActivity";
         }
-        connectService();
+        bindPttService();
         // Just in case we missed the callback
         if (pttService != null) {
             onReady2();

@@ -112,7 +112,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
     public TextToSpeech tts;
     public boolean screenWakeOn;
     public ConnectionState connectionState = ConnectionState.DISCONNECTED;
-    public MdmController mdmController = MdmController.Companion.getInstance(this);
+    public MdmController mdmController = MdmController.Companion.create(this);
     public int lastKnobValue = 0;
     public String activeCallId = "---";
     public int callState = 1;
@@ -235,12 +235,12 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
             // changes which branch runs.
             switch (state.ordinal()) {
                 case 4: {
-                    bluetoothRepository.setPttEnabled(false);
+                    bluetoothRepository.setConnected(false);
                     bluetoothRepository.setAutoReconnect(false);
-                    bluetoothRepository.stopScanning();
+                    bluetoothRepository.stopScan();
                     bluetoothRepository.clearDevice();
                     releaseFloor();
-                    this.audioControl.setSpeakerOn(false);
+                    this.audioControl.setHeadsetConnected(false);
                     // falls through to start scanning again
                 }
                 // Ordinal 4 falls through to here after tearing down the link, so every teardown
@@ -250,10 +250,10 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                     break;
                 }
                 case 6: {
-                    bluetoothRepository.setPttEnabled(true);
+                    bluetoothRepository.setConnected(true);
                     bluetoothRepository.setAutoReconnect(true);
                     bluetoothRepository.onConnected();
-                    this.audioControl.setSpeakerOn(true);
+                    this.audioControl.setHeadsetConnected(true);
                     break;
                 }
                 case 8: {
@@ -282,7 +282,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
             HashMap<String, String> params = new HashMap<String, String>();
             // Speech is sent to the same audio stream that audioControl uses. QUEUE_FLUSH drops
             // any utterance still queued.
-            params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(audioControl.getVolume()));
+            params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(audioControl.getStreamType()));
             tts.speak(speechText, TextToSpeech.QUEUE_FLUSH, params);
         } else if (status == TextToSpeech.ERROR) {
             AppLog.logInfo(LOG_TAG, "speech initialization failed: ");
@@ -463,7 +463,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
 
         startLocation(this, locationListener, locationSettings);
 
-        MdmController.Companion.signal();
+        MdmController.Companion.notifyConnected();
 
         checkForUpdates(false);
     }
@@ -550,7 +550,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
     public final void handleDisconnected(final int reason) {
         connectTimer.cancel();
         AppLog.logVerbose(LOG_TAG, "lifecycle: Executing onDisconnected callback");
-        audioControl.stopPlayback();
+        audioControl.stop();
 
         switch (reason) {
             case 1:
@@ -669,7 +669,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
      */
     public void requestFloor() {
         if (isConnected()) {
-            audioControl.playback.unmuteMicrophone();
+            audioControl.prepareTalk();
 
             if (!this.microphoneAvailable) {
                 PttUtils.showToast(this.getApplicationContext(), R.string.MicrophoneErrorMessage);
@@ -903,7 +903,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 tts = new TextToSpeech(getApplicationContext(), status -> PTTService.this.onSpeechInit(status));
             } else {
                 HashMap<String, String> params = new HashMap<String, String>();
-                params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(audioControl.getVolume()));
+                params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(audioControl.getStreamType()));
                 tts.speak(speechText, TextToSpeech.QUEUE_FLUSH, params);
             }
         }
@@ -925,11 +925,11 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         final int microphoneGain = settings.getInt(43);
         final int speakerGain = settings.getInt(46);
 
-        audioControl.setGainLimit(microphoneGain);
-        audioControl.setRecordGain(speakerGain);
+        audioControl.setMicrophoneGain(microphoneGain);
+        audioControl.setSpeakerGain(speakerGain);
 
         // microphoneAvailable is only ever set to true here, never back to false.
-        boolean result = this.audioControl.startAudio();
+        boolean result = this.audioControl.initMicrophone();
         if (!result) {
             PttUtils.showToast(this.getApplicationContext(), R.string.MicrophoneErrorMessage);
         } else {
@@ -962,7 +962,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
             return;
         }
 
-        bluetoothRepository.resetRetries();
+        bluetoothRepository.reset();
         bluetoothRepository.clearDevice();
         bluetoothRepository.setAutoReconnect(true);
         bluetoothRepository.startScan();
@@ -1050,7 +1050,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
      * locationProvider is cleared.
      */
     public final void startLocation(Context context, LocationListener locationCallback, LocationSettings locationSettings) {
-        if (locationSettings.isLocationEnabled()) {
+        if (locationSettings.isEnabled()) {
             if (ScreenSizeHelper.getScreenSize(context) != 4) {
                 startGoogleLocationAggregator(context, locationCallback, locationSettings);
             } else {
@@ -1068,7 +1068,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
             return;
         }
         bluetoothRepository.setAutoReconnect(false);
-        bluetoothRepository.stopScanning();
+        bluetoothRepository.stopScan();
         bluetoothRepository.startScan();
         releaseFloor();
         AudioControl audioControl = this.audioControl;
@@ -1156,7 +1156,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         loadSetting(46);
         loadSetting(60);
 
-        PttPreferences.getInstance(this).commitPreferences();
+        PttPreferences.getInstance(this).save();
     }
 
     public final boolean canRequestFloor() {
@@ -1342,9 +1342,9 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         MdmConfigKt.saveConfig(this);
 
         if (!MdmConfigKt.getPowerEnabled()) {
-            mdmController.stopWorker();
+            mdmController.disablePowerMonitor();
         } else {
-            mdmController.startWorker();
+            mdmController.enablePowerMonitor();
         }
     }
 
@@ -1362,7 +1362,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 || bluetoothRepository == null) {
             return false;
         }
-        return bluetoothRepository.isDeviceConnected();
+        return bluetoothRepository.isConnected();
     }
 
     public final void loadSetting(int key) {
@@ -1466,11 +1466,11 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
             }
             case 22: {
                 preferences.setUserName(value.toString());
-                DiagnosticsLogger.setUserId2(value.toString());
+                DiagnosticsLogger.setUserId(value.toString());
                 break;
             }
             case 23: {
-                preferences.setUserDomain(value.toString());
+                preferences.setDomain(value.toString());
 
                 DiagnosticsLogger.setCrashKey("Domain", value.toString());
                 break;
@@ -1499,7 +1499,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
             }
             case 40:
                 boolean keepScreenOn = value.toBoolean();
-                preferences.setKeepWakeupScreen(keepScreenOn);
+                preferences.setKeepScreenOn(keepScreenOn);
 
                 // screenWakeOn tracks whether this service holds the screen lock. Acquiring only
                 // while it is false, and releasing through releaseScreenWake, keeps acquires and
@@ -1523,15 +1523,15 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 break;
             }
             case 43: {
-                this.audioControl.setGainLimit(value.toInt());
+                this.audioControl.setMicrophoneGain(value.toInt());
                 break;
             }
             case 46: {
-                this.audioControl.setRecordGain(value.toInt());
+                this.audioControl.setSpeakerGain(value.toInt());
                 break;
             }
             case 60: {
-                this.audioControl.setAudioEnabled(value.toBoolean());
+                this.audioControl.setEchoCancellation(value.toBoolean());
                 break;
             }
             case 114: {
@@ -1542,7 +1542,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 AppLog.logWarn(LOG_TAG, "Unexpected setting: key=" + key);
         }
 
-        preferences.commitPreferences();
+        preferences.save();
     }
 
     public final void updateHeadset(int audioMode) {
@@ -1615,14 +1615,14 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
      * network is requested, and the bearer callbacks resume from there.
      */
     public void connect() {
-        if (networkBearer.isActiveBearerWanted()) {
+        if (networkBearer.isConnected()) {
             sendBearerBroadcast("BEARER_CONNECTED", "", "", "");
             updateWifiBssid();
             getSipService().setState(1);
         } else {
             sendBearerBroadcast("BEARER_WAITING", "", "", "");
             getSipService().setState(0);
-            networkBearer.applyWantedBearer();
+            networkBearer.requestNetwork();
         }
     }
 
@@ -1676,7 +1676,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         applyServerSettings();
         logServerSettings();
 
-        boolean keepScreenOn = preferences.getKeepWakeupScreen();
+        boolean keepScreenOn = preferences.getKeepScreenOn();
 
         // This repeats the keep-screen-on check from the stored preference. The screenWakeOn guard
         // prevents a second acquire when loadSetting(40) has already taken the lock.
@@ -1803,7 +1803,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         if (installer instanceof DornefenSettingsInstaller || installer instanceof LedNotifier)
             knobMode = 4;
 
-        registerReceiver(networkBearer, NetworkBearer.networkFilter);
+        registerReceiver(networkBearer, NetworkBearer.FILTER);
 
         if ("M8_LTE".equals(Build.MODEL)) {
             Intent intentClose = new Intent();
@@ -1868,7 +1868,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             bluetoothRepository = new BluetoothRepository(this, this, this, this);
-            bluetoothRepository.startObserving();
+            bluetoothRepository.start();
 
             restartBluetooth();
         }
@@ -1882,8 +1882,8 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         }
 
         mdmController.start();
-        mdmController.setPttp(getPttp());
-        mdmController.startWorker();
+        mdmController.attach(getPttp());
+        mdmController.enablePowerMonitor();
 
         this.startMediaButtons();
     }
@@ -1893,8 +1893,8 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         AppLog.logDebug(LOG_TAG, "Destroying pttp service (pttp_deinit())\n");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            bluetoothRepository.stopObserving();
-            bluetoothRepository.pauseAudio();
+            bluetoothRepository.stop();
+            bluetoothRepository.release();
 
             disableBluetooth();
         }
@@ -1921,8 +1921,8 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
 
         destroyPttp();
 
-        audioControl.destroy();
-        networkBearer.restoreNetwork();
+        audioControl.release();
+        networkBearer.release();
         stopForeground(true);
         notificationManager.cancelAll();
         instance = null;
@@ -2075,7 +2075,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         AppLog.logInfo(LOG_TAG, "Preference changed: " + key);
 
         if ("bearer_name".equals(key) || "bearer_type".equals(key)) {
-            networkBearer.setWantedBearer(createBearerInfo());
+            networkBearer.setBearerInfo(createBearerInfo());
         } else if ("jitter".equals(key)) {
             getPttp().setJitter(preferences.getJitter());
         } else if ("mss".equals(key)) {
@@ -2211,7 +2211,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 || bluetoothRepository == null) {
             return HeadsetAudioManager.ConnectionState.DISCONNECTED;
         }
-        return bluetoothRepository.getAudioState();
+        return bluetoothRepository.getHeadsetState();
     }
 
     public ConnectionState getConnectionState() {
@@ -2220,7 +2220,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 || bluetoothRepository == null) {
             return ConnectionState.DISCONNECTED;
         }
-        return bluetoothRepository.getState();
+        return bluetoothRepository.getConnectionState();
     }
 
     public PttpCall getCallForUser(String userId) {
@@ -2234,5 +2234,248 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
 
     public PttpGroup getGroup(String groupId) {
         return getPttp().findGroup(groupId);
+    }
+
+    // The names below are the ones the first commit's callers use; each means the member it calls.
+
+    public static PTTService getInstance() {
+        return getService();
+    }
+
+    public PttpIm getIm() {
+        return getInstantMessaging();
+    }
+
+    public PttpSettings getSettings() {
+        return getSettingsOrNull();
+    }
+
+    public PttpSettings getPttpSettings() {
+        return getSettingsOrNull();
+    }
+
+    public LocalBroadcastManager getBroadcastManager() {
+        return getLocalBroadcastManager();
+    }
+
+    public boolean canCallUsers() {
+        return isSetting75Enabled();
+    }
+
+    public boolean canRequestCallback() {
+        return isSetting75Enabled();
+    }
+
+    public boolean canManageGroups() {
+        return isSetting77Enabled();
+    }
+
+    public boolean canJoinGroups() {
+        return isSetting77Enabled();
+    }
+
+    public boolean canSendMessages() {
+        return isSetting79Enabled();
+    }
+
+    public boolean isReplyEnabled() {
+        return isSetting79Enabled();
+    }
+
+    public boolean isMessagingAllowed() {
+        return isSetting79Enabled();
+    }
+
+    public boolean isChatEnabled() {
+        return isSetting82Enabled();
+    }
+
+    public boolean isParticipantListEnabled() {
+        return isSetting93Enabled();
+    }
+
+    public boolean shouldShowNoParticipants() {
+        return isSetting93Enabled();
+    }
+
+    public Boolean isMetric() {
+        return getMetricSystem();
+    }
+
+    public HeadsetAudioManager.ConnectionState getPttState() {
+        return getAppConnectionState();
+    }
+
+    public HeadsetAudioManager.ConnectionState getHeadsetState() {
+        return getAppConnectionState();
+    }
+
+    public boolean enableBluetooth() {
+        return enableBluetoothAdapter();
+    }
+
+    public PttpCall getCurrentCall() {
+        return getActiveCall();
+    }
+
+    public PttpUser getContact(String userId) {
+        return findUser(userId);
+    }
+
+    public PttpUser getUser(String userId) {
+        return findUser(userId);
+    }
+
+    public PttpUser getUserContact(String userId) {
+        return findUser(userId);
+    }
+
+    public PttpGroup getGroupContact(String groupId) {
+        return getGroup(groupId);
+    }
+
+    public boolean isGroupUri(String uri) {
+        return hasGroup(uri);
+    }
+
+    public boolean isUserUri(String uri) {
+        return hasContact(uri);
+    }
+
+    public PttpCall getCall(String userId) {
+        return getCallForUser(userId);
+    }
+
+    /**
+     * Calling a group puts it into the sessions, as addGroup does.
+     */
+    public void callGroup(PttpGroup group) {
+        addGroup(group);
+    }
+
+    public void startTalking() {
+        requestFloor();
+    }
+
+    public void stopTalking() {
+        releaseFloor();
+    }
+
+    public void onPttPressed() {
+        requestFloor();
+    }
+
+    public void onPttReleased() {
+        releaseFloor();
+    }
+
+    public void onBluetoothStateChanged(ConnectionState state) {
+        updateState(state);
+    }
+
+    public int getUserStatus() {
+        return getPresenceStatus();
+    }
+
+    public int getPresenceState() {
+        return getPresenceStatus();
+    }
+
+    public final void notifyStatus(String action, String data1, String data2, String data3) {
+        sendBearerBroadcast(action, data1, data2, data3);
+    }
+
+    /**
+     * A bearer came up or changed: the engine is given the current Wi-Fi BSSID.
+     */
+    public final void refreshConnection() {
+        updateWifiBssid();
+    }
+
+    public final void setConnectionState(int state) {
+        setCallState(state);
+    }
+
+    public boolean isServiceActive() {
+        return isSipActive();
+    }
+
+    public final void refreshSettings() {
+        notifyUiUpdate();
+    }
+
+    public final void refreshStatus() {
+        notifyUiUpdate();
+    }
+
+    public pttp getEngine() {
+        return getPttp();
+    }
+
+    public boolean isReady() {
+        return isConnected();
+    }
+
+    public final void updateFloor(PttpCall call) {
+        notifyCallChanged(call);
+    }
+
+    public final void setFloorState(int state, PttpCall call) {
+        setCallStateFor(state, call);
+    }
+
+    public final void onVoiceRecorderReceived(PttpVoiceRecorderReceivedEvent event) {
+        handleVoiceRecording(event);
+    }
+
+    public void updateCallList() {
+        updateActiveCallState();
+    }
+
+    public final void onIncomingCall(final PttpCall call) throws IOException {
+        showIncomingCall(call);
+    }
+
+    public final void onSipRegistering() {
+        onConnecting();
+    }
+
+    public final void onSipRegistered() {
+        onConnected();
+    }
+
+    public final void onSipUnregistered(final int reason) {
+        handleDisconnected(reason);
+    }
+
+    public final void onSipRegistrationFailed(int reason) {
+        handleConnectionFailed(reason);
+    }
+
+    public static void handleSipState(PTTService pttService, int state) {
+        broadcastSipState(pttService, state);
+    }
+
+    /**
+     * The active call changed to the named one; its name is spoken when announce is true.
+     */
+    public final void setActiveCall(String name, boolean announce) {
+        speak(name, announce);
+    }
+
+    public final void refreshIdleCall(PttpCall call) {
+        notifyCallIdle(call);
+    }
+
+    public final void onXdmcSynchronize() {
+        refreshXdmState();
+    }
+
+    public final void installUpdate(String filePath) {
+        installOtaApk(filePath);
+    }
+
+    public boolean isPresenceSupported(Context context) {
+        return isPreferenceEnabled(context);
     }
 }
