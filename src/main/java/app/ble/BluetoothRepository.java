@@ -132,13 +132,12 @@ public final class BluetoothRepository implements ConnectionListener {
     }
 
     /**
-     * Forget the accessory and its link, as disconnect does, without reporting DISCONNECTED: the
-     * teardown that answers a DISCONNECTED report must not report another.
+     * Take the classic link down without reporting DISCONNECTED: the teardown that answers a
+     * DISCONNECTED report must not report another, and must leave an LE connection that connectLe
+     * is setting up (its own disconnectLe reports DISCONNECTED) in place.
      */
     public final void clearDevice() {
-        // disconnectLe stays silent while a connect is in progress, and clears the flag itself.
-        this.connection.connecting = true;
-        this.connection.disconnectLe();
+        this.connection.classicManager.disconnect(false);
     }
 
     /**

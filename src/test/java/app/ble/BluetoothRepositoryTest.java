@@ -1,10 +1,17 @@
 package app.ble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -56,6 +63,7 @@ public class BluetoothRepositoryTest {
     public void aReadyAccessoryGetsItsPttButtonAndHeadsetAudioOverSco() {
         repository.onReady();
         idle();
+        assertEquals(ConnectionState.READY, service.getConnectionState()); // the action bar shows it connected
         AudioManager audioManager = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         assertTrue(repository.isPttEnabled());
         assertEquals(AudioManager.MODE_IN_CALL, audioManager.getMode());
@@ -72,6 +80,23 @@ public class BluetoothRepositoryTest {
         assertTrue(repository.isDeviceConnected()); // the scan is on
         assertTrue(repository.autoReconnect);
         assertTrue(repository.isPttEnabled());
+    }
+
+    @Test
+    public void anLeAccessoryKeepsItsConnectionThroughTheDisconnectedReportOfItsSetUp() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice shp612 = adapter.getRemoteDevice("AA:BB:CC:DD:EE:01");
+        shadowOf(shp612).setName("SHP612");
+        shadowOf(shp612).setBluetoothClass(new BluetoothClass(BluetoothClass.Device.Major.UNCATEGORIZED));
+        ScanResult advertisement = new ScanResult(shp612,
+                ScanRecord.parseFromBytes(new byte[] {7, 9, 'S', 'H', 'P', '6', '1', '2'}), -50, 0);
+        for (ScanCallback scan : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advertisement);
+        }
+        idle(); // connectLe's own DISCONNECTED report reaches the service
+
+        assertEquals(1, repository.retryCount);
+        assertFalse(repository.connection.connectSub.isDisposed());
     }
 
     @Test

@@ -252,7 +252,6 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 case 6: {
                     bluetoothRepository.setConnected(true);
                     bluetoothRepository.setAutoReconnect(true);
-                    bluetoothRepository.onConnected();
                     this.audioControl.setHeadsetConnected(true);
                     break;
                 }
