@@ -18,12 +18,15 @@ import com.dornefen.ptt.PTTBaseActivity;
  */
 public abstract class BroadcastReceiverHelper {
     public IntentFilter filter;
+    /** The same filter, under the name the receivers' initializers use. */
+    public IntentFilter intentFilter;
     public boolean registered = false;
     public boolean registeredGlobal = false;
     public String owner = "";
 
     public BroadcastReceiverHelper() {
         filter = new IntentFilter();
+        intentFilter = filter;
         // Instance initializers run before the constructor body, so receiver is already set here
         // and filter is assigned just before.
         AppLog.logDebug("BroadcastReceiverHelper", this + "BroadcastReceiverHelper(" + receiver + ", " + filter + ")");

@@ -7,7 +7,7 @@ import com.dornefen.ptt.PTTService;
  */
 public final class OffCallback implements PttButton.Callback {
     /**
-     * PttButton casts to this type and calls releaseFloor on this service.
+     * PttButton casts to this type and calls onPttButtonOff on this service.
      */
     public final PTTService service;
 

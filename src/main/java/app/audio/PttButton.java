@@ -42,17 +42,17 @@ public final class PttButton {
         if (singlePressMode) {
             singlePressToggle = !singlePressToggle;
             if (singlePressToggle) {
-                ((OnCallback) onCallback).service.requestFloor();
+                ((OnCallback) onCallback).service.onPttButtonOn();
                 on = true;
             } else {
-                ((OffCallback) offCallback).service.releaseFloor();
+                ((OffCallback) offCallback).service.onPttButtonOff();
                 on = false;
             }
         } else {
             if (on) {
-                ((OnCallback) onCallback).service.requestFloor();
+                ((OnCallback) onCallback).service.onPttButtonOn();
             } else {
-                ((OffCallback)offCallback).service.releaseFloor();
+                ((OffCallback)offCallback).service.onPttButtonOff();
             }
         }
     }
@@ -73,18 +73,18 @@ public final class PttButton {
                 // skip, and notify on.
                 pressedOnce = !pressedOnce;
                 if (pressedOnce) {
-                    ((OnCallback)onCallback).service.requestFloor();
+                    ((OnCallback)onCallback).service.onPttButtonOn();
                 }
             } else {
                 // While off, pressedOnce is not flipped. It keeps its value from the last on
                 // period and decides whether off is notified.
-                if (!pressedOnce)  ((OffCallback)offCallback).service.releaseFloor();
+                if (!pressedOnce)  ((OffCallback)offCallback).service.onPttButtonOff();
             }
         } else {
             if (on) {
-                ((OnCallback)onCallback).service.requestFloor();
+                ((OnCallback)onCallback).service.onPttButtonOn();
             } else {
-                ((OffCallback)offCallback).service.releaseFloor();
+                ((OffCallback)offCallback).service.onPttButtonOff();
             }
         }
     }

@@ -306,6 +306,10 @@ public class PttPreferences {
         return prefs.getInt("sip_transport", -1);
     }
 
+    public int getTransport() {
+        return getSipTransport();
+    }
+
     public int getT10() {
         return prefs.getInt("t10", 1000);
     }
@@ -389,6 +393,10 @@ public class PttPreferences {
 
     public Boolean getVoiceRecording() {
         return prefs.getBoolean("VoiceRecording", true);
+    }
+
+    public boolean isRecordingEnabled() {
+        return getVoiceRecording();
     }
 
     public int getWhfButton() {

@@ -124,6 +124,16 @@ public final class BluetoothRepository implements ConnectionListener {
         updateState(ConnectionState.NO_RESPONSE);
     }
 
+    @Override
+    public void onConnectionEstablished() {
+        onReady();
+    }
+
+    @Override
+    public void onIncompatibleDevice() {
+        onFailToConnect();
+    }
+
     /**
      * Disconnect Bluetooth Repository.
      */

@@ -7,13 +7,10 @@ import android.bluetooth.BluetoothSocket
 import android.os.Handler
 import android.os.HandlerThread
 import app.attachment.LogFile
-import com.dornefen.ptt.PTTService
-import com.dornefen.ptt.PttSosButtonReceiver
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import org.greenrobot.eventbus.EventBus
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
@@ -151,7 +148,7 @@ class BtClassicManager(
                 when (mode) {
                     Mode.PTT_RELEASED_STOP_REC -> {
                         pttActive = false
-                        clickEvents.releaseFloor()
+                        clickEvents.pttReleasedStopRec()
                     }
                     Mode.PTT_PRESSED_START_REC -> {
                         // A press is dispatched only on the change from inactive, so repeated
@@ -159,12 +156,12 @@ class BtClassicManager(
                         // clears the flag.
                         if (!pttActive) {
                             pttActive = true
-                            clickEvents.requestFloor()
+                            clickEvents.pttPressedStartRec()
                         }
                     }
-                    Mode.PTT_BUTTON1_PRESSED_STOP_REC -> (clickEvents as PTTService).run { knobUp(knobMode) }
-                    Mode.PTT_BUTTON2_PRESSED -> (clickEvents as PTTService).run { knobDown(knobMode) }
-                    Mode.PTT_SOS_PRESSED -> EventBus.getDefault().post(PttSosButtonReceiver.SosButtonEvent())
+                    Mode.PTT_BUTTON1_PRESSED_STOP_REC -> clickEvents.ptt1PressedStopRec()
+                    Mode.PTT_BUTTON2_PRESSED -> clickEvents.ptt2Pressed()
+                    Mode.PTT_SOS_PRESSED -> clickEvents.pttSosPressed()
                     Mode.UNKNOWN -> LogFile.logError(TAG, "Unknown action")
                 }
             }

@@ -21,9 +21,16 @@ public final class ClickEventHandler {
         this.retryEnabled = enabled;
     }
 
+    /** The classic accessory's commands, as BtClassicManager's read loop dispatches them. */
     public interface ClickEventListener {
-        void requestFloor();
+        void pttPressedStartRec();
 
-        void releaseFloor();
+        void pttReleasedStopRec();
+
+        void ptt1PressedStopRec();
+
+        void ptt2Pressed();
+
+        void pttSosPressed();
     }
 }

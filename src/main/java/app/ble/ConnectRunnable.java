@@ -56,7 +56,7 @@ public final class ConnectRunnable implements Runnable {
                     LogFile.logInfo("BtClassicManager", "connection established");
                     String name = device.getName();
                     HeadsetAudioManager.setDeviceName(name);
-                    classic.getConnectionObserver().onReady();
+                    classic.getConnectionObserver().onConnectionEstablished();
                     LogFile.logInfo("BtClassicManager", "listen started");
                     String deviceName = device.getName();
                     // 6 when the device name contains "Silenta" (ignoring case), otherwise
@@ -71,7 +71,7 @@ public final class ConnectRunnable implements Runnable {
             } else {
                 LogFile.logInfo("BtClassicManager", "device " + device.getName() + " is not compatible");
                 classic.connectionState = 0; // disconnected
-                classic.getConnectionObserver().onFailToConnect();
+                classic.getConnectionObserver().onIncompatibleDevice();
             }
         } catch (Exception exception) {
             LogFile.log(android.util.Log.ERROR, "BtClassicManager", "connection error", exception);

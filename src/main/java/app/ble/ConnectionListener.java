@@ -18,4 +18,10 @@ public interface ConnectionListener {
     void onDisconnected();
 
     void onConnectionLost();
+
+    /** The classic link passed its handshake: the accessory is ready. */
+    void onConnectionEstablished();
+
+    /** The classic device does not offer the serial port profile. */
+    void onIncompatibleDevice();
 }

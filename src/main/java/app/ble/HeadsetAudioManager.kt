@@ -83,7 +83,7 @@ class HeadsetAudioManager(
 				if (connecting) {
 					state = ConnectionState.TIMEOUT
 					if (TAG.contains("Silenta") && !isSpecialModel())
-						(callback as PTTService).onAppConnectionState(state)
+						(callback as PTTService).onAudioStateChanged(state)
 					LogFile.logError("HeadsetAudio", "Error to connect audio ${audioManager.mode}")
 					// A partial stop keeps connecting true so the delayed retry still runs.
 					stopAudio(false)
@@ -157,14 +157,14 @@ class HeadsetAudioManager(
 						AudioManager.SCO_AUDIO_STATE_CONNECTED -> {
 							LogFile.logInfo("HeadsetAudio", "connected sco, mode ${audioManager.mode}")
 							state = ConnectionState.CONNECTED
-							(callback as PTTService).onAppConnectionState(state)
+							(callback as PTTService).onAudioStateChanged(state)
 							timeoutTimer?.cancel()
 							audioManager.isBluetoothScoOn = true
 						}
 						AudioManager.SCO_AUDIO_STATE_DISCONNECTED -> {
 							LogFile.logInfo("HeadsetAudio", "disconnected sco, mode ${audioManager.mode}")
 							state = ConnectionState.DISCONNECTED
-							(callback as PTTService).onAppConnectionState(state)
+							(callback as PTTService).onAudioStateChanged(state)
 							timeoutTimer?.cancel()
 							// In ringtone mode neither a retry nor clearing the SCO flag happens.
 							if (audioManager.mode == AudioManager.MODE_RINGTONE)
@@ -180,7 +180,7 @@ class HeadsetAudioManager(
 						-1 -> {
 							LogFile.logInfo("HeadsetAudio", "error sco")
 							state = ConnectionState.DISCONNECTED
-							(callback as PTTService).onAppConnectionState(state)
+							(callback as PTTService).onAudioStateChanged(state)
 							timeoutTimer?.cancel()
 						}
 						else -> LogFile.logInfo("HeadsetAudio", "unknown sco")

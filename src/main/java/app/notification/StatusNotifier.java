@@ -145,7 +145,7 @@ public class StatusNotifier {
 
                         // The no-participants text appears only for call type 0, and only when the
                         // service asks for it.
-                        if ((call.getType() == 0)
+                        if ((call.getCallType() == 0)
                                 && (s.shouldShowNoParticipants())) {
                             text = s.getString(R.string.Calls_NoParticipants);
                         }
@@ -157,7 +157,7 @@ public class StatusNotifier {
                     
                     if (call != null) {
                         // Call types outside 0 to 4 leave both title and text empty.
-                        switch (call.getType()) {
+                        switch (call.getCallType()) {
                             case 0:
                             case 1:
                             case 3:
@@ -177,7 +177,7 @@ public class StatusNotifier {
                     localInstaller.setLedGreen();
         
                     if (call != null) {
-                        switch (call.getType()) {
+                        switch (call.getCallType()) {
                             case 0:
                             case 1:
                             case 3:
@@ -197,7 +197,7 @@ public class StatusNotifier {
                 // index from native code selects an item of PttpCallStateReason.
                 case 8:
                 case 9: {
-                    switch (call.getType()) {
+                    switch (call.getCallType()) {
                         case 0:
                         case 1:
                         case 2:

@@ -64,8 +64,8 @@ public class CallListFragment extends SubMainFragment
 	{
 		{
 			// Priority 1 delivers ordered broadcasts here before default-priority (0) receivers.
-			filter.setPriority(1);
-			filter.addAction("com.dornefen.ptt.intent.action.ACTION_REFRESH_CALL_IDLE");
+			intentFilter.setPriority(1);
+			intentFilter.addAction("com.dornefen.ptt.intent.action.ACTION_REFRESH_CALL_IDLE");
 		}
 
 		@Override
@@ -82,16 +82,16 @@ public class CallListFragment extends SubMainFragment
 	public final BroadcastReceiverHelper pttStateReceiver = new BroadcastReceiverHelper()
 	{
 		{
-			filter.setPriority(1);
-			filter.addAction("com.dornefen.ptt.intent.action.CALL_STATE_CHANGED");
-			filter.addAction("com.dornefen.ptt.intent.action.MESSAGE_STATE_CHANGED");
-			filter.addAction("UPDATE_UI");
+			intentFilter.setPriority(1);
+			intentFilter.addAction("com.dornefen.ptt.intent.action.CALL_STATE_CHANGED");
+			intentFilter.addAction("com.dornefen.ptt.intent.action.MESSAGE_STATE_CHANGED");
+			intentFilter.addAction("UPDATE_UI");
 			// reading the field makes sure the pttp class is initialized
 			int initMarker = pttp.initMarker;
 			// Must follow the initMarker read above, because the action name comes from the native
 			// module.
 			String keyStatusAction = PttpModuleJNI.pttp_event_to_str(32);
-			filter.addAction(keyStatusAction);
+			intentFilter.addAction(keyStatusAction);
 		}
 
 		@Override
@@ -405,7 +405,7 @@ public class CallListFragment extends SubMainFragment
 			resetCallsLayout();
 		}
 		else if (app.audio.PttPreferences.getInstance(DornefenPushToTalk.instance).prefs.getBoolean("PttButtonOnScreen", true)) {
-			if (this.pttService.hasActiveSession()) {
+			if (this.pttService.isPttAvailable()) {
 				this.pttButton.setVisibility(View.VISIBLE);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.MarginLayoutParams.MATCH_PARENT, ViewGroup.MarginLayoutParams.MATCH_PARENT);
 				ViewGroup.MarginLayoutParams buttonmarginLayoutParams = (ViewGroup.MarginLayoutParams) this.pttButton.getLayoutParams();
@@ -541,7 +541,7 @@ public class CallListFragment extends SubMainFragment
 				{
 					if (isPttHeld())
 					{
-						CallListFragment.this.pttService.releaseFloor();  // PTT release
+						CallListFragment.this.pttService.releasePtt();  // PTT release
 					}
 					return false;
 				}
@@ -554,7 +554,7 @@ public class CallListFragment extends SubMainFragment
 				// on hold : if already held do nothing
 				if (!isPttHeld())
 				{
-					CallListFragment.this.pttService.requestFloor();  // PTT take
+					CallListFragment.this.pttService.takePtt();  // PTT take
 				}
 			}
 			else if (action == MotionEvent.ACTION_UP ||
@@ -564,7 +564,7 @@ public class CallListFragment extends SubMainFragment
 				// on release : if already released do nothing
 				if (isPttHeld())
 				{
-					CallListFragment.this.pttService.releaseFloor(); // PTT release
+					CallListFragment.this.pttService.releasePtt(); // PTT release
 				}
 				// The failed mark is cleared on release even when PTT was not held.
 				b.setFailed(false);

@@ -239,10 +239,10 @@ public class ContactPickerFragment extends BaseFragment {
         {
             // Priority 1 puts this receiver ahead of default-priority receivers for ordered
             // broadcasts.
-            filter.setPriority(1);
+            intentFilter.setPriority(1);
             int aSyncStatus = 19;
             // Only event 19 is subscribed to; the same code is checked again on receipt.
-            filter.addAction(PttpModuleJNI.pttp_event_to_str(aSyncStatus));
+            intentFilter.addAction(PttpModuleJNI.pttp_event_to_str(aSyncStatus));
         }
         @Override
         public void onIntentReceived(Intent intent) {

@@ -51,13 +51,13 @@ public class MapFragment extends BaseFragment {
      */
     public final BroadcastReceiverHelper broadcastReceiver = new BroadcastReceiverHelper() {
         {
-            filter.setPriority(1);
+            intentFilter.setPriority(1);
             int type = pttp.initMarker;
-            filter.addAction(PttpModuleJNI.pttp_event_to_str(18));
-            filter.addAction(PttpModuleJNI.pttp_event_to_str(19));
-            filter.addAction("com.dornefen.ptt.intent.action.MY_LOCATION_CHANGED");
-            filter.addAction("com.dornefen.ptt.intent.action.SIP_SERVICE_STATE_CHANGED");
-            filter.addAction("com.dornefen.ptt.intent.action.SHOW_POSITION");
+            intentFilter.addAction(PttpModuleJNI.pttp_event_to_str(18));
+            intentFilter.addAction(PttpModuleJNI.pttp_event_to_str(19));
+            intentFilter.addAction("com.dornefen.ptt.intent.action.MY_LOCATION_CHANGED");
+            intentFilter.addAction("com.dornefen.ptt.intent.action.SIP_SERVICE_STATE_CHANGED");
+            intentFilter.addAction("com.dornefen.ptt.intent.action.SHOW_POSITION");
         }
 
 		@Override

@@ -306,7 +306,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         if (calls.isEmpty()) {
             setCallState(4);
         } else if (noBusyCall()) {
-            if (call.getGroupId().isEmpty() && call.getType() == 0)
+            if (call.getGroupId().isEmpty() && call.getCallType() == 0)
                 setCallStateFor(6, call);
             else
                 setCallStateFor(5, call);
@@ -771,7 +771,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                     speak(getString(R.string.ttsEmergencyModeDisabled), sayActive);
             }
             settings.setInt(26, mode);
-            settings.sync();
+            settings.save();
         }
     }
 
@@ -912,7 +912,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
     public final boolean hasIncomingCall() {
         List<PttpCall> calls = getCalls();
         for (PttpCall call : calls) {
-            if (call.getState() == 4)
+            if (call.getStatus() == 4)
                 return true;
         }
         return false;
@@ -939,7 +939,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
     public final boolean noBusyCall() {
         List<PttpCall> calls = getCalls();
         for (PttpCall call : calls) {
-            boolean isBusy = call.getState() == 8;
+            boolean isBusy = call.getStatus() == 8;
             if (isBusy)
                 return false;
         }
@@ -1087,7 +1087,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         // The active state is recomputed only when the changed call is not the active one and does
         // not have status 8.
         if (activecall.getId() != null && !call.getId().equals(activecall.getId())
-                && call.getState() != 8) {
+                && call.getStatus() != 8) {
             updateActiveCallState();
         }
     }
@@ -1191,11 +1191,11 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
 
         getPttp().setNatDetection(preferences.getNatDetection());
 
-        getPttp().setJitter(preferences.getJitter());
+        getPttp().setJitterBuffer(preferences.getJitter());
 
-        getPttp().setSipTransport(preferences.getSipTransport());
+        getPttp().setTransport(preferences.getTransport());
 
-        getPttp().setTbcpSettings(preferences.getTbRequestPadding(), preferences.getTbcpRepeat());
+        getPttp().setTbcpOptions(preferences.getTbRequestPadding(), preferences.getTbcpRepeat());
 
         getPttp().setCodec(preferences.getCodec());
 
@@ -1204,13 +1204,13 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
             final String recDir = PttUtils.getRecordingsDir(this);
             AppLog.logDebug(LOG_TAG, "Path to storage audio files: " + recDir);
 
-            getPttp().setVoiceArchiveDir(recDir);
+            getPttp().setRecordingsPath(recDir);
 
-            getPttp().setVoiceRecording(preferences.getVoiceRecording());
+            getPttp().setRecordingEnabled(preferences.isRecordingEnabled());
 
-            getPttp().addWatchFolderForDeleteOldMedia(PttUtils.getImagesDir(this));
+            getPttp().addMediaPath(PttUtils.getImagesDir(this));
 
-            getPttp().addWatchFolderForDeleteOldMedia(PttUtils.getVideosDir(this));
+            getPttp().addMediaPath(PttUtils.getVideosDir(this));
 
             boolean extSdCardFormatted = true;
 
@@ -1234,17 +1234,17 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 boolean mediaFoldersDeleted = true;
                 File folder = getMediaFolder("PTT Recordings");
                 if (folder != null) {
-                    getPttp().addWatchFolderForDeleteOldMedia(folder.getAbsolutePath());
+                    getPttp().addMediaPath(folder.getAbsolutePath());
                     mediaFoldersDeleted = false;
                 }
                 folder = getMediaFolder("PTT Images");
                 if (folder != null) {
-                    getPttp().addWatchFolderForDeleteOldMedia(folder.getAbsolutePath());
+                    getPttp().addMediaPath(folder.getAbsolutePath());
                     mediaFoldersDeleted = false;
                 }
                 folder = getMediaFolder("PTT Videos");
                 if (folder != null) {
-                    getPttp().addWatchFolderForDeleteOldMedia(folder.getAbsolutePath());
+                    getPttp().addMediaPath(folder.getAbsolutePath());
                     mediaFoldersDeleted = false;
                 }
 
@@ -1258,9 +1258,9 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
 
             // Without external storage, the recordings path is cleared and recording is turned
             // off, whatever the preference says.
-            getPttp().setVoiceArchiveDir("");
+            getPttp().setRecordingsPath("");
 
-            getPttp().setVoiceRecording(false);
+            getPttp().setRecordingEnabled(false);
         }
     }
 
@@ -1714,7 +1714,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
             settingsObserver.close();
             this.getPttp().setEventHandler(null);
             eventPump.close();
-            getPttp().clearEventListener(null);
+            getPttp().setEventListener(null);
 
             AppLog.logDebug(LOG_TAG, "destroy: pttp: Unregistered listener");
 
@@ -2076,7 +2076,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         if ("bearer_name".equals(key) || "bearer_type".equals(key)) {
             networkBearer.setBearerInfo(createBearerInfo());
         } else if ("jitter".equals(key)) {
-            getPttp().setJitter(preferences.getJitter());
+            getPttp().setJitterBuffer(preferences.getJitter());
         } else if ("mss".equals(key)) {
             getPttp().setMss(preferences.getMss());
         } else if ("mtu".equals(key)) {
@@ -2085,7 +2085,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
             getPttp().setNatDetection(preferences.getNatDetection());
         } else if ("tb_request_padding".equals(key)
                 || "tbcp_repeat".equals(key)) {
-            getPttp().setTbcpSettings(preferences.getTbRequestPadding(), preferences.getTbcpRepeat());
+            getPttp().setTbcpOptions(preferences.getTbRequestPadding(), preferences.getTbcpRepeat());
         } else if ("t10".equals(key) || "t10_max_try".equals(key)
                 || "t11".equals(key) || "t11_max_try".equals(key)
                 || "t13".equals(key)) {
@@ -2476,5 +2476,41 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
 
     public boolean isPresenceSupported(Context context) {
         return isPreferenceEnabled(context);
+    }
+
+    public void onPttButtonOn() {
+        requestFloor();
+    }
+    public void onPttButtonOff() {
+        releaseFloor();
+    }
+    public void takePtt() {
+        requestFloor();
+    }
+    public void releasePtt() {
+        releaseFloor();
+    }
+    public boolean isPttAvailable() {
+        return hasActiveSession();
+    }
+    public void onAudioStateChanged(HeadsetAudioManager.ConnectionState state) {
+        onAppConnectionState(state);
+    }
+
+    // The classic accessory's commands (ClickEventHandler.ClickEventListener).
+    public void pttPressedStartRec() {
+        requestFloor();
+    }
+    public void pttReleasedStopRec() {
+        releaseFloor();
+    }
+    public void ptt1PressedStopRec() {
+        knobUp(knobMode);
+    }
+    public void ptt2Pressed() {
+        knobDown(knobMode);
+    }
+    public void pttSosPressed() {
+        EventBus.getDefault().post(new PttSosButtonReceiver.SosButtonEvent());
     }
 }

@@ -47,6 +47,14 @@ public class PttpCall {
         return PttpModuleJNI.PttpCall_getState(swigCPtr, this);
     }
 
+    public int getStatus() {
+        return getState();
+    }
+
+    public int getCallType() {
+        return getType();
+    }
+
     public PttpContact getContact() {
         return new PttpContact(PttpModuleJNI.PttpCall_getContact(swigCPtr, this), true);
     }

@@ -58,6 +58,10 @@ public class PttpSettings {
         PttpModuleJNI.PttpSettings_sync(swigCPtr, this);
     }
 
+    public void save() {
+        sync();
+    }
+
     public void setLicense(PttpLicense license) {
         PttpModuleJNI.PttpSettings_setLicense(swigCPtr, this, PttpLicense.getCPtr(license), license);
     }

@@ -551,4 +551,13 @@ public class pttp {
         void onEvent(String eventName, String[] values);
     }
 
+    // The names the first commit's PTTService calls; each means the member it calls.
+    public final boolean setJitterBuffer(int jitter) { return setJitter(jitter); }
+    public final boolean setTransport(int sip_transport) { return setSipTransport(sip_transport); }
+    public final boolean setTbcpOptions(int tbcp, int tbcp_version) { return setTbcpSettings(tbcp, tbcp_version); }
+    public final boolean setRecordingsPath(String dir) { return setVoiceArchiveDir(dir); }
+    public final boolean setRecordingEnabled(boolean active) { return setVoiceRecording(active); }
+    public final boolean addMediaPath(String path) { return addWatchFolderForDeleteOldMedia(path); }
+    public void setEventListener(PttpEventListener listener) { this.eventListener = listener; }
+
 }
