@@ -91,7 +91,7 @@ class PermissionsHelper(val activity: PTTActivity) {
                     val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI)
                     activity.startActivityForResult(intent, INSTALL_APP_REQUEST_CODE)
                 }.let { callback ->
-                    activity.showDialogResources(
+                    activity.showDialog(
                         R.string.permissions_warning,
                         R.string.permissions_overlay_dialog_description,
                         callback
@@ -168,7 +168,7 @@ class PermissionsHelper(val activity: PTTActivity) {
                 activity.startActivityForResult(intent, settingRequestCode)
             }
         }.let { callback: MaterialDialog.SingleButtonCallback ->
-            activity.showDialogResources(
+            activity.showDialog(
                 R.string.permissions_warning,
                 R.string.permissions_dialog_description,
                 callback
@@ -269,7 +269,7 @@ class PermissionsHelper(val activity: PTTActivity) {
                             )
 
                             dialogShowing = true
-                            activity.showAlertDialog(
+                            activity.showTextDialog(
                                 activity.getString(R.string.permissions_warning),
                                 description,
                                 DialogCallback(1, this)
@@ -334,7 +334,7 @@ class PermissionsHelper(val activity: PTTActivity) {
                             dialogShowing = true
                             AppLog.info("PermissionsHelper", "ask overlay permissions")
                             DialogCallback(2, this).let { callback ->
-                                activity.showDialogResources(
+                                activity.showDialog(
                                     R.string.permissions_warning,
                                     R.string.permissions_overlay_dialog_description,
                                     callback

@@ -230,6 +230,10 @@ public final class AudioRecord2 {
         EventBus.getDefault().post(new CallsChangedEvent());
     }
 
+    public void stop() {
+        stopPlayback();
+    }
+
     /**
      * Stops the playback of an unheard audio for a specific call.
      *

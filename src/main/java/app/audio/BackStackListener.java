@@ -16,7 +16,7 @@ public final class BackStackListener implements FragmentManager.OnBackStackChang
     @Override
     public final void onBackStackChanged() {
         PTTActivity current = this.activity;
-        current.syncActionBarTitle();
+        current.handleBackStackChanged();
         if (current.getSupportFragmentManager().getBackStackEntryCount() > 0) {
             current.lockDrawer();
         } else {

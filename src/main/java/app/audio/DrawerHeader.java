@@ -97,4 +97,13 @@ public class DrawerHeader {
         }
         // This runs even when drawable is null, which clears the background.
         headerIcon.setBackgroundDrawable(drawable);
-    }}
+    }
+
+    public void refresh() {
+        updateIcon();
+    }
+
+    public boolean isOpen() {
+        return isDrawerOpen();
+    }
+}

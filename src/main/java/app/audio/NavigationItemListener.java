@@ -64,19 +64,19 @@ public final class NavigationItemListener implements Drawer.OnDrawerItemClickLis
                 // Items 7, 8, 9 and 10 set status 3, 2, 1 and 4 respectively, then refresh the
                 // icon.
                 case 7:
-                    presenter.activity.setPresenceStatus(3);
+                    presenter.activity.setStatus(3);
                     presenter.updateIcon();
                     break;
                 case 8:
-                    presenter.activity.setPresenceStatus(2);
+                    presenter.activity.setStatus(2);
                     presenter.updateIcon();
                     break;
                 case 9:
-                    presenter.activity.setPresenceStatus(1);
+                    presenter.activity.setStatus(1);
                     presenter.updateIcon();
                     break;
                 case 10:
-                    presenter.activity.setPresenceStatus(4);
+                    presenter.activity.setStatus(4);
                     presenter.updateIcon();
                     break;
                 default:

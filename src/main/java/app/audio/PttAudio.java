@@ -594,7 +594,7 @@ public class PttAudio implements AudioController, Closeable {
                             // happens when playback was just interrupted or stopped, or when a
                             // silence write wrote nothing.
                             if (read == 0 && written == 0) {
-                                input.notifyNotPlaying();
+                                input.onPlaybackStopped();
                             }
 
                             long intervalNanos = System.nanoTime() - startTimestamp;
@@ -729,7 +729,7 @@ public class PttAudio implements AudioController, Closeable {
                         startPlayback();
                     } else {
                         AppLog.logDebug(LOG_TAG, "play: No samples added, cannot play");
-                        input.resetAudio();
+                        input.onPlaybackFailed();
                     }
                 }
             } else {

@@ -308,6 +308,14 @@ public final class BleManager {
         return scanSub != null || connectSub != null || classicManager.connectionState != 0;
     }
 
+    public final boolean isConnected() {
+        return isActive();
+    }
+
+    public final void disconnect() {
+        disconnectLe();
+    }
+
     /**
      * The LE notification handler as ButtonActionTask sees it: the manager the notification came
      * from.

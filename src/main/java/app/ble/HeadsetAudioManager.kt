@@ -120,7 +120,7 @@ class HeadsetAudioManager(
 					val parent = holder as HeadsetAudioManager
 					val callback = parent.callback as PTTService
 					PTTService.bluetoothRepository?.let { repo ->
-						if (!repo.connection.isActive())
+						if (!repo.connection.isConnected())
 							repo.startScan()
 					}
 				}
@@ -204,7 +204,7 @@ class HeadsetAudioManager(
 							if (Build.VERSION.SDK_INT >= 18) {
 								PTTService.bluetoothRepository?.run {
 									setPttEnabled(false)
-									connection.disconnectLe()
+									connection.disconnect()
 									reset()
 								}
 							}

@@ -79,7 +79,7 @@ public final class PttUtils {
      */
     public static int getContactIconColor(PttpContact pttpContact) {
         Context applicationContext = DornefenPushToTalk.instance.getApplicationContext();
-        if (pttpContact.getType() == 1) {
+        if (pttpContact.getKind() == 1) {
             return ContextCompat.getColor(applicationContext, R.color.contact_icon_online);
         }
         PttpUser fromContact = PttpUser.fromContact(pttpContact);
@@ -96,7 +96,7 @@ public final class PttUtils {
 
     public static int getContactTextColor(PttpContact pttpContact) {
         Context applicationContext = DornefenPushToTalk.instance.getApplicationContext();
-        if (pttpContact.getType() == 1) {
+        if (pttpContact.getKind() == 1) {
             return ContextCompat.getColor(applicationContext, R.color.contact_text_online);
         }
         PttpUser fromContact = PttpUser.fromContact(pttpContact);
@@ -232,7 +232,7 @@ public final class PttUtils {
      * text only when "presence_support" is on; otherwise the text is empty.
      */
     public static final String getPresenceText(PttpContact pttpContact, PTTActivity pTTActivity, PTTService pTTService) {
-        if (pttpContact.getType() == 1) {
+        if (pttpContact.getKind() == 1) {
             PttpGroup pttpGroup = new PttpGroup(PttpModuleJNI.PttpGroup_cast(PttpContact.getCPtr(pttpContact), pttpContact), true);
             ResourceHelper instance = ResourceHelper.getInstance(pTTService.getResources());
             if (pttpGroup.getGroupType() == 0) {
@@ -259,7 +259,7 @@ public final class PttUtils {
     public static final String getDistanceText(PttpUser pttpUser, PTTService pTTService) {
         String str;
         Location lastLocation = pTTService.getLastLocation();
-        if (!pttpUser.getLocation().isValid() || pttpUser.getPresence().isHidden() || lastLocation == null) {
+        if (!pttpUser.getPosition().isValid() || pttpUser.getPresence().isHidden() || lastLocation == null) {
             str = "";
         } else {
             float distanceTo = lastLocation.distanceTo(LocationUtils.toLocation(pttpUser.getLocation()));

@@ -513,7 +513,7 @@ public class MessageNotifier extends PttpMessageVisitor {
         
         extras.putString("EXTRA_SENDER_NAME", message.getSender().getName());
         extras.putString("EXTRA_SENDER_URI", message.getSender().getUri());
-        extras.putString("EXTRA_REMOTE_URI", message.getSender().getUri());
+        extras.putString("EXTRA_REMOTE_URI", message.getRemote().getUri());
         extras.putString("EXTRA_GROUP_URI", message.getGroup().getUri());
         extras.putString("EXTRA_GROUP_NAME", message.getGroup().getName());
         
@@ -535,7 +535,7 @@ public class MessageNotifier extends PttpMessageVisitor {
         Context context = DornefenPushToTalk.instance.getApplicationContext();
         
         // The title is the advertised group's name, not the sender's.
-        String name = groupAdvert.getGroup().getName();
+        String name = groupAdvert.getAdvertisedGroup().getName();
         
         String message = context.getString(R.string.PTTService_GroupAdvertisementReceived);
         

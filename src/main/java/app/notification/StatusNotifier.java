@@ -163,7 +163,7 @@ public class StatusNotifier {
                             case 3:
                             case 4:
                                 title = call.getName();
-                                text = String.format(s.getString(R.string.status_notif_listening_to), call.getLastTalker().getName());
+                                text = String.format(s.getString(R.string.status_notif_listening_to), call.getTalker().getName());
                                 break resolved;
                             case 2:
                                 title = call.getName();

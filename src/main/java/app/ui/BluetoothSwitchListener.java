@@ -33,7 +33,7 @@ public final class BluetoothSwitchListener implements View.OnClickListener {
                 if (i == 2) {
                     BluetoothSettingsFragment fragment = (BluetoothSettingsFragment) this.owner;
                     if (fragment.pttService != null) {
-                        boolean c = ((SwitchSetting) fragment.findCachedView(R.id.buttonBluetoothButton)).isChecked();
+                        boolean c = ((SwitchSetting) fragment.findCachedView(R.id.buttonBluetoothButton)).isSwitchOn();
                         BluetoothRepository bluetoothRepository = PTTService.bluetoothRepository;
                         if (Build.VERSION.SDK_INT >= 18) {
                             if (bluetoothRepository != null) {
@@ -48,7 +48,7 @@ public final class BluetoothSwitchListener implements View.OnClickListener {
             }
             BluetoothSettingsFragment fragment = (BluetoothSettingsFragment) this.owner;
             if (fragment.pttService != null) {
-                boolean c = ((SwitchSetting) fragment.findCachedView(R.id.buttonBluetoothAudio)).isChecked();
+                boolean c = ((SwitchSetting) fragment.findCachedView(R.id.buttonBluetoothAudio)).isSwitchOn();
                 BluetoothRepository bluetoothRepository = PTTService.bluetoothRepository;
                 if (Build.VERSION.SDK_INT >= 18) {
                     if (bluetoothRepository != null) {
@@ -63,7 +63,7 @@ public final class BluetoothSwitchListener implements View.OnClickListener {
         if (pTTService != null) {
             // Bluetooth itself is switched through the service, not the repository, and this does
             // not depend on the API level.
-            if (((SwitchSetting) fragment.findCachedView(R.id.buttonEnableBluetooth)).isChecked()) {
+            if (((SwitchSetting) fragment.findCachedView(R.id.buttonEnableBluetooth)).isSwitchOn()) {
                 pTTService.enableBluetooth();
             } else {
                 pTTService.disableBluetoothAdapter();

@@ -122,7 +122,7 @@ public class CallDetailFragment extends BaseFragment {
         // has to cancel it. Each onPttReady starts a new one.
         this.durationTimer = new CallDurationTimer(this, Long.MAX_VALUE, 60000L).start();
 
-        this.participants = this.pttCall.getParticipants();
+        this.participants = this.pttCall.getUsers();
         this.updateParticipantCount();
 
         this.participantsAdapter = new ContactListAdapter(this.getActivity(), this.participants, this, this.pttService);
@@ -246,7 +246,7 @@ public class CallDetailFragment extends BaseFragment {
                 LogFile.logDebug("CallDetailFragment", fragment + ".handleBroadcast(): call is null, doing nothing");
             } else {
                 if ("UPDATE_UI".equals(action)) {
-                    fragment.participants = fragment.pttCall.getParticipants();
+                    fragment.participants = fragment.pttCall.getUsers();
                     fragment.updateParticipantCount();
                     // Resets both adapter lists to the full participant list, so any active filter
                     // is dropped until the next submit.

@@ -166,9 +166,9 @@ public class CallListAdapter extends BaseAdapter implements Filterable
         // either setting 94 is enabled or the call is not ringing. Ringing means getType() is 2 or
         // 3, and null settings count as disabled.
         if (!service.hasGroup(participant.getUri())
-				|| !service.getGroup(participant.getUri()).hasFlag(4)) {
+				|| !service.getGroup(participant.getUri()).hasFeature(4)) {
 			PttpSettings settings = service.getSettings();
-			boolean userRole = (settings != null && settings.getBool(94));
+			boolean userRole = (settings != null && settings.isEnabled(94));
 			if (userRole || !ringing) {
 				showEndButton = true;
 			}

@@ -32,7 +32,7 @@ public final class ContactActionClickListener implements View.OnClickListener {
             owner.pttService.callGroup(pttpGroup);
         } else {
             PttpUser pttpUser = PttpUser.fromContact(pttpContact);
-            owner.pttService.addUser(pttpUser);
+            owner.pttService.callUser(pttpUser);
         }
         // The keyboard is hidden before the screen switch. The call screen is skipped when i()
         // returns no activity.

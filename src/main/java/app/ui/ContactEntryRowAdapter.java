@@ -161,13 +161,13 @@ public class ContactEntryRowAdapter extends BaseAdapter implements Filterable
 		this.presenter = presenter;
 		this.pttService = pttService;
 		PttpSettings settings = pttService.getSettings();
-		iconsEnabled = (settings == null) ? false : settings.getBool(71);
+		iconsEnabled = (settings == null) ? false : settings.hasCapability(71);
 		canCall = pttService.canCallUsers();
 		settings = pttService.getSettings();
-		canEditUsers = (settings == null) ? false : settings.getBool(76);
+		canEditUsers = (settings == null) ? false : settings.hasCapability(76);
 		canEditGroups = pttService.canManageGroups();
 		settings = pttService.getSettings();
-		canHangUp = (settings == null) ? false : settings.getBool(94);
+		canHangUp = (settings == null) ? false : settings.hasCapability(94);
 		
 		for(PttpContact contact : contacts)
 		{
@@ -269,12 +269,12 @@ public class ContactEntryRowAdapter extends BaseAdapter implements Filterable
 					
 					PttpUser user = pttService.getUser(contact.getUri());
 					PttpSettings settings = pttService.getSettings();
-					boolean allowMap = (settings == null) ? false : settings.getBool(83);
+					boolean allowMap = (settings == null) ? false : settings.hasCapability(83);
 					int screenSize = ScreenSizeHelper.getScreenSize(context);
 					
 					// The map entry needs a set location, no location error, the map capability,
 					// and a screen size of exactly LARGE.
-					if(user.getLocation().isValid() && user.getLocationError().isValid() == false && screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE && allowMap)
+					if(user.getLocation().isSet() && user.getLocationError().isSet() == false && screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE && allowMap)
 					{
 						adapter.add(buildItem(R.string.LabelShowOnMap, CommunityMaterial.Icon.cmd_account_location, 4));
 					}
@@ -326,7 +326,7 @@ public class ContactEntryRowAdapter extends BaseAdapter implements Filterable
 					PttpGroup group = new PttpGroup(contact);
 					
 					// Groups in state 4 hide the button entirely.
-					if(group.hasFlag(4))
+					if(group.hasState(4))
 					{
 						button.setVisibility(View.GONE);
 					}

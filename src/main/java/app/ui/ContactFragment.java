@@ -327,12 +327,12 @@ public class ContactFragment extends BaseFragment
 		if(isExistingContact() == false)
 		{
 			progressDialog.setMessage(getText(R.string.Contact_AddingContact));
-			pttService.getPttp().addUser(contact);
+			pttService.getModule().addContact(contact);
 		}
 		else
 		{
 			progressDialog.setMessage(getText(R.string.Contact_UpdatingContact));
-			pttService.getPttp().updateUser(contact);
+			pttService.getModule().updateContact(contact);
 		}
 	}
 

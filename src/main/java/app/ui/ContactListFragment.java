@@ -113,7 +113,7 @@ public class ContactListFragment extends SubMainFragment {
 				activity.clearBackStack();
 			}
 
-			pttService.addUsers(contacts);
+			pttService.callUsers(contacts);
 
 			PTTActivity contactListActivity = (PTTActivity) getActivity();
 			if (contactListActivity != null) {
@@ -263,8 +263,8 @@ public class ContactListFragment extends SubMainFragment {
 			PttpSettings pttpSettings = pttService.getSettings();
 			// Null settings mean contacts cannot be added. These flags are static, so every
 			// instance of this fragment shares them.
-			canAddContact = pttpSettings == null ? false : pttpSettings.getBool(76);
-			canCreateGroup = pttService.isSetting77Enabled();
+			canAddContact = pttpSettings == null ? false : pttpSettings.getBoolean(76);
+			canCreateGroup = pttService.canCreateGroups();
 		}
 	}
 
@@ -577,7 +577,7 @@ public class ContactListFragment extends SubMainFragment {
 					contacts.addAll(allContacts);
 				} else if (getSelectedTabType() == 1) {
 
-					List<PttpGroup> myGroups = pttService.getPttp().getGroups();
+					List<PttpGroup> myGroups = pttService.getGroupList().getGroups();
 					if (myGroups == null) {
 						myGroups = Collections.emptyList();
 					}
@@ -774,7 +774,7 @@ public class ContactListFragment extends SubMainFragment {
 		}
 
 		// Talk-to-many stays hidden whenever the service does not allow it, whatever the tab.
-		if (!pttService.isSetting75Enabled()) {
+		if (!pttService.canTalkToMany()) {
 			if (talkToMany != null) {
 				talkToMany.setVisible(false);
 			}

@@ -34,7 +34,7 @@ public final class ContactLongClickListener implements View.OnLongClickListener 
         simpleListAdapter.add(adapter.createMenuItem(R.string.context_menu_call, 0));
         simpleListAdapter.add(adapter.createMenuItem(R.string.context_menu_open_chat, 1));
 
-        if (!adapter.pttService.hasContact(user.getUri()))
+        if (!adapter.pttService.isContact(user.getUri()))
             simpleListAdapter.add(adapter.createMenuItem(R.string.context_menu_add_contact, 2));
 
         simpleListAdapter.add(adapter.createMenuItem(R.string.context_menu_callback, 3));

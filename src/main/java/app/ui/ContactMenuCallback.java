@@ -107,7 +107,7 @@ public final class ContactMenuCallback implements MaterialSimpleListAdapter.Call
                     if (mainFragment == null) {
                         LogFile.logWarning("PttActivity", "PTTActivity.showMapScreen: mMainFragment is NULL");
                     } else {
-                        mainFragment.selectTab(4);
+                        mainFragment.selectPage(4);
                     }
                 }
                 // The intent goes through the activity's broadcast manager, so it is not sent when

@@ -35,6 +35,6 @@ public final class DeleteGroupCallback implements MaterialDialog.SingleButtonCal
         // Set before deleteGroup so the callback is in place when the result arrives. The dialog
         // is handed to it, and nothing here dismisses it.
         fragment.contactRefresher = new GroupDeleteCallback(fragment, fragment, progressDialog);
-        fragment.pttService.getPttp().removeGroup(group);
+        fragment.pttService.getGroups().deleteGroup(group);
     }
 }

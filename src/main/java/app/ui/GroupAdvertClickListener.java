@@ -23,7 +23,7 @@ public final class GroupAdvertClickListener implements View.OnClickListener {
         this.owner.adapter.fragment.pttService.getPttp().addGroup(this.advert.getGroup());
         PTTActivity pTTActivity = (PTTActivity) this.owner.adapter.fragment.getActivity();
         if (pTTActivity != null) {
-            pTTActivity.showCallScreen();
+            pTTActivity.refreshView();
         }
         this.owner.adapter.fragment.setMode(3);
     }

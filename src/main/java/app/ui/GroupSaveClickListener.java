@@ -115,13 +115,13 @@ public final class GroupSaveClickListener implements View.OnClickListener {
             // Ask the service to manage groups.
             if (!fragment.isExistingGroup()) {
                 LogFile.logDebug("GroupFragment", fragment + "saveGroup: addGroup");
-                fragment.pttService.getPttp().addGroup(modifyGroup);
+                fragment.pttService.getGroupManager().addGroup(modifyGroup);
             } else if (fragment.group.isTemporary() || fragment.group.getUri().equals(modifyGroup.getUri())) {
                 LogFile.logDebug("GroupFragment", fragment + "saveGroup: updateGroup");
-                fragment.pttService.getPttp().updateGroup(modifyGroup);
+                fragment.pttService.getGroupManager().updateGroup(modifyGroup);
             } else {
                 LogFile.logDebug("GroupFragment", fragment + "saveGroup: replaceGroup");
-                fragment.pttService.getPttp().replaceGroup(fragment.group, modifyGroup);
+                fragment.pttService.getGroupManager().replaceGroup(fragment.group, modifyGroup);
             }
         }
     }

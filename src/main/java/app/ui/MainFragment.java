@@ -53,4 +53,8 @@ public class MainFragment extends TabHostFragment {
             ((MapFragment) current).showMyLocation();
         }
     }
+
+    public void selectPage(int tabNumber) {
+        selectTab(tabNumber);
+    }
 }

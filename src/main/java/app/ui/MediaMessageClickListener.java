@@ -27,13 +27,13 @@ public final class MediaMessageClickListener implements View.OnClickListener {
         PttpMediaMessage pttpMediaMessage = this.message;
         Intent intent = new Intent("android.intent.action.VIEW");
         // If the file is gone, the message is deleted instead of opened.
-        if (!new File(pttpMediaMessage.getLocalUri()).exists()) {
+        if (!new File(pttpMediaMessage.getFilePath()).exists()) {
             messageItemVisitor.deleteMediaMessage(pttpMediaMessage);
             return;
         }
         LogFile.logDebug("MessageViewVisitor", TextHelper.newBuilder("Show full screen: ").append(Uri.parse(pttpMediaMessage.getLocalUri())).toString());
         // The file URI and the message's MIME type let the system choose a viewer.
-        intent.setDataAndType(Uri.fromFile(new File(pttpMediaMessage.getLocalUri())), pttpMediaMessage.getMimeType());
+        intent.setDataAndType(Uri.fromFile(new File(pttpMediaMessage.getFilePath())), pttpMediaMessage.getMimeType());
         messageItemVisitor.adapter.fragment.startActivity(intent);
     }
 }

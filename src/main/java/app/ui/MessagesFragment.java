@@ -389,7 +389,7 @@ public class MessagesFragment extends SubMainFragment {
             // Type 3 shows a fixed web-admin label and sets no avatar.
             if (item.getType() == 1) {
                 if (pttActivity == null || !pttActivity.pttService.hasContact(item.getSender().getUri())) {
-                    PttpContact sender = item.getSender();
+                    PttpContact sender = item.getUser();
                     String name = sender.getName();
                     fromText.setText(name.isEmpty() ? sender.getUri() : name);
                     imageView.setBackgroundDrawable(AttachmentFiles.getContactIcon(item.getSender()));
@@ -452,7 +452,7 @@ public class MessagesFragment extends SubMainFragment {
                         // message has a group, or on the user name. For example, "ops" matches
                         // "Field OPS".
                         if ((!message.getGroup().isEmpty() && message.getGroup().getName().toUpperCase().contains(constraint.toString().toUpperCase()))
-                                || message.getSender().getName().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                                || message.getUser().getName().toUpperCase().contains(constraint.toString().toUpperCase())) {
                             filtered.add(message);
                         }
                     }

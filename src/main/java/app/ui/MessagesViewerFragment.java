@@ -261,7 +261,7 @@ public class MessagesViewerFragment extends BaseFragment {
 
 		// These flags are static and shared by all instances. Both attachment kinds need a
 		// non-empty string setting 30; video also needs the PTTP-level bool 61.
-		isRegistered = pttService.isLoggedIn();
+		isRegistered = pttService.isRegistered();
         PttpSettings settings = pttService.getSettings();
         imageAttachmentsEnabled = (settings != null ?
                 settings.getBool(80) : false) &&
@@ -319,7 +319,7 @@ public class MessagesViewerFragment extends BaseFragment {
         // Falls back to the raw URI when there is no activity or the contact is unknown.
         if (peerType == PeerType.CONTACT || peerType == PeerType.SAVEDCONTACT) {
 			return (activity != null && activity.pttService.hasContact(remoteUri))
-                    ? activity.pttService.findUser(remoteUri).getName()
+                    ? activity.pttService.findContact(remoteUri).getName()
                     : remoteUri;
 		} else if (peerType == PeerType.GROUP) {
             return groupName;
@@ -560,7 +560,7 @@ public class MessagesViewerFragment extends BaseFragment {
 
                 // While the group call is active, the join layout replaces the send controls. It
                 // is still hidden if the group is missing from the repository.
-                if (!pttService.getPttp().getCallForContact(new PttpContact(groupUri)).isActive()) {
+                if (!pttService.getPttp().getCallForGroup(new PttpContact(groupUri)).isActive()) {
                     sendControls.setVisibility(View.VISIBLE);
                     connectGroupLayout.setVisibility(View.GONE);
                 } else {
@@ -861,7 +861,7 @@ public class MessagesViewerFragment extends BaseFragment {
                 String previousDate = "";
                 if (previousMessage != null) {
                     if (previousMessage.getTimestamp().isEmpty()) {
-                        previousDate = previousMessage.getDate();
+                        previousDate = previousMessage.getFallbackDate();
                     } else {
                         previousDate = formatDayLabel(MessagesViewerFragment.this, previousMessage.getTimestamp());
                     }
@@ -870,7 +870,7 @@ public class MessagesViewerFragment extends BaseFragment {
                 String currentDate = "";
                 if (message != null) {
                     if (message.getTimestamp().isEmpty()) {
-                        currentDate = message.getDate();
+                        currentDate = message.getFallbackDate();
                     } else {
                         currentDate = formatDayLabel(MessagesViewerFragment.this, message.getTimestamp());
                     }
@@ -986,6 +986,10 @@ public class MessagesViewerFragment extends BaseFragment {
             }
 
 			/* Tries to setup a click handler to fetch media when possible. */
+			public final void updateMediaView(GlideView glideView, PttpMediaMessage m) {
+				bindMediaClick(glideView, m);
+			}
+
 			public final void bindMediaClick(GlideView glideView, PttpMediaMessage m) {
 				if (!m.getLocalUri().isEmpty()) {
 					// Handle file click event.

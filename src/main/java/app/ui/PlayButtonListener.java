@@ -53,13 +53,13 @@ public final class PlayButtonListener implements View.OnClickListener {
         }
         LogFile.logDebug("MessageViewVisitor", "Play button clicked: Start playing audio");
         // If the file is gone, the message is removed instead of played.
-        if (!new File(pttpAudioMessage.getLocalUri()).exists()) {
+        if (!new File(pttpAudioMessage.getFilePath()).exists()) {
             LogFile.logDebug("MessageViewVisitor", "Play button clicked: audio file doesn't exists");
             messageItemVisitor.deleteAudioMessage(pttpAudioMessage);
             return;
         }
         AudioControl audioControl = ((AppGraph) DornefenPushToTalk.getAppComponent()).getAudioControl();
-        String audioPath = pttpAudioMessage.getLocalUri();
+        String audioPath = pttpAudioMessage.getFilePath();
         ResetAvatarAction resetAction = new ResetAvatarAction(iconicsImageView, seekBar, textView);
         MediaPlayerHolder mediaPlayerHolder;
         synchronized (audioControl) {

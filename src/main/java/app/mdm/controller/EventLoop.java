@@ -59,7 +59,7 @@ public final class EventLoop implements Runnable {
                     MdmController.getDatabase(controller).runInTransaction(new Runnable() {
                         @Override
                         public final void run() {
-                            PttpSipService sipService = pttp.getSipService();
+                            PttpSipService sipService = pttp.pttp_sip_service_get_instance();
 
                             // While the SIP service is disconnected nothing is sent and no flag
                             // changes. A later signal retries.

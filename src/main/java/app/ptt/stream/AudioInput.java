@@ -18,4 +18,12 @@ public interface AudioInput {
      * Playback of this input could not start, so the input is reset.
      */
     void resetAudio();
+
+    default void onPlaybackStopped() {
+        notifyNotPlaying();
+    }
+
+    default void onPlaybackFailed() {
+        resetAudio();
+    }
 }

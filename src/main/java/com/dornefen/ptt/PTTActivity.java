@@ -219,7 +219,7 @@ public class PTTActivity
         }
 
         // If there was a pending intent and we are already logged in send the messages intent
-        if (this.pttService.isLoggedIn() && PttpModuleJNI.PttpXdmState_isSuccess(this.pttService.getXdmService().getState())) {
+        if (this.pttService.isLoggedIn() && PttpModuleJNI.PttpXdmState_isSuccess(this.pttService.getXdmStatus().getState())) {
             setMode(3);
             if (mShowMessagesPending && (mPendingExtras != null)) {
                 String senderName = mPendingExtras.getString("EXTRA_SENDER_NAME");
@@ -396,7 +396,7 @@ public class PTTActivity
         boolean presenceEnabled = settings != null && settings.getBool(72) && service.isPresenceSupported(service);
         PttpSettings invisibleSettings = this.pttService.getSettings();
         boolean invisibleEnabled = invisibleSettings == null ? false : invisibleSettings.getBool(73);
-        boolean logoutAllowed = this.pttService.isSetting96Enabled();
+        boolean logoutAllowed = this.pttService.isLogoutAllowed();
         PttpSettings emergencySettings = this.pttService.getSettings();
         boolean emergencyEnabled = emergencySettings == null ? false : emergencySettings.getBool(100);
         DrawerHeader drawerManager = mDrawerManager;
@@ -508,7 +508,7 @@ public class PTTActivity
             View header = drawerManager.drawerHolder.getHeader();
             drawerManager.headerIcon = (ImageView) header.findViewById(R.id.status_icon);
             ((TextView) header.findViewById(R.id.user_name)).setText(drawerManager.activity.pttService.getSettingsOrNull().getString(22));
-            drawerManager.updateIcon();
+            drawerManager.refresh();
         }
     }
 
@@ -727,7 +727,7 @@ public class PTTActivity
             finish();
         }
         // Close Drawer, if any
-        else if (mDrawerManager.isDrawerOpen()) {
+        else if (mDrawerManager.isOpen()) {
             mDrawerManager.drawerHolder.closeDrawer();
         }
         // If there is a fragment then pop back stack
@@ -953,7 +953,7 @@ public class PTTActivity
                         String remoteUri = extras.getString("EXTRA_REMOTE_URI");
                         String displayName = extras.getString("EXTRA_SENDER_NAME");
                         PttpUser destUser = new PttpUser(remoteUri, displayName);
-                        pttService.addUser(destUser);
+                        pttService.call(destUser);
                     }
                     break;
                 case "MESSAGES":
@@ -984,7 +984,7 @@ public class PTTActivity
                 LogFile.logDebug("PttActivity", "Activity is finishing");
                 PTTService ptt = this.pttService;
                 if ((ptt != null) && ptt.isLoggedIn()) {
-                    this.pttService.disconnect();
+                    this.pttService.logout();
                 }
                 stopService(new Intent(this, PTTService.class));
             } catch (Exception e) {
@@ -1005,8 +1005,8 @@ public class PTTActivity
     public void onPttSosButtonEvent(PttSosButtonReceiver.SosButtonEvent event)
     {
         // The drawer is refreshed only while open.
-        if (mDrawerManager.isDrawerOpen()) {
-            mDrawerManager.updateIcon();
+        if (mDrawerManager.isOpen()) {
+            mDrawerManager.refresh();
         }
     }
 
@@ -1222,4 +1222,15 @@ public class PTTActivity
         }
     }
 
+    public void handleBackStackChanged() {
+        syncActionBarTitle();
+    }
+
+    public void setStatus(int status) {
+        setPresenceStatus(status);
+    }
+
+    public void refreshView() {
+        showCallScreen();
+    }
 }

@@ -214,7 +214,7 @@ open class PTTBaseActivity : AppCompatActivity() {
                     settings.setString(5, model)
                 }
                 // Runs on every valid result, not only the first.
-                settings.setLicense(License.getInstance())
+                settings.initFromLicense(License.getInstance())
                 settings.sync()
                 permissionsHelper?.requestIgnoreBatteryOptimization()
             }
@@ -346,6 +346,12 @@ open class PTTBaseActivity : AppCompatActivity() {
         pttService!!.setEmergencyMode(status)
         StatusNotifier.refresh(pttService!!)
     }
+
+    fun showDialog(title: Int, message: Int, callback: MaterialDialog.SingleButtonCallback?) =
+        showDialogResources(title, message, callback)
+
+    fun showTextDialog(title: String, message: String, callback: MaterialDialog.SingleButtonCallback?) =
+        showAlertDialog(title, message, callback)
 
     open fun showDialogResources(
         title: Int,
@@ -544,7 +550,7 @@ open class PTTBaseActivity : AppCompatActivity() {
             LogFile.logDebug(TAG, "PTTBaseActivity::onKeyDown intercepted by: $currentFragment")
             return true
         }
-        return if (pttService != null && pttService!!.isSipActive) {
+        return if (pttService != null && pttService!!.isActive) {
             if (consumedByHandler(event)) {
                 LogFile.logVerbose(TAG, "onKeyDown: Consumed floor key event: code=$keyCode")
                 return true
@@ -573,7 +579,7 @@ open class PTTBaseActivity : AppCompatActivity() {
             LogFile.logDebug(TAG, "PTTBaseActivity::onKeyLongPress intercepted by: $currentFragment")
             return true
         }
-        return if (pttService != null && pttService!!.isSipActive) {
+        return if (pttService != null && pttService!!.isActive) {
             if (consumedByHandler(event)) {
                 LogFile.logVerbose(TAG, "onKeyLongPress: Consumed floor key event: code=$keyCode")
                 return true
@@ -597,7 +603,7 @@ open class PTTBaseActivity : AppCompatActivity() {
             LogFile.logDebug(TAG, "PTTBaseActivity::onKeyUp intercepted by: $currentFragment")
             return true
         }
-        return if (pttService != null && pttService!!.isSipActive) {
+        return if (pttService != null && pttService!!.isActive) {
             if (consumedByHandler(event)) {
                 LogFile.logVerbose(TAG, "onKeyUp: Consumed floor key event: code=$keyCode")
                 return true

@@ -2497,6 +2497,74 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         onAppConnectionState(state);
     }
 
+    public boolean isActive() {
+        return isSipActive();
+    }
+    public boolean isRunning() {
+        return isLoggedIn();
+    }
+    public void cleanup() {
+        disconnect();
+    }
+
+    public void call(PttpUser user) {
+        addUser(user);
+    }
+    public void callUser(PttpUser user) {
+        addUser(user);
+    }
+    public void callUsers(List<PttpUser> users) {
+        addUsers(users);
+    }
+    public boolean canCreateGroups() {
+        return isSetting77Enabled();
+    }
+    public boolean canTalkToMany() {
+        return isSetting75Enabled();
+    }
+    public PttpUser findContact(String userId) {
+        return findUser(userId);
+    }
+    public boolean isContact(String contactId) {
+        return hasContact(contactId);
+    }
+    public boolean isRegistered() {
+        return isLoggedIn();
+    }
+    public boolean isLogoutAllowed() {
+        return isSetting96Enabled();
+    }
+    public boolean isSettingLocked(int key) {
+        return isSettingBlocked(key);
+    }
+    public void logout() {
+        disconnect();
+    }
+    public final PttpXdmService getXdmStatus() {
+        return getXdmService();
+    }
+    public pttp getModule() {
+        return getPttp();
+    }
+    public pttp getSession() {
+        return getPttp();
+    }
+    public pttp getGroupManager() {
+        return getPttp();
+    }
+    public pttp getGroupList() {
+        return getPttp();
+    }
+    public pttp getGroups() {
+        return getPttp();
+    }
+    public pttp getContactList() {
+        return getPttp();
+    }
+    public final void notifyUi(String action, String data1, String data2, String data3) {
+        sendBearerBroadcast(action, data1, data2, data3);
+    }
+
     // The classic accessory's commands (ClickEventHandler.ClickEventListener).
     public void pttPressedStartRec() {
         requestFloor();

@@ -26,4 +26,8 @@ public class PttpAudioMessage extends PttpMessage {
     public void setOutgoing(boolean outgoing) {
         PttpModuleJNI.PttpAudioMessage_setOutgoing(swigCPtr, this, outgoing);
     }
+
+    public String getFilePath() {
+        return getLocalUri();
+    }
 }

@@ -98,4 +98,20 @@ public class PttpCall {
     public void select() {
         PttpModuleJNI.PttpCall_select(swigCPtr, this);
     }
+
+    public String getCallId() {
+        return getId();
+    }
+
+    public PttpContact getPeerContact() {
+        return getContact();
+    }
+
+    public PttpContact getTalker() {
+        return getLastTalker();
+    }
+
+    public PttpUserList getUsers() {
+        return getParticipants();
+    }
 }

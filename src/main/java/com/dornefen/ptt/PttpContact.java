@@ -46,4 +46,8 @@ public class PttpContact {
     public boolean isEmpty() {
         return PttpModuleJNI.PttpContact_isEmpty(swigCPtr, this);
     }
+
+    public int getKind() {
+        return getType();
+    }
 }

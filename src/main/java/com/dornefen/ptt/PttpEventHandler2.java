@@ -57,7 +57,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
         // Only type 2 messages show a toast naming the recipient. Every type still reaches
         // updateMessage.
         if (message.getType() == 2) {
-            PttUtils.showToastText(context, service.getString(R.string.PTTActivity_CallbackSentTo) + " " + message.getSender().getDisplayName());
+            PttUtils.showToastText(context, service.getString(R.string.PTTActivity_CallbackSentTo) + " " + message.getRecipient().getDisplayName());
         }
 
         service.updateMessage(message);
@@ -272,7 +272,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
         notifier.handleAction(IncomingCallNotifier.CallAction.ENDED);
 
 
-        PttpContact peerContact = call.getContact();
+        PttpContact peerContact = call.getPeerContact();
         // The native start time and duration are in seconds and are stored in milliseconds, as the
         // durationMillis log label shows. A 42 second call is stored as DURATION 42000.
         final long date = PttpModuleJNI.PttpCall_getStartTime(call.swigCPtr, call) * 1000L;
@@ -629,7 +629,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
                 // When downloading is not allowed, the user is only notified and no download
                 // starts.
                 if (service.installer.getSettings().isAutoDownload()) {
-                    PttpModuleJNI.pttp_ota_download_update(NativeHandle.getCPtr(service.getPttp().handle));
+                    PttpModuleJNI.pttp_ota_download_update(NativeHandle.getCPtr(service.getSession().handle));
                 } else {
                     MessageNotifier notifier = service.messageNotifier;
                     Context applicationContext = DornefenPushToTalk.instance.getApplicationContext();
@@ -674,7 +674,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
 
         // Floor state 6 is used only for a type 0 call with an empty call id. Every other call
         // gets state 5.
-        if (call.getId().isEmpty() && call.getType() == 0) {
+        if (call.getCallId().isEmpty() && call.getType() == 0) {
             service.setFloorState(6, call);
         } else {
             service.setFloorState(5, call);
@@ -720,7 +720,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
                 PttpPresencePoc presence = new PttpPresencePoc(PttpModuleJNI.new_PttpPresencePoc__SWIG_1(careOfUri), true);
                 PttpModuleJNI.PttpUser_setPresence(user.swigCPtr, user, presence.swigCPtr, presence);
 
-                PTTService.instance.sendBearerBroadcast(PttpModuleJNI.pttp_event_to_str(19),
+                PTTService.instance.notifyUi(PttpModuleJNI.pttp_event_to_str(19),
                         new PttpUser(PttpModuleJNI.PttpPocUpdatePresenceEvent_user(event.swigCPtr, event), true).getUri(),
                         String.valueOf(event.getPresence().getState()), "");
             }
@@ -757,7 +757,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
                 PttpPresenceLocation location = new PttpPresenceLocation(PttpModuleJNI.new_PttpPresenceLocation__SWIG_1(latitude, longitude, radius), true);
                 PttpModuleJNI.PttpUser_setLocation(user.swigCPtr, user, PttpPresenceLocation.getCPtr(location), location);
 
-                PTTService.instance.sendBearerBroadcast(PttpModuleJNI.pttp_event_to_str(18),
+                PTTService.instance.notifyUi(PttpModuleJNI.pttp_event_to_str(18),
                         String.valueOf(latitude), String.valueOf(longitude), String.valueOf(radius));
             }
         } catch (Exception ex) {

@@ -61,4 +61,12 @@ public class PttpGroup extends PttpContact {
     public void setMembers(PttpUserList members) {
         PttpModuleJNI.PttpGroup_setMembers(swigCPtr, this, PttpUserList.getCPtr(members), members);
     }
+
+    public boolean hasFeature(int flag) {
+        return hasFlag(flag);
+    }
+
+    public boolean hasState(int flag) {
+        return hasFlag(flag);
+    }
 }

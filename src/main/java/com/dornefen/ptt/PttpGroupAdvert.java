@@ -19,4 +19,8 @@ public class PttpGroupAdvert extends PttpMessage {
     public PttpGroup getGroup() {
         return new PttpGroup(PttpModuleJNI.PttpGroupAdvert_getGroup(swigCPtr, this), true);
     }
+
+    public PttpGroup getAdvertisedGroup() {
+        return getGroup();
+    }
 }

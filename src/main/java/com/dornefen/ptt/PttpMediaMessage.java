@@ -53,4 +53,16 @@ public class PttpMediaMessage extends PttpMessage {
     public int progress() {
         return PttpModuleJNI.PttpMediaMessage_progress(swigCPtr, this);
     }
+
+    public String getFilePath() {
+        return getLocalUri();
+    }
+
+    public String getLocalUrl() {
+        return getLocalUri();
+    }
+
+    public String getImageUrl() {
+        return getRemoteUri();
+    }
 }

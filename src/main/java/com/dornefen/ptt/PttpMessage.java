@@ -74,4 +74,20 @@ public class PttpMessage {
     public void accept(PttpMessageVisitor visitor) {
         PttpModuleJNI.PttpMessage_accept(swigCPtr, this, PttpMessageVisitor.getCPtr(visitor), visitor);
     }
+
+    public String getFallbackDate() {
+        return getDate();
+    }
+
+    public PttpUser getUser() {
+        return getSender();
+    }
+
+    public PttpUser getRecipient() {
+        return getSender();
+    }
+
+    public PttpUser getRemote() {
+        return getSender();
+    }
 }

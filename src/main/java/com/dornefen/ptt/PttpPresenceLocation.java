@@ -27,4 +27,8 @@ public class PttpPresenceLocation {
     public boolean isValid() {
         return PttpModuleJNI.PttpPresenceLocation_isValid(swigCPtr, this);
     }
+
+    public boolean isSet() {
+        return isValid();
+    }
 }

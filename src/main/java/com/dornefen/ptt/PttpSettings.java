@@ -66,11 +66,27 @@ public class PttpSettings {
         PttpModuleJNI.PttpSettings_setLicense(swigCPtr, this, PttpLicense.getCPtr(license), license);
     }
 
+    public void initFromLicense(PttpLicense license) {
+        setLicense(license);
+    }
+
     public void addObserver(int key, PttpSettingsListener listener) {
         PttpModuleJNI.PttpSettings_addObserver(swigCPtr, this, key, PttpSettingsListener.getCPtr(listener), listener);
     }
 
     public void removeObserver(PttpSettingsListener listener) {
         PttpModuleJNI.PttpSettings_removeObserver(swigCPtr, this, PttpSettingsListener.getCPtr(listener), listener);
+    }
+
+    public boolean getBoolean(int key) {
+        return getBool(key);
+    }
+
+    public boolean hasCapability(int key) {
+        return getBool(key);
+    }
+
+    public boolean isEnabled(int key) {
+        return getBool(key);
     }
 }

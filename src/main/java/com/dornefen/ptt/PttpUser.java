@@ -38,4 +38,8 @@ public class PttpUser extends PttpContact {
     public PttpPresenceLocation getLocationError() {
         return new PttpPresenceLocation(PttpModuleJNI.PttpUser_getLocationError(swigCPtr, this), true);
     }
+
+    public PttpPresenceLocation getPosition() {
+        return getLocation();
+    }
 }

@@ -57,8 +57,8 @@ class TeloDmrBroadcast: BroadcastReceiver() {
             val service = PTTService.getInstance()
             LogFile.logDebug("TeloBroadcast", "Activity is finishing")
             service?.apply {
-                if (isLoggedIn()) {
-                    disconnect()
+                if (isRunning()) {
+                    cleanup()
                     stopForeground(true)
                     stopSelf()
                 }

@@ -559,5 +559,11 @@ public class pttp {
     public final boolean setRecordingEnabled(boolean active) { return setVoiceRecording(active); }
     public final boolean addMediaPath(String path) { return addWatchFolderForDeleteOldMedia(path); }
     public void setEventListener(PttpEventListener listener) { this.eventListener = listener; }
+    public final PttpCall getCallForGroup(PttpContact group) { return getCallForContact(group); }
+    public final PttpSipService pttp_sip_service_get_instance() { return getSipService(); }
+    public final void addContact(PttpUser user) { addUser(user); }
+    public final void updateContact(PttpUser user) { updateUser(user); }
+    public final void removeContact(PttpUser user) { removeUser(user); }
+    public final void deleteGroup(PttpGroup group) { removeGroup(group); }
 
 }

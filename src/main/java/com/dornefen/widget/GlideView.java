@@ -134,11 +134,11 @@ public class GlideView extends RelativeLayout implements RequestListener<Bitmap>
             GlideView view = callback.view;
             // The model's string form is compared with the message's image URL. Loads of any other
             // URL only refresh the media view.
-            if (url.equals(message.getRemoteUri())) {
+            if (url.equals(message.getImageUrl())) {
                 String localUrl;
                 try {
                     // Already stored locally
-                    if (!message.getLocalUri().isEmpty()) {
+                    if (!message.getLocalUrl().isEmpty()) {
                         return false;
                     }
                     localUrl = AttachmentFiles.saveBitmap(visitor.adapter.context, resource);
@@ -160,7 +160,7 @@ public class GlideView extends RelativeLayout implements RequestListener<Bitmap>
                 // view.
                 PttpModuleJNI.PttpIm_update(im.swigCPtr, im, PttpMessage.getCPtr(message), message);
             }
-            visitor.bindMediaClick(view, message);
+            visitor.updateMediaView(view, message);
         }
         return false;
     }

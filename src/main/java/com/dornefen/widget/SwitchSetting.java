@@ -131,4 +131,8 @@ public final class SwitchSetting extends RelativeLayout implements ValueSetting 
     public final void setOnDelegateClickListener(View.OnClickListener listener) {
         this.onDelegateClickListener = listener;
     }
+
+    public final boolean isSwitchOn() {
+        return isChecked();
+    }
 }

@@ -62,7 +62,7 @@ public abstract class AbstractSettingsFragment extends BaseFragment implements V
         checkbox.setOnValueChangeListener(this);
         // A locked setting still shows its value, but the control is disabled so it cannot be
         // changed.
-        if (settingId != null && this.pttService.isSettingBlocked(settingId)) {
+        if (settingId != null && this.pttService.isSettingLocked(settingId)) {
             checkbox.disable();
         }
     }
@@ -97,7 +97,7 @@ public abstract class AbstractSettingsFragment extends BaseFragment implements V
             }
         }
         slider.setOnValueChangeListener(this);
-        if (settingId != null && this.pttService.isSettingBlocked(settingId)) {
+        if (settingId != null && this.pttService.isSettingLocked(settingId)) {
             slider.disable();
         }
     }

@@ -29,7 +29,7 @@ public final class DeleteContactListener implements MaterialDialog.SingleButtonC
 		// Set before removeContact is called, so it is already in place for any update the removal
 		// triggers.
 		contactListFragment.contactRefresher = new ContactDeleteCallback(contactListFragment, contactListFragment, progressDialog);
-				contactListFragment.pttService.getPttp().removeUser(user);
+				contactListFragment.pttService.getContactList().removeContact(user);
 	}
 
 	public final ContactListFragment fragment;
