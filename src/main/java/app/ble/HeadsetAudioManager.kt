@@ -121,7 +121,7 @@ class HeadsetAudioManager(
 					val callback = parent.callback as PTTService
 					PTTService.bluetoothRepository?.let { repo ->
 						if (!repo.connection.isConnected())
-							repo.startScan()
+							callback.startScan()
 					}
 				}
 				else -> throw NullPointerException()

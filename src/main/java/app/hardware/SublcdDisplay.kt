@@ -14,16 +14,16 @@ class SublcdDisplay: InstallerBase() {
             // The cleared band runs from row 15 to row 64, which covers both text rows (15 to 39
             // and 39 to 63). Failures here are swallowed.
             sublcdManager?.clearArea(
-                    mContext, 0, 15, 128, 49, true)
-            sublcdManager?.unregisterEvent(mContext)
+                    context, 0, 15, 128, 49, true)
+            sublcdManager?.unregisterEvent(context)
         }
         catch (e:Exception){}
     }
 
     override fun setContext(context: Context) {
         super.setContext(context)
-        sublcdManager = this.mContext.getSystemService("sublcd") as SublcdManager
-        sublcdManager!!.registerEvent(this.mContext)
+        sublcdManager = this.context.getSystemService("sublcd") as SublcdManager
+        sublcdManager!!.registerEvent(this.context)
         // This blocks the calling thread for 100 ms. The blank strings also seed topText and
         // bottomText, so a later call with the same text is skipped.
         runBlocking {
@@ -47,8 +47,8 @@ class SublcdDisplay: InstallerBase() {
 
     fun drawText(txt: String, top:Int, height:Int) {
         sublcdManager?.clearArea(
-                mContext, 0, top, 128, height, true)
-        sublcdManager?.hideStatus(mContext, false)
+                context, 0, top, 128, height, true)
+        sublcdManager?.hideStatus(context, false)
 
         //split into two half-height lines if the string is too long
         if(txt.length>25){
@@ -65,11 +65,11 @@ class SublcdDisplay: InstallerBase() {
                 if(it.length>18) it.substring(0,18).trim()+"\u2026" else it
             }
 
-            sublcdManager?.drawText(this.mContext, 0, top, 128, height/2, 14, topLine, 0xffffff, 1, 0)
-            sublcdManager?.drawText(this.mContext, 0, top+height/2, 128, height/2, 14, bot, 0xffffff, 1, 0)
+            sublcdManager?.drawText(this.context, 0, top, 128, height/2, 14, topLine, 0xffffff, 1, 0)
+            sublcdManager?.drawText(this.context, 0, top+height/2, 128, height/2, 14, bot, 0xffffff, 1, 0)
         }
         else{
-            sublcdManager?.drawText(this.mContext, 0, top, 128, height, 18, txt, 0xffffff, 1, 1)
+            sublcdManager?.drawText(this.context, 0, top, 128, height, 18, txt, 0xffffff, 1, 1)
         }
     }
 }

@@ -2500,6 +2500,9 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
     public boolean isActive() {
         return isSipActive();
     }
+    public void startScan() {
+        bluetoothRepository.startScan();
+    }
     public boolean isRunning() {
         return isLoggedIn();
     }
