@@ -151,7 +151,7 @@ public class AttachmentPicker implements View.OnClickListener, DialogInterface.O
                     intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType(mimeType);
                     Intent eventIntent = new Intent(Intent.ACTION_PICK);
-                    eventIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mimeType);
+                    eventIntent.setDataAndType("video/*".equals(mimeType) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mimeType);
                     Intent chooserIntent = Intent.createChooser(intent, "");
                     chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{eventIntent});
                     activity.startActivityForResult(chooserIntent, 6);

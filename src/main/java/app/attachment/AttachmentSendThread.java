@@ -115,7 +115,8 @@ public class AttachmentSendThread extends Thread {
             filePathSrc = filePathDstMp4;
         }
 
-        ((MediaMessageSender) picker.listener).sendMediaMessage(filePathSrc, fileName, description, "image/jpeg");
+        // The MP4 is a video, and so is a copy of a picked video.
+        ((MediaMessageSender) picker.listener).sendMediaMessage(filePathSrc, fileName, description, result || "video/*".equals(picker.mimeType) ? "video/mp4" : "image/jpeg");
 
         EventBus.getDefault().postSticky(new AttachmentPicker.TranscodeEvent(true));
     }

@@ -9,6 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.ui.BaseFragment;
 
+import com.dornefen.ptt.DornefenPushToTalk;
 import com.dornefen.ptt.PTTActivity;
 import com.dornefen.ptt.PTTBaseActivity;
 
@@ -95,6 +96,8 @@ public abstract class BroadcastReceiverHelper {
 
             if (activity != null) {
                 activity.localBroadcastManager.unregisterReceiver(receiver);
+            } else {
+                LocalBroadcastManager.getInstance(DornefenPushToTalk.instance).unregisterReceiver(receiver);
             }
             registered = false;
         }

@@ -76,8 +76,8 @@ public class DiagnosticsLogger implements AppLog.LogListener {
         String strFreeConstraintMem = DiagnosticsLogger.formatBytes(Runtime.getRuntime().freeMemory());
         setCrashKey("Free Memory", strFreeConstraintMem);
 
-        // totalMemory is the whole heap currently reserved by the VM, including its free part.
-        String strUsedConstraintMem = DiagnosticsLogger.formatBytes(Runtime.getRuntime().totalMemory());
+        // totalMemory is the whole heap currently reserved by the VM; less its free part, what is used.
+        String strUsedConstraintMem = DiagnosticsLogger.formatBytes(Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory());
         setCrashKey("Used Memory", strUsedConstraintMem);
 
         String strMaxConstraintMem = DiagnosticsLogger.formatBytes(Runtime.getRuntime().maxMemory());

@@ -79,7 +79,7 @@ public class StatusNotifier {
                 p = Presence.Emergency;
                 break;
             default: {
-                LogFile.logError("StatusNotifier", "Cannot set status bar icon. Unknown presence state=" + p);
+                LogFile.logError("StatusNotifier", "Cannot set status bar icon. Unknown presence state=" + s.getPresenceState());
             }
         }
 

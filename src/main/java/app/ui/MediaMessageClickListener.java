@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import app.attachment.LogFile;
 import app.ui.MessagesViewerFragment.MessageAdapter.MessageItemVisitor;
 import app.util.TextHelper;
@@ -32,8 +34,9 @@ public final class MediaMessageClickListener implements View.OnClickListener {
             return;
         }
         LogFile.logDebug("MessageViewVisitor", TextHelper.newBuilder("Show full screen: ").append(Uri.parse(pttpMediaMessage.getLocalUri())).toString());
-        // The file URI and the message's MIME type let the system choose a viewer.
-        intent.setDataAndType(Uri.fromFile(new File(pttpMediaMessage.getFilePath())), pttpMediaMessage.getMimeType());
+        // The file's content URI, readable by the viewer, and the message's MIME type let the system choose a viewer.
+        intent.setDataAndType(FileProvider.getUriForFile(view.getContext(), "com.goptt.ptt.fileprovider", new File(pttpMediaMessage.getFilePath())), pttpMediaMessage.getMimeType());
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         messageItemVisitor.adapter.fragment.startActivity(intent);
     }
 }

@@ -269,6 +269,10 @@ public class MessagesFragment extends SubMainFragment {
         while (it.hasNext()) {
             adapter.add((PttpMessage) it.next());
         }
+        // A search in progress shows its own list: the new messages are filtered again.
+        if (adapter.visibleMessages != adapter.messages) {
+            adapter.getFilter().filter(searchView.getQuery());
+        }
         updateSearchVisibility();
     }
 
@@ -406,10 +410,12 @@ public class MessagesFragment extends SubMainFragment {
                 fromText.setText(R.string.Messages_WebAdmin);
             }
             dateText.setText(item.getDate());
-            // The badge is only made visible here, when the unread count is above zero.
+            // The badge shows only while the unread count is above zero; a recycled row hides it.
             if (PttpModuleJNI.PttpMessage_unreadAmount(item.swigCPtr, item) > 0) {
                 unreadMessages.setVisibility(View.VISIBLE);
                 unreadMessages.setText(String.valueOf(PttpModuleJNI.PttpMessage_unreadAmount(item.swigCPtr, item)));
+            } else {
+                unreadMessages.setVisibility(View.GONE);
             }
             // Listeners are set on every call because a recycled row still holds the previous
             // item's listeners.

@@ -258,6 +258,10 @@ public class MessagesViewerFragment extends BaseFragment {
 	public void onPttReady() {
 		LogFile.logDebug(TAG, this + "onReady()");
         super.onPttReady();
+		// A recreated fragment learns its peer in onViewStateRestored, which calls this again.
+		if (peerType == null) {
+			return;
+		}
 
 		// These flags are static and shared by all instances. Both attachment kinds need a
 		// non-empty string setting 30; video also needs the PTTP-level bool 61.
@@ -290,8 +294,7 @@ public class MessagesViewerFragment extends BaseFragment {
 
 		sendButton.setOnClickListener(new SendTextClickListener(this));
 
-		// Created once, so state restored into it survives later onPttReady calls, including the
-		// one from onViewStateRestored.
+		// Created once, so state restored into it survives later onPttReady calls.
 		if (attachmentHelper == null) {
             attachmentHelper = new AttachmentPicker(getActivity(), sendAttachmentButton,
                     imageAttachmentsEnabled, videoAttachmentsEnabled, new MediaMessageSender(this));
@@ -409,8 +412,10 @@ public class MessagesViewerFragment extends BaseFragment {
 				requestedFilter = 4;
 				break;
 			case R.id.filter_all:
-			default:
 				requestedFilter = 1;
+				break;
+			default:
+				return false;
 		}
 		LogFile.logDebug(TAG, "onOptionsItemSelected " + FilterTypeNames.nameOf(requestedFilter));
 		// Reselecting the current filter returns false and neither refilters nor rechecks the
@@ -519,18 +524,18 @@ public class MessagesViewerFragment extends BaseFragment {
 
 	@Override
 	public void onViewStateRestored(Bundle savedInstanceState) {
-		// Runs only for state saved by onSaveInstanceState, keyed by "mPeer". Both calls below
-		// read pttService, so it must already be set.
+		// Runs only for state saved by onSaveInstanceState, keyed by "mPeer". The calls below
+		// read pttService, so it must already be set; onPttReady creates the attachment helper.
 		if ((savedInstanceState != null) && (savedInstanceState.containsKey("mPeer"))) {
 			peerType = (PeerType)savedInstanceState.get("mPeer");
 			remoteUri = savedInstanceState.getString("mRemoteUri");
 			groupUri = savedInstanceState.getString("mGroupUri");
 			groupName = savedInstanceState.getString("mGroupName");
 			sender = savedInstanceState.getString("mSender");
-			attachmentHelper.restoreSavedInstanceState(savedInstanceState);
 
 			updateViewVisibility();
 			onPttReady();
+			attachmentHelper.restoreSavedInstanceState(savedInstanceState);
 		}
 		super.onViewStateRestored(savedInstanceState);
 	}
@@ -795,8 +800,8 @@ public class MessagesViewerFragment extends BaseFragment {
                     density = getResources().getDisplayMetrics().density;
                 } catch (Exception e) {
                     LogFile.log(Log.ERROR, MESSAGE_ADAPTER_TAG, "initListItemLayout:density:e:", e);
-                    // Fall back to a fixed density.
-                    density = 160f;
+                    // Fall back to the baseline density (160 dpi).
+                    density = 1f;
                 }
 
                 // Values are scaled by the display density. At density 2.0 the side margin is 110
@@ -1029,8 +1034,7 @@ public class MessagesViewerFragment extends BaseFragment {
 
 				// The seek bar only shows progress and ignores touches.
 				seekBar.setOnTouchListener((v, event) -> true);
-				try {
-                    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+				try (MediaMetadataRetriever mmr = new MediaMetadataRetriever()) {
                     mmr.setDataSource(m.getLocalUri());
                     String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 					duration.setText(ResourceHelper.formatTime(Integer.parseInt(durationStr)));

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -18,6 +19,7 @@ import com.dornefen.ptt.ConfirmMediaMessageSendActivity;
 import com.dornefen.ptt.PTTActivity;
 import com.dornefen.ptt.PTTService;
 import com.dornefen.ptt.RunningService;
+import com.dornefen.ptt.PttpMediaMessage;
 import com.dornefen.ptt.PttpMessageList;
 import com.dornefen.ptt.PttpTextMessage;
 import com.dornefen.ptt.PttpMessage;
@@ -112,5 +114,44 @@ public class MessagesViewerFragmentTest {
         assertEquals(5, withBob().get(0).getType());
         assertTrue(withBob().get(0).isOutgoing());
         assertFalse(withBob().get(0).isFailed());
+    }
+
+    /** A picked video goes out as a video, and a tap on it hands the viewer a readable content URI. */
+    @Test
+    public void aPickedVideoIsSentAsAVideoAndOpensInAViewer() throws Exception {
+        MessagesViewerFragment viewer = shown();
+        File picked = new File(app.getCacheDir(), "clip.mp4");
+        Files.write(picked.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        viewer.attachmentHelper.onClick(null, R.id.attach_video); // the kind dialog's Video
+        activity.onActivityResult(6, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult confirm = shadowOf(activity).getNextStartedActivityForResult();
+        Activity screen = Robolectric.buildActivity(ConfirmMediaMessageSendActivity.class, confirm.intent).setup().get();
+        screen.findViewById(R.id.sendMediaMessageButton).performClick();
+        shadowOf(activity).receiveResult(confirm.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertTrue(running.await(() -> withBob().size() == 1));
+        PttpMediaMessage sent = new PttpMediaMessage(PttpMessage.getCPtr(withBob().get(0)), false);
+        assertEquals("video/mp4", sent.getMimeType());
+
+        View row = viewer.adapter.getView(0, null, viewer.messagesList);
+        row.findViewById(R.id.image).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals("content", view.getData().getScheme());
+        assertEquals("video/mp4", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    /** A screen rebuilt from its saved state, as after a rotation: the conversation and the chosen attachment kind stay. */
+    @Test
+    public void theConversationSurvivesARebuildFromItsSavedState() {
+        MessagesViewerFragment viewer = shown();
+        viewer.attachmentHelper.onClick(null, R.id.attach_video);
+        MessagesViewerFragment rebuilt = new MessagesViewerFragment();
+        rebuilt.setInitialSavedState(activity.getSupportFragmentManager().saveFragmentInstanceState(viewer));
+        activity.addFragment(rebuilt);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("sip:bob@ptt", rebuilt.remoteUri);
+        assertEquals("video/*", rebuilt.attachmentHelper.mimeType);
     }
 }
