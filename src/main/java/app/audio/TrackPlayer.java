@@ -49,30 +49,29 @@ public class TrackPlayer {
 
             player.setDataSource(path);
             player.prepare();
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IllegalStateException | IOException e) {
+            // A file that cannot be read gives no player; callers check for null.
             e.printStackTrace();
-        } catch (IllegalStateException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+            player.release();
+            player = null;
+            return null;
         }
         AppLog.debug("TrackControl","play ()");
-        // start() runs even if a call in the try block threw.
         player.start();
         return player;
     }
 
     public void stopPlayback()
     {
-        // Only a player that is currently playing is stopped, released and cleared. A paused or
-        // finished player is left as is.
+        // A playing player is stopped first. Any player, also a paused or finished one, is then
+        // released and cleared.
         if(player!=null) {
             if (player.isPlaying()) {
                 AppLog.debug("TrackControl", "stop ()");
                 player.stop();
-                player.release();
-                player = null;
             }
+            player.release();
+            player = null;
         }
     }
 }
