@@ -98,7 +98,8 @@ public class PttAudio implements AudioController, Closeable {
 
     /**
      * Stops and releases each sound, then nulls the field so playFloorEvent() logs instead of
-     * using a released player.
+     * using a released player. A stopped sound never completes, so its floor event is dropped
+     * here, or recording would stay suppressed.
      */
     public final void releasePlayers() {
         if (grantedPlayer != null) {
@@ -124,6 +125,8 @@ public class PttAudio implements AudioController, Closeable {
             revokePlayer.release();
             revokePlayer = null;
         }
+
+        recorder.floorEvents.clear();
     }
 
     public final void unmuteMicrophone() {
@@ -138,13 +141,14 @@ public class PttAudio implements AudioController, Closeable {
 
     @Override
     public void close() {
-        // The track and recorder are released only while the service is started. The headset
-        // receiver is always unregistered.
+        // The track and recorder are released only while the service is started. The floor event
+        // sounds are always released and the headset receiver is always unregistered.
         if (state.get() == ServiceState.STARTED) {
             player.releaseTrack();
             recorder.releaseRecorder();
         }
 
+        releasePlayers();
         headsetMonitor.close();
     }
 
@@ -228,10 +232,19 @@ public class PttAudio implements AudioController, Closeable {
             }
         };
 
-        grantedPlayer.setOnCompletionListener(completionListener);
-        releasePlayer.setOnCompletionListener(completionListener);
-        takenPlayer.setOnCompletionListener(completionListener);
-        revokePlayer.setOnCompletionListener(completionListener);
+        // A sound that could not be prepared stays null, and playFloorEvent() logs it.
+        if (grantedPlayer != null) {
+            grantedPlayer.setOnCompletionListener(completionListener);
+        }
+        if (releasePlayer != null) {
+            releasePlayer.setOnCompletionListener(completionListener);
+        }
+        if (takenPlayer != null) {
+            takenPlayer.setOnCompletionListener(completionListener);
+        }
+        if (revokePlayer != null) {
+            revokePlayer.setOnCompletionListener(completionListener);
+        }
     }
 
     public final MediaPlayer createPlayer(int resourceId) {
@@ -243,16 +256,19 @@ public class PttAudio implements AudioController, Closeable {
 
             if (fileDescriptor == null) {
                 // Callers receive null on any failure and must check before use.
+                mediaPlayer.release();
                 return null;
             }
 
             // MediaPlayer keeps its own reference to the descriptor, so it can be closed right
-            // after setDataSource().
-            mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
-                    fileDescriptor.getStartOffset(),
-                    fileDescriptor.getLength());
-
-            fileDescriptor.close();
+            // after setDataSource(), also when that throws.
+            try {
+                mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
+                        fileDescriptor.getStartOffset(),
+                        fileDescriptor.getLength());
+            } finally {
+                fileDescriptor.close();
+            }
 
             // AudioAttributes exists from Lollipop on. Older releases take the stream type
             // directly.
@@ -271,6 +287,7 @@ public class PttAudio implements AudioController, Closeable {
             mediaPlayer.prepare();
         } catch (Exception e) {
             TextHelper.appendAndLog(e, TextHelper.newBuilder("Unable to prepare MediaPlayer for FloorEvent! "), TAG);
+            mediaPlayer.release();
 
             return null;
         }
@@ -1267,6 +1284,17 @@ public class PttAudio implements AudioController, Closeable {
             }
 
             audioRecord = null;
+
+            // The effects belong to the released session. createRecorder() makes new ones.
+            if (noiseSuppressor != null) {
+                noiseSuppressor.release();
+                noiseSuppressor = null;
+            }
+
+            if (echoCanceler != null) {
+                echoCanceler.release();
+                echoCanceler = null;
+            }
         }
     }
 
