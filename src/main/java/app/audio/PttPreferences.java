@@ -12,7 +12,9 @@ import app.attachment.DeviceList;
 
 import com.dornefen.ptt.pttp;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -28,8 +30,8 @@ public class PttPreferences {
     public PttPreferences(Context context) {
         // Mode 0 is Context.MODE_PRIVATE.
         this.prefs = context.getSharedPreferences("DornefenPTT", 0);
-        // Every put goes through CheckingEditor, so a value equal to the stored one is never
-        // staged.
+        // Every put goes through CheckingEditor, so a value equal to the stored one is not
+        // staged unless the key already has a change staged.
         this.editor = new CheckingEditor(prefs);
     }
 
@@ -107,9 +109,8 @@ public class PttPreferences {
                     instance.editor.remove("rcs_content_server_uri");
                 }
 
-                // This stages WHF_KeyMode again after the version 7 block in the same batch.
-                // Because CheckingEditor compares with the stored value, the earlier staged value
-                // can still win when the stored value is already 1.
+                // This stages WHF_KeyMode again after the version 7 block in the same batch, and
+                // this later value is the one committed.
                 if (omaVersion < 13) {
                     instance.editor.putInt("WHF_KeyMode", 1);
                 }
@@ -429,11 +430,14 @@ public class PttPreferences {
     }
 
     /*
-     * Editor that only writes values that differ from the stored ones
+     * Editor that only writes values that differ from the stored ones, or that replace a change
+     * already staged for the key
      */
     public static class CheckingEditor implements Editor {
         public final SharedPreferences prefs;
         public final Editor editor;
+        // Keys with a change staged since the last commit or apply
+        public final Set<String> staged = Collections.synchronizedSet(new HashSet<>());
 
         public CheckingEditor(SharedPreferences prefs) {
             this.prefs = prefs;
@@ -442,6 +446,7 @@ public class PttPreferences {
 
         public void apply() {
             editor.apply();
+            staged.clear();
         }
 
         /**
@@ -449,19 +454,22 @@ public class PttPreferences {
          */
         public Editor clear() {
             editor.clear();
+            staged.addAll(prefs.getAll().keySet());
 
             return this;
         }
 
         public boolean commit() {
+            staged.clear();
             return editor.commit();
         }
 
         public Editor putBoolean(String key, boolean value) {
             // A missing key is always written. For an existing key of another type, the getter
             // throws ClassCastException.
-            if (!prefs.contains(key) || prefs.getBoolean(key, false) != value) {
+            if (!prefs.contains(key) || prefs.getBoolean(key, false) != value || staged.contains(key)) {
                 editor.putBoolean(key, value);
+                staged.add(key);
             }
 
             return this;
@@ -469,24 +477,27 @@ public class PttPreferences {
 
         public Editor putFloat(String key, float value) {
             // NaN never equals itself, so a NaN value is always staged.
-            if (!prefs.contains(key) || prefs.getFloat(key, 0.0f) != value) {
+            if (!prefs.contains(key) || prefs.getFloat(key, 0.0f) != value || staged.contains(key)) {
                 editor.putFloat(key, value);
+                staged.add(key);
             }
 
             return this;
         }
 
         public Editor putInt(String key, int value) {
-            if (!prefs.contains(key) || prefs.getInt(key, 0) != value) {
+            if (!prefs.contains(key) || prefs.getInt(key, 0) != value || staged.contains(key)) {
                 editor.putInt(key, value);
+                staged.add(key);
             }
 
             return this;
         }
 
         public Editor putLong(String key, long value) {
-            if (!prefs.contains(key) || prefs.getLong(key, 0L) != value) {
+            if (!prefs.contains(key) || prefs.getLong(key, 0L) != value || staged.contains(key)) {
                 editor.putLong(key, value);
+                staged.add(key);
             }
 
             return this;
@@ -494,16 +505,18 @@ public class PttPreferences {
 
         public Editor putString(String key, String value) {
             // A null value never equals a stored string, so it is always passed through.
-            if (!prefs.contains(key) || !prefs.getString(key, null).equals(value)) {
+            if (!prefs.contains(key) || !prefs.getString(key, null).equals(value) || staged.contains(key)) {
                 editor.putString(key, value);
+                staged.add(key);
             }
 
             return this;
         }
 
         public Editor putStringSet(String key, Set<String> value) {
-            if (!prefs.contains(key) || !prefs.getStringSet(key, null).equals(value)) {
+            if (!prefs.contains(key) || !prefs.getStringSet(key, null).equals(value) || staged.contains(key)) {
                 editor.putStringSet(key, value);
+                staged.add(key);
             }
 
             return this;
@@ -511,6 +524,7 @@ public class PttPreferences {
 
         public Editor remove(String key) {
             editor.remove(key);
+            staged.add(key);
 
             return this;
         }
