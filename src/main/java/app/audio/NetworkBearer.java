@@ -70,6 +70,10 @@ public class NetworkBearer extends BroadcastReceiver {
             WifiManager manager = this.wifiManager;
             if (manager == null || manager.getConnectionInfo() == null || this.wantedBearer.name == null || this.wifiManager.getConnectionInfo().getSSID() == null || !this.wifiManager.getConnectionInfo().getSSID().equals(this.wantedBearer.name)) {
                 this.wifiBearer = new BearerInfo(this.context, 1, this.wifiManager.getConnectionInfo().getSSID(), this.wifiManager.getConnectionInfo().getNetworkId());
+                // No list yet while Wi-Fi is still being switched on.
+                if (this.wifiManager.getConfiguredNetworks() == null) {
+                    return false;
+                }
                 for (WifiConfiguration wifiConfiguration : this.wifiManager.getConfiguredNetworks()) {
                     if (wifiConfiguration.SSID.equals(this.wantedBearer.name)) {
                         PttUtils.showToastText(this.context, this.context.getString(R.string.DataBearer_WifiON) + " " + this.wantedBearer.name);
@@ -88,6 +92,9 @@ public class NetworkBearer extends BroadcastReceiver {
         }
         Cursor query = this.context.getContentResolver().query(preferApnUri, new String[]{"name", "_id", "apn"}, null, null, null);
         if (query == null || query.getCount() == 0) {
+            if (query != null) {
+                query.close();
+            }
             return false;
         }
         if (query.moveToNext() && query.getString(0).equals(this.wantedBearer.name)) {
@@ -95,6 +102,7 @@ public class NetworkBearer extends BroadcastReceiver {
             return true;
         }
         this.apnBearer = new BearerInfo(this.context, 0, query.getString(0), query.getInt(1));
+        query.close();
         Cursor carrierQuery = this.context.getContentResolver().query(carriersUri, new String[]{"_id", "name"}, "name == ?", new String[]{String.valueOf(this.wantedBearer.name)}, null);
         if (carrierQuery != null && carrierQuery.moveToNext()) {
             AppLog.logDebug("DataBearer", "got APN Id: " + carrierQuery.getInt(0));
@@ -245,6 +253,8 @@ public class NetworkBearer extends BroadcastReceiver {
                     }
                 }
                 AppLog.logDebug("DataBearer", "No required connection");
+            } else if (query != null) {
+                query.close();
             }
         }
         return false;
