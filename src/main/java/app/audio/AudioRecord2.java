@@ -180,7 +180,7 @@ public final class AudioRecord2 {
      *
      * @param callId The id of the call to check for stopping playback.
      */
-    public void stopPlaybackFor(String callId) {
+    public synchronized void stopPlaybackFor(String callId) {
         // Nothing happens, and no event is posted, unless this call owns a REC playback.
         if (Intrinsics.areEqual(currentCallId, callId) && state == REC) {
             TrackPlayer.getInstance().stopPlayback();
