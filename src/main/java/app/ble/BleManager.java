@@ -134,6 +134,7 @@ public final class BleManager {
 
         // bt le
         LogFile.logInfo(tag, "start scan");
+        if (scanSub != null) scanSub.dispose();
         Observable scanObservable = null;
         Disposable scanDisposable = null;
         RxBleClient client = this.client;
@@ -179,7 +180,7 @@ public final class BleManager {
 
     private boolean isWsProtac(BluetoothDevice device) {
         String deviceName = device.getName();
-        return StringsKt.contains(deviceName, "WS PROTAC XPI", false);
+        return deviceName != null && StringsKt.contains(deviceName, "WS PROTAC XPI", false);
     }
 
     public static boolean isKnownDevice(BleManager manager, BluetoothDevice device) {

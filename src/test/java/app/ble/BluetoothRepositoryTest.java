@@ -2,6 +2,7 @@ package app.ble;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import androidx.startup.InitializationProvider;
 import app.audio.PttPreferences;
 
 import com.dornefen.ptt.PTTService;
+
+import io.reactivex.disposables.Disposable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +100,24 @@ public class BluetoothRepositoryTest {
 
         assertEquals(1, repository.retryCount);
         assertFalse(repository.connection.connectSub.isDisposed());
+    }
+
+    @Test
+    public void aFoundClassicDeviceWithNoNameYetIsPassedOver() {
+        BluetoothDevice unnamed = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:02");
+        shadowOf(unnamed).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        shadowOf(unnamed).setBluetoothClass(new BluetoothClass(BluetoothClass.Device.Major.UNCATEGORIZED));
+        repository.connection.scanCallback.onDevice(unnamed);
+        assertNull(repository.connection.connectSub);
+    }
+
+    @Test
+    public void aScanStartedAgainEndsTheLeScanBeforeIt() {
+        Disposable firstScan = repository.connection.scanSub;
+        repository.startScan();
+        idle();
+        assertFalse(firstScan == repository.connection.scanSub);
+        assertTrue(firstScan.isDisposed());
     }
 
     @Test
