@@ -7,6 +7,8 @@ import android.bluetooth.BluetoothSocket
 import android.os.Handler
 import android.os.HandlerThread
 import app.attachment.LogFile
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -76,8 +78,10 @@ class BtClassicManager(
             val data = ByteArray(handshakeResponse.size)
             LogFile.logInfo(TAG, "waiting handshake request response")
             val read = inputStream.readWithTimeout(data, 0, data.size, 500)
-            // Only the bytes actually read are compared, so a short read checks just that prefix
-            // of the response.
+            // No answer or a short one leaves the device unverified.
+            if (read < data.size) {
+                return false
+            }
             for (i in 0 until read) {
                 if (data[i] != handshakeResponse[i]) {
                     return false
@@ -103,9 +107,11 @@ class BtClassicManager(
             // Name-matched devices are read one byte at a time until the buffer is full, so every
             // pass yields exactly readBufferSize bytes; other devices return whatever a single
             // read delivers.
-            val read = if (device.name.contains("Silenta", true)) {
+            val read = if (device.name?.contains("Silenta", true) == true) {
                 for (i in line.indices) {
-                    line[i] = inputStream.read().toByte()
+                    val b = inputStream.read()
+                    if (b < 0) throw IOException("end of stream")
+                    line[i] = b.toByte()
                 }
                 // Always assume data was read when buffer size is expected
                 line.size
@@ -113,7 +119,7 @@ class BtClassicManager(
                 inputStream.read(line)
             }
             if (read < 0) {
-                continue
+                throw IOException("end of stream")
             }
             val action = String(line, 0, read, Charset.forName("US-ASCII"))
             LogFile.logInfo(TAG, "action: $action")
@@ -198,7 +204,8 @@ class BtClassicManager(
             handlerThread?.quit()
         } catch (ex: Exception) {
             LogFile.log(6, TAG, "disconnect error", ex)
-            // DISCONNECTED is set, and the observer told, only when teardown throws.
+        } finally {
+            // DISCONNECTED is set, and the observer told, whether or not teardown throws.
             if (connectionState != BluetoothProfile.STATE_DISCONNECTED) {
                 connectionState = BluetoothProfile.STATE_DISCONNECTED
                 if (notify) {
@@ -220,7 +227,8 @@ class BtClassicManager(
 
     private fun InputStream.readWithTimeout(buffer: ByteArray, offset: Int, length: Int, timeoutMs: Long): Int {
         return runBlocking {
-            val job = async {
+            // Read on an IO thread outside this scope, so the timeout fires while read blocks.
+            val job = CoroutineScope(Dispatchers.IO).async {
                 read(buffer, offset, length)
             }
             withTimeout(timeMillis = timeoutMs) { job.await() }

@@ -55,13 +55,13 @@ public final class ConnectRunnable implements Runnable {
                 if (success) {
                     LogFile.logInfo("BtClassicManager", "connection established");
                     String name = device.getName();
-                    HeadsetAudioManager.setDeviceName(name);
+                    HeadsetAudioManager.setDeviceName(name != null ? name : "");
                     classic.getConnectionObserver().onConnectionEstablished();
                     LogFile.logInfo("BtClassicManager", "listen started");
                     String deviceName = device.getName();
                     // 6 when the device name contains "Silenta" (ignoring case), otherwise
                     // 8. It must be set before readLoop starts.
-                    classic.readBufferSize = StringsKt.contains(deviceName, "Silenta", true) ? 6 : 8;
+                    classic.readBufferSize = deviceName != null && StringsKt.contains(deviceName, "Silenta", true) ? 6 : 8;
                     classic.readLoop(input, device);
                 } else {
                     LogFile.logError("BtClassicManager", "handshake failed");
