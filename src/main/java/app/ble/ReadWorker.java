@@ -16,9 +16,9 @@ public final class ReadWorker implements Runnable {
     @Override
     public final void run() {
         try {
-            // Thread.interrupted() clears the flag, so an interrupt seen here ends the loop only
-            // once isActive is false. An interrupt during the sleep exits through the catch.
-            while (!Thread.interrupted() || session.owner.owner.bleManager.isActive()) {
+            // Ends once this thread is interrupted or the manager is no longer active. An interrupt
+            // during the sleep exits through the catch.
+            while (!Thread.interrupted() && session.owner.owner.bleManager.isActive()) {
                 Single read = session.owner.scanner.readCharacteristic((UUID) session.characteristicRef.element);
                 Consumer onSuccess = new Consumer<byte[]>() {
                     @Override
