@@ -286,8 +286,8 @@ public final class BluetoothRepository implements ConnectionListener {
         } else {
             subscription = null;
         }
-        // Replaces any stored subscription without disposing it. stopObserving disposes only the
-        // current one.
+        // Any earlier subscription is disposed, so stopObserving ends the only one left.
+        if (connection.subscription != null) connection.subscription.dispose();
         connection.subscription = subscription;
     }
 
