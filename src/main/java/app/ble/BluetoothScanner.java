@@ -91,7 +91,8 @@ public final class BluetoothScanner {
             scanThread.start();
             Handler handler = new Handler(scanThread.getLooper());
             // ScanRunnable loops on this looper until scanning is false, so nothing else posted to
-            // this handler ever runs.
+            // this handler ever runs. Set here, so a stopScan before it starts ends it.
+            scanning = true;
             handler.post(new ScanRunnable(this));
         } catch (Exception exception) {
             return;
@@ -119,7 +120,7 @@ public final class BluetoothScanner {
 
     public HandlerThread scanThread;
     /**
-     * Set true by ScanRunnable when its loop starts and false by stopScan.
+     * Set true by startScan before it posts the ScanRunnable, and false by stopScan.
      */
     public boolean scanning = false;
 

@@ -14,8 +14,6 @@ public final class ScanRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Set on the scan thread, so scanning stays false until the posted runnable has started.
-        scanner.scanning = true;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
         while (scanner.scanning) {
