@@ -64,8 +64,8 @@ open class PTTBaseActivity : AppCompatActivity() {
 
     lateinit var progressDialog: ProgressDialog
     /**
-     * A non-null value marks the service as bound. onPause and onDestroy clear it after unbinding,
-     * so unbindService is never called twice.
+     * A non-null value marks the service as bound. onPause, onDestroy and a connection refused
+     * for a locked keyguard clear it after unbinding, so unbindService is never called twice.
      */
     var serviceIntent: Intent? = null
     lateinit var audioManager: AudioManager
@@ -534,6 +534,7 @@ open class PTTBaseActivity : AppCompatActivity() {
             unbindService(serviceConnection)
             serviceIntent = null
         }
+        audioManager.abandonAudioFocus(audioFocusListener)
         pttService = null
     }
 
@@ -574,7 +575,7 @@ open class PTTBaseActivity : AppCompatActivity() {
 
     override fun onKeyLongPress(keyCode: Int, event: KeyEvent): Boolean {
         LogFile.logDebug(TAG, "PTTBaseActivity::onKeyLongPress: ${event}ptt=$pttService")
-        val currentFragment = currentFragment as BaseFragment?
+        val currentFragment = currentFragment as? BaseFragment
         if (currentFragment != null && currentFragment.handleKeyLongPress(keyCode, event)) {
             LogFile.logDebug(TAG, "PTTBaseActivity::onKeyLongPress intercepted by: $currentFragment")
             return true
@@ -598,7 +599,7 @@ open class PTTBaseActivity : AppCompatActivity() {
         if (event.flags and KeyEvent.FLAG_CANCELED == KeyEvent.FLAG_CANCELED) {
             LogFile.logWarn(TAG, "PTTBaseActivity::onKeyUp with FLAG_CANCELED")
         }
-        val currentFragment = currentFragment as BaseFragment?
+        val currentFragment = currentFragment as? BaseFragment
         if (currentFragment != null && currentFragment.handleKeyUp(keyCode, event)) {
             LogFile.logDebug(TAG, "PTTBaseActivity::onKeyUp intercepted by: $currentFragment")
             return true
@@ -703,6 +704,7 @@ open class PTTBaseActivity : AppCompatActivity() {
                 val kgm = getSystemService(KEYGUARD_SERVICE) as KeyguardManager
                 if (kgm.isKeyguardLocked) {
                     unbindService(serviceConnection)
+                    serviceIntent = null
                     pttService!!.stopForeground(true)
                     pttService!!.stopSelf()
                     stopService(Intent(activity, PTTService::class.java))

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.content.ComponentName;
+import android.content.ServiceConnection;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import androidx.startup.InitializationProvider;
 
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -101,5 +107,38 @@ public class PTTActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(policy.isShowing());
         assertNotNull(shadowOf(activity).getLastRequestedPermission()); // the critical permissions
+    }
+
+    @Test
+    public void keysReleasedAndLongPressedOverAFragmentOfAnotherKindGoOnAsWithoutOne() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), PTTService.class));
+        PTTActivity activity = Robolectric.buildActivity(PTTActivity.class).setup().get();
+        Fragment plain = new Fragment(R.layout.widget);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, plain).commitNow();
+        assertEquals(plain, activity.getCurrentFragment());
+
+        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP);
+        assertFalse(activity.onKeyLongPress(KeyEvent.KEYCODE_DPAD_UP, up)); // a system key, as with no fragment
+        assertFalse(activity.onKeyUp(KeyEvent.KEYCODE_DPAD_UP, up));
+    }
+
+    @Test
+    public void serviceStoppedForTheLockedKeyguardIsUnboundOnceWhenTheScreenCloses() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        ActivityController<PTTActivity> screen = Robolectric.buildActivity(PTTActivity.class).create();
+        Robolectric.setupContentProvider(InitializationProvider.class);
+        PTTService service = Robolectric.buildService(PTTService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), PTTService.class), service.binder);
+        screen.start().resume().visible(); // binds the service, which connects while the keyguard is locked
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.get().finish();
+        screen.pause().stop().destroy();
+
+        ServiceConnection connection = screen.get().getServiceConnection();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().stream()
+                .filter(connection::equals).count());
     }
 }
