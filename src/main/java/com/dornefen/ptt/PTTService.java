@@ -80,7 +80,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
-import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.EventBus;
@@ -993,8 +992,8 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
 
     /**
      * When connected, each fix goes to the presence service. When offline, it is stored through
-     * the MDM controller only if offline location is enabled, using a new single-thread executor
-     * for each fix. The local broadcast is sent in both cases.
+     * the MDM controller only if offline location is enabled, on the controller's single-thread
+     * executor. The local broadcast is sent in both cases.
      */
     public final LocationListener locationListener = new LocationListener() {
         public void onLocationChanged(Location location) {
@@ -1005,7 +1004,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
             } else {
                 MdmController controller = mdmController;
                 if (MdmConfigKt.locationOfflineEnabled) {
-                    Executors.newSingleThreadExecutor().execute(new InsertLocation(controller, location));
+                    controller.execute(new InsertLocation(controller, location));
                 } else {
                     AppLog.logDebug("MDMController", "location offline disabled");
                 }
@@ -1832,8 +1831,18 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         } else if (!preferences.getUserName().isEmpty() && !preferences.getPassword().isEmpty() && preferences.getAutoconnect()) {
             AppLog.logWarn(LOG_TAG, "User " + preferences.getUserName() + " only available in preferences. Recreating pttp");
             changeUser(preferences.getUserName(), preferences.getPassword());
+            // The old engine's screen wake lock is released, and the engine is shut down and freed
+            // before the new one is built, since its release ends with the library-wide deinit.
             // Dropping the reference makes the following getPttp run initPttp again, so settings,
             // preferences and server options are reloaded for the changed user.
+            releaseScreenWake();
+            pttp oldPttp = getPttp();
+            oldPttp.shutdown();
+            try {
+                oldPttp.releaseThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             pttpInstance = null;
             getPttp();
             autoconnect = true;

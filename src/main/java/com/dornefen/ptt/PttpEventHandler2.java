@@ -27,7 +27,6 @@ import app.notification.MessageNotifier;
 import com.goptt.ptt.R;
 
 import java.io.IOException;
-import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -90,13 +89,13 @@ public class PttpEventHandler2 extends PttpEventVisitor {
     public void visitPttpGuaranteedHistoricEvent(PttpGuaranteedHistoricEvent event) {
         if (PttpModuleJNI.PttpGuaranteedHistoricEvent_success(event.swigCPtr, event)) {
             // The event fields are read on the calling thread, as arguments, before the task is
-            // submitted, so the background task never touches the native event. Each event gets
-            // its own new single-thread executor.
-            Executors.newSingleThreadExecutor().execute(new DeleteOnSuccess(service.mdmController,
+            // submitted, so the background task never touches the native event. The tasks run on
+            // the MDM controller's single-thread executor.
+            service.mdmController.execute(new DeleteOnSuccess(service.mdmController,
                     PttpModuleJNI.PttpGuaranteedHistoricEvent_type(event.swigCPtr, event),
                     (int) PttpModuleJNI.PttpGuaranteedHistoricEvent_event_uid(event.swigCPtr, event)));
         }else{
-            Executors.newSingleThreadExecutor().execute(new SendFailure(service.mdmController,
+            service.mdmController.execute(new SendFailure(service.mdmController,
                     PttpModuleJNI.PttpGuaranteedHistoricEvent_type(event.swigCPtr, event)));
         }
     }

@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.startup.InitializationProvider;
@@ -225,6 +226,39 @@ public class PTTServiceTest {
             shown.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
         }
         assertTrue(shown.contains("hello"));
+    }
+
+    /** Keeps each engine and screen wake lock the service makes. */
+    public static class RecordingService extends PTTService {
+        final List<pttp> engines = new ArrayList<>();
+        final List<PowerManager.WakeLock> screenLocks = new ArrayList<>();
+
+        @Override
+        public pttp getPttp() {
+            pttp engine = super.getPttp();
+            if (!engines.contains(engine)) engines.add(engine);
+            if (screenWakeLock != null && !screenLocks.contains(screenWakeLock)) screenLocks.add(screenWakeLock);
+            return engine;
+        }
+    }
+
+    @Test
+    public void engineRebuiltForPreferenceCredentialsShutsTheOldOneDownAndKeepsOneScreenLock() {
+        PttpSettings settings = startService().getSettingsOrNull();
+        settings.setBool(40, true); // the Behaviour settings' wake-up-screen switch
+        settings.sync();
+        PttPreferences preferences = PttPreferences.getInstance(app);
+        preferences.setUserName("alice");
+        preferences.setPassword("secret");
+        preferences.commitPreferences();
+        RecordingService service = Robolectric.buildService(RecordingService.class).create().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, service.engines.size());
+        assertFalse(service.screenLocks.get(0).isHeld());
+        assertTrue(service.screenWakeLock.isHeld());
+        assertTrue(service.engines.get(0).executor.isShutdown());
+        assertTrue(service.isLoggedIn());
     }
 
     @Test
