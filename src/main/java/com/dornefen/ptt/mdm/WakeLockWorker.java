@@ -22,6 +22,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -53,8 +54,9 @@ public final class WakeLockWorker extends Worker {
         // get() blocks until the task ends, so success is returned only after the insert, the
         // sleep and the rescheduling. Exceptions inside the task are caught there and never reach
         // the caller.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         try {
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        executor.submit(new Runnable() {
             @Override
             public final void run() {
                 MdmConfigKt instance = MdmConfigKt.instance;
@@ -79,8 +81,8 @@ public final class WakeLockWorker extends Worker {
                         error = e2;
                         AppLog.log(6, WakeLockWorker.this.tag, "working error...", e2);
                     } finally {
-                        // Schedule the next run unless the work was cancelled
-                        if (!(error instanceof CancellationException)) {
+                        // Schedule the next run unless the work was cancelled or stopped
+                        if (!(error instanceof CancellationException) && !WakeLockWorker.this.isStopped()) {
                             WorkManager workManager = WorkManager.getInstance(WakeLockWorker.this.appContext);
                             Intrinsics.checkNotNullExpressionValue(workManager, "WorkManager.getInstance(context)");
                             workManager.cancelAllWorkByTag("MDMWatchlogTAG");
@@ -94,6 +96,8 @@ public final class WakeLockWorker extends Worker {
         }).get();
         } catch (InterruptedException | ExecutionException e) {
             throw new RuntimeException(e);
+        } finally {
+            executor.shutdown();
         }
         return new ListenableWorker.Result.Success();
     }

@@ -1,5 +1,6 @@
 package com.dornefen.ptt.mdm;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.work.WorkInfo;
@@ -37,5 +38,18 @@ public class WakeLockWorkerTest {
         assertTrue(ptt.await(() -> !ptt.mdm(db -> db.watchLogDao().getAll()).isEmpty()));
         assertTrue(ptt.mdm(db -> db.watchLogDao().getAll()).get(0).date > 0);
         assertTrue(ptt.await(this::nextRunEnqueued));
+    }
+
+    @Test
+    public void heartbeatStoppedWhileItRunsSchedulesNoNextRun() throws Exception {
+        PTTService service = ptt.start();
+        service.getPttp().getSettings().setBool(106, true);
+        service.refreshXdmState();
+        ptt.runWork("MDMWatchlogTAG");
+        assertTrue(ptt.await(() -> !ptt.mdm(db -> db.watchLogDao().getAll()).isEmpty())); // now in its pause
+
+        WorkManager.getInstance(ptt.app).cancelAllWorkByTag("MDMWatchlogTAG"); // as the power monitor is turned off
+
+        assertFalse(ptt.await(this::nextRunEnqueued));
     }
 }
