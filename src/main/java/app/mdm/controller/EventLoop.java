@@ -160,9 +160,13 @@ public final class EventLoop implements Runnable {
 
                 // Suspend the loop until signalled.
                 synchronized(MdmController.lock) {
-                    // wait() releases lock while blocked. Any wakeup just runs another pass, which
-                    // resends nothing because the flags are still set.
-                    MdmController.lock.wait();
+                    // wait() releases lock while blocked. A signal given while this pass ran is
+                    // kept in signalled, so the loop then runs another pass at once. Any wakeup
+                    // just runs another pass, which resends nothing because the flags are still set.
+                    while (!MdmController.signalled) {
+                        MdmController.lock.wait();
+                    }
+                    MdmController.signalled = false;
                     AppLog.logDebug(MdmController.TAG, "event received");
                 }
             }

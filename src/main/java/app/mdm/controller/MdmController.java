@@ -219,6 +219,8 @@ public final class MdmController {
 
     /* Monitor the event loop waits on. */
     public static final Object lock = new Object();
+    /* Set under lock by signal() and cleared by the event loop when it wakes. */
+    public static boolean signalled;
 
     public static final class Companion {
 
@@ -227,9 +229,10 @@ public final class MdmController {
 
         /* Notify the event loop when we receive a new record. */
         public final void signal() {
-            // notifyAll only wakes threads that are already waiting on lock. Nothing is queued for
-            // later.
+            // notifyAll only wakes threads that are already waiting on lock; signalled keeps the
+            // signal for a loop that is not waiting yet.
             synchronized (lock) {
+                signalled = true;
                 lock.notifyAll();
             }
         }
