@@ -847,15 +847,16 @@ public class PTTActivity
         // Fix the orientation on screens that are not large
         boolean isLargeScreen = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == (Configuration.SCREENLAYOUT_SIZE_LARGE);
         // On screens that are not large, the orientation is fixed to the device's natural one. The
-        // metrics are swapped when the display is rotated. Example: a 1920x1080 reading at
-        // ROTATION_90 becomes width 1080 and height 1920, which locks portrait.
+        // metrics are swapped when the display is rotated by 90 or 270 degrees. Example: a
+        // 1920x1080 reading at ROTATION_90 becomes width 1080 and height 1920, which locks portrait.
         if (!isLargeScreen) {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // Map the metrics to the natural orientation of the device
             int screenWidth;
             int screenHeight;
-            if (getWindowManager().getDefaultDisplay().getOrientation() == Surface.ROTATION_0) {
+            int rotation = getWindowManager().getDefaultDisplay().getOrientation();
+            if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
                 screenHeight = metrics.heightPixels;
                 screenWidth = metrics.widthPixels;
             } else {

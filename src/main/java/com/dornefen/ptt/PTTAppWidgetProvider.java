@@ -17,6 +17,7 @@ public class PTTAppWidgetProvider extends AppWidgetProvider
 	public void onReceive(Context context, Intent intent) 
 	{
 		LogFile.logDebug("PTTAppWidgetProvider", "Received: " + intent);
+		super.onReceive(context, intent);
 	}
 
 	@Override
