@@ -292,13 +292,6 @@ public class AccountFragment extends BaseFragment {
 				}
 			}
 		}
-		for(BearerInfo bearer_i: bearers){
-			if(bearer_i.type == 2 && bearer_i.name.equals("Any")) {
-				bearers.clear();
-				bearers.add(bearer_i);
-				break;
-			}
-		}
 		// -1 means no bearer has been saved yet. Only then is the license bearer used, so a saved
 		// choice always takes precedence over the license.
 		int bearerType = prefs.prefs.getInt("bearer_type", -1);
@@ -369,8 +362,15 @@ public class AccountFragment extends BaseFragment {
 				String newRcsUrl = rcsUrlView.getText().toString();
 				String userDomain = userDomainView.getText().toString();
 				int newTransportPref = sipTransportSpin.getSelectedItemPosition();
-				int minRtpPort = Integer.parseInt(rtpStartPort.getText().toString());
-				int maxRtpPort = Integer.parseInt(rtpEndPort.getText().toString());
+				int minRtpPort;
+				int maxRtpPort;
+				try {
+					minRtpPort = Integer.parseInt(rtpStartPort.getText().toString());
+					maxRtpPort = Integer.parseInt(rtpEndPort.getText().toString());
+				} catch (NumberFormatException e) {
+					// An empty or unreadable port is reported as a bad port below.
+					minRtpPort = maxRtpPort = -1;
+				}
 
 				PttpSettings pttp_settings = pttService.getSettings();
 
@@ -428,6 +428,20 @@ public class AccountFragment extends BaseFragment {
 							} else if (minRtpPort > maxRtpPort) {
 								showSnackBarResId(R.string.Account_BadRTPRange);
 								fullConfig = false;
+							} else {
+								// The numbers read below must all be readable before any of them
+								// is staged or written; the first one that is not is reported.
+								for (EditText numberView : new EditText[] {maxSessionsView, maxAdhocSizeView, t11View, t11MaxTryView,
+										t10View, t10MaxTryView, t13View, jitterView, mtuView, mssView, tbRequestPaddingView,
+										tbcpRepeatView, sipPortView, stillAliveView1, stillAliveView2, stillAliveView3}) {
+									try {
+										Integer.parseInt(numberView.getText().toString());
+									} catch (NumberFormatException e) {
+										showSnackBar(getString(R.string.Account_BadNumber, numberView.getHint()));
+										fullConfig = false;
+										break;
+									}
+								}
 							}
 						}
 					} else {

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.SharedPreferences;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import com.dornefen.ptt.PTTActivity;
 import com.dornefen.ptt.PTTService;
 import com.dornefen.ptt.PttpSettings;
 import com.dornefen.widget.SliderSetting;
+import com.dornefen.widget.SwitchSetting;
 import com.goptt.ptt.R;
 
 import org.junit.After;
@@ -175,6 +179,63 @@ public class SettingsFragmentTest {
         PttPreferences preferences = PttPreferences.getInstance(activity);
         assertEquals(KeyEvent.KEYCODE_F5, preferences.getPttButtonKeyCode());
         assertTrue(preferences.getPttSinglePress());
+    }
+
+    @Test
+    public void screensOpenedWhileNoServiceRunsShowTheirControlsAndLetThemChange() {
+        service.onDestroy(); // as the service stops
+        open(R.id.audioButton);
+        click(R.id.switchEchoNoiseCancellation);
+        ((SliderSetting) view(R.id.sliderAmplifyPlaybackVolume)).setValue(7);
+        assertEquals(7, ((SliderSetting) view(R.id.sliderAmplifyPlaybackVolume)).getValue());
+        assertTrue(((SwitchSetting) view(R.id.switchEchoNoiseCancellation)).isChecked());
+    }
+
+    @Test
+    public void aBoundControlThatNoSettingBacksChangesAndTheMappedOnesStayAsTheyWere() {
+        open(R.id.audioButton);
+        AudioSettingsFragment audio = (AudioSettingsFragment) activity.mCurrentFragment;
+        SwitchSetting extraSwitch = new SwitchSetting(activity, null);
+        SliderSetting extraSlider = new SliderSetting(activity, Robolectric.buildAttributeSet().build());
+        audio.bindSwitch(extraSwitch);
+        audio.bindSlider(extraSlider);
+        extraSwitch.getViewCheckBox().performClick();
+        extraSlider.setValue(3);
+        idle();
+
+        assertTrue(extraSwitch.isChecked());
+        assertEquals(3, extraSlider.getValue());
+        assertTrue(settings.getBool(15));
+    }
+
+    @Test
+    public void accountScreenOffersTheSavedWifiNetworksAndReportsAnEmptyNumberInsteadOfSaving() {
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setSimOperator("310260");
+        WifiConfiguration office = new WifiConfiguration();
+        office.SSID = "\"office\"";
+        activity.getSystemService(WifiManager.class).addNetwork(office);
+        AccountFragment account = new AccountFragment();
+        activity.addFragment(account);
+        idle();
+        assertEquals(2, account.bearerSpinner.getCount()); // "Any" and the Wi-Fi network
+
+        String nickname = settings.getString(5);
+        account.userDomainView.setText("ptt");
+        account.proxyUriView.setText("sip:ptt.example.com:5060");
+        account.xdmsUrlView.setText("http://xdms.example.com:8080/");
+        account.nicknameView.setText("Al");
+        account.rtpStartPort.setText("");
+        click(R.id.saveButton);
+        account.rtpStartPort.setText("10000");
+        account.rtpEndPort.setText("20000");
+        account.mtuView.setText("");
+        click(R.id.saveButton);
+
+        assertEquals(nickname, settings.getString(5));
+        assertFalse(prefs().contains("bearer_type"));
+        account.mtuView.setText("1400");
+        click(R.id.saveButton);
+        assertEquals("Al", settings.getString(5));
     }
 
     @Test

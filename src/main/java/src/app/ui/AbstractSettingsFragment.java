@@ -62,7 +62,7 @@ public abstract class AbstractSettingsFragment extends BaseFragment implements V
         checkbox.setOnValueChangeListener(this);
         // A locked setting still shows its value, but the control is disabled so it cannot be
         // changed.
-        if (settingId != null && this.pttService.isSettingLocked(settingId)) {
+        if (settingId != null && this.pttService != null && this.pttService.isSettingLocked(settingId)) {
             checkbox.disable();
         }
     }
@@ -74,14 +74,18 @@ public abstract class AbstractSettingsFragment extends BaseFragment implements V
             PttpSettings pttpSettings = this.pttSettings;
             if (pttpSettings != null) {
                 Integer settingId3 = getSettingId(checkbox.getId());
-                PttpModuleJNI.PttpSettings_setBool(pttpSettings.swigCPtr, pttpSettings, settingId3.intValue(), checkbox.isChecked());
+                if (settingId3 != null) {
+                    PttpModuleJNI.PttpSettings_setBool(pttpSettings.swigCPtr, pttpSettings, settingId3.intValue(), checkbox.isChecked());
+                }
             }
         } else if (view instanceof SliderSetting) {
             SliderSetting slider = (SliderSetting) view;
             PttpSettings pttpSettings2 = this.pttSettings;
             if (pttpSettings2 != null) {
                 Integer settingId4 = getSettingId(slider.getId());
-                PttpModuleJNI.PttpSettings_setInt(pttpSettings2.swigCPtr, pttpSettings2, settingId4.intValue(), slider.getValue());
+                if (settingId4 != null) {
+                    PttpModuleJNI.PttpSettings_setInt(pttpSettings2.swigCPtr, pttpSettings2, settingId4.intValue(), slider.getValue());
+                }
             }
         } else {
             LogFile.logDebug("AbstractSettingsFragment", "Uknown SettingControl type");
@@ -97,7 +101,7 @@ public abstract class AbstractSettingsFragment extends BaseFragment implements V
             }
         }
         slider.setOnValueChangeListener(this);
-        if (settingId != null && this.pttService.isSettingLocked(settingId)) {
+        if (settingId != null && this.pttService != null && this.pttService.isSettingLocked(settingId)) {
             slider.disable();
         }
     }
