@@ -336,7 +336,10 @@ public class MapFragment extends BaseFragment {
 
     @Override
 	public final boolean onOptionsItemSelected(MenuItem item) {
-		// Returns false for every item, including the two handled here.
+		// Returns false for every item, including the two handled here, which need the map.
+		if (this.map == null) {
+			return false;
+		}
 		switch (item.getItemId()) {
             case R.id.type_satellite:
                 GoogleMap map = this.map;
@@ -362,6 +365,16 @@ public class MapFragment extends BaseFragment {
         LogFile.logDebug("MapFragment", "onPause");
         // Pairs with the registration in onResume.
         this.broadcastReceiver.unregisterFromActivity(this);
+    }
+
+    /**
+     * The map belongs to this view's map fragment; the next view asks its own map fragment for a
+     * new one.
+     */
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        this.map = null;
     }
 
     @Override

@@ -1,11 +1,13 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.startup.InitializationProvider;
 
 import com.dornefen.ptt.PTTActivity;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 
 import stubs.engine.Peer;
 
@@ -111,5 +114,29 @@ public class MapFragmentTest {
         assertEquals("Bob", markers.get(0).getTitle());
         assertEquals(48.5, markers.get(0).getPosition().latitude, 1e-9);
         assertEquals(11.5, markers.get(0).getPosition().longitude, 1e-9);
+    }
+
+    @Test
+    public void theMapTypeMenuBeforeTheMapAndASecondViewOfTheTabWaitForTheirOwnMap() throws Exception {
+        PTTActivity activity = Robolectric.buildActivity(PTTActivity.class).create().start().get();
+        Robolectric.setupContentProvider(InitializationProvider.class); // WorkManager's start-up, as the host runs it
+        Robolectric.buildService(PTTService.class).create();
+        MapFragment fragment = new MapFragment();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().add(R.id.fragment_container, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(fragment.onOptionsItemSelected(new RoboMenuItem(R.id.type_satellite))); // the map is not ready yet
+
+        List<OnMapReadyCallback> asked = pending(fragment.getChildFragmentManager().findFragmentById(R.id.map), 2);
+        initialise(CameraUpdateFactory.class);
+        asked.get(0).onMapReady(new GoogleMap((IGoogleMapDelegate) recorder(IGoogleMapDelegate.class)));
+        fragments.beginTransaction().detach(fragment).commitNow(); // the tab is swapped out and back
+        fragments.beginTransaction().attach(fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<OnMapReadyCallback> askedAgain = pending(fragment.getChildFragmentManager().findFragmentById(R.id.map), 2);
+        askedAgain.removeAll(asked);
+        assertEquals(1, askedAgain.size());
     }
 }
