@@ -283,7 +283,8 @@ public class CallDetailFragment extends BaseFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Restored under the same key in onCreateView.
-        outState.putString("CallDetailFragmentCallId", pttCall.getId());
+        // Restored under the same key in onCreateView. Before onPttReady has found the call, the
+        // id being looked for is kept.
+        outState.putString("CallDetailFragmentCallId", pttCall != null ? pttCall.getId() : callId);
     }
 }

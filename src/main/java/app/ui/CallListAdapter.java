@@ -445,9 +445,9 @@ public class CallListAdapter extends BaseAdapter implements Filterable
                     dialogBuilder.canceledOnTouchOutside(true);
                     dialogBuilder.adapter(adapter, null);
                     dialogBuilder.show();
-                    // Returning false leaves the long press unconsumed, so Android may also
-                    // deliver the row click when the finger lifts.
-                    return false;
+                    // The long press is consumed, so the row click does not follow when the finger
+                    // lifts.
+                    return true;
                 }
             });
 
@@ -512,7 +512,7 @@ public class CallListAdapter extends BaseAdapter implements Filterable
 		public Filter.FilterResults performFiltering(CharSequence key) {
 			FilterResults filterResults = new FilterResults();
 
-			final List<PttpCall> list = filterCalls(allCalls, key.toString());
+			final List<PttpCall> list = filterCalls(allCalls, key == null ? null : key.toString());
 
 			filterResults.count = list.size();
 			filterResults.values = list;

@@ -356,6 +356,11 @@ public class CallListFragment extends SubMainFragment
 
 		// unregister from the event bus instance
 		EventBus.getDefault().unregister(this);
+		if (this.adapter != null)
+		{
+			EventBus.getDefault().unregister(this.adapter);
+			this.adapter = null;
+		}
 	}
 
 	/**
@@ -440,8 +445,9 @@ public class CallListFragment extends SubMainFragment
 				q = this.searchView.getQuery().toString();
 			}
  			List<PttpCall> filteredCalls = CallListAdapter.filterCalls(this.calls, q);
-			this.adapter.allCalls = filteredCalls;
+			this.adapter.allCalls = this.calls;
 			this.adapter.shownCalls = filteredCalls;
+			this.adapter.notifyDataSetChanged();
 			if(findPriorityCallIndex() != -1){
 				this.callList.setSelection(findPriorityCallIndex());
 			}
@@ -578,7 +584,10 @@ public class CallListFragment extends SubMainFragment
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(CallsChangedEvent event)
 	{
-		this.adapter.notifyDataSetChanged();
+		if (this.adapter != null)
+		{
+			this.adapter.notifyDataSetChanged();
+		}
 	}
 
 	/**
