@@ -99,8 +99,10 @@ public class ContactListFragment extends SubMainFragment {
 		public void onUsersSelected(List<PttpUser> selectedUsers) {
 			PTTActivity activity = getPttActivity();
 			// An empty selection only clears the back stack and starts no call.
-			if (selectedUsers.isEmpty() && activity != null) {
-				activity.clearBackStack();
+			if (selectedUsers.isEmpty()) {
+				if (activity != null) {
+					activity.clearBackStack();
+				}
 				return;
 			}
 

@@ -104,8 +104,7 @@ public class ContactPickerFragment extends BaseFragment {
         super.onPttReady();
         // Built here because the users come from ptt; relies on listView having been found in X.
         adapter = new ContactAdapter(getActivity(), pttService.getUsers(), selectedUsers, listView);
-        // Multiple choice mode is kept even for single selection, because setItemSelected reads
-        // the checked state from the list view.
+        // Multiple choice mode is kept even for single selection.
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listView.setAdapter(adapter);
 
@@ -321,17 +320,18 @@ public class ContactPickerFragment extends BaseFragment {
             if (visibleItems.size() <= position)  {
                 return false; // out of bounds
             }
-            // The limit blocks only new selections, so deselecting still works at the limit. With
-            // a limit of 2 and two selected, a third select returns false and shows a warning.
-            if (selectionLimit != -1 && select && selectedCount >= selectionLimit) {
+            // maintain the count of selected items
+            boolean oldSelected = visibleItems.get(position).checked;
+            // The limit blocks only new selections, so deselecting, or selecting an item already
+            // selected, still works at the limit. With a limit of 2 and two selected, a third
+            // select returns false and shows a warning.
+            if (selectionLimit != -1 && select && !oldSelected && selectedCount >= selectionLimit) {
                 showSnackBarResId(R.string.contact_picker_selection_count_limit_warning);
                 return false;
             }
 
-            // maintain the count of selected items
-            boolean oldSelected = listView.isItemChecked(position);
-            // The count changes only when the list view's checked state differs from the request,
-            // so repeating the same call does not count twice.
+            // The count changes only when the item's checked state differs from the request, so
+            // repeating the same call does not count twice.
             if (select && !oldSelected) selectedCount++;
             else if (!select && oldSelected) selectedCount--;
 
@@ -358,7 +358,8 @@ public class ContactPickerFragment extends BaseFragment {
 		}
 
         public void setItems(List<PttpUser> items) {
-            allItems.clear();
+            // A new list is filled, so a filter running in the background keeps the one it reads.
+            List<ContactItem> newItems = new ArrayList<>();
             // A null list throws. Only users whose id was in the initial selection start checked.
             for (PttpUser item : items) {
                 ContactItem contactItem = new ContactItem(item);
@@ -366,10 +367,12 @@ public class ContactPickerFragment extends BaseFragment {
                 if (mInitSelectedRecords.containsKey(item.getId())) {
                     contactItem.checked = true;
                 }
-                allItems.add(contactItem);
+                newItems.add(contactItem);
             }
-            // When unfiltered, visibleItems is the same list as allItems, so clearing allItems
-            // also empties the visible list.
+            allItems = newItems;
+            // The items start unchecked apart from the initial selection, which is not counted.
+            selectedCount = 0;
+            // When unfiltered, visibleItems is the same list as allItems.
             visibleItems = allItems;
             notifyDataSetChanged();
         }
@@ -438,8 +441,9 @@ public class ContactPickerFragment extends BaseFragment {
                 if (constraint.length() > 0) {
                     ArrayList<ContactItem> filteredRecords = new ArrayList<>();
 
-                    for (int i = 0; i < allItems.size(); i++) {
-                         ContactItem item = allItems.get(i);
+                    List<ContactItem> items = allItems;
+                    for (int i = 0; i < items.size(); i++) {
+                         ContactItem item = items.get(i);
                         boolean containsFilter = item.user.getName().toUpperCase().contains(constraint.toString().toUpperCase());
                         if (containsFilter || constraint.toString().isEmpty()) {
                             filteredRecords.add(item);

@@ -205,6 +205,28 @@ public class ContactListFragmentTest {
     }
 
     @Test
+    public void talkToManyCountsAContactAgainstTheLimitOnlyWhileItIsChecked() {
+        ContactListFragment fragment = shown();
+        PttPreferences preferences = PttPreferences.getInstance(activity);
+        preferences.editor.putInt("max_adhoc_group_size", 1); // the account screen's ad hoc group size
+        preferences.commitPreferences();
+        shadowOf(activity).clickMenuItem(R.id.option_talktomany);
+        shadowOf(Looper.getMainLooper()).idle();
+        ContactPickerFragment picker = (ContactPickerFragment) activity.mCurrentFragment;
+        View bob = picker.adapter.getView(0, null, picker.listView);
+        bob.performClick(); // checked
+        bob.performClick(); // and unchecked again
+        picker.adapter.getView(1, null, picker.listView).performClick(); // Carol
+        assertTrue(picker.adapter.allItems.get(1).checked);
+
+        shadowOf(activity).clickMenuItem(R.id.option_deselect_all);
+        shadowOf(activity).clickMenuItem(R.id.option_select_all); // the first contact is within the limit
+        assertTrue(picker.adapter.allItems.get(0).checked);
+        assertTrue(picker.adapter.allItems.get(0).checkBox.isChecked());
+        assertFalse(picker.adapter.allItems.get(1).checked);
+    }
+
+    @Test
     public void sharingAGroupSendsAnAdvertToEachPickedUser() {
         ContactListFragment fragment = shown();
         choose(fragment, "Team", 5);
