@@ -72,6 +72,10 @@ public class BaseFragment extends Fragment
      */
     public int pendingMode = 1;
     public ProgressDialog progressDialog;
+    /**
+     * Set while onPttReady's binding on the application context is held; onDestroy releases it.
+     */
+    public boolean serviceBound;
 
     public BaseFragment()
     {
@@ -141,6 +145,12 @@ public class BaseFragment extends Fragment
         if (this.progressDialog != null)
         {
             this.progressDialog.cancel();
+        }
+
+        if (this.serviceBound)
+        {
+            this.serviceBound = false;
+            getAppContext().unbindService(this.serviceConnection);
         }
     }
 
@@ -325,7 +335,7 @@ public class BaseFragment extends Fragment
                     context.startService(intent);
                 }
 
-                context.bindService(intent, this.serviceConnection, 1); // BIND_AUTO_CREATE
+                this.serviceBound = context.bindService(intent, this.serviceConnection, 1); // BIND_AUTO_CREATE
 
                 LogFile.logError("PTTFragment", "This never should happens, It means service is death, reporting to crashlytics");
 
