@@ -292,6 +292,13 @@ public class AccountFragment extends BaseFragment {
 				}
 			}
 		}
+		for(BearerInfo bearer_i: bearers){
+			if(bearer_i.type == 2 && bearer_i.name.equals("Any")) {
+				bearers.clear();
+				bearers.add(bearer_i);
+				break;
+			}
+		}
 		// -1 means no bearer has been saved yet. Only then is the license bearer used, so a saved
 		// choice always takes precedence over the license.
 		int bearerType = prefs.prefs.getInt("bearer_type", -1);

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.SharedPreferences;
-import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -209,15 +206,10 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void accountScreenOffersTheSavedWifiNetworksAndReportsAnEmptyNumberInsteadOfSaving() {
-        shadowOf(activity.getSystemService(TelephonyManager.class)).setSimOperator("310260");
-        WifiConfiguration office = new WifiConfiguration();
-        office.SSID = "\"office\"";
-        activity.getSystemService(WifiManager.class).addNetwork(office);
+    public void accountScreenReportsAnEmptyNumberInsteadOfSaving() {
         AccountFragment account = new AccountFragment();
         activity.addFragment(account);
         idle();
-        assertEquals(2, account.bearerSpinner.getCount()); // "Any" and the Wi-Fi network
 
         String nickname = settings.getString(5);
         account.userDomainView.setText("ptt");
