@@ -164,7 +164,7 @@ public class CallDetailFragment extends BaseFragment {
                     return false;
                 }
             });
-            this.searchView.setOnCloseListener(new SearchCloseListener3(this));
+            this.searchView.setOnCloseListener(new SearchCloseListener(this));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 this.updateBluetoothMenuItem(menu.findItem(R.id.option_bluetooth), BaseFragment.connectionState);
             }

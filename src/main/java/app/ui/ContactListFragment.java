@@ -303,7 +303,7 @@ public class ContactListFragment extends SubMainFragment {
 				return false;
 			}
 		});
-		searchView.setOnCloseListener(new SearchCloseListener2(this));
+		searchView.setOnCloseListener(new ContactSearchCloseListener(this));
 
 		if (Build.VERSION.SDK_INT >= 18) {
 			updateBluetoothMenuItem(menu.findItem(R.id.option_bluetooth), BaseFragment.connectionState);

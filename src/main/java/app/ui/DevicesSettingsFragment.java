@@ -121,14 +121,14 @@ public class DevicesSettingsFragment extends BaseFragment {
                 DevicesSettingsFragment.this.showPttButton(i);
             }
         };
-        button4.setOnClickListener(new TargetClickListener(this));
+        button4.setOnClickListener(new PttButtonClearListener(this));
         this.whfKeyCapture = new KeyCaptureButton(button, textView) {
             @Override
             public void onKeyCaptured(int i) {
                 DevicesSettingsFragment.this.showWhfButton(i);
             }
         };
-        button2.setOnClickListener(new TargetClickListener2(this));
+        button2.setOnClickListener(new HeadsetButtonClearListener(this));
         RadioGroup radioGroup = this.pttKeyModeGroup;
         // Single press on means sticky mode, off means hold mode.
         if (this.settingsStore.getPttSinglePress()) {

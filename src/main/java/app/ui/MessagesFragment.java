@@ -198,7 +198,7 @@ public class MessagesFragment extends SubMainFragment {
                 return false;
             }
         });
-        this.searchView.setOnCloseListener(new SearchCloseListener3(this));
+        this.searchView.setOnCloseListener(new SearchCloseListener(this));
         // The Bluetooth menu item is updated only on API 18 and above.
         if (Build.VERSION.SDK_INT >= 18) {
             updateBluetoothMenuItem(menu.findItem(R.id.option_bluetooth), BaseFragment.connectionState);

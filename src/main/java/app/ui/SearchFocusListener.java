@@ -14,12 +14,10 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
-        BaseFragment baseFragment = this.fragment;
         if (hasFocus) {
-            // 8 is View.GONE; 0 below is View.VISIBLE.
-            baseFragment.setTabsVisibility(8);
+            this.fragment.setTabsVisibility(View.GONE);
         } else {
-            baseFragment.setTabsVisibility(0);
+            this.fragment.setTabsVisibility(View.VISIBLE);
         }
     }
 }

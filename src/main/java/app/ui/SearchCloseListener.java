@@ -1,17 +1,19 @@
 package app.ui;
 
+import android.view.View;
+
 import androidx.appcompat.widget.SearchView;
 
-public final class SearchCloseListener3 implements SearchView.OnCloseListener {
+public final class SearchCloseListener implements SearchView.OnCloseListener {
     public final BaseFragment fragment;
 
-    public SearchCloseListener3(BaseFragment fragment) {
+    public SearchCloseListener(BaseFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final boolean onClose() {
-        this.fragment.setTabsVisibility(0);
+        this.fragment.setTabsVisibility(View.VISIBLE);
         // Returning false lets the SearchView still clear and collapse itself.
         return false;
     }

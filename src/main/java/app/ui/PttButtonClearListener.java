@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Every click clears the PTT button: key code 0 is stored and shown.
  */
-public final class TargetClickListener implements View.OnClickListener {
+public final class PttButtonClearListener implements View.OnClickListener {
     public final DevicesSettingsFragment target;
 
-    public TargetClickListener(DevicesSettingsFragment target) {
+    public PttButtonClearListener(DevicesSettingsFragment target) {
         this.target = target;
     }
 

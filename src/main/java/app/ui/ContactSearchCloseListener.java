@@ -4,17 +4,17 @@ import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
 
-public final class SearchCloseListener2 implements SearchView.OnCloseListener {
+public final class ContactSearchCloseListener implements SearchView.OnCloseListener {
     @Override
     public final boolean onClose() {
         // The tabs come back into view when this fires. The method always returns false.
-        SearchCloseListener2.this.fragment.setTabsVisibility(View.VISIBLE);
+        this.fragment.setTabsVisibility(View.VISIBLE);
         return false;
     }
 
     public final ContactListFragment fragment;
 
-    public SearchCloseListener2(ContactListFragment fragment) {
+    public ContactSearchCloseListener(ContactListFragment fragment) {
         this.fragment = fragment;
     }
 }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Every click clears the wired-headset button: key code 0 is stored and shown.
  */
-public final class TargetClickListener2 implements View.OnClickListener {
+public final class HeadsetButtonClearListener implements View.OnClickListener {
     public final DevicesSettingsFragment target;
 
-    public TargetClickListener2(DevicesSettingsFragment target) {
+    public HeadsetButtonClearListener(DevicesSettingsFragment target) {
         this.target = target;
     }
 

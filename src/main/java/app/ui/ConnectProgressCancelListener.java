@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 import androidx.annotation.Nullable;
 
 /**
- * Forwards a dialog cancel to the owning ReconnectDialogs fragment
+ * Forwards a dialog cancel to the LoginFragment of its ConnectProgressDialog host
  */
-public final class FragmentCancelListener2 implements DialogInterface.OnCancelListener {
+public final class ConnectProgressCancelListener implements DialogInterface.OnCancelListener {
     public final LoginFragment.ConnectProgressDialog host;
 
-    public FragmentCancelListener2(LoginFragment.ConnectProgressDialog host) {
+    public ConnectProgressCancelListener(LoginFragment.ConnectProgressDialog host) {
         this.host = host;
     }
 
