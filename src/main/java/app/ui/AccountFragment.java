@@ -526,7 +526,7 @@ public class AccountFragment extends BaseFragment {
 
 				// The activity may already be gone once the fragment finishes, so it is looked up
 				// again and null-checked before the back stack is cleared.
-				finish2(true);
+				finish(true);
 
 				PTTActivity activity = getPttActivity();
 				if (activity != null) {

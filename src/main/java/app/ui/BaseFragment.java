@@ -192,7 +192,7 @@ public class BaseFragment extends Fragment
     /**
      * Asks the hosting activity to remove this fragment. Does nothing when detached.
      */
-    public void finish2(boolean justDoIt) {
+    public void finish(boolean justDoIt) {
         LogFile.logDebug("PTTFragment", this + ".finish()");
 
         PTTActivity ptt = (PTTActivity)getActivity();
@@ -335,7 +335,7 @@ public class BaseFragment extends Fragment
                     context.startService(intent);
                 }
 
-                this.serviceBound = context.bindService(intent, this.serviceConnection, 1); // BIND_AUTO_CREATE
+                this.serviceBound = context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
 
                 LogFile.logError("PTTFragment", "This never should happens, It means service is death, reporting to crashlytics");
 
@@ -474,8 +474,7 @@ public class BaseFragment extends Fragment
                         break;
                     case 6:
                         iconResId = R.drawable.bluetooth_connect;
-                        // The casts give rgb(67, 160, 71).
-                        tint = Color.rgb((int) 67.0f, (int) 160.0f, (int) 71.0f);
+                        tint = Color.rgb(67, 160, 71);
                         break;
                     case 8:
                         tint = Color.RED;
@@ -505,8 +504,8 @@ public class BaseFragment extends Fragment
             actionView.setColorFilter(tint, PorterDuff.Mode.SRC_ATOP);
             if (animate) {
                 spinAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate);
-                // -1 is Animation.INFINITE: the icon spins until the next update cancels it.
-                spinAnimation.setRepeatCount(-1);
+                // The icon spins until the next update cancels it.
+                spinAnimation.setRepeatCount(Animation.INFINITE);
                 actionView.startAnimation(spinAnimation);
             }
             actionView.setOnClickListener(null);

@@ -112,9 +112,9 @@ public class CallDetailFragment extends BaseFragment {
 
         if (this.pttCall.isEmpty()) {
             LogFile.logDebug("CallDetailFragment", "No call to show yet");
-            // finish2 only asks the activity to remove the fragment, so the setup below still runs
+            // finish only asks the activity to remove the fragment, so the setup below still runs
             // for the empty call.
-            this.finish2(true);
+            this.finish(true);
         }
 
         this.updateDuration();

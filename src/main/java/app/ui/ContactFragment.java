@@ -306,7 +306,7 @@ public class ContactFragment extends BaseFragment
 				progressDialog.dismiss();
 				Notifier.showMessage(activity, R.string.Contact_ContactSaved);
 				// On success, the screen is left after the saved message.
-				finish2(true);
+				finish(true);
 				ContactFragment.this.saveTask = null;
 			}
 			

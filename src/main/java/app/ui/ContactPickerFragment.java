@@ -349,7 +349,7 @@ public class ContactPickerFragment extends BaseFragment {
                     PTTActivity activity = getPttActivity();
                     // In single select with autoClose, the screen goes back before the listener is
                     // told of the user.
-                    if (activity != null) finish2(true);
+                    if (activity != null) finish(true);
 				}
 				// Also called when select is false, so the listener hears of deselections too.
 				selectionListener.onUserSelected(contactItem.user);

@@ -82,7 +82,7 @@ public class MapFragment extends BaseFragment {
                     state = intent.getIntExtra("com.dornefen.ptt.intent.extra.SERVICE_STATE", 0);
                     // A failing SIP state closes this screen through finish(true).
                     if (PttpModuleJNI.PttpSipState_isFailure(state)) {
-						mapFragment.finish2(true);
+						mapFragment.finish(true);
 					}
 				}
 
