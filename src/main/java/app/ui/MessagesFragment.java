@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -55,7 +56,7 @@ import com.mikepenz.iconics.IconicsDrawable;
 
 /**
  * Lists the IM layer's last messages per conversation, with a name search and a delete-all option.
- * The list is loaded on n0, in J0 when visible, when the service is ready, on broadcasts and on
+ * The list is loaded on resume, in setUserVisibleHint when visible, when the service is ready, on broadcasts and on
  * MessageUpdateEvent.
  */
 public class MessagesFragment extends SubMainFragment {
@@ -89,9 +90,9 @@ public class MessagesFragment extends SubMainFragment {
         super.onCreate(savedInstanceState);
         LogFile.logDebug(LOG_CATEGORY, this + ".onCreate()");
         setHasOptionsMenu(true);
-        // X inflates whatever layoutId holds, so it must be set here.
+        // onCreateView inflates whatever layoutId holds, so it must be set here.
         layoutId = R.layout.messages;
-        // Paired with the m(this) call in Y().
+        // Paired with the unregister call in onDestroy().
         EventBus.getDefault().register(this);
     }
 
@@ -119,17 +120,17 @@ public class MessagesFragment extends SubMainFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View createView = inflater.inflate(layoutId, container, false);
+        View rootView = inflater.inflate(layoutId, container, false);
         LogFile.logDebug(LOG_CATEGORY, this + ".onCreateView()");
         // Returning early leaves listView unset and registers no receiver.
-        if (createView == null) {
+        if (rootView == null) {
             return null;
         }
-        listView = (ListView) createView.findViewById(R.id.messagesLayout);
+        listView = (ListView) rootView.findViewById(R.id.messagesLayout);
         listView.setItemsCanFocus(true);
-        View emptyView = createView.findViewById(R.id.empty_view);
+        View emptyView = rootView.findViewById(R.id.empty_view);
         listView.setEmptyView(emptyView);
-        FloatingActionButton floatingButton = (FloatingActionButton) createView.findViewById(R.id.floating_button);
+        FloatingActionButton floatingButton = (FloatingActionButton) rootView.findViewById(R.id.floating_button);
         // The new-chat button is shown and wired only when messaging is allowed; otherwise it is
         // removed from the layout.
         if (pttService.isMessagingAllowed()) {
@@ -142,9 +143,9 @@ public class MessagesFragment extends SubMainFragment {
         } else {
             floatingButton.setVisibility(View.GONE);
         }
-        // Refresh broadcasts reach this fragment only between this call and the unregister in Y().
+        // Refresh broadcasts reach this fragment only between this call and the unregister in onDestroy().
         this.messageReceiver.registerForActivity(this, "MessagesFragment");
-        return createView;
+        return rootView;
     }
 
     @Override
@@ -164,21 +165,19 @@ public class MessagesFragment extends SubMainFragment {
         menuInflater.inflate(R.menu.menu_messages, menu);
         // The current query is read before searchView is replaced by the new action view. It is
         // reapplied below so the search text survives menu re-creation.
-        CharSequence charSequence = null;
-        SearchView searchView2 = this.searchView;
-        if (searchView2 != null) {
-            charSequence = searchView2.getQuery();
+        CharSequence previousQuery = null;
+        if (this.searchView != null) {
+            previousQuery = this.searchView.getQuery();
         }
         this.searchMenuItem = menu.findItem(R.id.option_search);
         this.searchView = (SearchView) this.searchMenuItem.getActionView();
-        SearchView searchView3 = this.searchView;
-        if (searchView3 == null) {
+        if (this.searchView == null) {
             LogFile.logError(LOG_CATEGORY, "ActionView is null!");
             // Without an action view no search listeners are attached, and the query is not
             // restored.
             return;
         }
-        searchView3.setOnQueryTextFocusChangeListener(new MessagesSearchFocusListener(this));
+        this.searchView.setOnQueryTextFocusChangeListener(new MessagesSearchFocusListener(this));
         // Both callbacks filter by the given text and refresh the empty-state text. Returning
         // false leaves the SearchView's default handling in place.
         this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -192,25 +191,25 @@ public class MessagesFragment extends SubMainFragment {
             }
 
             @Override
-            public boolean onQueryTextSubmit(String str) {
-                adapter.getFilter().filter(str);
+            public boolean onQueryTextSubmit(String query) {
+                adapter.getFilter().filter(query);
                 updateEmptyText();
                 return false;
             }
         });
         this.searchView.setOnCloseListener(new SearchCloseListener(this));
         // The Bluetooth menu item is updated only on API 18 and above.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             updateBluetoothMenuItem(menu.findItem(R.id.option_bluetooth), BaseFragment.connectionState);
         }
-        applySearchQuery(this.searchView, charSequence);
+        applySearchQuery(this.searchView, previousQuery);
         updateSearchVisibility();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         FragmentActivity activity = getActivity();
-        // Submenu parents, or no activity from i(), count as handled with no action. Any item
+        // Submenu parents, or no activity from getActivity(), count as handled with no action. Any item
         // other than remove-all is left unhandled.
         if (menuItem.hasSubMenu() || activity == null) {
             return true;
@@ -218,13 +217,13 @@ public class MessagesFragment extends SubMainFragment {
         if (menuItem.getItemId() != R.id.option_removeall) {
             return false;
         }
-        MaterialDialog.Builder materialDialog = new MaterialDialog.Builder(activity);
-        materialDialog.content(R.string.Messages_DeleteAllConfirmation);
-        MaterialDialog.Builder builder = materialDialog.positiveText(android.R.string.ok);
-        MaterialDialog.Builder builder2 = builder.negativeText(android.R.string.cancel);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+        builder.content(R.string.Messages_DeleteAllConfirmation);
+        builder.positiveText(android.R.string.ok);
+        builder.negativeText(android.R.string.cancel);
         // Messages are deleted only in this callback, after the user confirms.
-        builder2.onPositive(new DeleteImCallback(this));
-        builder2.show();
+        builder.onPositive(new DeleteImCallback(this));
+        builder.show();
         return true;
     }
 
@@ -238,7 +237,7 @@ public class MessagesFragment extends SubMainFragment {
     @Override
     public boolean handleKeyUp(int keyCode, KeyEvent event) {
         // Non-back keys go to the superclass. Back always returns false: it collapses an open
-        // search (V false) and otherwise shows the call screen.
+        // search (not iconified) and otherwise shows the call screen.
         if (keyCode != KeyEvent.KEYCODE_BACK) {
             super.handleKeyUp(keyCode, event);
             return false;
@@ -336,11 +335,11 @@ public class MessagesFragment extends SubMainFragment {
         public List<PttpMessage> messages;
         public List<PttpMessage> visibleMessages;
 
-        public MessageListAdapter(Context context2, List<PttpMessage> messages2) {
-            super(context2, R.layout.message_list_item, messages2);
-            this.messages = messages2;
-            this.context = context2;
-            this.visibleMessages = messages2;
+        public MessageListAdapter(Context context, List<PttpMessage> messages) {
+            super(context, R.layout.message_list_item, messages);
+            this.messages = messages;
+            this.context = context;
+            this.visibleMessages = messages;
         }
 
         public MessagesFragment getFragment() {
@@ -372,7 +371,7 @@ public class MessagesFragment extends SubMainFragment {
                 // and the current order is kept.
                 Collections.sort(this.visibleMessages, new MessageDateComparator());
             } catch (Exception e) {
-                LogFile.log(6, "MessageEntryRowAdapter", "getView:Collections.sort():e:", e);
+                LogFile.log(Log.ERROR, "MessageEntryRowAdapter", "getView:Collections.sort():e:", e);
             }
             PttpMessage item = (PttpMessage) this.visibleMessages.get(position);
             if (messageView == null) {

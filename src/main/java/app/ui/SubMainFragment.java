@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -14,7 +15,7 @@ import app.audio.PttPreferences;
 public class SubMainFragment extends BaseFragment {
 
     private static final String TAG = "SubMainFragment";
-    public PttPreferences statusHolder;
+    public PttPreferences preferences;
 
     public SubMainFragment() {
         // Required empty public constructor
@@ -24,12 +25,12 @@ public class SubMainFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         AppLog.logDebug(TAG, "onActivityResult (requestCode=" + requestCode + " resultCode=" + resultCode + ')');
         PTTActivity activity = getPttActivity();
-        // Only resultCode -1 is handled; any other result is dropped without reaching super, even
+        // Only RESULT_OK is handled; any other result is dropped without reaching super, even
         // for unlisted request codes.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 0:
-                    // Request 0 opens a new MainMenuFragment; nothing is shown when i() returns no
+                    // Request 0 opens a new MainFragment; nothing is shown when getActivity() returns no
                     // PTTActivity.
                     MainFragment fragment = new MainFragment();
                     PTTActivity parentPtt = (PTTActivity) getActivity();
@@ -47,7 +48,7 @@ public class SubMainFragment extends BaseFragment {
                         activity.onReady2();
                     }
                     break;
-                // Other request codes with result -1 go to the parent handling.
+                // Other request codes with RESULT_OK go to the parent handling.
                 default:
                     super.onActivityResult(requestCode, resultCode, data);
                     break;
@@ -59,8 +60,8 @@ public class SubMainFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppLog.logDebug(TAG, "SubMainFragment.onCreate()");
-        // Preferences are fetched once here, so statusHolder stays null until T runs.
-        statusHolder = PttPreferences.getInstance(getActivity());
+        // Preferences are fetched once here, so preferences stays null until onCreate runs.
+        preferences = PttPreferences.getInstance(getActivity());
     }
 
     @Override
