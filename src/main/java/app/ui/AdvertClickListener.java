@@ -26,7 +26,7 @@ public final class AdvertClickListener implements View.OnClickListener {
         // ends up opening nothing.
         final GroupFragment fragment = GroupFragment.newInstance(advert.getGroup());
 
-        // A null from i() makes this click do nothing.
+        // A null from getActivity() makes this click do nothing.
         final PTTActivity activity = (PTTActivity) parent.getActivity();
         if (activity != null) {
             activity.addFragment(fragment);

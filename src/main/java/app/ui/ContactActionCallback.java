@@ -27,7 +27,6 @@ public final class ContactActionCallback implements MaterialSimpleListAdapter.Ca
         CallListAdapter adapter = ContactActionCallback.this.adapter;
         PttpCall call = ContactActionCallback.this.call;
         PTTActivity activity;
-        adapter.getClass();
 
         // Switches on the id stored in the item, not on the index parameter.
         int itemId = (int) item.getId();

@@ -34,7 +34,7 @@ public final class ContactActionClickListener implements View.OnClickListener {
             PttpUser pttpUser = PttpUser.fromContact(pttpContact);
             owner.pttService.callUser(pttpUser);
         }
-        // The keyboard is hidden before the screen switch. The call screen is skipped when i()
+        // The keyboard is hidden before the screen switch. The call screen is skipped when getActivity()
         // returns no activity.
         owner.presenter.hideKeyboard();
         PTTActivity activity = (PTTActivity) owner.presenter.getActivity();

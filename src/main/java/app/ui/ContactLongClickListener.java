@@ -25,7 +25,6 @@ public final class ContactLongClickListener implements View.OnLongClickListener 
 	public final boolean onLongClick(final View v) {
         ContactListAdapter adapter = this.adapter;
         PttpUser user = this.user;
-        adapter.getClass();
         UserAction action = new UserAction(adapter, user);
         MaterialSimpleListAdapter simpleListAdapter = new MaterialSimpleListAdapter(action);
 

@@ -111,7 +111,7 @@ public final class ContactMenuCallback implements MaterialSimpleListAdapter.Call
                     }
                 }
                 // The intent goes through the activity's broadcast manager, so it is not sent when
-                // i() returns no activity.
+                // getActivity() returns no activity.
                 Location location = LocationUtils.toLocation(pttpUser.getLocation());
                 Intent intent = new Intent("com.dornefen.ptt.intent.action.SHOW_POSITION");
                 intent.putExtra("com.dornefen.ptt.map.activity.extra.DEFAULT_POSITON", location);

@@ -11,8 +11,8 @@ import app.util.TextHelper;
 public class ContactTabListener implements TabLayout.OnTabSelectedListener {
     public final ContactListFragment contactList;
 
-    public ContactTabListener(ContactListFragment contactList2) {
-        this.contactList = contactList2;
+    public ContactTabListener(ContactListFragment contactList) {
+        this.contactList = contactList;
     }
 
     @Override

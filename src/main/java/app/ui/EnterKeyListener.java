@@ -1,10 +1,11 @@
 package app.ui;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 public final class EnterKeyListener implements TextView.OnEditorActionListener {
-    public final LoginFragment dialogs;
+    public final LoginFragment fragment;
 
     /**
      * && binds tighter than ||, so the done action triggers even with a null event. Returning
@@ -13,13 +14,13 @@ public final class EnterKeyListener implements TextView.OnEditorActionListener {
     @Override
     public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         // enter key or the keyboard's done action
-        if (event != null && event.getKeyCode() == 66 || actionId == 6) {
-            this.dialogs.saveCredentialsAndConnect();
+        if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) {
+            this.fragment.saveCredentialsAndConnect();
         }
         return false;
     }
 
-    public EnterKeyListener(LoginFragment dialogs) {
-        this.dialogs = dialogs;
+    public EnterKeyListener(LoginFragment fragment) {
+        this.fragment = fragment;
     }
 }

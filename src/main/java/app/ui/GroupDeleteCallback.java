@@ -12,10 +12,10 @@ public class GroupDeleteCallback extends ContactsActionHandler {
     public final ContactListFragment fragment;
     public final ProgressDialog progressDialog;
 
-    public GroupDeleteCallback(ContactListFragment contactListFragment, BaseFragment pttFragment, ProgressDialog progressDialog2) {
+    public GroupDeleteCallback(ContactListFragment contactListFragment, BaseFragment pttFragment, ProgressDialog progressDialog) {
         super(pttFragment);
         this.fragment = contactListFragment;
-        this.progressDialog = progressDialog2;
+        this.progressDialog = progressDialog;
     }
 
     @Override
@@ -27,11 +27,11 @@ public class GroupDeleteCallback extends ContactsActionHandler {
     }
 
     @Override
-    public void onContactsError(int i) {
+    public void onContactsError(int errCode) {
         this.progressDialog.dismiss();
         // Error code 2 shows the group-exists message. Any other code shows the generic delete
         // failure.
-        this.fragment.showSnackBar(this.fragment.getString(i == 2 ? R.string.Messages_ErrorGroupExists : R.string.Groups_DeleteFailed));
+        this.fragment.showSnackBar(this.fragment.getString(errCode == 2 ? R.string.Messages_ErrorGroupExists : R.string.Groups_DeleteFailed));
         this.fragment.contactRefresher = null;
     }
 }

@@ -128,7 +128,7 @@ public class GroupFragment extends BaseFragment implements CompoundButton.OnChec
             z = true;
         }
         if (z) {
-            this.groupNameField.setOnFocusChangeListener(new ContactFocusListener(this));
+            this.groupNameField.setOnFocusChangeListener(new GroupNameFocusListener(this));
         }
     }
 

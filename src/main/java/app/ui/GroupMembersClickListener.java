@@ -24,7 +24,7 @@ public final class GroupMembersClickListener implements View.OnClickListener
 
 	/**
 	 * Opens the contact picker preloaded with the group's current members. A save goes to
-	 * GroupMembersSelectionListener.
+	 * GroupMembersCallback.
 	 */
 	@Override
 	public final void onClick(View view)

@@ -48,8 +48,7 @@ public final class GroupSaveClickListener implements View.OnClickListener {
                     while (true) {
                         uriField = uriField.replaceFirst(schemeWithColon, "");
                         if (!uriField.startsWith(schemeWithColon)) {
-                            String prefixedUri = schemeWithColon + uriField;
-                            uriField = prefixedUri;
+                            uriField = schemeWithColon + uriField;
                             containsPrefix = true;
                             break;
                         }

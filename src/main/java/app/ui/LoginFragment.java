@@ -43,14 +43,14 @@ public class LoginFragment extends BaseFragment {
      * stops reconnecting (ReconnectCancelListener).
      */
     public static final class ReconnectCountdownHost {
-        public final LoginFragment dialogs;
+        public final LoginFragment loginFragment;
         public final ProgressDialog dialog;
 
-        public ReconnectCountdownHost(LoginFragment dialogs) {
-            this.dialogs = dialogs;
-            this.dialog = new ProgressDialog(dialogs.getActivity());
+        public ReconnectCountdownHost(LoginFragment loginFragment) {
+            this.loginFragment = loginFragment;
+            this.dialog = new ProgressDialog(loginFragment.getActivity());
             this.dialog.setTitle(R.string.app_name);
-            this.dialog.setMessage(dialogs.getString(R.string.PTTService_Connecting));
+            this.dialog.setMessage(loginFragment.getString(R.string.PTTService_Connecting));
             this.dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             this.dialog.setMax(10);
             this.dialog.setCancelable(true);

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
@@ -34,8 +35,8 @@ public final class LogoClickListener implements View.OnClickListener {
             PTTActivity pTTActivity = aboutFragment.getPttActivity();
             EditText editText = new EditText(pTTActivity);
             editText.setHint(R.string.Account_OptionAdvancePassword);
-            // Input type 3 is InputType.TYPE_CLASS_PHONE, which gives a phone-style keypad.
-            editText.setInputType(3);
+            // TYPE_CLASS_PHONE gives a phone-style keypad.
+            editText.setInputType(InputType.TYPE_CLASS_PHONE);
             if (pTTActivity != null) {
                 MaterialDialog.Builder materialDialog = new MaterialDialog.Builder(pTTActivity);
                 materialDialog.title(R.string.Account_ShowOptionAdvanced);

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.pm.PackageManager;
 import android.os.RemoteException;
 
 import app.attachment.LogFile;
@@ -21,10 +22,10 @@ public final class MapReadyCallback implements OnMapReadyCallback
     {
         LogFile.logDebug("MapFragment", "onMapReady");
         // googleMap is stored first. The location layer and showMyLocation follow only when either
-        // check returns 0.
+        // permission is granted.
         fragment.map = googleMap;
-        if (ContextCompat.checkSelfPermission(fragment.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") == 0
-                || ContextCompat.checkSelfPermission(fragment.getAppContext(), "android.permission.ACCESS_COARSE_LOCATION") == 0)
+        if (ContextCompat.checkSelfPermission(fragment.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(fragment.getAppContext(), "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)
         {
             GoogleMap map = fragment.map;
             // enables the own location layer of the map; a remote failure is rethrown, so

@@ -20,7 +20,7 @@ public final class MediaMessageSender implements AttachmentPicker.AttachmentList
         this.owner = messagesViewerFragment;
     }
 
-    public final void sendMediaMessage(String str, String str2, String str3, String str4) {
+    public final void sendMediaMessage(String filePathSrc, String fileName, String description, String mime) {
         MessagesViewerFragment fragment = this.owner;
         PttpIm pttpIm = fragment.pttService.getIm();
         // GROUP peers are addressed by groupUri. Any other peer type is sent to remoteUri as a
@@ -29,12 +29,12 @@ public final class MediaMessageSender implements AttachmentPicker.AttachmentList
             PttpGroup pttpGroup = new PttpGroup(fragment.groupUri);
             // The four strings go to the native constructor unchanged, in the same order for both
             // peer kinds. Passing true makes the Java wrapper own the native object.
-            PttpMediaMessage pttpMediaMessage = new PttpMediaMessage(PttpModuleJNI.new_PttpMediaMessage__SWIG_3(PttpGroup.getCPtr(pttpGroup), pttpGroup, str, str2, str3, str4), true);
+            PttpMediaMessage pttpMediaMessage = new PttpMediaMessage(PttpModuleJNI.new_PttpMediaMessage__SWIG_3(PttpGroup.getCPtr(pttpGroup), pttpGroup, filePathSrc, fileName, description, mime), true);
             PttpModuleJNI.PttpIm_send(pttpIm.swigCPtr, pttpIm, PttpMessage.getCPtr(pttpMediaMessage), pttpMediaMessage);
             return;
         }
         PttpUser pttpUser = new PttpUser(PttpModuleJNI.new_PttpUser__SWIG_2(fragment.remoteUri), true);
-        PttpMediaMessage pttpMediaMessage2 = new PttpMediaMessage(PttpModuleJNI.new_PttpMediaMessage__SWIG_0(PttpUser.getCPtr(pttpUser), pttpUser, str, str2, str3, str4), true);
-        PttpModuleJNI.PttpIm_send(pttpIm.swigCPtr, pttpIm, PttpMessage.getCPtr(pttpMediaMessage2), pttpMediaMessage2);
+        PttpMediaMessage pttpMediaMessage = new PttpMediaMessage(PttpModuleJNI.new_PttpMediaMessage__SWIG_0(PttpUser.getCPtr(pttpUser), pttpUser, filePathSrc, fileName, description, mime), true);
+        PttpModuleJNI.PttpIm_send(pttpIm.swigCPtr, pttpIm, PttpMessage.getCPtr(pttpMediaMessage), pttpMediaMessage);
     }
 }

@@ -29,7 +29,7 @@ public final class NewChatClickListener implements View.OnClickListener {
         contactPickerFragment.selectionListener = new RecipientSelectCallback(messagesFragment);
         PTTActivity activity = (PTTActivity) messagesFragment.getActivity();
 
-        // Nothing opens when i() returns null.
+        // Nothing opens when getActivity() returns null.
         if (activity != null) {
             activity.addFragment(contactPickerFragment);
         }

@@ -12,24 +12,24 @@ import app.attachment.AppLog;
  * Stops the reconnect countdown when the user cancels the countdown dialog
  */
 public final class ReconnectCancelListener implements DialogInterface.OnCancelListener {
-    public final LoginFragment.ReconnectCountdownHost reconnectFragment;
+    public final LoginFragment.ReconnectCountdownHost countdownHost;
 
-    public ReconnectCancelListener(LoginFragment.ReconnectCountdownHost reconnectFragment) {
-        this.reconnectFragment = reconnectFragment;
+    public ReconnectCancelListener(LoginFragment.ReconnectCountdownHost countdownHost) {
+        this.countdownHost = countdownHost;
     }
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        LoginFragment.ReconnectCountdownHost fragment = reconnectFragment;
+        LoginFragment.ReconnectCountdownHost host = countdownHost;
         AppLog.logInfo("ReconnectProgress", "Reconnection canceled by user");
         // The countdown is zeroed even when no activity is available to receive the cancel
         // broadcast.
-        fragment.setCountdown(0);
+        host.setCountdown(0);
         Intent intent = new Intent();
         intent.setAction("com.dornefen.ptt.intent.action.RECONNECT_COUNTDOWN_CANCELED");
-        // The cancel is broadcast only when i() returns an activity; otherwise it is just logged
+        // The cancel is broadcast only when getActivity() returns an activity; otherwise it is just logged
         // and the count reset.
-        PTTBaseActivity activity = (PTTActivity) fragment.dialogs.getActivity();
+        PTTBaseActivity activity = (PTTActivity) host.loginFragment.getActivity();
         if (activity != null) {
             activity.localBroadcastManager.sendBroadcast(intent);
         }

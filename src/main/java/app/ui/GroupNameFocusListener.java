@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Validates the group name when the field loses focus.
  */
-public final class ContactFocusListener implements View.OnFocusChangeListener
+public final class GroupNameFocusListener implements View.OnFocusChangeListener
 {
 	public final GroupFragment fragment;
 	
@@ -14,7 +14,7 @@ public final class ContactFocusListener implements View.OnFocusChangeListener
 	 *
 	 * @param fragment the group fragment
 	 */
-	public ContactFocusListener(GroupFragment fragment)
+	public GroupNameFocusListener(GroupFragment fragment)
 	{
 		this.fragment = fragment;
 	}
