@@ -32,7 +32,7 @@ public final class SwitchSettingClickListener implements View.OnClickListener {
             if (checkbox.isEnabled()) {
                 // A click on the switch itself has already toggled it, so only clicks from other
                 // views toggle here; toggling again would undo the user's change.
-                if (!Intrinsics.areEqual(view, (Switch) ((SwitchSetting) this.setting).findCachedViewById(R.id.checkbox))) {
+                if (!Intrinsics.areEqual(view, ((SwitchSetting) this.setting).findCachedViewById(R.id.checkbox))) {
                     ((Switch) ((SwitchSetting) this.setting).findCachedViewById(R.id.checkbox)).toggle();
                 }
                 if (((SwitchSetting) this.setting).getOnDelegateClickListener() != null) {

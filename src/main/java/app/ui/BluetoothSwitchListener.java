@@ -18,26 +18,26 @@ public final class BluetoothSwitchListener implements View.OnClickListener {
     public final int action;
     public final Object owner;
 
-    public BluetoothSwitchListener(int i, Object obj) {
-        this.action = i;
-        this.owner = obj;
+    public BluetoothSwitchListener(int action, Object owner) {
+        this.action = action;
+        this.owner = owner;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.action;
-        if (i != 0) {
-            if (i != 1) {
+        int action = this.action;
+        if (action != 0) {
+            if (action != 1) {
                 // Each branch passes the switch's isSwitchOn value on at click time. Without a
                 // service, without a repository, or below API 18, nothing is stored.
-                if (i == 2) {
+                if (action == 2) {
                     BluetoothSettingsFragment fragment = (BluetoothSettingsFragment) this.owner;
                     if (fragment.pttService != null) {
-                        boolean c = ((SwitchSetting) fragment.findCachedView(R.id.buttonBluetoothButton)).isSwitchOn();
+                        boolean switchOn = ((SwitchSetting) fragment.findCachedView(R.id.buttonBluetoothButton)).isSwitchOn();
                         BluetoothRepository bluetoothRepository = PTTService.bluetoothRepository;
-                        if (Build.VERSION.SDK_INT >= 18) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             if (bluetoothRepository != null) {
-                                bluetoothRepository.setPttEnabled(c);
+                                bluetoothRepository.setPttEnabled(switchOn);
                             }
                         }
                     }
@@ -48,25 +48,25 @@ public final class BluetoothSwitchListener implements View.OnClickListener {
             }
             BluetoothSettingsFragment fragment = (BluetoothSettingsFragment) this.owner;
             if (fragment.pttService != null) {
-                boolean c = ((SwitchSetting) fragment.findCachedView(R.id.buttonBluetoothAudio)).isSwitchOn();
+                boolean switchOn = ((SwitchSetting) fragment.findCachedView(R.id.buttonBluetoothAudio)).isSwitchOn();
                 BluetoothRepository bluetoothRepository = PTTService.bluetoothRepository;
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     if (bluetoothRepository != null) {
-                        bluetoothRepository.setAutoReconnect(c);
+                        bluetoothRepository.setAutoReconnect(switchOn);
                     }
                 }
             }
             return;
         }
         BluetoothSettingsFragment fragment = (BluetoothSettingsFragment) this.owner;
-        PTTService pTTService = fragment.pttService;
-        if (pTTService != null) {
+        PTTService pttService = fragment.pttService;
+        if (pttService != null) {
             // Bluetooth itself is switched through the service, not the repository, and this does
             // not depend on the API level.
             if (((SwitchSetting) fragment.findCachedView(R.id.buttonEnableBluetooth)).isSwitchOn()) {
-                pTTService.enableBluetooth();
+                pttService.enableBluetooth();
             } else {
-                pTTService.disableBluetoothAdapter();
+                pttService.disableBluetoothAdapter();
             }
             return;
         }

@@ -21,27 +21,22 @@ public final class CallActionClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
         CallListAdapter callAdapter = this.adapter;
         PttpCall pttpCall = this.call;
-        callAdapter.getClass();
 
         String callId = pttpCall.getId();
-        AudioRecord2 audioRecord2 = callAdapter.store.audioRecord;
+        AudioRecord2 audioRecord = callAdapter.store.audioRecord;
         // This is a call id only while state is 2. Otherwise Integer 0 never equals the String id,
         // so the play branch runs.
-        Object tempId = audioRecord2.state == 2 ? audioRecord2.currentCallId : Integer.valueOf(0);
+        Object tempId = audioRecord.state == 2 ? audioRecord.currentCallId : Integer.valueOf(0);
 
         // Clicking the call that is currently playing stops it
         if (callId.equals(tempId)) {
             AudioControl audioControl = callAdapter.store;
-            audioControl.getClass();
             AudioRecord2 recorder = audioControl.audioRecord;
-            recorder.getClass();
             String id = pttpCall.getId();
             recorder.stopUnheardFor(id);
-            AudioRecord2 recorder2 = audioControl.audioRecord;
-            recorder2.getClass();
             id = pttpCall.getId();
 
-            recorder2.stopPlaybackFor(id);
+            audioControl.audioRecord.stopPlaybackFor(id);
         }
 
         else {
@@ -51,12 +46,11 @@ public final class CallActionClickListener implements View.OnClickListener {
             // locking it runs in between.
             synchronized (audioControl) {
                 if (!audioControl.isPlaying() && !audioControl.isTalking() && !audioControl.isCallBeingPlayed()) {
-                    AudioRecord2 recorder3 = audioControl.audioRecord;
-                    recorder3.getClass();
+                    AudioRecord2 recorder = audioControl.audioRecord;
                     String id = pttpCall.getId();
 
                     // The last unheard message is played only when stopUnheardFor returns false.
-                    if (!recorder3.stopUnheardFor(id)) {
+                    if (!recorder.stopUnheardFor(id)) {
                         audioControl.audioRecord.playLastUnheard(pttpCall);
                     }
                 }

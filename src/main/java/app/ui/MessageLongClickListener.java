@@ -21,27 +21,26 @@ public final class MessageLongClickListener implements View.OnLongClickListener{
         MessagesFragment.MessageListAdapter messageListAdapter = this.owner;
         PttpMessage message = this.message;
         MaterialSimpleListAdapter adapter = new MaterialSimpleListAdapter(new MessageMenuCallback(messageListAdapter, message));
-        CommunityMaterial.Icon cmd_delete = CommunityMaterial.Icon.cmd_delete;
 
         MaterialSimpleListItem.Builder builder = new MaterialSimpleListItem.Builder(messageListAdapter.getFragment().getActivity());
                 builder.content(messageListAdapter.getFragment().getResources().getString(R.string.LabelDelete));
-                builder.icon(AttachmentFiles.createIcon(cmd_delete));
+                builder.icon(AttachmentFiles.createIcon(CommunityMaterial.Icon.cmd_delete));
                 builder.iconPaddingDp(10);
                 builder.backgroundColorRes(R.color.material_grey);
                 builder.id(0);
 
                 adapter.add(builder.build());
 
-        MaterialDialog.Builder builder3 = new MaterialDialog.Builder(messageListAdapter.context);
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(messageListAdapter.context);
                 // Group messages (type 2) are titled with the group name. All other types use the
                 // peer's name.
-                builder3.title(message.getType() == 2 ? message.getGroup().getName() : message.getSender().getName());
-                builder3.autoDismiss(true);
-                builder3.cancelable(true);
-                builder3.canceledOnTouchOutside(true);
+                dialogBuilder.title(message.getType() == 2 ? message.getGroup().getName() : message.getSender().getName());
+                dialogBuilder.autoDismiss(true);
+                dialogBuilder.cancelable(true);
+                dialogBuilder.canceledOnTouchOutside(true);
 
-                builder3.adapter(adapter, null);
-                builder3.show();
+                dialogBuilder.adapter(adapter, null);
+                dialogBuilder.show();
 
         // Returning true consumes the long press, so no regular click is delivered for the same
         // touch.

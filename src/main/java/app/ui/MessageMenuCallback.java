@@ -28,22 +28,22 @@ public final class MessageMenuCallback implements MaterialSimpleListAdapter.Call
             case 0:
                 FragmentActivity activity = adapter.getFragment().getActivity();
                 if (activity != null) {
-                    MaterialDialog.Builder materialDialog2 = new MaterialDialog.Builder(activity);
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
                     // The confirmation text depends on type. Type 2 names the group, type 1 the
                     // user, and type 3 fills the group template with the web-admin label. Other
                     // types get no content text.
                     if (pttpMessage.getType() == 2) {
-                        materialDialog2.content(String.format(adapter.getFragment().getString(R.string.Messages_DeleteConfirmationGroup), new Object[]{pttpMessage.getGroup().getName()}));
+                        builder.content(String.format(adapter.getFragment().getString(R.string.Messages_DeleteConfirmationGroup), new Object[]{pttpMessage.getGroup().getName()}));
                     } else if (pttpMessage.getType() == 1) {
-                        materialDialog2.content(String.format(adapter.getFragment().getString(R.string.Messages_DeleteConfirmationContact), new Object[]{pttpMessage.getSender().getName()}));
+                        builder.content(String.format(adapter.getFragment().getString(R.string.Messages_DeleteConfirmationContact), new Object[]{pttpMessage.getSender().getName()}));
                     } else if (pttpMessage.getType() == 3) {
-                        materialDialog2.content(String.format(adapter.getFragment().getString(R.string.Messages_DeleteConfirmationGroup), new Object[]{adapter.getFragment().getString(R.string.Messages_WebAdmin)}));
+                        builder.content(String.format(adapter.getFragment().getString(R.string.Messages_DeleteConfirmationGroup), new Object[]{adapter.getFragment().getString(R.string.Messages_WebAdmin)}));
                     }
-                    MaterialDialog.Builder builder = materialDialog2.positiveText(android.R.string.ok);
-                    MaterialDialog.Builder builder2 = builder.negativeText(android.R.string.cancel);
+                    builder.positiveText(android.R.string.ok);
+                    builder.negativeText(android.R.string.cancel);
                     // The conversation is deleted only if the user confirms in this second dialog.
-                    builder2.onPositive(new DeleteConversationCallback(adapter, pttpMessage));
-                    builder2.show();
+                    builder.onPositive(new DeleteConversationCallback(adapter, pttpMessage));
+                    builder.show();
                     break;
                 }
                 break;

@@ -11,21 +11,21 @@ import com.dornefen.ptt.PttpModuleJNI;
  */
 public final class MessageResendClickListener implements View.OnClickListener
 {
-    public final MessagesViewerFragment.MessageAdapter contactsSection;
+    public final MessagesViewerFragment.MessageAdapter adapter;
     public final PttpMessage message;
 
-    public MessageResendClickListener(MessagesViewerFragment.MessageAdapter contactsSection, PttpMessage message)
+    public MessageResendClickListener(MessagesViewerFragment.MessageAdapter adapter, PttpMessage message)
     {
-        this.contactsSection = contactsSection;
+        this.adapter = adapter;
         this.message = message;
     }
 
     @Override
     public final void onClick(View v)
     {
-        MessagesViewerFragment.MessageAdapter contactsSection = this.contactsSection;
+        MessagesViewerFragment.MessageAdapter adapter = this.adapter;
         PttpMessage message = this.message;
-        PttpIm im = contactsSection.fragment.pttService.getIm();
+        PttpIm im = adapter.fragment.pttService.getIm();
         // SWIG-style call that passes raw native pointers together with their Java objects.
         // pttService must be set when the click happens.
         PttpModuleJNI.PttpIm_send(im.swigCPtr, im, PttpMessage.getCPtr(message), message);

@@ -17,11 +17,10 @@ public final class MessagesSearchFocusListener implements View.OnFocusChangeList
     public final void onFocusChange(View view, boolean hasFocus) {
         // hide the controls while the search field has focus
         if (hasFocus) {
-            // 8 is View.GONE, so the hidden controls take no space in the layout.
-            this.fragment.setControlsVisibility(8);
+            // GONE, so the hidden controls take no space in the layout.
+            this.fragment.setControlsVisibility(View.GONE);
         } else {
-            // 0 is View.VISIBLE.
-            this.fragment.setControlsVisibility(0);
+            this.fragment.setControlsVisibility(View.VISIBLE);
         }
     }
 }

@@ -20,7 +20,6 @@ public final class NewChatClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
         MessagesFragment messagesFragment = this.fragment;
-        messagesFragment.getClass();
 
         ContactPickerFragment contactPickerFragment = new ContactPickerFragment();
         contactPickerFragment.title = messagesFragment.pttService.getResources().getString(R.string.contact_picker_new_chat);

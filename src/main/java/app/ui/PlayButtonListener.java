@@ -39,9 +39,9 @@ public final class PlayButtonListener implements View.OnClickListener {
         TextView textView = (TextView) messageItemVisitor.itemView.findViewById(R.id.progress);
         IconicsImageView iconicsImageView = (IconicsImageView) messageItemVisitor.itemView.findViewById(R.id.play_button);
         SeekBar seekBar = (SeekBar) messageItemVisitor.itemView.findViewById(R.id.seek_bar);
-        // A visible seek bar (0 is View.VISIBLE) marks this row as playing, so the click stops
+        // A visible seek bar marks this row as playing, so the click stops
         // playback.
-        if (seekBar.getVisibility() == 0) {
+        if (seekBar.getVisibility() == View.VISIBLE) {
             LogFile.logDebug("MessageViewVisitor", "Play button clicked: Stop playing audio");
             AudioControl audioControl = ((AppGraph) DornefenPushToTalk.getAppComponent()).getAudioControl();
             // Player calls hold the audioControl monitor so they cannot interleave with other code
@@ -79,8 +79,8 @@ public final class PlayButtonListener implements View.OnClickListener {
             // ms gives a max of 4.
             seekBar.setMax(player.getDuration() / 1000);
             seekBar.setProgress(0);
-            seekBar.setVisibility(0);
-            textView.setVisibility(0);
+            seekBar.setVisibility(View.VISIBLE);
+            textView.setVisibility(View.VISIBLE);
             iconicsImageView.setImageDrawable(AttachmentFiles.getPlaybackIcon(true));
             Activity activity = messageItemVisitor.adapter.fragment.getActivity();
             if (activity != null) {

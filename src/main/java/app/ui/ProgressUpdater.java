@@ -17,13 +17,13 @@ import com.mikepenz.iconics.view.IconicsImageView;
  * playback runs.
  */
 public class ProgressUpdater implements Runnable {
-    public ProgressUpdater(MessagesViewerFragment.MessageAdapter.MessageItemVisitor owner, MediaPlayerHolder holder, SeekBar seekBar, TextView durationText, IconicsImageView playPause, Handler playerProgresUpdater) {
+    public ProgressUpdater(MessagesViewerFragment.MessageAdapter.MessageItemVisitor owner, MediaPlayerHolder holder, SeekBar seekBar, TextView timeView, IconicsImageView playIcon, Handler handler) {
         this.owner = owner;
         this.holder = holder;
         this.seekBar = seekBar;
-        this.timeView = durationText;
-        this.playIcon = playPause;
-        this.handler = playerProgresUpdater;
+        this.timeView = timeView;
+        this.playIcon = playIcon;
+        this.handler = handler;
     }
 
     @Override

@@ -26,7 +26,6 @@ public final class ReportIssueClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		ReportIssueFragment reportFragment = this.fragment;
-        reportFragment.getClass();
 
         LogFile.logDebug("ReportIssueFragment", "Sending Email Report");
         Button sendButton = view.findViewById(R.id.reportIssueSendButton);
@@ -63,10 +62,10 @@ public final class ReportIssueClickListener implements View.OnClickListener {
 
         String androidVersion = Build.VERSION.RELEASE;
         PttpSettings settings = reportFragment.pttService.getSettings();
-        String setting23 = settings.getString(23);
-        String imei = settings.getString(9);
-        String username = settings.getString(11);
-        String serialNumber = settings.getString(30);
+        String domain = settings.getString(23);
+        String proxy = settings.getString(9);
+        String xdmsUrl = settings.getString(11);
+        String rcsUrl = settings.getString(30);
         EditText companyNameEditText = (EditText) reportFragment.findChildView(R.id.reportIssueCompanyInput);
         EditText descriptionEditText = (EditText) reportFragment.findChildView(R.id.reportIssueDescriptionInput);
         // The input text is read here on the UI thread and handed to the task as plain strings.
@@ -77,13 +76,13 @@ public final class ReportIssueClickListener implements View.OnClickListener {
 
         UiStateRunnable callback = new UiStateRunnable(reportFragment);
         ReportMailClient client = new ReportMailClient();
-        ReportEmailTask task = new ReportEmailTask(client, callback, regId, capitalizedWords, androidVersion, versionName, companyName, description, setting23, imei, username, serialNumber);
+        ReportEmailTask task = new ReportEmailTask(client, callback, regId, capitalizedWords, androidVersion, versionName, companyName, description, domain, proxy, xdmsUrl, rcsUrl);
         // Sending runs off the UI thread. The loading overlay is shown right after the thread
         // starts.
         Thread thread = new Thread(task);
         thread.start();
 
-        ((RelativeLayout) reportFragment.findChildView(R.id.reportIssueLoading)).setVisibility(0);
+        ((RelativeLayout) reportFragment.findChildView(R.id.reportIssueLoading)).setVisibility(View.VISIBLE);
         TextView sendingReportTextView = (TextView) reportFragment.findChildView(R.id.reportIssueSendingReport);
         sendingReportTextView.setText("Sending Email");
         LogFile.logDebug("ReportIssueFragment", "Email Will be Sent in Different Thread");

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -39,8 +40,8 @@ public final class ReportResultRunnable implements Runnable {
         RelativeLayout relativeLayout = (RelativeLayout) reportFragment.findChildView(R.id.reportIssueLoading);
 
         if (relativeLayout != null) {
-            // 4 is View.INVISIBLE: the overlay is hidden but keeps its space in the layout.
-            relativeLayout.setVisibility(4);
+            // INVISIBLE: the overlay is hidden but keeps its space in the layout.
+            relativeLayout.setVisibility(View.INVISIBLE);
         }
 
         TextView sendingTextView = (TextView) reportFragment.findChildView(R.id.reportIssueSendingReport);

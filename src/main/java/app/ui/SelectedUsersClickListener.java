@@ -15,9 +15,9 @@ public final class SelectedUsersClickListener implements View.OnClickListener
 {
     public final ContactPickerFragment fragment;
 
-    public SelectedUsersClickListener(final ContactPickerFragment f)
+    public SelectedUsersClickListener(final ContactPickerFragment fragment)
     {
-        this.fragment = f;
+        this.fragment = fragment;
     }
 
     @Override
@@ -40,10 +40,10 @@ public final class SelectedUsersClickListener implements View.OnClickListener
         // autoClose applies even when no listener is set.
         if (frag.autoClose)
         {
-            PTTActivity a = frag.getPttActivity();
-            if (a != null)
+            PTTActivity activity = frag.getPttActivity();
+            if (activity != null)
             {
-                a.clearBackStack();
+                activity.clearBackStack();
             }
         }
     }

@@ -17,9 +17,9 @@ public final class UserClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        String URI = this.fragment.remoteUri;
+        String uri = this.fragment.remoteUri;
         String name = this.fragment.sender;
-        ContactFragment contactFragment = ContactFragment.newInstance(new PttpUser(URI, name));
+        ContactFragment contactFragment = ContactFragment.newInstance(new PttpUser(uri, name));
 
         PTTActivity activity = (PTTActivity)this.fragment.getActivity();
         if (activity != null) {

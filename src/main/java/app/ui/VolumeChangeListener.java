@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.media.AudioManager;
 import android.view.View;
 
 import app.attachment.ViewListener;
@@ -37,7 +38,6 @@ public final class VolumeChangeListener implements ViewListener {
 
         pttActivity = this.activity;
         Intrinsics.checkNotNullExpressionValue(pttActivity, "pttActivity");
-        // Flag 5 combines AudioManager.FLAG_SHOW_UI and FLAG_PLAY_SOUND.
-        pttActivity.audioManager.setStreamVolume(pttActivity.getVolumeControlStream(), volume, 5);
+        pttActivity.audioManager.setStreamVolume(pttActivity.getVolumeControlStream(), volume, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
     }
 }
