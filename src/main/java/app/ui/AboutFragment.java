@@ -38,7 +38,7 @@ public class AboutFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LogFile.logDebug(TAG, this + ".onCreate()");
-		// Must be set before X runs, because X inflates whichever layout id this holds.
+		// Must be set before onCreateView runs, because it inflates whichever layout id this holds.
 		layoutId = R.layout.about;
 		setHasOptionsMenu(true);
 	}

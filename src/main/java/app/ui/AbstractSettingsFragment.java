@@ -31,12 +31,12 @@ public abstract class AbstractSettingsFragment extends BaseFragment implements V
         super.onCreate(bundle);
         PttpSettings pttpSettings;
         DornefenPushToTalk dornefenPushToTalk = DornefenPushToTalk.instance;
-        PTTService pTTService = dornefenPushToTalk.getPttService();
-        this.pttService = pTTService;
+        PTTService service = dornefenPushToTalk.getPttService();
+        this.pttService = service;
         // With no service yet, both pttService and pttSettings are null, and bound controls keep
         // their own defaults.
-        if (pTTService != null) {
-            pttpSettings = pTTService.getSettings();
+        if (service != null) {
+            pttpSettings = service.getSettings();
         } else {
             pttpSettings = null;
         }
@@ -73,18 +73,18 @@ public abstract class AbstractSettingsFragment extends BaseFragment implements V
             SwitchSetting checkbox = (SwitchSetting) view;
             PttpSettings pttpSettings = this.pttSettings;
             if (pttpSettings != null) {
-                Integer settingId3 = getSettingId(checkbox.getId());
-                if (settingId3 != null) {
-                    PttpModuleJNI.PttpSettings_setBool(pttpSettings.swigCPtr, pttpSettings, settingId3.intValue(), checkbox.isChecked());
+                Integer settingId = getSettingId(checkbox.getId());
+                if (settingId != null) {
+                    PttpModuleJNI.PttpSettings_setBool(pttpSettings.swigCPtr, pttpSettings, settingId.intValue(), checkbox.isChecked());
                 }
             }
         } else if (view instanceof SliderSetting) {
             SliderSetting slider = (SliderSetting) view;
-            PttpSettings pttpSettings2 = this.pttSettings;
-            if (pttpSettings2 != null) {
-                Integer settingId4 = getSettingId(slider.getId());
-                if (settingId4 != null) {
-                    PttpModuleJNI.PttpSettings_setInt(pttpSettings2.swigCPtr, pttpSettings2, settingId4.intValue(), slider.getValue());
+            PttpSettings pttpSettings = this.pttSettings;
+            if (pttpSettings != null) {
+                Integer settingId = getSettingId(slider.getId());
+                if (settingId != null) {
+                    PttpModuleJNI.PttpSettings_setInt(pttpSettings.swigCPtr, pttpSettings, settingId.intValue(), slider.getValue());
                 }
             }
         } else {
@@ -111,15 +111,15 @@ public abstract class AbstractSettingsFragment extends BaseFragment implements V
      * This replaces the whole map. It must be set before onBindSettings runs, or the bind calls
      * find no ids.
      */
-    public final void setSettingIds(HashMap<Integer, Integer> hashMap) {
-        this.settingIds = hashMap;
+    public final void setSettingIds(HashMap<Integer, Integer> settingIds) {
+        this.settingIds = settingIds;
     }
 
     /**
      * Returns null for a view id that has no entry.
      */
-    public final Integer getSettingId(int i2) {
-        return this.settingIds.get(Integer.valueOf(i2));
+    public final Integer getSettingId(int viewId) {
+        return this.settingIds.get(Integer.valueOf(viewId));
     }
 
     @Override

@@ -24,8 +24,7 @@ public final class AppearanceSettingsFragment extends AbstractSettingsFragment
 	@Override
 	public String getTitle()
 	{
-		String string = DornefenPushToTalk.getStringById(R.string.settings_appearance);
-		return string;
+		return DornefenPushToTalk.getStringById(R.string.settings_appearance);
 	}
 	
 	@Override

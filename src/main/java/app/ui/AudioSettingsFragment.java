@@ -24,7 +24,7 @@ import kotlin.collections.MapsKt;
  */
 public final class AudioSettingsFragment extends AbstractSettingsFragment {
     public final AudioControl floorController;
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
 
     public AudioSettingsFragment() {
         AppComponent component = DornefenPushToTalk.getAppComponent();
@@ -47,16 +47,16 @@ public final class AudioSettingsFragment extends AbstractSettingsFragment {
         layoutId = R.layout.settings_audio;
         // each setting view id paired with the setting it edits
         Pair[] settingIds = new Pair[]{new Pair<>(R.id.switchEchoNoiseCancellation, 60), new Pair<>(R.id.sliderAmplifyPlaybackVolume, 43), new Pair<>(R.id.sliderAmplifyRecordingVolume, 46), new Pair<>(R.id.switchFloorGranted, 15), new Pair<>(R.id.switchFloorRelease, 16), new Pair<>(R.id.switchFloorTaken, 17), new Pair<>(R.id.switchFloorRevoke, 18)};
-        // Every view bound in r0 is in this list except sliderVolume, which is wired separately.
+        // Every view bound in onViewCreated is in this list except sliderVolume, which is wired separately.
         this.setSettingIds(MapsKt.hashMapOf(settingIds));
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Drops cached views after super.Z, so a later lookup searches the current root instead of
+        // Drops cached views after super.onDestroyView, so a later lookup searches the current root instead of
         // returning old views.
-        HashMap cache = this._$_findViewCache;
+        HashMap cache = this.viewCache;
         if (cache != null) {
             cache.clear();
         }
@@ -64,16 +64,16 @@ public final class AudioSettingsFragment extends AbstractSettingsFragment {
     }
 
     /**
-     * Looks up a view by id under L and caches it per id. While L is null it returns null and
+     * Looks up a view by id under getView() and caches it per id. While that is null it returns null and
      * caches nothing. A null lookup result is stored, but it counts as a miss, so it is searched
      * again next time.
      */
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view  = (View)this._$_findViewCache.get(id);
+        View view  = (View)this.viewCache.get(id);
         if (view == null) {
             view = getView();
             if (view == null) {
@@ -81,7 +81,7 @@ public final class AudioSettingsFragment extends AbstractSettingsFragment {
             }
 
             view = view.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;
@@ -94,28 +94,28 @@ public final class AudioSettingsFragment extends AbstractSettingsFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
-        SwitchSetting switchSetting = (SwitchSetting)this._$_findCachedViewById(R.id.switchEchoNoiseCancellation);
+        SwitchSetting switchSetting = (SwitchSetting)this.findCachedView(R.id.switchEchoNoiseCancellation);
         Intrinsics.checkNotNullExpressionValue(switchSetting, "switchEchoNoiseCancellation");
         this.bindSwitch(switchSetting);
-        SliderSetting sliderSetting = (SliderSetting)this._$_findCachedViewById(R.id.sliderAmplifyPlaybackVolume);
+        SliderSetting sliderSetting = (SliderSetting)this.findCachedView(R.id.sliderAmplifyPlaybackVolume);
         Intrinsics.checkNotNullExpressionValue(sliderSetting, "sliderAmplifyPlaybackVolume");
         this.bindSlider(sliderSetting);
-        sliderSetting = (SliderSetting)this._$_findCachedViewById(R.id.sliderAmplifyRecordingVolume);
+        sliderSetting = (SliderSetting)this.findCachedView(R.id.sliderAmplifyRecordingVolume);
         Intrinsics.checkNotNullExpressionValue(sliderSetting, "sliderAmplifyRecordingVolume");
         this.bindSlider(sliderSetting);
-        switchSetting = (SwitchSetting)this._$_findCachedViewById(R.id.switchFloorGranted);
+        switchSetting = (SwitchSetting)this.findCachedView(R.id.switchFloorGranted);
         Intrinsics.checkNotNullExpressionValue(switchSetting, "switchFloorGranted");
         this.bindSwitch(switchSetting);
-        switchSetting = (SwitchSetting)this._$_findCachedViewById(R.id.switchFloorRelease);
+        switchSetting = (SwitchSetting)this.findCachedView(R.id.switchFloorRelease);
         Intrinsics.checkNotNullExpressionValue(switchSetting, "switchFloorRelease");
         this.bindSwitch(switchSetting);
-        switchSetting = (SwitchSetting)this._$_findCachedViewById(R.id.switchFloorTaken);
+        switchSetting = (SwitchSetting)this.findCachedView(R.id.switchFloorTaken);
         Intrinsics.checkNotNullExpressionValue(switchSetting, "switchFloorTaken");
         this.bindSwitch(switchSetting);
-        switchSetting = (SwitchSetting)this._$_findCachedViewById(R.id.switchFloorRevoke);
+        switchSetting = (SwitchSetting)this.findCachedView(R.id.switchFloorRevoke);
         Intrinsics.checkNotNullExpressionValue(switchSetting, "switchFloorRevoke");
         this.bindSwitch(switchSetting);
-        ((SliderSetting)this._$_findCachedViewById(R.id.sliderVolume)).setMax(100);
+        ((SliderSetting)this.findCachedView(R.id.sliderVolume)).setMax(100);
         // sliderVolume holds a 0–100 percentage. Without an activity it keeps its default value
         // and gets no listener.
         PTTActivity pttActivity = this.getPttActivity();
@@ -127,21 +127,21 @@ public final class AudioSettingsFragment extends AbstractSettingsFragment {
             double maxVolume = (double)pttActivity.audioManager.getStreamMaxVolume(pttActivity.getVolumeControlStream());
             double percent = 100;
             // current stream volume as a percentage of its maximum
-            ((SliderSetting)this._$_findCachedViewById(R.id.sliderVolume)).setValue((int)(volume / maxVolume * percent));
-            ((SliderSetting)this._$_findCachedViewById(R.id.sliderVolume)).setOnValueChangeListener(new VolumeChangeListener(pttActivity));
+            ((SliderSetting)this.findCachedView(R.id.sliderVolume)).setValue((int)(volume / maxVolume * percent));
+            ((SliderSetting)this.findCachedView(R.id.sliderVolume)).setOnValueChangeListener(new VolumeChangeListener(pttActivity));
         }
 
-        ((SwitchSetting)this._$_findCachedViewById(R.id.switchFloorGranted)).setOnIconClickListener(new FloorActionListener(0, this));
-        ((SwitchSetting)this._$_findCachedViewById(R.id.switchFloorRelease)).setOnIconClickListener(new FloorActionListener(1, this));
-        ((SwitchSetting)this._$_findCachedViewById(R.id.switchFloorTaken)).setOnIconClickListener(new FloorActionListener(2, this));
-        ((SwitchSetting)this._$_findCachedViewById(R.id.switchFloorRevoke)).setOnIconClickListener(new FloorActionListener(3, this));
+        ((SwitchSetting)this.findCachedView(R.id.switchFloorGranted)).setOnIconClickListener(new FloorActionListener(0, this));
+        ((SwitchSetting)this.findCachedView(R.id.switchFloorRelease)).setOnIconClickListener(new FloorActionListener(1, this));
+        ((SwitchSetting)this.findCachedView(R.id.switchFloorTaken)).setOnIconClickListener(new FloorActionListener(2, this));
+        ((SwitchSetting)this.findCachedView(R.id.switchFloorRevoke)).setOnIconClickListener(new FloorActionListener(3, this));
     }
 
     /**
-     * Same clearing as Z. The map is kept and refilled by later lookups.
+     * Same clearing as onDestroyView. The map is kept and refilled by later lookups.
      */
-    public void _$_clearFindViewByIdCache() {
-        HashMap cache = this._$_findViewCache;
+    public void clearViewCache() {
+        HashMap cache = this.viewCache;
         if (cache != null) {
             cache.clear();
         }

@@ -16,19 +16,18 @@ import kotlin.collections.MapsKt;
  */
 public final class BehaviourSettingsFragment extends AbstractSettingsFragment {
 
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
 
     @Override
     public String getTitle() {
-        String stringById = DornefenPushToTalk.getStringById(R.string.settings_behaviour);
-        return stringById;
+        return DornefenPushToTalk.getStringById(R.string.settings_behaviour);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Must name the layout holding the four switches listed below and bound in r0.
+        // Must name the layout holding the four switches listed below and bound in onViewCreated.
         layoutId = R.layout.settings_behaviour;
 
         // Maps each switch view to its setting id.
@@ -43,31 +42,31 @@ public final class BehaviourSettingsFragment extends AbstractSettingsFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Only the entries are dropped; the map object is kept for later lookups.
-        HashMap hashMap = this._$_findViewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        HashMap cache = this.viewCache;
+        if (cache != null) {
+            cache.clear();
         }
     }
 
     /**
-     * Each id is looked up once and reused. Returns null, without caching, while L is null. A null
+     * Each id is looked up once and reused. Returns null, without caching, while getView() is null. A null
      * from findViewById is stored, but a stored null reads as a miss, so it is looked up again
      * next time.
      */
     public View findViewCached(int id) {
         View view;
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        HashMap findViewCache = this._$_findViewCache;
-        view = (View) findViewCache.get(id);
+        HashMap cache = this.viewCache;
+        view = (View) cache.get(id);
         if (view == null) {
             View rootView = getView();
             if (rootView == null) {
                 return null;
             }
             view = rootView.findViewById(id);
-            findViewCache.put(id, view);
+            cache.put(id, view);
         }
         return view;
     }
@@ -91,9 +90,9 @@ public final class BehaviourSettingsFragment extends AbstractSettingsFragment {
     @Override // app.ui.AbstractSettingsFragment
     public void onBindSettings() {
         // Clears cached views so later lookups search the current view tree again.
-        HashMap hashMap = this._$_findViewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        HashMap cache = this.viewCache;
+        if (cache != null) {
+            cache.clear();
         }
     }
 }

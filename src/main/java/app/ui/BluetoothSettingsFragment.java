@@ -27,8 +27,7 @@ public final class BluetoothSettingsFragment extends AbstractSettingsFragment {
 
     @Override
     public String getTitle() {
-        String stringById = DornefenPushToTalk.getStringById(R.string.settings_accessories);
-        return stringById;
+        return DornefenPushToTalk.getStringById(R.string.settings_accessories);
     }
 
     @Override
@@ -42,28 +41,28 @@ public final class BluetoothSettingsFragment extends AbstractSettingsFragment {
         super.onDestroyView();
         // Clearing the cache drops views that belong to a previous root view, so later lookups
         // search the current root.
-        HashMap hashMap = this.viewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        HashMap cache = this.viewCache;
+        if (cache != null) {
+            cache.clear();
         }
     }
 
     // Looks views up in the fragment's root view once and keeps them by id.
-    public View findCachedView(int i) {
+    public View findCachedView(int viewId) {
         // The cache is created on first use. With no root view this returns null and caches
         // nothing. A lookup that finds no view stores null, which the next call treats as a miss
         // and searches again.
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(i);
+        View view = (View) this.viewCache.get(viewId);
         if (view == null) {
             View rootView = getView();
             if (rootView == null) {
                 return null;
             }
-            view = rootView.findViewById(i);
-            this.viewCache.put(i, view);
+            view = rootView.findViewById(viewId);
+            this.viewCache.put(viewId, view);
         }
         return view;
     }
@@ -74,33 +73,32 @@ public final class BluetoothSettingsFragment extends AbstractSettingsFragment {
         setBluetoothTitle(activity != null ? activity.getString(resId) : null);
     }
 
-    public final void setBluetoothTitle(String str) {
+    public final void setBluetoothTitle(String state) {
         Activity activity = getPttActivity();
-        String str2 = null;
-        if (!(activity == null)) {
-            str2 = activity.getString(R.string.SettingsDevices_BluetoothHeadset, new Object[]{str});
+        String title = null;
+        if (activity != null) {
+            title = activity.getString(R.string.SettingsDevices_BluetoothHeadset, new Object[]{state});
         }
         // Requires the root view to be present, because findCachedView returns null without it.
         TextView textView = (TextView) findCachedView(R.id.textViewBluetoothTitle);
-        textView.setText(str2);
+        textView.setText(title);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // The state is copied into the PttFragment statics only on API 18 and later. A missing
+        // The state is copied into the BaseFragment statics only on API 18 and later. A missing
         // service or a null state falls back to DISCONNECTED. The menu is then invalidated so it
         // is rebuilt from these values.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             PTTService service = this.pttService;
             ConnectionState connectionState;
             if (service == null || (connectionState = service.getConnectionState()) == null) {
                 connectionState = ConnectionState.DISCONNECTED;
             }
             BaseFragment.connectionState = connectionState;
-            PTTService service2 = this.pttService;
             HeadsetAudioManager.ConnectionState headsetState;
-            if (service2 == null || (headsetState = service2.getHeadsetState()) == null) {
+            if (service == null || (headsetState = service.getHeadsetState()) == null) {
                 headsetState = HeadsetAudioManager.ConnectionState.DISCONNECTED;
             }
             BaseFragment.pttState = headsetState;
@@ -113,22 +111,20 @@ public final class BluetoothSettingsFragment extends AbstractSettingsFragment {
     public void onViewCreated(View view, Bundle bundle) {
         // Title rule: Bluetooth off, or no service, shows "disabled". On and READY shows
         // "connected". On in any other state shows "disconnected".
-        boolean z = false;
-        PTTService pTTService = this.pttService;
-        if (!(pTTService == null)) {
+        boolean switchedOn = false;
+        if (this.pttService != null) {
             BluetoothRepository bluetoothRepository = PTTService.bluetoothRepository;
-            if (Build.VERSION.SDK_INT >= 18) {
-                if (!(bluetoothRepository == null)) {
-                    z = bluetoothRepository.isBluetoothEnabled();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                if (bluetoothRepository != null) {
+                    switchedOn = bluetoothRepository.isBluetoothEnabled();
                 }
             }
         }
-        PTTService pTTService2 = this.pttService;
         ConnectionState connectionState;
-        if (pTTService2 == null || (connectionState = pTTService2.getConnectionState()) == null) {
+        if (this.pttService == null || (connectionState = this.pttService.getConnectionState()) == null) {
             connectionState = ConnectionState.DISCONNECTED;
         }
-        if (z) {
+        if (switchedOn) {
             if (connectionState != ConnectionState.READY) {
                 setBluetoothTitleFromResource(R.string.bluetooth_disconnected);
             } else {
@@ -139,42 +135,39 @@ public final class BluetoothSettingsFragment extends AbstractSettingsFragment {
         }
         // Each switch reads the repository again. It stays unchecked without a service, without a
         // repository, or below API 18.
-        SwitchSetting switchSetting = (SwitchSetting) findCachedView(R.id.buttonEnableBluetooth);
-        PTTService pTTService3 = this.pttService;
-        z = false;
-        if (!(pTTService3 == null)) {
-            BluetoothRepository bluetoothRepository2 = PTTService.bluetoothRepository;
-            if (Build.VERSION.SDK_INT >= 18) {
-                if (!(bluetoothRepository2 == null)) {
-                    z = bluetoothRepository2.isBluetoothEnabled();
+        SwitchSetting enableSwitch = (SwitchSetting) findCachedView(R.id.buttonEnableBluetooth);
+        switchedOn = false;
+        if (this.pttService != null) {
+            BluetoothRepository bluetoothRepository = PTTService.bluetoothRepository;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                if (bluetoothRepository != null) {
+                    switchedOn = bluetoothRepository.isBluetoothEnabled();
                 }
             }
         }
-        switchSetting.setChecked(z);
-        SwitchSetting switchSetting2 = (SwitchSetting) findCachedView(R.id.buttonBluetoothAudio);
-        PTTService pTTService4 = this.pttService;
-        z = false;
-        if (!(pTTService4 == null)) {
-            BluetoothRepository bluetoothRepository3 = PTTService.bluetoothRepository;
-            if (Build.VERSION.SDK_INT >= 18) {
-                if (!(bluetoothRepository3 == null)) {
-                    z = bluetoothRepository3.autoReconnect;
+        enableSwitch.setChecked(switchedOn);
+        SwitchSetting audioSwitch = (SwitchSetting) findCachedView(R.id.buttonBluetoothAudio);
+        switchedOn = false;
+        if (this.pttService != null) {
+            BluetoothRepository bluetoothRepository = PTTService.bluetoothRepository;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                if (bluetoothRepository != null) {
+                    switchedOn = bluetoothRepository.autoReconnect;
                 }
             }
         }
-        switchSetting2.setChecked(z);
-        SwitchSetting switchSetting3 = (SwitchSetting) findCachedView(R.id.buttonBluetoothButton);
-        PTTService pTTService5 = this.pttService;
-        z = false;
-        if (!(pTTService5 == null)) {
-            BluetoothRepository bluetoothRepository4 = PTTService.bluetoothRepository;
-            if (Build.VERSION.SDK_INT >= 18) {
-                if (!(bluetoothRepository4 == null)) {
-                    z = bluetoothRepository4.isPttEnabled();
+        audioSwitch.setChecked(switchedOn);
+        SwitchSetting buttonSwitch = (SwitchSetting) findCachedView(R.id.buttonBluetoothButton);
+        switchedOn = false;
+        if (this.pttService != null) {
+            BluetoothRepository bluetoothRepository = PTTService.bluetoothRepository;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                if (bluetoothRepository != null) {
+                    switchedOn = bluetoothRepository.isPttEnabled();
                 }
             }
         }
-        switchSetting3.setChecked(z);
+        buttonSwitch.setChecked(switchedOn);
 
         ((SwitchSetting) findCachedView(R.id.buttonEnableBluetooth)).setOnDelegateClickListener(new BluetoothSwitchListener(0, this));
         ((SwitchSetting) findCachedView(R.id.buttonBluetoothAudio)).setOnDelegateClickListener(new BluetoothSwitchListener(1, this));
@@ -184,9 +177,9 @@ public final class BluetoothSettingsFragment extends AbstractSettingsFragment {
     @Override
     public void onBindSettings() {
         // Binding the settings again clears the view cache so stale views are not reused.
-        HashMap hashMap = this.viewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        HashMap cache = this.viewCache;
+        if (cache != null) {
+            cache.clear();
         }
     }
 }

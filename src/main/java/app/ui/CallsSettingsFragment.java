@@ -25,8 +25,7 @@ public final class CallsSettingsFragment extends AbstractSettingsFragment {
 
     @Override
     public String getTitle() {
-        String s = DornefenPushToTalk.getStringById(R.string.settings_calls);
-        return s;
+        return DornefenPushToTalk.getStringById(R.string.settings_calls);
     }
 
     @Override
@@ -40,9 +39,9 @@ public final class CallsSettingsFragment extends AbstractSettingsFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        HashMap hashMap = this.viewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        HashMap cache = this.viewCache;
+        if (cache != null) {
+            cache.clear();
         }
     }
 
@@ -63,41 +62,41 @@ public final class CallsSettingsFragment extends AbstractSettingsFragment {
     }
 
     // Looks up views once and caches them by id
-    public View findCachedView(int i2) {
+    public View findCachedView(int viewId) {
         // The cache is created lazily. onDestroyView and onBindSettings clear it so views from an
         // old hierarchy are never returned.
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i2));
+        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         if (view == null) {
-            View view2 = getView();
+            View rootView = getView();
             // With no view yet, or after destruction, this returns null and caches nothing.
             // Callers here cast and use the result directly, so they must run while the view
             // exists.
-            if (view2 == null) {
+            if (rootView == null) {
                 return null;
             }
-            view = view2.findViewById(i2);
+            view = rootView.findViewById(viewId);
             // A null result is stored too, but reads back as a miss, so the lookup repeats next
             // time.
-            this.viewCache.put(Integer.valueOf(i2), view);
+            this.viewCache.put(Integer.valueOf(viewId), view);
         }
         return view;
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        SwitchSetting switchSetting = (SwitchSetting) findCachedView(R.id.incomingCallButton);
-        bindSwitch(switchSetting);
-        SwitchSetting switchSetting2 = (SwitchSetting) findCachedView(R.id.incomingCallbackButton);
-        bindSwitch(switchSetting2);
-        SwitchSetting switchSetting3 = (SwitchSetting) findCachedView(R.id.autoAnswerButton);
-        bindSwitch(switchSetting3);
-        SwitchSetting switchSetting4 = (SwitchSetting) findCachedView(R.id.autoChangeActiveCallButton);
-        bindSwitch(switchSetting4);
-        SwitchSetting switchSetting5 = (SwitchSetting) findCachedView(R.id.voiceRecordingButton);
-        bindSwitch(switchSetting5);
+        SwitchSetting incomingCallSwitch = (SwitchSetting) findCachedView(R.id.incomingCallButton);
+        bindSwitch(incomingCallSwitch);
+        SwitchSetting incomingCallbackSwitch = (SwitchSetting) findCachedView(R.id.incomingCallbackButton);
+        bindSwitch(incomingCallbackSwitch);
+        SwitchSetting autoAnswerSwitch = (SwitchSetting) findCachedView(R.id.autoAnswerButton);
+        bindSwitch(autoAnswerSwitch);
+        SwitchSetting autoChangeActiveCallSwitch = (SwitchSetting) findCachedView(R.id.autoChangeActiveCallButton);
+        bindSwitch(autoChangeActiveCallSwitch);
+        SwitchSetting voiceRecordingSwitch = (SwitchSetting) findCachedView(R.id.voiceRecordingButton);
+        bindSwitch(voiceRecordingSwitch);
         PttpLicense license = License.getInstance();
         // Without voice recording in the license, the switch is removed from the layout (8 is
         // View.GONE).
@@ -109,9 +108,9 @@ public final class CallsSettingsFragment extends AbstractSettingsFragment {
 
     @Override
     public void onBindSettings() {
-        HashMap hashMap = this.viewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        HashMap cache = this.viewCache;
+        if (cache != null) {
+            cache.clear();
         }
     }
 }

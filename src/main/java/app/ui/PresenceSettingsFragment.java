@@ -34,7 +34,7 @@ public class PresenceSettingsFragment extends BaseFragment {
     @Override
     public void onPttReady() {
         super.onPttReady();
-        // mSettings is set only here, so i0 logs an error instead of saving if the ptt object
+        // mSettings is set only here, so onPause logs an error instead of saving if the ptt object
         // never became ready.
         mSettings = pttService.locationSettings;
         loadSettings();
@@ -81,7 +81,7 @@ public class PresenceSettingsFragment extends BaseFragment {
 
 
     protected void loadSettings() {
-        // Nothing is loaded while L is null; the log treats this as having no view yet.
+        // Nothing is loaded while getView() is null; the log treats this as having no view yet.
         if (getView() == null) {
             AppLog.logWarn(TAG, this + ".loadSettings(): Trying to loadSettings for empty View.");
             return;

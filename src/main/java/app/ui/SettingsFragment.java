@@ -21,8 +21,7 @@ public final class SettingsFragment extends BaseFragment implements View.OnClick
 
     @Override
     public String getTitle() {
-        String s = DornefenPushToTalk.getStringById(R.string.Menu_Settings);
-        return s;
+        return DornefenPushToTalk.getStringById(R.string.Menu_Settings);
     }
 
     @Override
@@ -42,30 +41,30 @@ public final class SettingsFragment extends BaseFragment implements View.OnClick
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        HashMap hashMap = this.viewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        HashMap cache = this.viewCache;
+        if (cache != null) {
+            cache.clear();
         }
     }
 
     // Looks up views once and caches them by id
-    public View findCachedView(int i2) {
+    public View findCachedView(int viewId) {
         // The cache is created lazily and cleared in onDestroyView so views from an old hierarchy
         // are not returned.
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i2));
+        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         if (view == null) {
-            View view2 = getView();
+            View rootView = getView();
             // Before the view exists, this returns null and caches nothing. onViewCreated uses the
             // result without a check.
-            if (view2 == null) {
+            if (rootView == null) {
                 return null;
             }
-            view = view2.findViewById(i2);
+            view = rootView.findViewById(viewId);
             // A null result is cached but reads back as a miss, so the lookup repeats.
-            this.viewCache.put(Integer.valueOf(i2), view);
+            this.viewCache.put(Integer.valueOf(viewId), view);
         }
         return view;
     }
@@ -73,44 +72,44 @@ public final class SettingsFragment extends BaseFragment implements View.OnClick
     // Opens the settings page belonging to the clicked button
     @Override
     public void onClick(View view) {
-        BaseFragment pttFragment;
+        BaseFragment fragment;
         // A null view is ignored.
         if (view == null) {
             return;
         }
         switch (view.getId()) {
             case R.id.accessoriesButton:
-                pttFragment = new BluetoothSettingsFragment();
+                fragment = new BluetoothSettingsFragment();
                 break;
             case R.id.appearanceButton:
-                pttFragment = new AppearanceSettingsFragment();
+                fragment = new AppearanceSettingsFragment();
                 break;
             case R.id.audioButton:
-                pttFragment = new AudioSettingsFragment();
+                fragment = new AudioSettingsFragment();
                 break;
             case R.id.behaviourButton:
-                pttFragment = new BehaviourSettingsFragment();
+                fragment = new BehaviourSettingsFragment();
                 break;
             case R.id.callsButton:
-                pttFragment = new CallsSettingsFragment();
+                fragment = new CallsSettingsFragment();
                 break;
             case R.id.deviceButton:
-                pttFragment = new DevicesSettingsFragment();
+                fragment = new DevicesSettingsFragment();
                 break;
             case R.id.locationButton:
-                pttFragment = new PresenceSettingsFragment();
+                fragment = new PresenceSettingsFragment();
                 break;
             default:
                 // An unknown id only logs. Nothing is opened.
                 LogFile.logDebug("SettingsFragment", "Unknown button clicked");
-                pttFragment = null;
+                fragment = null;
                 break;
         }
-        if (pttFragment != null) {
+        if (fragment != null) {
             PTTActivity pttActivity = getPttActivity();
             // Without an attached activity, the click does nothing.
             if (pttActivity != null) {
-                pttActivity.addFragment(pttFragment);
+                pttActivity.addFragment(fragment);
             }
         }
     }
