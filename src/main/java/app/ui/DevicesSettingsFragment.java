@@ -17,7 +17,6 @@ import app.audio.PttPreferences;
 import com.dornefen.ptt.DornefenPushToTalk;
 import com.dornefen.ptt.PTTActivity;
 import com.dornefen.ptt.PTTBaseActivity;
-import com.dornefen.ptt.PTTService;
 import com.goptt.ptt.R;
 
 /**
@@ -42,11 +41,11 @@ public class DevicesSettingsFragment extends BaseFragment {
     }
 
     @Override
-    public boolean handleKeyDown(int i, KeyEvent keyEvent) {
-        LogFile.logDebug("SettingsDevicesFragment", "Got key: " + i + " repetead: " + keyEvent.getRepeatCount());
-        // 4 is KeyEvent.KEYCODE_BACK. It is checked before the capture helpers, so back always
+    public boolean handleKeyDown(int keyCode, KeyEvent keyEvent) {
+        LogFile.logDebug("SettingsDevicesFragment", "Got key: " + keyCode + " repetead: " + keyEvent.getRepeatCount());
+        // Back is checked before the capture helpers, so back always
         // leaves the page, even mid-capture.
-        if (i == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back key leaves this screen
             FragmentActivity activity = getActivity();
             if (activity != null) {
@@ -54,24 +53,24 @@ public class DevicesSettingsFragment extends BaseFragment {
                 manager.popBackStack();
             }
             return true;
-        } else if (this.pttKeyCapture.onKeyDown(i, keyEvent)) {
+        } else if (this.pttKeyCapture.onKeyDown(keyCode, keyEvent)) {
             return true;
         } else {
-            if (this.whfKeyCapture.onKeyDown(i, keyEvent)) {
+            if (this.whfKeyCapture.onKeyDown(keyCode, keyEvent)) {
                 return true;
             }
             // The parent's result is ignored, and false is always returned.
-            super.handleKeyDown(i, keyEvent);
+            super.handleKeyDown(keyCode, keyEvent);
             return false;
         }
     }
 
     @Override
-    public boolean handleKeyLongPress(int i, KeyEvent keyEvent) {
-        if (this.pttKeyCapture.onKeyLongPress(i, keyEvent)) {
+    public boolean handleKeyLongPress(int keyCode, KeyEvent keyEvent) {
+        if (this.pttKeyCapture.onKeyLongPress(keyCode, keyEvent)) {
             return true;
         }
-        if (this.whfKeyCapture.onKeyLongPress(i, keyEvent)) {
+        if (this.whfKeyCapture.onKeyLongPress(keyCode, keyEvent)) {
             return true;
         }
         LogFile.logDebug("PTTFragment", "onKeyLongPress::onKeyLongPress");
@@ -79,14 +78,14 @@ public class DevicesSettingsFragment extends BaseFragment {
     }
 
     @Override
-    public boolean handleKeyUp(int i, KeyEvent keyEvent) {
-        if (this.pttKeyCapture.onKeyUp(i, keyEvent)) {
+    public boolean handleKeyUp(int keyCode, KeyEvent keyEvent) {
+        if (this.pttKeyCapture.onKeyUp(keyCode, keyEvent)) {
             return true;
         }
-        if (this.whfKeyCapture.onKeyUp(i, keyEvent)) {
+        if (this.whfKeyCapture.onKeyUp(keyCode, keyEvent)) {
             return true;
         }
-        super.handleKeyUp(i, keyEvent);
+        super.handleKeyUp(keyCode, keyEvent);
         return false;
     }
 
@@ -99,36 +98,36 @@ public class DevicesSettingsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.layoutId = R.layout.settings_devices;
-        View inflate = layoutInflater.inflate(R.layout.settings_devices, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.settings_devices, viewGroup, false);
         LogFile.logDebug("SettingsDevicesFragment", this + ".onCreateView()");
-        if (inflate == null) {
+        if (view == null) {
             return null;
         }
         this.settingsStore = PttPreferences.getInstance(getPttActivity());
-        this.whfKeyModeGroup = (RadioGroup) inflate.findViewById(R.id.WhfKeyMode);
-        this.pttKeyModeGroup = (RadioGroup) inflate.findViewById(R.id.PTTKeyMode);
-        TextView textView = (TextView) inflate.findViewById(R.id.infoText);
-        this.pttButtonText = (TextView) inflate.findViewById(R.id.PTTButtonText);
-        this.pttHandsText = (TextView) inflate.findViewById(R.id.PTTButtonHandsText);
-        Button button = (Button) inflate.findViewById(R.id.WHFButtonSet);
-        Button button2 = (Button) inflate.findViewById(R.id.WHFButtonClear);
-        Button button3 = (Button) inflate.findViewById(R.id.PTTButtonSetButton);
-        Button button4 = (Button) inflate.findViewById(R.id.PTTButtonClearButton);
+        this.whfKeyModeGroup = (RadioGroup) view.findViewById(R.id.WhfKeyMode);
+        this.pttKeyModeGroup = (RadioGroup) view.findViewById(R.id.PTTKeyMode);
+        TextView infoText = (TextView) view.findViewById(R.id.infoText);
+        this.pttButtonText = (TextView) view.findViewById(R.id.PTTButtonText);
+        this.pttHandsText = (TextView) view.findViewById(R.id.PTTButtonHandsText);
+        Button whfSetButton = (Button) view.findViewById(R.id.WHFButtonSet);
+        Button whfClearButton = (Button) view.findViewById(R.id.WHFButtonClear);
+        Button pttSetButton = (Button) view.findViewById(R.id.PTTButtonSetButton);
+        Button pttClearButton = (Button) view.findViewById(R.id.PTTButtonClearButton);
         // Both capture helpers write to the same info text view.
-        this.pttKeyCapture = new KeyCaptureButton(button3, textView) {
+        this.pttKeyCapture = new KeyCaptureButton(pttSetButton, infoText) {
             @Override
-            public void onKeyCaptured(int i) {
-                DevicesSettingsFragment.this.showPttButton(i);
+            public void onKeyCaptured(int keyCode) {
+                DevicesSettingsFragment.this.showPttButton(keyCode);
             }
         };
-        button4.setOnClickListener(new PttButtonClearListener(this));
-        this.whfKeyCapture = new KeyCaptureButton(button, textView) {
+        pttClearButton.setOnClickListener(new PttButtonClearListener(this));
+        this.whfKeyCapture = new KeyCaptureButton(whfSetButton, infoText) {
             @Override
-            public void onKeyCaptured(int i) {
-                DevicesSettingsFragment.this.showWhfButton(i);
+            public void onKeyCaptured(int keyCode) {
+                DevicesSettingsFragment.this.showWhfButton(keyCode);
             }
         };
-        button2.setOnClickListener(new HeadsetButtonClearListener(this));
+        whfClearButton.setOnClickListener(new HeadsetButtonClearListener(this));
         RadioGroup radioGroup = this.pttKeyModeGroup;
         // Single press on means sticky mode, off means hold mode.
         if (this.settingsStore.getPttSinglePress()) {
@@ -138,7 +137,7 @@ public class DevicesSettingsFragment extends BaseFragment {
         }
         // Default 1 is sticky. A stored value outside 0–2 makes selectWhfMode throw.
         selectWhfMode(this.whfKeyModeGroup, this.settingsStore.prefs.getInt("WHF_KeyMode", 1));
-        return inflate;
+        return view;
     }
 
     // Button that, once clicked, waits for a hardware key and reports its key code
@@ -149,10 +148,10 @@ public class DevicesSettingsFragment extends BaseFragment {
         public CharSequence defaultInfoText;
         public TextView infoText;
 
-        public abstract void onKeyCaptured(int i);
+        public abstract void onKeyCaptured(int keyCode);
 
         @Override
-        public boolean onKeyMultiple(int i, int i2, KeyEvent keyEvent) {
+        public boolean onKeyMultiple(int keyCode, int count, KeyEvent keyEvent) {
             return false;
         }
 
@@ -160,10 +159,10 @@ public class DevicesSettingsFragment extends BaseFragment {
          * The texts shown at construction are kept so they can be restored after a capture or a
          * cancel.
          */
-        public KeyCaptureButton(Button button2, TextView textView) {
-            this.button = button2;
-            this.infoText = textView;
-            button2.setOnClickListener(this);
+        public KeyCaptureButton(Button button, TextView infoText) {
+            this.button = button;
+            this.infoText = infoText;
+            button.setOnClickListener(this);
             this.defaultButtonText = this.button.getText();
             this.defaultInfoText = this.infoText.getText();
         }
@@ -183,14 +182,14 @@ public class DevicesSettingsFragment extends BaseFragment {
         }
 
         @Override
-        public boolean onKeyDown(int i, KeyEvent keyEvent) {
+        public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
             LogFile.logDebug("SettingsDevicesFragment", "onKeyDown");
             // When idle, this returns false so the key passes on. During capture, repeats are
             // consumed and ignored.
             if (!this.capturing || keyEvent.getRepeatCount() != 0) {
                 return this.capturing;
             }
-            if (isCapturableKey(i)) {
+            if (isCapturableKey(keyCode)) {
                 // Tracking is required for the framework to deliver onKeyLongPress for this key
                 // later.
                 keyEvent.startTracking();
@@ -202,11 +201,11 @@ public class DevicesSettingsFragment extends BaseFragment {
         }
 
         @Override
-        public boolean onKeyLongPress(int i, KeyEvent keyEvent) {
+        public boolean onKeyLongPress(int keyCode, KeyEvent keyEvent) {
             if (!this.capturing) {
                 return this.capturing;
             }
-            if (isCapturableKey(i)) {
+            if (isCapturableKey(keyCode)) {
                 this.infoText.setText(R.string.SettingsDevices_Release);
                 return true;
             }
@@ -214,49 +213,49 @@ public class DevicesSettingsFragment extends BaseFragment {
         }
 
         @Override
-        public boolean onKeyUp(int i, KeyEvent keyEvent) {
+        public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
             if (!this.capturing) {
                 return this.capturing;
             }
             // Capture completes on release. State and texts are reset before onKeyCaptured, so the
             // callback sees the helper idle.
-            if (isCapturableKey(i)) {
+            if (isCapturableKey(keyCode)) {
                 this.capturing = false;
                 this.button.setText(this.defaultButtonText);
                 this.infoText.setText(this.defaultInfoText);
-                onKeyCaptured(i);
+                onKeyCaptured(keyCode);
                 return true;
             }
             return true;
         }
 
         // Back and menu keys cannot be assigned
-        public static boolean isCapturableKey(int i) {
-            return 4 != i && 82 != i;
+        public static boolean isCapturableKey(int keyCode) {
+            return KeyEvent.KEYCODE_BACK != keyCode && KeyEvent.KEYCODE_MENU != keyCode;
         }
     }
 
-    public final void showPttButton(int i) {
-        this.pttButtonKey = i;
+    public final void showPttButton(int keyCode) {
+        this.pttButtonKey = keyCode;
         // Shows the raw key code number.
-        this.pttButtonText.setText(getString(R.string.SettingsDevices_PTTButtonIs, Integer.valueOf(i)));
+        this.pttButtonText.setText(getString(R.string.SettingsDevices_PTTButtonIs, Integer.valueOf(keyCode)));
     }
 
-    public final void showWhfButton(int i) {
-        this.whfButtonKey = i;
-        this.pttHandsText.setText(getString(R.string.SettingsDevices_WiredHeadsetButtonIs, Integer.valueOf(i)));
+    public final void showWhfButton(int keyCode) {
+        this.whfButtonKey = keyCode;
+        this.pttHandsText.setText(getString(R.string.SettingsDevices_WiredHeadsetButtonIs, Integer.valueOf(keyCode)));
     }
 
     /**
      * 0 is hold, 1 is sticky, 2 is RSM, the inverse of the mapping in onPause. Any other value
      * throws.
      */
-    public final void selectWhfMode(RadioGroup radioGroup, int i) {
-        if (i == 0) {
+    public final void selectWhfMode(RadioGroup radioGroup, int mode) {
+        if (mode == 0) {
             radioGroup.check(R.id.WhfHoldMode);
-        } else if (i == 1) {
+        } else if (mode == 1) {
             radioGroup.check(R.id.WhfStickyMode);
-        } else if (i == 2) {
+        } else if (mode == 2) {
             radioGroup.check(R.id.WhfRSMMode);
         } else {
             throw new AssertionError("Invalid RadioGroup");
@@ -266,49 +265,42 @@ public class DevicesSettingsFragment extends BaseFragment {
     // Saves the chosen buttons and key modes and lets the service pick them up
     @Override
     public void onPause() {
-        boolean z;
+        boolean singlePress;
         super.onPause();
         LogFile.logDebug("SettingsDevicesFragment", this + ".onPause()");
-        PttPreferences pttPreferences = this.settingsStore;
-        int i = this.pttButtonKey;
         // Editor puts stay pending until commitPreferences below.
-        pttPreferences.editor.putInt("PTTButton", i);
-        PttPreferences pttPreferences2 = this.settingsStore;
+        this.settingsStore.editor.putInt("PTTButton", this.pttButtonKey);
         int checkedRadioButtonId = this.pttKeyModeGroup.getCheckedRadioButtonId();
         // With no button checked, getCheckedRadioButtonId returns -1 and this throws.
         if (checkedRadioButtonId == R.id.PTTHoldMode) {
-            z = false;
+            singlePress = false;
         } else if (checkedRadioButtonId == R.id.PTTStickyMode) {
-            z = true;
+            singlePress = true;
         } else {
             throw new AssertionError("Invalid RadioGroup");
         }
-        pttPreferences2.editor.putBoolean("PTT_SINGLE_PRESS", Boolean.valueOf(z));
-        PttPreferences pttPreferences3 = this.settingsStore;
-        int i2 = this.whfButtonKey;
-        pttPreferences3.editor.putInt("WHFButton", i2);
-        PttPreferences pttPreferences4 = this.settingsStore;
-        int checkedRadioButtonId2 = this.whfKeyModeGroup.getCheckedRadioButtonId();
+        this.settingsStore.editor.putBoolean("PTT_SINGLE_PRESS", Boolean.valueOf(singlePress));
+        this.settingsStore.editor.putInt("WHFButton", this.whfButtonKey);
+        int whfCheckedId = this.whfKeyModeGroup.getCheckedRadioButtonId();
         // 1 (sticky) is preset, so the WhfStickyMode case needs no assignment.
-        int i3 = 1;
-        if (checkedRadioButtonId2 == R.id.WhfHoldMode) {
-            i3 = 0;
-        } else if (checkedRadioButtonId2 == R.id.WhfRSMMode) {
-            i3 = 2;
-        } else if (checkedRadioButtonId2 != R.id.WhfStickyMode) {
+        int whfKeyMode = 1;
+        if (whfCheckedId == R.id.WhfHoldMode) {
+            whfKeyMode = 0;
+        } else if (whfCheckedId == R.id.WhfRSMMode) {
+            whfKeyMode = 2;
+        } else if (whfCheckedId != R.id.WhfStickyMode) {
             throw new AssertionError("Invalid RadioGroup");
         }
-        pttPreferences4.editor.putInt("WHF_KeyMode", i3);
+        this.settingsStore.editor.putInt("WHF_KeyMode", whfKeyMode);
         // The commit comes before reloadSettings and the receiver re-registration, so both run
         // with the new values already stored.
         this.settingsStore.commitPreferences();
-        PTTBaseActivity pTTActivity = (PTTActivity) getActivity();
-        if (pTTActivity != null) {
-            pTTActivity.reloadSettings();
+        PTTBaseActivity activity = (PTTActivity) getActivity();
+        if (activity != null) {
+            activity.reloadSettings();
         }
         this.pttService.stopMediaButtons();
-        PTTService pTTService = this.pttService;
-        pTTService.startMediaButtons();
+        this.pttService.startMediaButtons();
     }
 
     @Override

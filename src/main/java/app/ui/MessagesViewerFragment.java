@@ -450,12 +450,12 @@ public class MessagesViewerFragment extends BaseFragment {
 		inflater.inflate(R.menu.menu_messages_filter, menu);
 
 		// Set filter button icon
-		MenuItem actionSignIn = menu.findItem(R.id.option_filter);
+		MenuItem filterItem = menu.findItem(R.id.option_filter);
 		IconicsDrawable filterDraw = new IconicsDrawable(getActivityContext());
 		filterDraw.icon(CommunityMaterial.Icon.cmd_filter);
 		filterDraw.color(Color.WHITE);
 		filterDraw.sizeDp(24);
-		actionSignIn.setIcon(filterDraw);
+		filterItem.setIcon(filterDraw);
 
 		// Select Filter all option by default
 		MenuItem filterAll = menu.findItem(R.id.filter_all);
@@ -683,17 +683,16 @@ public class MessagesViewerFragment extends BaseFragment {
                     ? timestamp.substring(timeSplit + 1) : timestamp);
 
 			if (message.isOutgoing()) {
-				TextView date2 = (TextView) rowView.findViewById(R.id.date);
 				IconicsImageView sentIcon = (IconicsImageView) rowView.findViewById(R.id.delivered);
 
 				// Only failed outgoing messages are clickable, and a click resends. Unsent and
 				// delivered rows are made non-clickable.
 				if (message.isUnsent()) {
-					date2.setText(R.string.MessagesViewer_Sending);
+					date.setText(R.string.MessagesViewer_Sending);
 					sentIcon.setVisibility(View.GONE);
 					rowView.setClickable(false);
 				} else if (message.isFailed()) {
-					date2.setText(R.string.MessagesViewer_TapToResend);
+					date.setText(R.string.MessagesViewer_TapToResend);
 					sentIcon.setVisibility(View.VISIBLE);
 					sentIcon.setImageDrawable(AttachmentFiles.deliveryIcon(false));
 					rowView.setOnClickListener(new MessageResendClickListener(this, message));
@@ -1178,7 +1177,7 @@ public class MessagesViewerFragment extends BaseFragment {
 	 * Turns a "date time" timestamp into a day label: today, yesterday, or the locale's default
 	 * date format. Without an attached activity the formatted date is always returned.
 	 */
-	public static String formatDayLabel(MessagesViewerFragment context, String dateString) {
+	public static String formatDayLabel(MessagesViewerFragment fragment, String dateString) {
 		String datePart = dateString;
 		int dateTimeSplit = datePart.indexOf(' ');
 
@@ -1202,7 +1201,7 @@ public class MessagesViewerFragment extends BaseFragment {
 		Calendar aux = Calendar.getInstance();
 		aux.setTime(date);
 
-		Activity activity = context.getActivity();
+		Activity activity = fragment.getActivity();
 
 		if (activity != null) {
 			if (today.get(Calendar.YEAR) == aux.get(Calendar.YEAR) &&
@@ -1214,7 +1213,7 @@ public class MessagesViewerFragment extends BaseFragment {
 			} else if (today.get(Calendar.YEAR) - aux.get(Calendar.YEAR) == 1 &&
 					today.get(Calendar.DAY_OF_YEAR) == 1 &&
 					aux.get(Calendar.DATE) == 31 &&
-					aux.get(Calendar.MONTH) == 11) {
+					aux.get(Calendar.MONTH) == Calendar.DECEMBER) {
 				return activity.getString(R.string.yesterday);
 			}
 		}
