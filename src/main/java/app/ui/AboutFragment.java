@@ -89,7 +89,7 @@ public class AboutFragment extends BaseFragment {
 			boolean isAboutLoginScreen = bundle.getBoolean("IS_ABOUT_LOGIN_SCREEN");
 			
 			if (isAboutLoginScreen) { // on login screen
-				reportIssueButton.setOnClickListener(new ActivityOpenClickListener(this));
+				reportIssueButton.setOnClickListener(new ReportIssueOpenListener(this));
 				logoView.setOnClickListener(new LogoClickListener(this));
 			} else { // from 'About' entry in main menu, hide 'Report issue' button
 				reportIssueButton.setVisibility(View.GONE);

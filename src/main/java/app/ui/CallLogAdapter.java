@@ -34,12 +34,12 @@ public class CallLogAdapter extends BaseAdapter {
     public ResourceConfig resourceHelper;
     public PTTService service;
 
-    public CallLogAdapter(PTTActivity pTTActivity, List<CallLogEntry> list, PTTService pTTService) {
-        this.context = pTTActivity;
-        this.entries = list;
-        this.service = pTTService;
+    public CallLogAdapter(PTTActivity activity, List<CallLogEntry> entries, PTTService service) {
+        this.context = activity;
+        this.entries = entries;
+        this.service = service;
         this.dateFormat = PTTActivity.DATE_TIME_FORMAT;
-        this.resourceHelper = ResourceConfig.getInstance(pTTActivity.getResources());
+        this.resourceHelper = ResourceConfig.getInstance(activity.getResources());
     }
 
     @Override
@@ -48,19 +48,19 @@ public class CallLogAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return this.entries.get(i);
+    public Object getItem(int position) {
+        return this.entries.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is the position, so ids shift whenever the list changes.
-        return (long) i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        CallLogEntry callLogEntry = (CallLogEntry) this.entries.get(i);
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        CallLogEntry callLogEntry = this.entries.get(position);
         RelativeLayout layout;
         if (view == null) {
             // A recycled row is reused, so convertView must be a RelativeLayout inflated from
@@ -69,8 +69,8 @@ public class CallLogAdapter extends BaseAdapter {
         } else {
             layout = (RelativeLayout) view;
         }
-        TextView textView = (TextView) layout.findViewById(R.id.name);
-        TextView textView2 = (TextView) layout.findViewById(R.id.date);
+        TextView nameText = (TextView) layout.findViewById(R.id.name);
+        TextView dateText = (TextView) layout.findViewById(R.id.date);
         ImageView imageView = (ImageView) layout.findViewById(R.id.call_type_icon);
         // A known contact's current name is written back into the entry, so the entry keeps it
         // even if the contact is later removed.
@@ -81,10 +81,10 @@ public class CallLogAdapter extends BaseAdapter {
         ResourceConfig resourceConfig = this.resourceHelper;
         int callType = callLogEntry.callType;
         // Call type 3 shows the one-to-many label instead of a contact name.
-        textView.setText(callType == 3 ? resourceConfig.resources.getString(R.string.CallName_One2Many) : contact.getName());
+        nameText.setText(callType == 3 ? resourceConfig.resources.getString(R.string.CallName_One2Many) : contact.getName());
         LogFile.logDebug("LogEntryRowAdapter", "Date is: " + callLogEntry.date);
         // Dates use the activity's shared DATE_TIME_FORMAT pattern.
-        textView2.setText(DateFormat.format(this.dateFormat, callLogEntry.date));
+        dateText.setText(DateFormat.format(this.dateFormat, callLogEntry.date));
         imageView.setImageDrawable(AttachmentFiles.getEventIcon(callLogEntry.event));
         return layout;
     }

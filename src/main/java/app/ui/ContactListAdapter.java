@@ -47,10 +47,10 @@ public class ContactListAdapter extends BaseAdapter implements Filterable {
 	 * The id is stored in the item so the dialog handler can tell items apart regardless of their
 	 * position.
 	 */
-	public final MaterialSimpleListItem createMenuItem(int IDRes, int IDInt) {
+	public final MaterialSimpleListItem createMenuItem(int textRes, int id) {
         MaterialSimpleListItem.Builder builder = new MaterialSimpleListItem.Builder(this.context);
-        builder.content(this.context.getString(IDRes));
-        builder.id((long) IDInt);
+        builder.content(this.context.getString(textRes));
+        builder.id(id);
 
 		return builder.build();
 	}

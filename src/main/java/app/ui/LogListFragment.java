@@ -107,7 +107,7 @@ public class LogListFragment extends BaseFragment implements AdapterView.OnItemC
 
     /**
      * Reads every ptt_log row into a new list, newest first, then rebinds the list view. It holds
-     * the logDatabase lock, so it never overlaps the delete in g0.
+     * the logDatabase lock, so it never overlaps a delete.
      */
     public final void loadLogs()
     {
@@ -223,7 +223,7 @@ public class LogListFragment extends BaseFragment implements AdapterView.OnItemC
 	@Override
 	public void onItemClick(AdapterView<?> parent, 
                                 View view,
-	                             int position, long arg3)
+	                             int position, long id)
 	{
 		FragmentActivity activity = getActivity();
 		// position indexes entries directly, matching the adapter built from the same list.

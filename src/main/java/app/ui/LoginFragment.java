@@ -121,9 +121,9 @@ public class LoginFragment extends BaseFragment {
         this.userView.setText(preferences.getUserName());
         this.passwordView.setText(preferences.getPassword());
         this.passwordView.setOnEditorActionListener(new EnterKeyListener(this));
-        view.findViewById(R.id.login_button).setOnClickListener(new ActionClickListener(this));
+        view.findViewById(R.id.login_button).setOnClickListener(new LoginClickListener(this));
         view.findViewById(R.id.login_about).setOnClickListener(new AboutLoginClickListener(this));
-        view.findViewById(R.id.login_partner).setOnClickListener(new ActivityActionClickListener(this));
+        view.findViewById(R.id.login_partner).setOnClickListener(new PartnerClickListener(this));
     }
 
     @Override

@@ -90,9 +90,9 @@ public class ReportIssueFragment extends BaseFragment {
 			return null;
 		}
 
-		Button b = (Button) view.findViewById(R.id.reportIssueSendButton);
+		Button sendButton = (Button) view.findViewById(R.id.reportIssueSendButton);
 
-		b.setOnClickListener(new ReportIssueClickListener(this));
+		sendButton.setOnClickListener(new ReportIssueClickListener(this));
 
 		return view;
 	}

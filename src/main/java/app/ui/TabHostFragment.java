@@ -56,12 +56,12 @@ public class TabHostFragment extends BaseFragment {
          */
         @Override
         public Fragment getItem(int position) {
-            Fragment r = fragmentCache.get(position);
-            if (r == null) {
-                r = Fragment.instantiate(getAppContext(), titles.get(position), null);
-                fragmentCache.put(position, r);
+            Fragment fragment = fragmentCache.get(position);
+            if (fragment == null) {
+                fragment = Fragment.instantiate(getAppContext(), titles.get(position), null);
+                fragmentCache.put(position, fragment);
             }
-            return r;
+            return fragment;
         }
     }
 
@@ -85,28 +85,28 @@ public class TabHostFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        final View ctView = inflater.inflate(layoutId, container, false);
-        if (ctView == null) return null;
+        final View rootView = inflater.inflate(layoutId, container, false);
+        if (rootView == null) return null;
 
-        viewPager = (ViewPager) ctView.findViewById(R.id.viewpager);
+        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
         ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // On a page change, refresh colours and title, clear that tab's unread mark and show
             // the tabs.
             @Override
-            public void onPageSelected(int i) {
-                LogFile.logDebug("TabHostFragment", String.format("onPageSelected %s", i));
-                updateTabColors(i);
-                setTabUnreadIndicator(i, false);
+            public void onPageSelected(int position) {
+                LogFile.logDebug("TabHostFragment", String.format("onPageSelected %s", position));
+                updateTabColors(position);
+                setTabUnreadIndicator(position, false);
                 setTabsVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         };
@@ -116,8 +116,8 @@ public class TabHostFragment extends BaseFragment {
         // view creation.
         pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
 
-        tabLayout = (TabLayout) ctView.findViewById(R.id.tabs_main);
-        return ctView;
+        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs_main);
+        return rootView;
     }
 
     /**
@@ -127,17 +127,17 @@ public class TabHostFragment extends BaseFragment {
     public void addTab(String tag, IIcon icon, Class<?> clazz) {
 
         Context ctx = getContext();
-        Drawable id = null;
+        Drawable tabIcon = null;
         if (ctx != null) {
             IconicsDrawable iconDrawable = new IconicsDrawable(ctx);
             iconDrawable.icon(icon);
             iconDrawable.colorRes(R.color.white);
-            id = iconDrawable;
+            tabIcon = iconDrawable;
         }
 
         pagerAdapter.titles.add(clazz.getName());
         pagerAdapter.tags.add(tag);
-        tabIcons.add(id);
+        tabIcons.add(tabIcon);
 
         viewPager.setAdapter(pagerAdapter);
 
@@ -156,29 +156,29 @@ public class TabHostFragment extends BaseFragment {
     }
 
     /**
-     * Logs and returns when the tab has no spec.e or that view lacks unread_indicator. GONE keeps
+     * Logs and returns when the tab has no custom view or that view lacks unread_indicator. GONE keeps
      * a hidden indicator from taking space.
      */
     public void setTabUnreadIndicator(int tabNr, boolean show) {
         TabLayout.Tab spec = tabLayout.getTabAt(tabNr);
-        View sv = spec != null ? spec.getCustomView() : null;
-        if (sv == null) {
+        View customView = spec != null ? spec.getCustomView() : null;
+        if (customView == null) {
             LogFile.logWarn("TabHostFragment", String.format("CustomView for tab nr %d is null", tabNr));
             return;
         }
 
-        View indc = sv.findViewById(R.id.unread_indicator);
-        if (indc == null) {
+        View indicator = customView.findViewById(R.id.unread_indicator);
+        if (indicator == null) {
             LogFile.logWarn("TabHostFragment", String.format("CustomView for tab nr %d is not null, but indicator is", tabNr));
             return;
         }
 
-        indc.setVisibility(show ? View.VISIBLE : View.GONE);
+        indicator.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     /**
      * Sets the activity title from the fragment at tabIndex. Then it tints tabIndex active and
-     * every other tab inactive. main_tab is applied only while spec.e is null.
+     * every other tab inactive. main_tab is applied only while the tab has no custom view.
      */
     public final void updateTabColors(int tabIndex) {
         PTTBaseActivity activity = getPttActivity();
@@ -186,22 +186,22 @@ public class TabHostFragment extends BaseFragment {
             BaseFragment fragment = (BaseFragment) pagerAdapter.getItem(tabIndex);
             activity.updateTitle(fragment == null ? "" : fragment.getTitle());
         }
-        for (int ii = 0; ii < pagerAdapter.getCount(); ++ii) {
-            Drawable d = (Drawable) tabIcons.get(ii);
+        for (int i = 0; i < pagerAdapter.getCount(); ++i) {
+            Drawable icon = tabIcons.get(i);
 
-            TabLayout.Tab spec = tabLayout.getTabAt(ii);
+            TabLayout.Tab spec = tabLayout.getTabAt(i);
             if (spec != null) {
                 if (spec.getCustomView() == null) spec.setCustomView(R.layout.main_tab);
                 TextView tabText = (TextView) spec.getCustomView().findViewById(android.R.id.text1);
                 Resources resources = getResources();
-                if (ii == tabIndex) {
-                    d.setColorFilter(resources.getColor(R.color.tab_active), PorterDuff.Mode.MULTIPLY);
+                if (i == tabIndex) {
+                    icon.setColorFilter(resources.getColor(R.color.tab_active), PorterDuff.Mode.MULTIPLY);
                     tabText.setTextColor(resources.getColor(R.color.tab_active));
                 } else {
-                    d.setColorFilter(resources.getColor(R.color.tab_inactive), PorterDuff.Mode.MULTIPLY);
+                    icon.setColorFilter(resources.getColor(R.color.tab_inactive), PorterDuff.Mode.MULTIPLY);
                     tabText.setTextColor(resources.getColor(R.color.tab_inactive));
                 }
-                spec.setIcon(d);
+                spec.setIcon(icon);
             }
         }
     }
@@ -218,7 +218,7 @@ public class TabHostFragment extends BaseFragment {
         super.onResume();
         LogFile.logDebug("TabHostFragment", "onResume()");
         PTTBaseActivity activity = getPttActivity();
-        // The title is pushed only while this fragment is the activity's top fragment and I()
+        // The title is pushed only while this fragment is the activity's top fragment and isAdded()
         // holds.
         if (isAdded() && activity != null && activity.getCurrentFragment() == this) {
             activity.updateTitle(getCurrentFragment().getTitle());

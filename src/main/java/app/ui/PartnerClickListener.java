@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.dornefen.ptt.PTTActivity;
 
-public final class ActivityActionClickListener implements View.OnClickListener {
+public final class PartnerClickListener implements View.OnClickListener {
     public final LoginFragment host;
 
     @Override
@@ -16,7 +16,7 @@ public final class ActivityActionClickListener implements View.OnClickListener {
         }
     }
 
-    public ActivityActionClickListener(LoginFragment host) {
+    public PartnerClickListener(LoginFragment host) {
         this.host = host;
     }
 }

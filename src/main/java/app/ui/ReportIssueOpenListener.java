@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.dornefen.ptt.PTTActivity;
 
-public final class ActivityOpenClickListener implements View.OnClickListener {
+public final class ReportIssueOpenListener implements View.OnClickListener {
     public final AboutFragment owner;
 
-    public ActivityOpenClickListener(AboutFragment aboutFragment) {
+    public ReportIssueOpenListener(AboutFragment aboutFragment) {
         this.owner = aboutFragment;
     }
 

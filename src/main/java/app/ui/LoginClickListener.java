@@ -2,10 +2,10 @@ package app.ui;
 
 import android.view.View;
 
-public final class ActionClickListener implements View.OnClickListener {
+public final class LoginClickListener implements View.OnClickListener {
     public final LoginFragment owner;
 
-    public ActionClickListener(LoginFragment loginFragment) {
+    public LoginClickListener(LoginFragment loginFragment) {
         this.owner = loginFragment;
     }
 
