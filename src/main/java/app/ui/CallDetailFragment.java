@@ -207,16 +207,16 @@ public class CallDetailFragment extends BaseFragment {
     }
 
     /**
-     * Despite its name, durationMinutes holds hours. E.g. 3725 s gives 3725 / 3600 = 1 h and (3725
+     * E.g. 3725 s gives 3725 / 3600 = 1 h and (3725
      * / 60) % 60 = 2 m, shown as "1h 2m".
      */
     public final void updateDuration() {
         PttpCall call = this.pttCall;
         long durationSeconds = PttpModuleJNI.PttpCall_getDuration(call.swigCPtr, call);
-        long durationMinutes = durationSeconds / 3600L;
+        long durationHours = durationSeconds / 3600L;
         durationSeconds /= 60;
         durationSeconds %= 60;
-        String formattedDuration = durationMinutes + "h " + durationSeconds + "m";
+        String formattedDuration = durationHours + "h " + durationSeconds + "m";
         TextView durationText = (TextView) this.findChildView(R.id.duration);
         if (durationText != null) {
             durationText.setText(this.getString(R.string.CallDetail_CallDuration, formattedDuration));

@@ -48,9 +48,9 @@ public class ContactFragment extends BaseFragment
 	
 	public static ContactFragment newInstance(PttpUser contact)
 	{
-		ContactFragment retval = new ContactFragment();
-		retval.contact = contact;
-		return retval;
+		ContactFragment fragment = new ContactFragment();
+		fragment.contact = contact;
+		return fragment;
 	}
 	
 	@Override
@@ -120,18 +120,18 @@ public class ContactFragment extends BaseFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View retval = inflater.inflate(layoutId, container, false);
+		View rootView = inflater.inflate(layoutId, container, false);
 		
-		if(retval == null)
+		if(rootView == null)
 		{
 			return null;
 		}
 		
-		acceptedBox = (CompoundButton)retval.findViewById(R.id.accepted_checkbox);
-		blockedBox = (CompoundButton)retval.findViewById(R.id.blocked_checkbox);
-		nameField = (EditText)retval.findViewById(R.id.contact_name);
-		usernameField = (EditText)retval.findViewById(R.id.contact_username);
-		Button actionButton = (Button)retval.findViewById(R.id.saveContactButton);
+		acceptedBox = (CompoundButton)rootView.findViewById(R.id.accepted_checkbox);
+		blockedBox = (CompoundButton)rootView.findViewById(R.id.blocked_checkbox);
+		nameField = (EditText)rootView.findViewById(R.id.contact_name);
+		usernameField = (EditText)rootView.findViewById(R.id.contact_username);
+		Button actionButton = (Button)rootView.findViewById(R.id.saveContactButton);
 		actionButton.setOnClickListener(new View.OnClickListener ()
 		{
 			@Override
@@ -163,7 +163,7 @@ public class ContactFragment extends BaseFragment
 					
 					if(newContact.isEmpty() == false)
 					{
-						// contact is replaced before the existence check. saveContact2 and
+						// contact is replaced before the existence check. saveContact and
 						// isExistingContact then both work on the new URI.
 						ContactFragment.this.contact = newContact;
 						PttpUser user = pttService.getUser(contact.getUri());
@@ -188,7 +188,7 @@ public class ContactFragment extends BaseFragment
 						}
 						else
 						{
-							saveContact2();
+							saveContact();
 						}
 					}
 				}
@@ -217,7 +217,7 @@ public class ContactFragment extends BaseFragment
 				}
 			}
 		});
-		return retval;
+		return rootView;
 	}
 	
 	@Override
@@ -286,15 +286,14 @@ public class ContactFragment extends BaseFragment
 	 */
 	public final boolean isExistingContact()
 	{
-		boolean retval = contact.isEmpty() == false && pttService.getUser(contact.getUri()).isEmpty() == false;
-		return retval;
+		return contact.isEmpty() == false && pttService.getUser(contact.getUri()).isEmpty() == false;
 	}
 
 	/**
 	 * Shows progress and adds or updates the contact. The handler dismisses progress and clears
 	 * saveTask on either outcome.
 	 */
-	public final void saveContact2()
+	public final void saveContact()
 	{
 		LogFile.debug(TAG, this + ".saveContact()");
 		saveTask = new ContactsActionHandler (this)
@@ -342,7 +341,7 @@ public class ContactFragment extends BaseFragment
 		super.onPause();
 		LogFile.debug(TAG, this + ".onPause()");
 		
-		// Drops the pending save handler. n0 registers it again while saveTask is still set.
+		// Drops the pending save handler. onResume registers it again while saveTask is still set.
 		if(saveTask != null)
 		{
 			saveTask.unregister();

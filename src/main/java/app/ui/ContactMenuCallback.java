@@ -63,11 +63,11 @@ public final class ContactMenuCallback implements MaterialSimpleListAdapter.Call
                         pttActivity.addFragment(groupFragment);
                     }
                 } else {
-                    ContactListFragment contactFragment2 = owner.presenter;
+                    ContactListFragment contactFragment = owner.presenter;
                     ContactFragment contactDetailsFragment = ContactFragment.newInstance(pttpUser);
-                    PTTActivity pttActivity2 = (PTTActivity) contactFragment2.getActivity();
-                    if (pttActivity2 != null) {
-                        pttActivity2.addFragment(contactDetailsFragment);
+                    PTTActivity pttActivity = (PTTActivity) contactFragment.getActivity();
+                    if (pttActivity != null) {
+                        pttActivity.addFragment(contactDetailsFragment);
                     }
                 }
                 break;
@@ -78,16 +78,16 @@ public final class ContactMenuCallback implements MaterialSimpleListAdapter.Call
                     messagesViewerFragment.peerType = MessagesViewerFragment.PeerType.GROUP;
                     messagesViewerFragment.groupUri = pttpGroup.getUri();
                     messagesViewerFragment.groupName = pttpGroup.getName();
-                    PTTActivity pttActivity2 = (PTTActivity) contactFragment.getActivity();
-                    if (pttActivity2 != null) {
-                        pttActivity2.addFragment(messagesViewerFragment);
+                    PTTActivity pttActivity = (PTTActivity) contactFragment.getActivity();
+                    if (pttActivity != null) {
+                        pttActivity.addFragment(messagesViewerFragment);
                     }
                 } else {
-                    ContactListFragment contactFragment2 = owner.presenter;
-                    MessagesViewerFragment messagesViewerFragment2 = MessagesViewerFragment.newForContact(pttpUser);
-                    PTTActivity pttActivity3 = (PTTActivity) contactFragment2.getActivity();
-                    if (pttActivity3 != null) {
-                        pttActivity3.addFragment(messagesViewerFragment2);
+                    ContactListFragment contactFragment = owner.presenter;
+                    MessagesViewerFragment messagesViewerFragment = MessagesViewerFragment.newForContact(pttpUser);
+                    PTTActivity pttActivity = (PTTActivity) contactFragment.getActivity();
+                    if (pttActivity != null) {
+                        pttActivity.addFragment(messagesViewerFragment);
                     }
                 }
                 break;
@@ -115,22 +115,22 @@ public final class ContactMenuCallback implements MaterialSimpleListAdapter.Call
                 Location location = LocationUtils.toLocation(pttpUser.getLocation());
                 Intent intent = new Intent("com.dornefen.ptt.intent.action.SHOW_POSITION");
                 intent.putExtra("com.dornefen.ptt.map.activity.extra.DEFAULT_POSITON", location);
-                PTTBaseActivity pttActivity4 = (PTTActivity) owner.presenter.getActivity();
-                if (pttActivity4 != null) {
-                    pttActivity4.localBroadcastManager.sendBroadcast(intent);
+                PTTBaseActivity activity = (PTTActivity) owner.presenter.getActivity();
+                if (activity != null) {
+                    activity.localBroadcastManager.sendBroadcast(intent);
                 }
                 break;
             case 5:
-                ContactListFragment contactFragment3 = owner.presenter;
+                ContactListFragment contactFragment = owner.presenter;
                 // Set on the fragment before the picker opens. The title below reads the group
                 // name back from it, and it stays set after this returns.
-                contactFragment3.currentGroup = pttpGroup;
+                contactFragment.currentGroup = pttpGroup;
                 ContactPickerFragment contactPickerFragment = new ContactPickerFragment();
-                contactPickerFragment.title = contactFragment3.pttService.getResources().getString(R.string.Groups_SelectRecipients) + " " + contactFragment3.currentGroup.getName();
-                contactPickerFragment.subtitle = contactFragment3.pttService.getResources().getString(R.string.Groups_SendInvitation);
-                contactPickerFragment.actionText = contactFragment3.pttService.getResources().getString(R.string.Groups_SendAdvertisement);
-                contactPickerFragment.selectionListener = contactFragment3.advertCallback;
-                PTTActivity pttActivity = (PTTActivity) contactFragment3.getActivity();
+                contactPickerFragment.title = contactFragment.pttService.getResources().getString(R.string.Groups_SelectRecipients) + " " + contactFragment.currentGroup.getName();
+                contactPickerFragment.subtitle = contactFragment.pttService.getResources().getString(R.string.Groups_SendInvitation);
+                contactPickerFragment.actionText = contactFragment.pttService.getResources().getString(R.string.Groups_SendAdvertisement);
+                contactPickerFragment.selectionListener = contactFragment.advertCallback;
+                PTTActivity pttActivity = (PTTActivity) contactFragment.getActivity();
                 if (pttActivity != null) {
                     pttActivity.addFragment(contactPickerFragment);
                 }

@@ -14,6 +14,6 @@ public class DialogButtonCallback implements MaterialDialog.SingleButtonCallback
     @Override
     public void onClick(MaterialDialog dialog, DialogAction which) {
         // The pressed button is not checked; any button wired to this callback saves the contact.
-        fragment.saveContact2();
+        fragment.saveContact();
     }
 }

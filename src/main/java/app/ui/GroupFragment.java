@@ -66,7 +66,7 @@ public class GroupFragment extends BaseFragment implements CompoundButton.OnChec
     public void onPttReady() {
         LogFile.logDebug("GroupFragment", this + "onReady()");
         super.onPttReady();
-        boolean z = false;
+        boolean editable = false;
         this.groupNameField = (EditText) findChildView(R.id.group_name);
         StringBuilder builder = TextHelper.builder("Group name: ");
         builder.append(this.group.getName());
@@ -75,7 +75,7 @@ public class GroupFragment extends BaseFragment implements CompoundButton.OnChec
         builder.append(" type: ");
         builder.append(this.group.getGroupType());
         LogFile.logDebug("GroupFragment", builder.toString());
-        // The switches are bound in X, so X must have run first. Flag 2 sets the auto-connect
+        // The switches are bound in onCreateView, so it must have run first. Flag 2 sets the auto-connect
         // switch and flag 4 the permanent switch.
         this.autoConnectSwitch.setChecked(this.group.hasFlag(2));
         this.permanentGroupSwitch.setChecked(this.group.hasFlag(4));
@@ -101,33 +101,32 @@ public class GroupFragment extends BaseFragment implements CompoundButton.OnChec
                 ((RadioButton) findChildView(R.id.radio_prearranged)).setChecked(true);
             }
         }
-        View findChildView = findChildView(R.id.groupMembersButton);
-        View findChildView2 = findChildView(R.id.radio_group_type);
-        // Visibility 0 is VISIBLE and 8 is GONE. Non-owners see neither the type choice nor the
+        View membersButton = findChildView(R.id.groupMembersButton);
+        View typeGroup = findChildView(R.id.radio_group_type);
+        // Non-owners see neither the type choice nor the
         // members button.
         if (isOwner()) {
-            findChildView2.setVisibility(0);
-            findChildView.setVisibility(0);
+            typeGroup.setVisibility(View.VISIBLE);
+            membersButton.setVisibility(View.VISIBLE);
         } else {
-            findChildView2.setVisibility(8);
-            findChildView.setVisibility(8);
+            typeGroup.setVisibility(View.GONE);
+            membersButton.setVisibility(View.GONE);
         }
-        Button button = (Button) findChildView(R.id.saveGroupButton);
-        View findChildView3 = findChildView(R.id.groupMembersButton);
+        Button saveButton = (Button) findChildView(R.id.saveGroupButton);
         // The members button stays visible only for groups that already exist, so an owner
         // creating a group cannot reach it.
         if (isExistingGroup()) {
-            button.setText(getString(R.string.Group_Save));
+            saveButton.setText(getString(R.string.Group_Save));
         } else {
-            findChildView3.setVisibility(8);
+            membersButton.setVisibility(View.GONE);
         }
-        button.setOnClickListener(new GroupSaveClickListener(this));
-        findChildView3.setOnClickListener(new GroupMembersClickListener(this));
+        saveButton.setOnClickListener(new GroupSaveClickListener(this));
+        membersButton.setOnClickListener(new GroupMembersClickListener(this));
         // The focus listener is attached only when the name field is editable.
         if (this.groupNameField.isEnabled()) {
-            z = true;
+            editable = true;
         }
-        if (z) {
+        if (editable) {
             this.groupNameField.setOnFocusChangeListener(new GroupNameFocusListener(this));
         }
     }
@@ -141,16 +140,16 @@ public class GroupFragment extends BaseFragment implements CompoundButton.OnChec
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(this.layoutId, viewGroup, false);
-        if (inflate == null) {
+        View view = layoutInflater.inflate(this.layoutId, viewGroup, false);
+        if (view == null) {
             return null;
         }
-        this.autoConnectSwitch = (Switch) inflate.findViewById(R.id.autoConnect);
-        this.permanentGroupSwitch = (Switch) inflate.findViewById(R.id.permanentGroup);
+        this.autoConnectSwitch = (Switch) view.findViewById(R.id.autoConnect);
+        this.permanentGroupSwitch = (Switch) view.findViewById(R.id.permanentGroup);
         // Only the permanent switch gets a listener. The auto-connect switch is changed from
         // onCheckedChanged.
         this.permanentGroupSwitch.setOnCheckedChangeListener(this);
-        return inflate;
+        return view;
     }
 
     @Override
@@ -170,36 +169,36 @@ public class GroupFragment extends BaseFragment implements CompoundButton.OnChec
     }
 
     public final void updateMembersView() {
-        TextView textView = (TextView) findChildView(R.id.groupMembers);
+        TextView membersText = (TextView) findChildView(R.id.groupMembers);
         if (isOwner()) {
-            textView.setVisibility(0);
+            membersText.setVisibility(View.VISIBLE);
             // For example, with 3 members the Group_GroupMembers format is filled with 3.
-            textView.setText(String.format(getString(R.string.Group_GroupMembers), new Object[]{Integer.valueOf(this.group.getMembers().size())}));
+            membersText.setText(String.format(getString(R.string.Group_GroupMembers), new Object[]{Integer.valueOf(this.group.getMembers().size())}));
             return;
         }
-        textView.setVisibility(8);
+        membersText.setVisibility(View.GONE);
     }
 
     public final boolean validateGroupName() {
         // The field is trimmed in place. A name that is empty after trimming gets an error and
         // returns false.
-        String trim = this.groupNameField.getText().toString().trim();
-        this.groupNameField.setText(trim);
-        boolean z = false;
+        String name = this.groupNameField.getText().toString().trim();
+        this.groupNameField.setText(name);
+        boolean valid = false;
         if (this.groupNameField != null && this.groupNameField.length() > 0) {
-            z = true;
+            valid = true;
         }
-        if (!(z || this.groupNameField == null)) {
+        if (!(valid || this.groupNameField == null)) {
             this.groupNameField.setError(getText(R.string.Group_NameEmpty));
         }
-        return z;
+        return valid;
     }
 
     @Override
     public void onPause() {
         super.onPause();
         LogFile.logDebug("GroupFragment", this + ".onPause()");
-        // Unregisters here and registers again in n0, so the two calls must stay paired.
+        // Unregisters here and registers again in onResume, so the two calls must stay paired.
         if (this.lifecycleCallbacks != null) {
             this.lifecycleCallbacks.unregister();
         }
@@ -215,7 +214,7 @@ public class GroupFragment extends BaseFragment implements CompoundButton.OnChec
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Auto-connect ends up checked either way. Only its enabled state follows the permanent
         // switch, locked while the group is permanent.
         if (this.permanentGroupSwitch.isChecked()) {
