@@ -76,9 +76,9 @@ public class AccountFragment extends BaseFragment {
 	public Spinner sipTransportSpin;
 	public SwitchSetting presenceCheckBox;
 	public SwitchSetting natDetectionCheckBox;
-	public EditText stillAliveView1;
-	public EditText stillAliveView2;
-	public EditText stillAliveView3;
+	public EditText stillAliveTxView;
+	public EditText stillAliveRxView;
+	public EditText stillAliveWarnView;
 	public String userName = "";
 
 
@@ -119,7 +119,7 @@ public class AccountFragment extends BaseFragment {
 
 		Integer sipPort = pttp_settings.getInt(8);
 		Boolean presence = pttp_settings.getBool(27);
-		Integer tranpsortIdx = pttp_settings.getInt(38);
+		Integer transportIdx = pttp_settings.getInt(38);
 		Integer minRtpPort = pttp_settings.getInt(28);
 		Integer maxRtpPort = pttp_settings.getInt(29);
 
@@ -130,9 +130,9 @@ public class AccountFragment extends BaseFragment {
 		Integer stillAliveRx = pttp_settings.getInt(35);
 		Integer stillAliveWarn = pttp_settings.getInt(36);
 
-		stillAliveView1.setText(stillAliveTx.toString());
-		stillAliveView2.setText(stillAliveRx.toString());
-		stillAliveView3.setText(stillAliveWarn.toString());
+		stillAliveTxView.setText(stillAliveTx.toString());
+		stillAliveRxView.setText(stillAliveRx.toString());
+		stillAliveWarnView.setText(stillAliveWarn.toString());
 
 		// The keys and defaults (8 sessions, group size 60) are read back with the same spelling
 		// that the save handler writes. Renaming one side breaks the round trip.
@@ -340,8 +340,8 @@ public class AccountFragment extends BaseFragment {
 		}
 
 		// A stored transport of -1 selects the first entry.
-		if(tranpsortIdx != -1) {
-			sipTransportSpin.setSelection(tranpsortIdx);
+		if(transportIdx != -1) {
+			sipTransportSpin.setSelection(transportIdx);
 		} else {
 			sipTransportSpin.setSelection(0);
 		}
@@ -440,7 +440,7 @@ public class AccountFragment extends BaseFragment {
 								// is staged or written; the first one that is not is reported.
 								for (EditText numberView : new EditText[] {maxSessionsView, maxAdhocSizeView, t11View, t11MaxTryView,
 										t10View, t10MaxTryView, t13View, jitterView, mtuView, mssView, tbRequestPaddingView,
-										tbcpRepeatView, sipPortView, stillAliveView1, stillAliveView2, stillAliveView3}) {
+										tbcpRepeatView, sipPortView, stillAliveTxView, stillAliveRxView, stillAliveWarnView}) {
 									try {
 										Integer.parseInt(numberView.getText().toString());
 									} catch (NumberFormatException e) {
@@ -504,11 +504,11 @@ public class AccountFragment extends BaseFragment {
 				PttpModuleJNI.PttpSettings_setInt(pttp_settings.swigCPtr, pttp_settings, 28, minRtpPort);
 				PttpModuleJNI.PttpSettings_setInt(pttp_settings.swigCPtr, pttp_settings, 29, maxRtpPort);
 
-				int sTx = Integer.parseInt(stillAliveView1.getText().toString());
+				int sTx = Integer.parseInt(stillAliveTxView.getText().toString());
 				PttpModuleJNI.PttpSettings_setInt(pttp_settings.swigCPtr, pttp_settings, 34, sTx);
-				int sRx = Integer.parseInt(stillAliveView2.getText().toString());
+				int sRx = Integer.parseInt(stillAliveRxView.getText().toString());
 				PttpModuleJNI.PttpSettings_setInt(pttp_settings.swigCPtr, pttp_settings, 35, sRx);
-				int sWarn = Integer.parseInt(stillAliveView3.getText().toString());
+				int sWarn = Integer.parseInt(stillAliveWarnView.getText().toString());
 				PttpModuleJNI.PttpSettings_setInt(pttp_settings.swigCPtr, pttp_settings, 36, sWarn);
 
 				BearerInfo selectedBearer = (BearerInfo) bearerSpinner.getSelectedItem();
@@ -580,9 +580,9 @@ public class AccountFragment extends BaseFragment {
 			presenceCheckBox = (SwitchSetting) v.findViewById(R.id.presence_checkbox);
 			natDetectionCheckBox = (SwitchSetting) v.findViewById(R.id.nat_detection_checkbox);
 
-			stillAliveView1 = (EditText) v.findViewById(R.id.still_alive_1);
-			stillAliveView2 = (EditText) v.findViewById(R.id.still_alive_2);
-			stillAliveView3 = (EditText) v.findViewById(R.id.still_alive_3);
+			stillAliveTxView = (EditText) v.findViewById(R.id.still_alive_1);
+			stillAliveRxView = (EditText) v.findViewById(R.id.still_alive_2);
+			stillAliveWarnView = (EditText) v.findViewById(R.id.still_alive_3);
 
 		// Keep the user URI in sync with the edited domain
 		TextWatcher tw = new TextWatcher() {

@@ -46,7 +46,7 @@ public class MapFragment extends BaseFragment {
     public LatLng lastLocation;
     public GoogleMap map = null;
     /**
-     * Registered in n0 and unregistered in i0, so these actions are handled only while the
+     * Registered in onResume and unregistered in onPause, so these actions are handled only while the
      * fragment is resumed.
      */
     public final BroadcastReceiverHelper broadcastReceiver = new BroadcastReceiverHelper() {
@@ -63,8 +63,6 @@ public class MapFragment extends BaseFragment {
 		@Override
 		public final void onIntentReceived(Intent intent) {
 			MapFragment mapFragment = MapFragment.this;
-			int level = MapFragment.defaultZoomLevel;
-            mapFragment.getClass();
 
             String action = intent.getAction();
             LogFile.logDebug("MapFragment", "handleBroadcast (): received action " + action);
@@ -109,7 +107,7 @@ public class MapFragment extends BaseFragment {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LogFile.logDebug("MapFragment", "onCreate");
-		// Only screen size 3 gets the map layout; every other size uses map_not_available. X
+		// Only screen size 3 gets the map layout; every other size uses map_not_available. onCreateView
 		// inflates whatever layoutId holds at that time.
 		if (ScreenSizeHelper.getScreenSize(getActivity()) == 3) {
 			this.layoutId = R.layout.map_ptt;
@@ -223,7 +221,6 @@ public class MapFragment extends BaseFragment {
 			// below, so they reach the caller instead of being dropped.
 			cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, zoom);
 			GoogleMap currentMap = this.map;
-            currentMap.getClass();
 
             currentMap.moveCamera(cameraUpdate);
         }
@@ -262,19 +259,16 @@ public class MapFragment extends BaseFragment {
                     String title = getString(R.string.MapActivity_me);
                     BitmapDescriptor icon = MapIcons.myLocationIcon;
                     LatLng latLng = new LatLng(lat, lng);
-                    GoogleMap map2 = this.map;
                     MarkerOptions markerOptions = new MarkerOptions();
 
                     markerOptions.position(latLng);
                     markerOptions.title(title);
                     markerOptions.icon(icon);
-                    Marker marker = map2.addMarker(markerOptions);
+                    Marker marker = map.addMarker(markerOptions);
 
                     // This is exact double equality: only a marker whose position is identical to
                     // lastLocation gets the extra call.
                     if (latLng.equals(this.lastLocation)) {
-                        marker.getClass();
-
                         marker.showInfoWindow();
                     }
                 }
@@ -285,19 +279,11 @@ public class MapFragment extends BaseFragment {
                     if (user.getLocation().isValid() && user.getPresence().getState() != 0) {
                         PttpPresenceLocation presenceLocation = user.getLocation();
                         double lat = presenceLocation.getLatitude();
-                        Double.isNaN(lat);
-                        Double.isNaN(lat);
-                        Double.isNaN(lat);
-                        Double.isNaN(lat);
 
                         // Coordinates are stored in millionths of a degree
                         lat /= 1E6;
 
                         double lng = presenceLocation.getLongitude();
-                        Double.isNaN(lng);
-                        Double.isNaN(lng);
-                        Double.isNaN(lng);
-                        Double.isNaN(lng);
 
                         // Same scaling as latitude: a stored 11500000 becomes 11.5 degrees.
                         lng /= 1E6;
@@ -305,7 +291,6 @@ public class MapFragment extends BaseFragment {
                         String name = user.getName();
 
                         LatLng latLng = new LatLng(lat, lng);
-                        GoogleMap map3 = this.map;
                         MarkerOptions markerOptions = new MarkerOptions();
 
                         markerOptions.position(latLng);
@@ -315,11 +300,9 @@ public class MapFragment extends BaseFragment {
                         // state online.
                         BitmapDescriptor icon = state != 1 ? state != 2 ? state != 4 ? MapIcons.onlineIcon : MapIcons.emergencyIcon : MapIcons.dndIcon : MapIcons.offlineIcon;
                         markerOptions.icon(icon);
-                        Marker marker = map3.addMarker(markerOptions);
+                        Marker marker = map.addMarker(markerOptions);
 
                         if (latLng.equals(this.lastLocation)) {
-                            marker.getClass();
-
                             marker.showInfoWindow();
                         }
                     }
@@ -342,16 +325,10 @@ public class MapFragment extends BaseFragment {
 		}
 		switch (item.getItemId()) {
             case R.id.type_satellite:
-                GoogleMap map = this.map;
-                map.getClass();
-
-                map.setMapType(2);
+                this.map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 break;
             case R.id.type_normal:
-                GoogleMap map2 = this.map;
-                map2.getClass();
-
-                map2.setMapType(1);
+                this.map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 break;
             default:
                 break;
