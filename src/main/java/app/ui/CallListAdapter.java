@@ -158,9 +158,9 @@ public class CallListAdapter extends BaseAdapter implements Filterable
         final View answerAudioButton = row.findViewById(R.id.answer_audio_button);
 
 		title.setText(call.getName());
-		int callState = call.getType();
-		boolean ringing = (callState == 3
-				|| callState == 2);
+		int callType = call.getType();
+		boolean ringing = (callType == 3
+				|| callType == 2);
         boolean showEndButton = false;
         // The end button shows only when the contact is not a known group with feature 4, and
         // either setting 94 is enabled or the call is not ringing. Ringing means getType() is 2 or
@@ -187,22 +187,21 @@ public class CallListAdapter extends BaseAdapter implements Filterable
             answerAudioButton.setVisibility(View.GONE);
 		}
 
-        TextView textView1 = (TextView) row.findViewById(R.id.title);
-        TextView textView2 = (TextView) row.findViewById(R.id.subtitle);
+        TextView subtitle = (TextView) row.findViewById(R.id.subtitle);
         ImageView imageView = (ImageView) row.findViewById(R.id.icon);
         playAudioButton = (IconicsImageButton) row.findViewById(R.id.play_audio_button);
 
-		final PttpContact participant1 = call.getContact();
+		final PttpContact contact = call.getContact();
 		final Context applicationContext = DornefenPushToTalk.instance.getApplicationContext();
 		final int iconColor = ContextCompat.getColor(DornefenPushToTalk.instance.getApplicationContext(), R.color.contact_icon_online);
-		Object contactIcon;
-		if (participant1.getType() == 1)
+		Drawable contactIcon;
+		if (contact.getType() == 1)
 		{
-			final Drawable drawable1 = ContextCompat.getDrawable(applicationContext, R.drawable.notification_group);
+			final Drawable groupDrawable = ContextCompat.getDrawable(applicationContext, R.drawable.notification_group);
 			final Drawable.ConstantState constantState;
             // Drawables from one resource share their constant state. A new, mutated copy keeps
             // the colour filter applied further down from tinting other users of that resource.
-            if (drawable1 != null && (constantState = drawable1.getConstantState()) != null) {
+            if (groupDrawable != null && (constantState = groupDrawable.getConstantState()) != null) {
                 contactIcon = constantState.newDrawable().mutate();
             } else {
                 contactIcon = null;
@@ -210,15 +209,15 @@ public class CallListAdapter extends BaseAdapter implements Filterable
 		}
 		else
 		{
-			final IconicsDrawable drawable1 = new IconicsDrawable(applicationContext);
-			drawable1.icon(CommunityMaterial.Icon.cmd_account);
-			drawable1.sizeDp(24);
-			drawable1.paddingDp(2);
-			drawable1.color(iconColor);
-			contactIcon = drawable1;
+			final IconicsDrawable accountDrawable = new IconicsDrawable(applicationContext);
+			accountDrawable.icon(CommunityMaterial.Icon.cmd_account);
+			accountDrawable.sizeDp(24);
+			accountDrawable.paddingDp(2);
+			accountDrawable.color(iconColor);
+			contactIcon = accountDrawable;
 		}
 
-		imageView.setBackgroundDrawable((Drawable) contactIcon);
+		imageView.setBackgroundDrawable(contactIcon);
 
         int currentState = call.getState();
         String status = "";
@@ -272,7 +271,7 @@ public class CallListAdapter extends BaseAdapter implements Filterable
                 status = formatter.config.getFormattedString(R.array.PttpCallState, currentState, detail);
                 break;
         }
-        textView2.setText(status);
+        subtitle.setText(status);
 
         //  Notifications.
         if (service.getCurrentCall().getId().equals(call.getId())) {
@@ -332,23 +331,23 @@ public class CallListAdapter extends BaseAdapter implements Filterable
 		}
 		row.setBackgroundDrawable(ResourceHelper.getDrawable(background));
 
-		textView1.setTextColor(app.ellerel.PttUtils.getCallTextColor(call));
+		title.setTextColor(app.ellerel.PttUtils.getCallTextColor(call));
 
-		textView2.setTextColor(app.ellerel.PttUtils.getCallTextColor(call));
+		subtitle.setTextColor(app.ellerel.PttUtils.getCallTextColor(call));
 
 		Drawable icon = imageView.getBackground();
 		int			urgency = PttpModuleJNI.PttpCall_currentUrgencyLevel(call.swigCPtr, call);
 		switch (urgency) {
             case 2:
-                icon.setColorFilter(0xFFFFFF00, PorterDuff.Mode.MULTIPLY);
+                icon.setColorFilter(Color.YELLOW, PorterDuff.Mode.MULTIPLY);
                 break;
             case 3:
-                icon.setColorFilter(0xFFFF0000, PorterDuff.Mode.MULTIPLY);
+                icon.setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
                 break;
             default:
-                // -1 is 0xFFFFFFFF, opaque white, and multiplying by it leaves the icon colours
+                // Opaque white: multiplying by it leaves the icon colours
                 // unchanged.
-                icon.setColorFilter(-1, PorterDuff.Mode.MULTIPLY);
+                icon.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         }
 
         List<NativeProxy> unheardAudios = call.getListOfUnheardAudios();

@@ -214,9 +214,9 @@ public class CallListFragment extends SubMainFragment
 		inflater.inflate(R.menu.menu_calllist, menu);
 		// The query is captured before searchView is replaced, so text survives a menu rebuild. It
 		// is reapplied below.
-		CharSequence q = null;
+		CharSequence previousQuery = null;
 		if (this.searchView != null) {
-			q = this.searchView.getQuery();
+			previousQuery = this.searchView.getQuery();
 		}
 		this.searchMenuItem = menu.findItem(R.id.option_search);
 		this.searchView = (SearchView) this.searchMenuItem.getActionView();
@@ -286,7 +286,7 @@ public class CallListFragment extends SubMainFragment
 			updateBluetoothMenuItem(menu.findItem(R.id.option_bluetooth), BaseFragment.connectionState);
 		}
 
-		applySearchQuery(this.searchView, q);
+		applySearchQuery(this.searchView, previousQuery);
 		updateSearchMenuVisibility();
 	}
 
@@ -294,19 +294,19 @@ public class CallListFragment extends SubMainFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		LogFile.logDebug(TAG, this + ".onCreateView()");
-		View v = inflater.inflate(this.layoutId, container, false);
-		if (v == null)
+		View rootView = inflater.inflate(this.layoutId, container, false);
+		if (rootView == null)
 		{
 			return null;
 		}
 
-		this.callList = (ListView) v.findViewById(R.id.callListLayout);
+		this.callList = (ListView) rootView.findViewById(R.id.callListLayout);
 		// Lets focusable widgets inside rows take focus.
 		this.callList.setItemsCanFocus(true);
-		this.pttButton = (FailableButton) v.findViewById(R.id.ptt_button);
-		this.callsLayout = (RelativeLayout) v.findViewById(R.id.calls_layout);
+		this.pttButton = (FailableButton) rootView.findViewById(R.id.ptt_button);
+		this.callsLayout = (RelativeLayout) rootView.findViewById(R.id.calls_layout);
 
-		View emptyView = v.findViewById(R.id.empty_view);
+		View emptyView = rootView.findViewById(R.id.empty_view);
 
 		this.callList.setEmptyView(emptyView);
 		// Starts with the button hidden and the list filling the layout until populateCalls
@@ -318,11 +318,11 @@ public class CallListFragment extends SubMainFragment
 			@Override
 			public void onClick(View v)
 			{
-				PTTActivity a = getPttActivity();
-				if (a != null)
+				PTTActivity activity = getPttActivity();
+				if (activity != null)
 				{
 					// switch the main screen to the contacts tab
-					MainFragment mainFragment = a.mMainFragment;
+					MainFragment mainFragment = activity.mMainFragment;
 					if (mainFragment == null)
 					{
 						LogFile.logWarning("PttActivity", "PTTActivity.showContactScreen: mMainFragment is NULL");
@@ -343,7 +343,7 @@ public class CallListFragment extends SubMainFragment
 		this.pttButton.setOnTouchListener(myOnTouchListenerButton);
 
 		this.pttStateReceiver.registerForActivity(this, TAG);
-		return v;
+		return rootView;
 	}
 
 

@@ -175,8 +175,8 @@ public class ContactListFragment extends SubMainFragment {
 				break;
 			}
 			case 2: {
-				String userURI = (String) data.getSerializableExtra("uri");
-				PttpUser user = pttService.getUser(userURI);
+				String userUri = (String) data.getSerializableExtra("uri");
+				PttpUser user = pttService.getUser(userUri);
 				ContactFragment fragment = ContactFragment.newInstance(user);
 				PTTActivity activity = (PTTActivity) getActivity();
 				if (activity != null) {
@@ -185,8 +185,8 @@ public class ContactListFragment extends SubMainFragment {
 				break;
 			}
 			case 3: {
-				String userURI = (String) data.getSerializableExtra("uri");
-				PttpUser user = pttService.getUser(userURI);
+				String userUri = (String) data.getSerializableExtra("uri");
+				PttpUser user = pttService.getUser(userUri);
 				showDeleteContactDialog(user);
 				break;
 			}
@@ -230,8 +230,8 @@ public class ContactListFragment extends SubMainFragment {
 
 	@Override
 	public boolean handleKeyUp(int keyCode, KeyEvent event) {
-		// Always returns false. Back goes to the call screen when there is no search view or its V
-		// flag is set. Otherwise it only collapses the search.
+		// Always returns false. Back goes to the call screen when there is no search view or it is
+		// iconified. Otherwise it only collapses the search.
 		if (keyCode != KeyEvent.KEYCODE_BACK) {
 			super.handleKeyUp(keyCode, event);
 			return false;
@@ -305,7 +305,7 @@ public class ContactListFragment extends SubMainFragment {
 		});
 		searchView.setOnCloseListener(new ContactSearchCloseListener(this));
 
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			updateBluetoothMenuItem(menu.findItem(R.id.option_bluetooth), BaseFragment.connectionState);
 		}
 
@@ -334,7 +334,7 @@ public class ContactListFragment extends SubMainFragment {
 
 		tabLayout = (TabLayout) view.findViewById(R.id.tabs);
 
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) tabLayout.getLayoutParams();
 			params.setScrollFlags(0);
 			tabLayout.setLayoutParams(params);
@@ -355,7 +355,7 @@ public class ContactListFragment extends SubMainFragment {
 		ContactTabListener tabListener = new ContactTabListener(this);
 		tabLayout.addOnTabSelectedListener(tabListener);
 
-		// Registered here and unregistered in Y, so each view creation is matched by one removal.
+		// Registered here and unregistered in onDestroy, so each view creation is matched by one removal.
 		broadcastListener.registerForActivity(this, TAG);
 
 		return view;
@@ -648,7 +648,7 @@ public class ContactListFragment extends SubMainFragment {
 	public void onPause() {
 		super.onPause();
 		LogFile.logDebug(TAG, this + ".onPause()");
-		// Unregistered here and registered again in n0, so the refresher only runs between those
+		// Unregistered here and registered again in onResume, so the refresher only runs between those
 		// two calls.
 		if (contactRefresher != null) {
 			contactRefresher.unregister();
@@ -662,20 +662,20 @@ public class ContactListFragment extends SubMainFragment {
 		if (searchMenuItem != null && searchMenuItem.isVisible()) {
 			searching = searchView.getQuery().length() > 0;
 		}
-		TextView view = (TextView) findChildView(R.id.message);
-		if (view == null) {
+		TextView emptyText = (TextView) findChildView(R.id.message);
+		if (emptyText == null) {
 			return;
 		}
 		if (searching) {
-			view.setText(R.string.search_no_results);
+			emptyText.setText(R.string.search_no_results);
 		} else {
 			hideKeyboard();
 			if (tabLayout.getSelectedTabPosition() == 1) {
-				view.setText(R.string.ContactList_NoUsers);
+				emptyText.setText(R.string.ContactList_NoUsers);
 			} else if (tabLayout.getSelectedTabPosition() == 2) {
-				view.setText(R.string.ContactList_NoGroups);
+				emptyText.setText(R.string.ContactList_NoGroups);
 			} else {
-				view.setText(R.string.ContactList_NoContacts);
+				emptyText.setText(R.string.ContactList_NoContacts);
 			}
 		}
 	}
