@@ -249,7 +249,7 @@ public class ContactEntryRowAdapter extends BaseAdapter implements Filterable
 			{
 				// Menu entries are added in display order. Each entry's id, from 0 to 5, is what
 				// tells the callback which action was picked.
-				final MaterialSimpleListAdapter adapter = new MaterialSimpleListAdapter(new ContactMenuCallback((ContactEntryRowAdapter) ContactEntryRowAdapter.this, contact, groupFlag));
+				final MaterialSimpleListAdapter adapter = new MaterialSimpleListAdapter(new ContactMenuCallback(ContactEntryRowAdapter.this, contact, groupFlag));
 				
 				if(pttService.canSendMessages())
 				{

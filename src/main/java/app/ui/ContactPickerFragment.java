@@ -43,7 +43,7 @@ import com.mikepenz.iconics.IconicsDrawable;
 
 /**
  * Reusable contact picker. Callers set title, subtitle, action text, icon, limits and initial
- * selection before X runs, and receive choices through selectionListener.
+ * selection before onCreateView runs, and receive choices through selectionListener.
  */
 public class ContactPickerFragment extends BaseFragment {
     private static final String TAG = "ContactPickerFragment";
@@ -102,7 +102,7 @@ public class ContactPickerFragment extends BaseFragment {
     @Override
     public void onPttReady() {
         super.onPttReady();
-        // Built here because the users come from ptt; relies on listView having been found in X.
+        // Built here because the users come from ptt; relies on listView having been found in onCreateView.
         adapter = new ContactAdapter(getActivity(), pttService.getUsers(), selectedUsers, listView);
         // Multiple choice mode is kept even for single selection.
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -141,19 +141,19 @@ public class ContactPickerFragment extends BaseFragment {
         }
         searchView = (SearchView) menu.findItem(R.id.option_search).getActionView();
 
-        MenuItem listItem = menu.findItem(R.id.option_select_all);
-        IconicsDrawable icon = new IconicsDrawable(getContext());
-        icon.icon(CommunityMaterial.Icon.cmd_checkbox_marked);
-        icon.colorRes(R.color.white);
-        icon.sizeDp(24);
-        listItem.setIcon(icon);
+        MenuItem selectAllItem = menu.findItem(R.id.option_select_all);
+        IconicsDrawable selectAllIcon = new IconicsDrawable(getContext());
+        selectAllIcon.icon(CommunityMaterial.Icon.cmd_checkbox_marked);
+        selectAllIcon.colorRes(R.color.white);
+        selectAllIcon.sizeDp(24);
+        selectAllItem.setIcon(selectAllIcon);
 
-        MenuItem item = menu.findItem(R.id.option_deselect_all);
-        IconicsDrawable icon2 = new IconicsDrawable(getContext());
-        icon2.icon(CommunityMaterial.Icon.cmd_checkbox_blank_outline);
-        icon2.colorRes(R.color.white);
-        icon2.sizeDp(24);
-        item.setIcon(icon2);
+        MenuItem deselectAllItem = menu.findItem(R.id.option_deselect_all);
+        IconicsDrawable deselectAllIcon = new IconicsDrawable(getContext());
+        deselectAllIcon.icon(CommunityMaterial.Icon.cmd_checkbox_blank_outline);
+        deselectAllIcon.colorRes(R.color.white);
+        deselectAllIcon.sizeDp(24);
+        deselectAllItem.setIcon(deselectAllIcon);
 
         // search callback
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -213,7 +213,7 @@ public class ContactPickerFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Undoes the registration made in X each time the view is created, so the receiver is not
+        // Undoes the registration made in onCreateView each time the view is created, so the receiver is not
         // left registered.
         broadcastReceiver.unregisterFromActivity(this);
     }
