@@ -109,7 +109,7 @@ public class SettingsFragmentTest {
         assertFalse(settings.getBool(31)); // read by PTTService as it starts
         assertFalse(prefs().getBoolean("AUTOCONNECT", true));
         assertTrue(service.screenWakeLock.isHeld());
-        assertFalse(prefs().getBoolean("BringToForeground", true)); // read by PttpEventHandler2
+        assertFalse(prefs().getBoolean("BringToForeground", true)); // read by ServiceEventVisitor
     }
 
     @Test
@@ -121,7 +121,7 @@ public class SettingsFragmentTest {
         ((SliderSetting) view(R.id.sliderAmplifyRecordingVolume)).setValue(9);
         idle();
 
-        assertFalse(prefs().getBoolean("FloorGrantedSound", true)); // read by PttpEventHandler2
+        assertFalse(prefs().getBoolean("FloorGrantedSound", true)); // read by ServiceEventVisitor
         assertFalse(service.audioControl.playback.recorder.enhancementsEnabled);
         assertEquals(7, settings.getInt(43));
         assertEquals(9, settings.getInt(46));

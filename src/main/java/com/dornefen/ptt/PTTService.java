@@ -190,7 +190,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         }
     };
 
-    public final PttpEventVisitor eventVisitor = new PttpEventHandler2(this);
+    public final PttpEventVisitor eventVisitor = new ServiceEventVisitor(this);
     public final PttpEventPump eventPump = new PttpEventPump(eventVisitor);
 
     public PTTService() {

@@ -2,17 +2,17 @@ package com.dornefen.ptt;
 
 import app.attachment.AttachmentFiles;
 
-public class PTTService$PttpEventHandler2$MediaMessageVisitor extends PttpMessageVisitor {
+public class MediaMessageVisitor extends PttpMessageVisitor {
 
-    public final PttpEventHandler2 outer;
+    public final ServiceEventVisitor eventVisitor;
 
-    public PTTService$PttpEventHandler2$MediaMessageVisitor(PttpEventHandler2 handler) {
-        outer = handler;
+    public MediaMessageVisitor(ServiceEventVisitor visitor) {
+        eventVisitor = visitor;
     }
 
     @Override
     public void visitPttpMediaMessage(PttpMediaMessage mediaMessage) {
-        AttachmentFiles.add(outer.context, mediaMessage.getLocalUri());
+        AttachmentFiles.add(eventVisitor.context, mediaMessage.getLocalUri());
     }
 
     @Override

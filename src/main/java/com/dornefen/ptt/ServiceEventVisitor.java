@@ -34,14 +34,14 @@ import org.greenrobot.eventbus.EventBus;
  * Turns native PTT events into service, audio, database and UI updates. Each handler wraps the
  * native objects it needs straight from the event pointer.
  */
-public class PttpEventHandler2 extends PttpEventVisitor {
+public class ServiceEventVisitor extends PttpEventVisitor {
 
     private static final String TAG = "EventVisitor";
 
     public final PTTService service;
     public final Context context;
 
-    public PttpEventHandler2(PTTService service) {
+    public ServiceEventVisitor(PTTService service) {
         this.service = service;
         context = service;
     }
@@ -590,7 +590,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
 
         AppLog.debug(TAG, "Got " + event + ": message-type=" + message.getType());
 
-        PTTService$PttpEventHandler2$MediaMessageVisitor visitor = new PTTService$PttpEventHandler2$MediaMessageVisitor(this);
+        MediaMessageVisitor visitor = new MediaMessageVisitor(this);
         // The updated message is visited before the service stores it.
         PttpModuleJNI.PttpMessage_accept(message.swigCPtr, message, PttpMessageVisitor.getCPtr(visitor), visitor);
 
