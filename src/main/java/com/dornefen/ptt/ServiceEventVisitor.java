@@ -409,7 +409,7 @@ public class ServiceEventVisitor extends PttpEventVisitor {
         String callId = PttpModuleJNI.PttpAudioPlayEvent_audio(event.swigCPtr, event);
         synchronized (audio) {
             audio.audioFocus.acquire();
-            // AudioPlayback is an inner class, so it is bound to this module instance. It is
+            // NativeAudioPort is an inner class, so it is bound to this module instance. It is
             // queued under the audio lock after focus is acquired.
             pttp module = audio.pttpHandle;
             pttp.NativeAudioPort playback = module.new NativeAudioPort(callId);
@@ -711,12 +711,12 @@ public class ServiceEventVisitor extends PttpEventVisitor {
             // The whole update is skipped when no service instance exists. Any exception is logged
             // as a warning and not rethrown.
             if (PTTService.instance != null) {
-                int careOfUri = event.getPresence().getState();
+                int presenceState = event.getPresence().getState();
 
                 PttpUser user = new PttpUser(PttpModuleJNI.PttpPocUpdatePresenceEvent_user(event.swigCPtr, event), true);
                 // A new presence is built from the event's state and set on the user. The UI then
                 // gets the user URI and the state as text.
-                PttpPresencePoc presence = new PttpPresencePoc(PttpModuleJNI.new_PttpPresencePoc__SWIG_1(careOfUri), true);
+                PttpPresencePoc presence = new PttpPresencePoc(PttpModuleJNI.new_PttpPresencePoc__SWIG_1(presenceState), true);
                 PttpModuleJNI.PttpUser_setPresence(user.swigCPtr, user, presence.swigCPtr, presence);
 
                 PTTService.instance.notifyUi(PttpModuleJNI.pttp_event_to_str(19),
