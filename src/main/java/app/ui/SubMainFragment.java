@@ -44,7 +44,7 @@ public class SubMainFragment extends BaseFragment {
                     break;
                 case 13:
                     if (activity != null) {
-                        activity.onReady2();
+                        activity.onReady();
                     }
                     break;
                 // Other request codes with result -1 go to the parent handling.

@@ -202,7 +202,7 @@ public class PTTActivity
         }
     };
 
-    public void onReady2()
+    public void onReady()
     {
         LogFile.logDebug("PttActivity", this + "onReady()");
         onServiceReady();
@@ -546,7 +546,7 @@ public class PTTActivity
      * Switches the visible screen. mMode changes only when the fragment switch for the new mode
      * succeeds. Asking for the mode already set, asking for mode 1, or a failed fragment call all
      * leave mMode as it was. Repeated calls with the same mode therefore do nothing, which matters
-     * because onReady2 can run several times per resume.
+     * because onReady can run several times per resume.
      */
     public void setMode(int mode)
     {
@@ -838,7 +838,7 @@ public class PTTActivity
         Intent intent = getIntent();
         if (intent != null) {
             // onNewIntent runs after setContentView, so a MESSAGES launch intent is stored for
-            // onReady2.
+            // onReady.
             onNewIntent(intent);
         }
 
@@ -878,7 +878,7 @@ public class PTTActivity
         mDrawerManager = new DrawerHeader(this);
         mActive = true;
 
-        // On grant, logging is started first. Then onReady2 runs at once if the service is bound;
+        // On grant, logging is started first. Then onReady runs at once if the service is bound;
         // otherwise the service is started.
         permissionsHelper.listener = new PermissionsHelper.Listener() {
             @Override
@@ -888,7 +888,7 @@ public class PTTActivity
                 mPermissionsGranted = true;
                 LogFile.init(getApplicationContext());
                 if (pttService != null) {
-                    onReady2();
+                    onReady();
                 } else {
                     startPttService();
                 }
@@ -1069,7 +1069,7 @@ public class PTTActivity
         bindPttService();
         // Just in case we missed the callback
         if (pttService != null) {
-            onReady2();
+            onReady();
         }
 
         // dialogPending is set before the policy check starts, so later resumes skip both the
@@ -1115,7 +1115,7 @@ public class PTTActivity
         }
 
         // This repeats the grant callback on every resume once permissions were granted. With the
-        // service bound, that runs onReady2 a second time in this resume.
+        // service bound, that runs onReady a second time in this resume.
         if (mPermissionsGranted) {
             PermissionsHelper.Listener listener = permissionsHelper.listener;
             if (listener != null) {
