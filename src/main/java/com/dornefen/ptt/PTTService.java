@@ -22,6 +22,7 @@ import android.os.PowerManager;
 import android.speech.tts.TextToSpeech;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -1319,7 +1320,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 AppLog.logError(LOG_TAG, "Downloaded OTA update APK file not found at " + filePath);
             }
         } catch (Exception ee) {
-            AppLog.log(6, LOG_TAG, "installApk:e:" + ee.getMessage(), ee);
+            AppLog.log(Log.ERROR, LOG_TAG, "installApk:e:" + ee.getMessage(), ee);
         }
     }
 
@@ -1596,7 +1597,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 AppLog.logInfo(LOG_TAG, "Cheking for OTA updates with os=android brand=" + brand + " version=" + version);
                 getPttp().checkForOtaUpdates(os, version, brand, retry);
             } catch (Exception ee) {
-                AppLog.log(6, LOG_TAG, "checkForUpdates:e:", ee);
+                AppLog.log(Log.ERROR, LOG_TAG, "checkForUpdates:e:", ee);
             }
         }
     }

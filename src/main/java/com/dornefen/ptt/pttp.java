@@ -1,5 +1,7 @@
 package com.dornefen.ptt;
 
+import android.util.Log;
+
 import app.attachment.AppLog;
 import app.audio.NativeHandle;
 import app.audio.NativeObject;
@@ -532,7 +534,7 @@ public class pttp {
         try {
             future = this.executor.submit(task);
         } catch (RejectedExecutionException e) {
-            AppLog.log(5, "pttp", "Executor already terminated", e);
+            AppLog.log(Log.WARN, "pttp", "Executor already terminated", e);
             return errReturn;
         }
         try {
@@ -540,7 +542,7 @@ public class pttp {
             // InterruptedException, and that status is not restored here.
             return future.get();
         } catch (InterruptedException e2) {
-            AppLog.log(5, "pttp", "Executor thread was interrupted", e2);
+            AppLog.log(Log.WARN, "pttp", "Executor thread was interrupted", e2);
             return errReturn;
         } catch (ExecutionException e3) {
             throw new RuntimeException("Task threw an exeception", e3);

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -107,7 +108,7 @@ public class GlideView extends RelativeLayout implements RequestListener<Bitmap>
     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
         GlideView.this.setState(GlideView.State.ERROR);
 
-        AppLog.log(6, "GlideView", "onLoadFailed: " + isFirstResource + " : " + model + " : ", e);
+        AppLog.log(Log.ERROR, "GlideView", "onLoadFailed: " + isFirstResource + " : " + model + " : ", e);
         e.logRootCauses("GlideView");
 
         return false;
@@ -143,7 +144,7 @@ public class GlideView extends RelativeLayout implements RequestListener<Bitmap>
                     }
                     localUrl = AttachmentFiles.saveBitmap(visitor.adapter.context, resource);
                 } catch (IOException e) {
-                    AppLog.log(6, "MessageViewVisitor", "onBitmapLoaded: Exception: ", e);
+                    AppLog.log(Log.ERROR, "MessageViewVisitor", "onBitmapLoaded: Exception: ", e);
                     // A failed save still records an empty local URL on the message.
                     localUrl = "";
                 }

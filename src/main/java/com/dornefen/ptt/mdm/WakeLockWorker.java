@@ -1,6 +1,7 @@
 package com.dornefen.ptt.mdm;
 
 import android.content.Context;
+import android.util.Log;
 
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
@@ -79,7 +80,7 @@ public final class WakeLockWorker extends Worker {
                         Thread.sleep(WakeLockWorker.this.delayMillis);
                     } catch (Exception e2) {
                         error = e2;
-                        AppLog.log(6, WakeLockWorker.this.tag, "working error...", e2);
+                        AppLog.log(Log.ERROR, WakeLockWorker.this.tag, "working error...", e2);
                     } finally {
                         // Schedule the next run unless the work was cancelled or stopped
                         if (!(error instanceof CancellationException) && !WakeLockWorker.this.isStopped()) {
