@@ -59,7 +59,6 @@ import app.mdm.controller.MdmController;
 import app.notification.IncomingCallNotifier;
 import app.notification.MessageNotifier;
 import app.notification.StatusNotifier;
-import app.di.component.AppGraph;
 import app.util.ScreenSizeHelper;
 import app.attachment.AppLog;
 import app.attachment.BackgroundMediaButtonHandler;
@@ -96,7 +95,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
     public static final Object lock = new Object();
     public static PTTService instance;
     public static volatile BluetoothRepository bluetoothRepository;
-    public final AudioControl audioControl = ((AppGraph) DornefenPushToTalk.getAppComponent()).getAudioControl();
+    public final AudioControl audioControl = DornefenPushToTalk.getAppComponent().getAudioControl();
     public pttp pttpInstance = null;
     public NetworkBearer networkBearer;
     public LogDatabaseHelper logDatabase;
@@ -1311,7 +1310,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
 
     public final void installOtaApk(String filePath) {
         try {
-            InstallerBase installer = ((AppGraph) DornefenPushToTalk.getAppComponent()).getInstaller();
+            InstallerBase installer = DornefenPushToTalk.getAppComponent().getInstaller();
             File file = new File(filePath);
             if (file.exists()) {
                 AppLog.logInfo(LOG_TAG, "Installing apk at " + filePath + " received from OTA server");
@@ -1797,7 +1796,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         intentReceiver.registerLocal(localBroadcastManager, LOG_TAG);
         messageReceiver.registerLocal(localBroadcastManager, LOG_TAG);
 
-        InstallerBase installer = ((AppGraph) DornefenPushToTalk.getAppComponent()).getInstaller();
+        InstallerBase installer = DornefenPushToTalk.getAppComponent().getInstaller();
         this.installer = installer;
         if (installer instanceof DornefenSettingsInstaller || installer instanceof LedNotifier)
             knobMode = 4;

@@ -8,7 +8,6 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import app.mdm.controller.MdmConfigKt;
-import app.sensor.dao.WatchLogDaoImpl;
 import app.sensor.entity.WatchLog;
 import app.attachment.AppLog;
 
@@ -72,7 +71,7 @@ public final class WakeLockWorker extends Worker {
                                 public final void run() {
                                     WatchLog watchLog = new WatchLog(0, System.currentTimeMillis());
                                     AppLog.logDebug(WakeLockWorker.this.tag, "working... " + watchLog);
-                                    ((WatchLogDaoImpl) ((MDMDataBase) WakeLockWorker.this.database.getValue()).watchLogDao()).insert(watchLog);
+                                    ((MDMDataBase) WakeLockWorker.this.database.getValue()).watchLogDao().insert(watchLog);
                                 }
                             });
                         }
