@@ -56,7 +56,7 @@ public class MediaButtonReceiver extends BroadcastReceiver
 			addHandler(keyCode);
 
 			// add bhs button handler
-			keyCode = prefs.prefs.getInt("BHSButton", 188);
+			keyCode = prefs.prefs.getInt("BHSButton", KeyEvent.KEYCODE_BUTTON_1);
 			PttButton bhsButton = ButtonRegistry.getButton(keyCode);
 			bhsButton.singlePressMode = false; // This button always uses regular PTT mode
 			addHandler(keyCode);

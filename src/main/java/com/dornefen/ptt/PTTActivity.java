@@ -351,7 +351,7 @@ public class PTTActivity
      */
     public final void setPowerSaveDialog()
     {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
             if (powerManager != null && powerManager.isPowerSaveMode()) {
                 showMessageDialog(R.string.PowerSavingDialogTitle, R.string.PowerSavingDialogMessage, null);
@@ -499,10 +499,9 @@ public class PTTActivity
             drawerManager.drawerHolder = builder.build();
             drawerManager.drawerHolder.getRecyclerView().setVerticalScrollBarEnabled(true);
             drawerManager.drawerHolder.getRecyclerView().setScrollbarFadingEnabled(true);
-            // 33554432 is View.SCROLLBARS_OUTSIDE_OVERLAY. The fade delay below is 10000 ms, i.e.
-            // 10 s.
-            drawerManager.drawerHolder.getRecyclerView().setScrollBarStyle(33554432);
-            if (Build.VERSION.SDK_INT >= 16) {
+            // The fade delay below is 10000 ms, i.e. 10 s.
+            drawerManager.drawerHolder.getRecyclerView().setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 drawerManager.drawerHolder.getRecyclerView().setScrollBarDefaultDelayBeforeFade(10000);
             }
             View header = drawerManager.drawerHolder.getHeader();

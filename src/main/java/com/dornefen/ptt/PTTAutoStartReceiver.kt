@@ -43,7 +43,7 @@ open class PTTAutoStartReceiver : BroadcastReceiver() {
             try {
                 val manager = context.getSystemService("dmrservice") as DmrManager
                 val mode = manager.mode
-                if (mode == 0) {
+                if (mode == TeloDmrBroadcast.DMR_MODE) {
                     isDmr = true
                 }
             } catch (e: Exception) {

@@ -499,7 +499,7 @@ open class PTTBaseActivity : AppCompatActivity() {
         try {
             val manager = getSystemService("dmrservice") as DmrManager
             val mode = manager.mode
-            if (mode == 0) {
+            if (mode == TeloDmrBroadcast.DMR_MODE) {
                 manager.mode = 1
             }
         } catch (e: Exception) {

@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.location.Location;
 import android.location.LocationListener;
+import android.media.AudioManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Binder;
@@ -230,10 +232,8 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         // the null check and the calls below into two different objects.
         BluetoothRepository bluetoothRepository = PTTService.bluetoothRepository;
         if (bluetoothRepository != null) {
-            // The cases match ConnectionState ordinals, so reordering that enum's constants
-            // changes which branch runs.
-            switch (state.ordinal()) {
-                case 4: {
+            switch (state) {
+                case DISCONNECTED: {
                     bluetoothRepository.setConnected(false);
                     bluetoothRepository.setAutoReconnect(false);
                     bluetoothRepository.stopScan();
@@ -242,19 +242,19 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                     this.audioControl.setHeadsetConnected(false);
                     // falls through to start scanning again
                 }
-                // Ordinal 4 falls through to here after tearing down the link, so every teardown
+                // DISCONNECTED falls through to here after tearing down the link, so every teardown
                 // ends with a fresh scan.
-                case 7: {
+                case SCAN_TIMEOUT: {
                     bluetoothRepository.startScan();
                     break;
                 }
-                case 6: {
+                case READY: {
                     bluetoothRepository.setConnected(true);
                     bluetoothRepository.setAutoReconnect(true);
                     this.audioControl.setHeadsetConnected(true);
                     break;
                 }
-                case 8: {
+                case RETRY_FAILED: {
                     disableBluetooth();
                     break;
                 }
@@ -574,19 +574,15 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         return new BearerInfo(this, 2, "Any", 0);
     }
 
-    /**
-     * The cases match HeadsetAudioManager.ConnectionState ordinals, so reordering that enum
-     * changes which audio mode is chosen.
-     */
     public void onAppConnectionState(HeadsetAudioManager.ConnectionState state) {
-        switch (state.ordinal()) {
-            case 0: {
-                audioControl.setAudioManagerMode(0);
+        switch (state) {
+            case CONNECTED: {
+                audioControl.setAudioManagerMode(AudioManager.MODE_NORMAL);
                 break;
             }
-            case 1:
-            case 2: {
-                audioControl.setAudioManagerMode(3);
+            case DISCONNECTED:
+            case TIMEOUT: {
+                audioControl.setAudioManagerMode(AudioManager.MODE_IN_COMMUNICATION);
                 break;
             }
             default: {
@@ -1049,7 +1045,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
      */
     public final void startLocation(Context context, LocationListener locationCallback, LocationSettings locationSettings) {
         if (locationSettings.isEnabled()) {
-            if (ScreenSizeHelper.getScreenSize(context) != 4) {
+            if (ScreenSizeHelper.getScreenSize(context) != Configuration.SCREENLAYOUT_SIZE_XLARGE) {
                 startGoogleLocationAggregator(context, locationCallback, locationSettings);
             } else {
                 startGoogleLocation(context, locationCallback, locationSettings);
@@ -1071,7 +1067,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         releaseFloor();
         AudioControl audioControl = this.audioControl;
         if (audioControl != null) {
-            audioControl.setAudioManagerMode(3);
+            audioControl.setAudioManagerMode(AudioManager.MODE_IN_COMMUNICATION);
         }
     }
 

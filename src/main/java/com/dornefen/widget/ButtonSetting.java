@@ -41,12 +41,11 @@ public final class ButtonSetting extends RelativeLayout {
             TextView titleView = (TextView) findCachedView(R.id.title);
             Intrinsics.checkNotNullExpressionValue(titleView, "title");
             titleView.setText(obtainStyledAttributes.getString(2));
-            // A missing description hides its view (8 is View.GONE), so the row shows only the
-            // title.
+            // A missing description hides its view, so the row shows only the title.
             if (descriptionText == null) {
                 TextView descriptionView = (TextView) findCachedView(R.id.description);
                 Intrinsics.checkNotNullExpressionValue(descriptionView, "description");
-                descriptionView.setVisibility(8);
+                descriptionView.setVisibility(View.GONE);
             } else {
                 TextView descriptionView = (TextView) findCachedView(R.id.description);
                 Intrinsics.checkNotNullExpressionValue(descriptionView, "description");
