@@ -10,7 +10,7 @@ final class Event extends Native {
     final Object obj;
     final int n;
     boolean flag = true;
-    String s1 = "", s2 = "";
+    String remoteUrl = "", fileName = "";
     long uid;
     Object extra;
 

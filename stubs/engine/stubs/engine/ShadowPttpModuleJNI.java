@@ -238,7 +238,7 @@ public class ShadowPttpModuleJNI {
     protected static void pttp_ota_check_for_updates(long handle, String url, String manufacturer, String model, boolean forceUpdate) {
         Event ev = new Event("PttpOtaUpdateReceivedEvent", null, 0);
         ev.flag = Sip.get().connected();
-        ev.s1 = ev.flag && otaVersion != null && !otaVersion.equals(manufacturer) ? otaFile : "";
+        ev.remoteUrl = ev.flag && otaVersion != null && !otaVersion.equals(manufacturer) ? otaFile : "";
         Engine.emit(ev);
     }
 
@@ -246,13 +246,13 @@ public class ShadowPttpModuleJNI {
     @Implementation
     protected static void pttp_ota_download_update(long handle) {
         Event ev = new Event("PttpOtaUpdateReceivedEvent", null, 0);
-        ev.s1 = otaFile == null ? "" : otaFile;
+        ev.remoteUrl = otaFile == null ? "" : otaFile;
         String folder = Settings.str(Settings.get().value(91));
-        File to = new File(folder, new File(ev.s1).getName());
+        File to = new File(folder, new File(ev.remoteUrl).getName());
         try {
             if (folder.isEmpty()) throw new java.io.FileNotFoundException("no OTA folder");
-            java.nio.file.Files.copy(new File(ev.s1).toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-            ev.s2 = to.getPath();
+            java.nio.file.Files.copy(new File(ev.remoteUrl).toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            ev.fileName = to.getPath();
         } catch (java.io.IOException | RuntimeException ex) {
             ev.flag = false;
         }
@@ -743,8 +743,8 @@ public class ShadowPttpModuleJNI {
     @Implementation protected static long PttpMessageSentEvent_message(long jarg1, PttpMessageSentEvent jarg1_) { return msgOf(jarg1); }
     @Implementation protected static long PttpMessageUpdatedEvent_message(long jarg1, PttpMessageUpdatedEvent jarg1_) { return msgOf(jarg1); }
     @Implementation protected static boolean PttpOtaUpdateReceivedEvent_status(long jarg1, PttpOtaUpdateReceivedEvent jarg1_) { return e(jarg1).flag; }
-    @Implementation protected static String PttpOtaUpdateReceivedEvent_remoteUrl(long jarg1, PttpOtaUpdateReceivedEvent jarg1_) { return e(jarg1).s1; }
-    @Implementation protected static String PttpOtaUpdateReceivedEvent_filename(long jarg1, PttpOtaUpdateReceivedEvent jarg1_) { return e(jarg1).s2; }
+    @Implementation protected static String PttpOtaUpdateReceivedEvent_remoteUrl(long jarg1, PttpOtaUpdateReceivedEvent jarg1_) { return e(jarg1).remoteUrl; }
+    @Implementation protected static String PttpOtaUpdateReceivedEvent_filename(long jarg1, PttpOtaUpdateReceivedEvent jarg1_) { return e(jarg1).fileName; }
     @Implementation protected static long PttpPocUpdatePresenceEvent_user(long jarg1, PttpPocUpdatePresenceEvent jarg1_) { return Engine.ptr((Contact) e(jarg1).obj); }
     @Implementation protected static int PttpReconnectTimerTickEvent_count(long jarg1, PttpReconnectTimerTickEvent jarg1_) { return e(jarg1).n; }
     @Implementation protected static long PttpRefreshIdleCallEvent_call(long jarg1, PttpRefreshIdleCallEvent jarg1_) { return callOf(jarg1); }
