@@ -31,9 +31,9 @@ public class CameraButtonReceiver extends BroadcastReceiver
 		}
 		else
 		{
-			Intent intent2 = new Intent(context, PTTActivity.class);
-			intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent2);
+			Intent activityIntent = new Intent(context, PTTActivity.class);
+			activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(activityIntent);
 		}
 	}
 }

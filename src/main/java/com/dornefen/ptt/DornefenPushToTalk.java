@@ -230,16 +230,16 @@ public class DornefenPushToTalk extends MultiDexApplication {
 		LogFile.logVerbose("DornefenPushToTalk", "deleting:" + dbDriverDir.getAbsolutePath());
 		dbDriverDir.delete();
 		
-		File dbFile = new File(app.getApplicationInfo().nativeLibraryDir);
+		File nativeLibDir = new File(app.getApplicationInfo().nativeLibraryDir);
 		try
 		{
-			LogFile.logVerbose("DornefenPushToTalk", "trying to link:" + "ln -s " + dbFile.getAbsoluteFile() + " " + dbDriverDir.getAbsoluteFile());
-			Runtime.getRuntime().exec("ln -s " + dbFile.getAbsoluteFile() + " " + dbDriverDir.getAbsoluteFile()).waitFor();			
+			LogFile.logVerbose("DornefenPushToTalk", "trying to link:" + "ln -s " + nativeLibDir.getAbsoluteFile() + " " + dbDriverDir.getAbsoluteFile());
+			Runtime.getRuntime().exec("ln -s " + nativeLibDir.getAbsoluteFile() + " " + dbDriverDir.getAbsoluteFile()).waitFor();			
 			LogFile.logVerbose("DornefenPushToTalk", "link succesful");
 		}
 		catch (Exception e)
 		{
-			LogFile.logError("DornefenPushToTalk", "Could not create symbolic link: " + dbFile.getAbsolutePath() + " -> " + dbDriverDir.getAbsolutePath());
+			LogFile.logError("DornefenPushToTalk", "Could not create symbolic link: " + nativeLibDir.getAbsolutePath() + " -> " + dbDriverDir.getAbsolutePath());
 		}
 
 		PttUtils.setTemporaryFolder(this.getCacheDir().getAbsolutePath());

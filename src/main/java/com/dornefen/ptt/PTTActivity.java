@@ -549,12 +549,12 @@ public class PTTActivity
      */
     public void setMode(int mode)
     {
-        int old_mode = mMode;
-        LogFile.logDebug("PttActivity", "PTTActivity.setMode(): Switch mode from " + ActivityMode.nameOf(old_mode) + " to " + ActivityMode.nameOf(mode));
+        int oldMode = mMode;
+        LogFile.logDebug("PttActivity", "PTTActivity.setMode(): Switch mode from " + ActivityMode.nameOf(oldMode) + " to " + ActivityMode.nameOf(mode));
         ActionBar actionBar = getSupportActionBar();
         boolean change;
         // Modes
-        if ((mode == 2) && (old_mode != 2)) {
+        if ((mode == 2) && (oldMode != 2)) {
             LogFile.logDebug("PttActivity", "PTTActivity.setMode(): Starting LoginFragment");
             change = replaceFragment(new LoginFragment());
             if (actionBar != null) {
@@ -590,7 +590,7 @@ public class PTTActivity
             change = false;
         }
 
-        if ((mode == 3) && (old_mode != 3)) {
+        if ((mode == 3) && (oldMode != 3)) {
             LogFile.logDebug("PttActivity", "PTTActivity.setMode(): Starting MainFragment");
             if (mMainFragment == null) {
                 mMainFragment = new MainFragment();
@@ -612,7 +612,7 @@ public class PTTActivity
             setupDrawer();
             unlockDrawer();
         }
-        if ((mode == 4) && (old_mode != 4)) {
+        if ((mode == 4) && (oldMode != 4)) {
             LogFile.logDebug("PttActivity", "PTTActivity.setMode(): Starting MessagesFragment");
             change = addFragment(new MessagesFragment());
         }
@@ -623,9 +623,9 @@ public class PTTActivity
         PTTService ptt = this.pttService;
         if (ptt != null) {
             int currentMode = mMode;
-            // This compares old_mode with the updated mMode, so setInBackground(false) is sent
+            // This compares oldMode with the updated mMode, so setInBackground(false) is sent
             // only on the first successful switch from the initial mode into login or main.
-            if ((currentMode == 2 || currentMode == 3) && old_mode == 1) {
+            if ((currentMode == 2 || currentMode == 3) && oldMode == 1) {
                 ptt.setInBackground(false);
             }
         }

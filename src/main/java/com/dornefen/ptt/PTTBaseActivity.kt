@@ -125,13 +125,13 @@ open class PTTBaseActivity : AppCompatActivity() {
      * Volume keys return the result of adjustVolume. Any other key returns true only when it is
      * absent from systemKeyCodes, which tells the caller to pass it on to super.
      */
-    fun handleSystemKey(c: Int): Boolean {
-        return when (c) {
+    fun handleSystemKey(keyCode: Int): Boolean {
+        return when (keyCode) {
             KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN -> {
-                adjustVolume(c)
+                adjustVolume(keyCode)
             }
             else -> {
-                !systemKeyCodes.contains(c)
+                !systemKeyCodes.contains(keyCode)
             }
         }
     }
@@ -274,8 +274,8 @@ open class PTTBaseActivity : AppCompatActivity() {
      * Duplicates are not filtered. If two preferences share a key code, two handlers are added and
      * the first one to consume the event wins.
      */
-    fun addKeyHandler(ch: Int) {
-        val handler = KeyHandler(ch)
+    fun addKeyHandler(keyCode: Int) {
+        val handler = KeyHandler(keyCode)
         keyHandlers.add(handler)
     }
 
@@ -722,7 +722,7 @@ open class PTTBaseActivity : AppCompatActivity() {
 
         // Called only when the service process dies, not after unbindService. That is why
         // pttService is also cleared in onDestroy.
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName) {
 
             LogFile.logInfo(TAG, "Service disconnected")
             pttService = null

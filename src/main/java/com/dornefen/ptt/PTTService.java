@@ -153,7 +153,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
      */
     public final PhoneStateListener phoneStateListener = new PhoneStateListener() {
         @Override
-        public void onCallStateChanged(int state, String arg1) {
+        public void onCallStateChanged(int state, String phoneNumber) {
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE: {
                     audioControl.setAudioMode(PttAudio.AudioMode.NORMAL);
@@ -207,8 +207,8 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
     }
 
 
-    public static void broadcastSipState(PTTService pttService, int i) {
-        pttService.sendLocalBroadcast(new Intent("com.dornefen.ptt.intent.action.SIP_SERVICE_STATE_CHANGED").putExtra("com.dornefen.ptt.intent.extra.SERVICE_STATE", i));
+    public static void broadcastSipState(PTTService pttService, int state) {
+        pttService.sendLocalBroadcast(new Intent("com.dornefen.ptt.intent.action.SIP_SERVICE_STATE_CHANGED").putExtra("com.dornefen.ptt.intent.extra.SERVICE_STATE", state));
     }
 
     /**
@@ -217,15 +217,15 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
      * posted nor skipped as a stored state.
      */
     private void applyState(ConnectionState state) {
-        boolean isActiveState = ConnectionState.SCAN_TIMEOUT == state;
+        boolean isScanTimeout = ConnectionState.SCAN_TIMEOUT == state;
         if (connectionState != ConnectionState.NO_RESPONSE || state != ConnectionState.DISCONNECTED) {
-            if (!isActiveState) {
+            if (!isScanTimeout) {
                 EventBus.getDefault().post(state);
             } else if (connectionState == ConnectionState.RETRY_FAILED && (state == ConnectionState.DISCONNECTED || state == ConnectionState.DISCONNECTING)) {
                 EventBus.getDefault().post(connectionState);
             }
         }
-        if (!isActiveState) {
+        if (!isScanTimeout) {
             this.connectionState = state;
         }
         // The volatile static is read once into a local, so a concurrent reassignment cannot turn
@@ -697,8 +697,8 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
     }
 
     public List<PttpUser> getUsers() {
-        List<PttpUser> contactList = getPttp().getUsers();
-        return new ArrayList<>(contactList == null ? Collections.<PttpUser>emptyList() : contactList);
+        List<PttpUser> userList = getPttp().getUsers();
+        return new ArrayList<>(userList == null ? Collections.<PttpUser>emptyList() : userList);
     }
 
     public final void sendLocalBroadcast(Intent intent) {
@@ -834,9 +834,9 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
 
     public final void refreshXdmState() {
         applyLocationSettings();
-        int baseState = getXdmService().getState();
+        int xdmState = getXdmService().getState();
         sendLocalBroadcast(new Intent("com.dornefen.ptt.intent.action.XDM_SERVICE_STATE_CHANGED").
-                putExtra("com.dornefen.ptt.intent.extra.SERVICE_STATE", baseState));
+                putExtra("com.dornefen.ptt.intent.extra.SERVICE_STATE", xdmState));
     }
 
     /**
@@ -890,9 +890,9 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
      * initialisation finishes, only the latest text is spoken. When the second argument is false,
      * nothing is spoken.
      */
-    public final void speak(String require, boolean soundPool) {
-        if (soundPool) {
-            speechText = require;
+    public final void speak(String text, boolean enabled) {
+        if (enabled) {
+            speechText = text;
             if (tts == null) {
                 tts = new TextToSpeech(getApplicationContext(), status -> PTTService.this.onSpeechInit(status));
             } else {
@@ -1009,16 +1009,16 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
             PTTService.this.sendLocalBroadcast(locationIntent);
         }
 
-        public void onProviderDisabled(String arg0) {
-            AppLog.logInfo(LOG_TAG, "Location provider " + arg0 + " was disabled");
+        public void onProviderDisabled(String provider) {
+            AppLog.logInfo(LOG_TAG, "Location provider " + provider + " was disabled");
         }
 
-        public void onProviderEnabled(String arg0) {
-            AppLog.logInfo(LOG_TAG, "Location provider " + arg0 + " was enabled");
+        public void onProviderEnabled(String provider) {
+            AppLog.logInfo(LOG_TAG, "Location provider " + provider + " was enabled");
         }
 
-        public void onStatusChanged(String arg0, int status, Bundle arg2) {
-            AppLog.logInfo(LOG_TAG, "Location provider " + arg0 + " status changed to: " + Integer.toString(status));
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+            AppLog.logInfo(LOG_TAG, "Location provider " + provider + " status changed to: " + Integer.toString(status));
         }
     };
 
@@ -1112,14 +1112,14 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
 
         final String androidName = "Android-goptt Android/";
 
-        String version1 = androidName + Build.VERSION.RELEASE + " ";
+        String osVersion = androidName + Build.VERSION.RELEASE + " ";
 
-        String version2 = Build.MANUFACTURER + "-" + Build.MODEL + "-" + Build.PRODUCT;
+        String deviceName = Build.MANUFACTURER + "-" + Build.MODEL + "-" + Build.PRODUCT;
 
         // Only spaces in the manufacturer, model and product part become underscores. For example,
         // release "10", manufacturer "Maker", model "Model A", product "p1" and arch "aarch64"
         // give "Android-goptt Android/10 Maker-Model_A-p1-aarch64".
-        String userAgent = version1 + version2.replace(' ', '_') + "-" + System.getProperty("os.arch");
+        String userAgent = osVersion + deviceName.replace(' ', '_') + "-" + System.getProperty("os.arch");
         settings.setString(10, userAgent);
 
         // Settings 12 and 14 both get the same path built from the value of setting 22. Both are
@@ -1207,25 +1207,25 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
 
             getPttp().addMediaPath(PttUtils.getVideosDir(this));
 
-            boolean extSdCardFormatted = true;
+            boolean legacyFolderAvailable = true;
 
             // From API 23, the legacy folder tree is skipped entirely without the runtime write
             // permission, so nothing is added from it and nothing is deleted.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (this.getApplicationContext().checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    extSdCardFormatted = false;
+                    legacyFolderAvailable = false;
                 }
             }
 
-            if (extSdCardFormatted) {
+            if (legacyFolderAvailable) {
                 File dornefenFolder = new File(Environment.getExternalStorageDirectory(), "Dornefen");
-                extSdCardFormatted = dornefenFolder.exists();
+                legacyFolderAvailable = dornefenFolder.exists();
             }
 
             // Each legacy media folder that still has content becomes a media path. getMediaFolder
             // has already deleted the empty ones. If none remain, the whole legacy tree is
             // removed.
-            if (extSdCardFormatted) {
+            if (legacyFolderAvailable) {
                 boolean mediaFoldersDeleted = true;
                 File folder = getMediaFolder("PTT Recordings");
                 if (folder != null) {
@@ -1285,9 +1285,9 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
 
         WifiManager manager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
-        WifiInfo uninitializedBssidInfo = manager != null ? manager.getConnectionInfo() : null;
+        WifiInfo wifiInfo = manager != null ? manager.getConnectionInfo() : null;
 
-        String bssid = uninitializedBssidInfo != null ? uninitializedBssidInfo.getBSSID() : null;
+        String bssid = wifiInfo != null ? wifiInfo.getBSSID() : null;
 
         if (bssid == null)
             bssid = "";
@@ -1556,9 +1556,9 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
     }
 
     public final void notifyUiUpdate() {
-        Intent aIntent = new Intent();
-        aIntent.setAction("UPDATE_UI");
-        this.sendLocalBroadcast(aIntent);
+        Intent intent = new Intent();
+        intent.setAction("UPDATE_UI");
+        this.sendLocalBroadcast(intent);
     }
 
     public void changeUser(String newUser, String password) {

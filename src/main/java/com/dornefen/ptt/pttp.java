@@ -541,11 +541,11 @@ public class pttp {
             // future.get() clears the caller's interrupt status when it throws
             // InterruptedException, and that status is not restored here.
             return future.get();
-        } catch (InterruptedException e2) {
-            AppLog.log(Log.WARN, "pttp", "Executor thread was interrupted", e2);
+        } catch (InterruptedException e) {
+            AppLog.log(Log.WARN, "pttp", "Executor thread was interrupted", e);
             return errReturn;
-        } catch (ExecutionException e3) {
-            throw new RuntimeException("Task threw an exeception", e3);
+        } catch (ExecutionException e) {
+            throw new RuntimeException("Task threw an exeception", e);
         }
     }
 

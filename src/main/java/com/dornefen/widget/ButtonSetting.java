@@ -34,13 +34,13 @@ public final class ButtonSetting extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.button_setting, this, true);
         // Without attributes, the inflated layout keeps its own defaults.
         if (attributeSet != null) {
-            TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, ThemeAttrs.buttonSettingAttrs, 0, 0);
-            Intrinsics.checkNotNullExpressionValue(obtainStyledAttributes, "context.obtainStyledAttr\u2026able.ButtonSetting, 0, 0)");
+            TypedArray attributes = context.obtainStyledAttributes(attributeSet, ThemeAttrs.buttonSettingAttrs, 0, 0);
+            Intrinsics.checkNotNullExpressionValue(attributes, "context.obtainStyledAttr\u2026able.ButtonSetting, 0, 0)");
             // Attribute indices as used here: 0 is the description, 1 the icon name, 2 the title.
-            String descriptionText = obtainStyledAttributes.getString(0);
+            String descriptionText = attributes.getString(0);
             TextView titleView = (TextView) findCachedView(R.id.title);
             Intrinsics.checkNotNullExpressionValue(titleView, "title");
-            titleView.setText(obtainStyledAttributes.getString(2));
+            titleView.setText(attributes.getString(2));
             // A missing description hides its view, so the row shows only the title.
             if (descriptionText == null) {
                 TextView descriptionView = (TextView) findCachedView(R.id.description);
@@ -51,7 +51,7 @@ public final class ButtonSetting extends RelativeLayout {
                 Intrinsics.checkNotNullExpressionValue(descriptionView, "description");
                 descriptionView.setText(descriptionText);
             }
-            String iconName = obtainStyledAttributes.getString(1);
+            String iconName = attributes.getString(1);
             IconicsImageView iconicsImageView = (IconicsImageView) findCachedView(R.id.icon);
             Intrinsics.checkNotNullExpressionValue(iconicsImageView, "icon");
             IconicsDrawable iconDrawable = new IconicsDrawable(context);
@@ -59,7 +59,7 @@ public final class ButtonSetting extends RelativeLayout {
             iconDrawable.colorRes(R.color.white);
             iconicsImageView.setIcon(iconDrawable);
             // Recycle only after every read; the TypedArray must not be touched afterwards.
-            obtainStyledAttributes.recycle();
+            attributes.recycle();
         }
     }
 

@@ -38,19 +38,19 @@ public final class SliderSetting extends LinearLayout implements ValueSetting {
         // Without attributes no seek listener is attached, and the SeekBar keeps its own max.
         if (attributeSet != null) {
             // Attribute indices as used here: 0 is the max (default 100), 2 the title, 3 the unit.
-            TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, ThemeAttrs.sliderSettingAttrs, 0, 0);
-            Intrinsics.checkNotNullExpressionValue(obtainStyledAttributes, "context.obtainStyledAttr\u2026able.SliderSetting, 0, 0)");
+            TypedArray attributes = context.obtainStyledAttributes(attributeSet, ThemeAttrs.sliderSettingAttrs, 0, 0);
+            Intrinsics.checkNotNullExpressionValue(attributes, "context.obtainStyledAttr\u2026able.SliderSetting, 0, 0)");
             TextView titleView = (TextView) findCachedView(R.id.title);
             Intrinsics.checkNotNullExpressionValue(titleView, "title");
-            titleView.setText(obtainStyledAttributes.getString(2));
+            titleView.setText(attributes.getString(2));
             TextView unitView = (TextView) findCachedView(R.id.unit);
             Intrinsics.checkNotNullExpressionValue(unitView, "unit");
-            unitView.setText(obtainStyledAttributes.getString(3));
+            unitView.setText(attributes.getString(3));
             SeekBar seekBar = (SeekBar) findCachedView(R.id.slider);
             Intrinsics.checkNotNullExpressionValue(seekBar, "slider");
-            seekBar.setMax(obtainStyledAttributes.getInt(0, 100));
+            seekBar.setMax(attributes.getInt(0, 100));
             ((SeekBar) findCachedView(R.id.slider)).setOnSeekBarChangeListener(new SliderChangeListener(this));
-            obtainStyledAttributes.recycle();
+            attributes.recycle();
         }
     }
 

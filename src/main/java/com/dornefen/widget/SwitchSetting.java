@@ -42,9 +42,9 @@ public final class SwitchSetting extends RelativeLayout implements ValueSetting 
         if (attributeSet != null) {
             // Attribute indices as in ButtonSetting: 0 is the description, 1 the icon name, 2 the
             // title.
-            TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, ThemeAttrs.buttonSettingAttrs, 0, 0);
-            String descriptionText = obtainStyledAttributes.getString(0);
-            ((TextView) findCachedViewById(R.id.title)).setText(obtainStyledAttributes.getString(2));
+            TypedArray attributes = context.obtainStyledAttributes(attributeSet, ThemeAttrs.buttonSettingAttrs, 0, 0);
+            String descriptionText = attributes.getString(0);
+            ((TextView) findCachedViewById(R.id.title)).setText(attributes.getString(2));
             TextView descriptionView = (TextView) findCachedViewById(R.id.description);
             // A missing description hides its view, so the row shows only the title.
             if (descriptionText == null) {
@@ -53,10 +53,10 @@ public final class SwitchSetting extends RelativeLayout implements ValueSetting 
                 descriptionView.setText(descriptionText);
             }
             IconicsDrawable iconDrawable = new IconicsDrawable(context);
-            iconDrawable.icon(obtainStyledAttributes.getString(1));
+            iconDrawable.icon(attributes.getString(1));
             iconDrawable.colorRes(R.color.white);
             ((IconicsImageView) findCachedViewById(R.id.icon)).setIcon(iconDrawable);
-            obtainStyledAttributes.recycle();
+            attributes.recycle();
         }
         findCachedViewById(R.id.icon).setOnClickListener(new SwitchSettingClickListener(0, this));
         // The row and the switch share one listener; it toggles the switch only for row clicks.

@@ -77,9 +77,9 @@ public final class WakeLockWorker extends Worker {
                         }
                         // Spaces runs at least 5000 ms apart, even when nothing is logged.
                         Thread.sleep(WakeLockWorker.this.delayMillis);
-                    } catch (Exception e2) {
-                        error = e2;
-                        AppLog.log(Log.ERROR, WakeLockWorker.this.tag, "working error...", e2);
+                    } catch (Exception e) {
+                        error = e;
+                        AppLog.log(Log.ERROR, WakeLockWorker.this.tag, "working error...", e);
                     } finally {
                         // Schedule the next run unless the work was cancelled or stopped
                         if (!(error instanceof CancellationException) && !WakeLockWorker.this.isStopped()) {
