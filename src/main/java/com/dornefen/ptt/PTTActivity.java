@@ -1029,10 +1029,9 @@ public class PTTActivity
             setTitle(savedInstanceState.getString("Title"));
             // The keys Title, DrawerState and currentFragment match those written in
             // onSaveInstanceState.
-            int drawerStateIndex = savedInstanceState.getInt("DrawerState");
+            int drawerState = savedInstanceState.getInt("DrawerState");
 
-            int state = drawerStateIndex;
-            switch (state) {
+            switch (drawerState) {
                 case 1:
                     setupDrawer();
                     lockDrawer();
@@ -1044,9 +1043,7 @@ public class PTTActivity
 
             // Restore the current fragment from the saved state
             FragmentManager fm = getSupportFragmentManager();
-            Fragment x = null;
-            x = fm.getFragment(savedInstanceState, "currentFragment");
-            mCurrentFragment = x;
+            mCurrentFragment = fm.getFragment(savedInstanceState, "currentFragment");
         }
         super.onRestoreInstanceState(savedInstanceState);
     }

@@ -8,8 +8,6 @@ import android.os.Build;
 
 import app.attachment.LogFile;
 
-import java.util.Arrays;
-
 import org.greenrobot.eventbus.EventBus;
 
 public final class PttReplayButtonReceiver extends BroadcastReceiver {
@@ -42,7 +40,7 @@ public final class PttReplayButtonReceiver extends BroadcastReceiver {
         formatArgs[0] = Build.MODEL;
         formatArgs[1] = intent != null ? intent.getAction() : null;
         formatArgs[2] = String.valueOf(intent);
-        String message = String.format("onReceive model: %s  action: %s intent: %s", Arrays.copyOf(formatArgs, 3));
+        String message = String.format("onReceive model: %s  action: %s intent: %s", formatArgs);
         LogFile.logInfo("PttReplayButtonReceiver", message);
         EventBus.getDefault().post(new ReplayButtonEvent());
     }

@@ -11,9 +11,6 @@ import app.audio.ButtonRegistry;
 import app.audio.PttButton;
 import app.audio.PttPreferences;
 
-import java.util.Arrays;
-import java.util.Objects;
-
 import org.greenrobot.eventbus.EventBus;
 
 public final class PttXcoverButtonReceiver extends BroadcastReceiver {
@@ -26,9 +23,7 @@ public final class PttXcoverButtonReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (context != null) {
             if (intent != null) {
-                String message = String.format("onReceive model: %s  action: %s intent: %s", Arrays.copyOf(new Object[]{
-                        Build.MODEL, intent.getAction(), intent.toString()
-                }, 3));
+                String message = String.format("onReceive model: %s  action: %s intent: %s", Build.MODEL, intent.getAction(), intent.toString());
                 LogFile.logInfo("PttXcoverButtonReceiver", message);
                 if ("com.samsung.android.knox.intent.action.HARD_KEY_REPORT".equals(intent.getAction())) {
                     // Key code 1079 raises the SOS event, 1015 drives the PTT button
@@ -42,10 +37,7 @@ public final class PttXcoverButtonReceiver extends BroadcastReceiver {
                     } else {
                         PttButton pttButton = ButtonRegistry.getDefaultButton();
 
-                        PttPreferences prefs = PttPreferences.getInstance(context);
-                        Boolean value = prefs.getPttSinglePress();
-                        Objects.requireNonNull(value);
-                        pttButton.singlePressMode = value;
+                        pttButton.singlePressMode = PttPreferences.getInstance(context).getPttSinglePress();
 
                         if (1 == intent.getIntExtra("com.samsung.android.knox.intent.extra.KEY_REPORT_TYPE", 0)) {
                             EventBus.getDefault().post(new PttButton.DownEvent(pttButton));

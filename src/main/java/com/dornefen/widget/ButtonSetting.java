@@ -30,7 +30,6 @@ public final class ButtonSetting extends RelativeLayout {
     public ButtonSetting(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(context, "context");
         LayoutInflater.from(context).inflate(R.layout.button_setting, this, true);
         // Without attributes, the inflated layout keeps its own defaults.
         if (attributeSet != null) {

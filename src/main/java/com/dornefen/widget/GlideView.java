@@ -148,7 +148,6 @@ public class GlideView extends RelativeLayout implements RequestListener<Bitmap>
                     // A failed save still records an empty local URL on the message.
                     localUrl = "";
                 }
-                localUrl.isEmpty();
                 // For image/ MIME types the saved file becomes the media itself; for other types
                 // it becomes the thumbnail.
                 if (message.getMimeType().startsWith("image/")) {

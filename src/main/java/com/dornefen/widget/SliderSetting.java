@@ -33,7 +33,6 @@ public final class SliderSetting extends LinearLayout implements ValueSetting {
     public SliderSetting(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(context, "context");
         LayoutInflater.from(context).inflate(R.layout.slider_setting, this, true);
         // Without attributes no seek listener is attached, and the SeekBar keeps its own max.
         if (attributeSet != null) {

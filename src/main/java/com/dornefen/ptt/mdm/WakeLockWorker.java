@@ -59,7 +59,6 @@ public final class WakeLockWorker extends Worker {
         executor.submit(new Runnable() {
             @Override
             public final void run() {
-                MdmConfigKt instance = MdmConfigKt.instance;
                 // The sleep below runs while MdmConfig.lock is held, so other holders of the lock
                 // can wait up to delayMillis.
                 synchronized (MdmConfigKt.lock) {
