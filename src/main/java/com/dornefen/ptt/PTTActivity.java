@@ -738,8 +738,8 @@ public class PTTActivity
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onBluetoothAudioStateChanged(HeadsetAudioManager.ConnectionState audioState)
     {
-        // Runs on the posting thread. The state is kept in static PttFragment fields, and only
-        // while the current fragment is a PttFragment. Events that arrive with any other fragment
+        // Runs on the posting thread. The state is kept in static BaseFragment fields, and only
+        // while the current fragment is a BaseFragment. Events that arrive with any other fragment
         // current are dropped and not replayed.
         Fragment frag = getCurrentFragment();
         if (frag instanceof BaseFragment) {
@@ -755,7 +755,7 @@ public class PTTActivity
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onBluetoothStatusChanged(ConnectionState status)
     {
-        // Same rule as the audio state: the status is stored only while a PttFragment is current.
+        // Same rule as the audio state: the status is stored only while a BaseFragment is current.
         Fragment frag = getCurrentFragment();
         if (frag instanceof BaseFragment) {
             BaseFragment pttFragment = (BaseFragment) frag;

@@ -415,7 +415,7 @@ open class PTTBaseActivity : AppCompatActivity() {
      * Sets the actionbar title to the current fragment's title
      */
     open fun syncActionBarTitle() {
-        // A fragment that is not a PttFragment counts as none. An empty title keeps the current
+        // A fragment that is not a BaseFragment counts as none. An empty title keeps the current
         // bar title, while a null title is passed on.
         val currentFragment = currentFragment as? BaseFragment
         if (currentFragment == null) {

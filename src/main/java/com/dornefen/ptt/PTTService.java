@@ -2240,7 +2240,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         return getPttp().findGroup(groupId);
     }
 
-    // The names below are the ones the first commit's callers use; each means the member it calls.
+    // The names below are other names callers use; each means the member it calls.
 
     public static PTTService getInstance() {
         return getService();

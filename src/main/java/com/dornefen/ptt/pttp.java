@@ -553,7 +553,7 @@ public class pttp {
         void onEvent(String eventName, String[] values);
     }
 
-    // The names the first commit's PTTService calls; each means the member it calls.
+    // The names PTTService calls; each means the member it calls.
     public final boolean setJitterBuffer(int jitter) { return setJitter(jitter); }
     public final boolean setTransport(int sip_transport) { return setSipTransport(sip_transport); }
     public final boolean setTbcpOptions(int tbcp, int tbcp_version) { return setTbcpSettings(tbcp, tbcp_version); }

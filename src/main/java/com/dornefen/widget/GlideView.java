@@ -37,8 +37,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentMap;
 
 /**
- * Image holder with overlays for progress, error, download and play. Its a forwards a loaded
- * resource to onBitmapLoaded, and its b switches the view to ERROR.
+ * Image holder with overlays for progress, error, download and play. Its onResourceReady forwards
+ * a loaded resource to onBitmapLoaded, and its onLoadFailed switches the view to ERROR.
  */
 public class GlideView extends RelativeLayout implements RequestListener<Bitmap> {
 
@@ -127,7 +127,7 @@ public class GlideView extends RelativeLayout implements RequestListener<Bitmap>
         Callback listener = this.listener;
         if (listener != null) {
             String url = model.toString();
-            // A non-null listener must be a MediaLoadCallback, or the cast throws
+            // A non-null listener must be a MediaViewBinding, or the cast throws
             // ClassCastException.
             MediaViewBinding callback = (MediaViewBinding) listener;
             MessagesViewerFragment.MessageAdapter.MessageItemVisitor visitor = callback.holder;
