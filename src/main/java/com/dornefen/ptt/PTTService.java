@@ -994,9 +994,9 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
     public final LocationListener locationListener = new LocationListener() {
         public void onLocationChanged(Location location) {
             if (isConnected()) {
-                final pttp mPttp = getPttp();
+                final pttp engine = getPttp();
                 PttpPresenceLocation loc = LocationUtils.toPresenceLocation(location);
-                PttpModuleJNI.pttp_presence_update_location(NativeHandle.getCPtr(mPttp.handle), PttpPresenceLocation.getCPtr(loc), loc);
+                PttpModuleJNI.pttp_presence_update_location(NativeHandle.getCPtr(engine.handle), PttpPresenceLocation.getCPtr(loc), loc);
             } else {
                 MdmController controller = mdmController;
                 if (MdmConfigKt.locationOfflineEnabled) {
@@ -1077,11 +1077,11 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         // The synchronous send runs all receivers before the active-state check below.
         sendLocalBroadcastSync(intent);
 
-        PttpCall activecall = getActiveCall();
+        PttpCall activeCall = getActiveCall();
 
         // The active state is recomputed only when the changed call is not the active one and does
         // not have status 8.
-        if (activecall.getId() != null && !call.getId().equals(activecall.getId())
+        if (activeCall.getId() != null && !call.getId().equals(activeCall.getId())
                 && call.getStatus() != 8) {
             updateActiveCallState();
         }
