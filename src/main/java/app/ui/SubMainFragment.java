@@ -45,7 +45,7 @@ public class SubMainFragment extends BaseFragment {
                     break;
                 case 13:
                     if (activity != null) {
-                        activity.onReady2();
+                        activity.onReady();
                     }
                     break;
                 // Other request codes with RESULT_OK go to the parent handling.

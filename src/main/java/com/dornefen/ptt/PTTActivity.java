@@ -202,7 +202,7 @@ public class PTTActivity
         }
     };
 
-    public void onReady2()
+    public void onReady()
     {
         LogFile.logDebug("PttActivity", this + "onReady()");
         onServiceReady();
@@ -351,7 +351,7 @@ public class PTTActivity
      */
     public final void setPowerSaveDialog()
     {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
             if (powerManager != null && powerManager.isPowerSaveMode()) {
                 showMessageDialog(R.string.PowerSavingDialogTitle, R.string.PowerSavingDialogMessage, null);
@@ -499,10 +499,9 @@ public class PTTActivity
             drawerManager.drawerHolder = builder.build();
             drawerManager.drawerHolder.getRecyclerView().setVerticalScrollBarEnabled(true);
             drawerManager.drawerHolder.getRecyclerView().setScrollbarFadingEnabled(true);
-            // 33554432 is View.SCROLLBARS_OUTSIDE_OVERLAY. The fade delay below is 10000 ms, i.e.
-            // 10 s.
-            drawerManager.drawerHolder.getRecyclerView().setScrollBarStyle(33554432);
-            if (Build.VERSION.SDK_INT >= 16) {
+            // The fade delay below is 10000 ms, i.e. 10 s.
+            drawerManager.drawerHolder.getRecyclerView().setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 drawerManager.drawerHolder.getRecyclerView().setScrollBarDefaultDelayBeforeFade(10000);
             }
             View header = drawerManager.drawerHolder.getHeader();
@@ -546,16 +545,16 @@ public class PTTActivity
      * Switches the visible screen. mMode changes only when the fragment switch for the new mode
      * succeeds. Asking for the mode already set, asking for mode 1, or a failed fragment call all
      * leave mMode as it was. Repeated calls with the same mode therefore do nothing, which matters
-     * because onReady2 can run several times per resume.
+     * because onReady can run several times per resume.
      */
     public void setMode(int mode)
     {
-        int old_mode = mMode;
-        LogFile.logDebug("PttActivity", "PTTActivity.setMode(): Switch mode from " + ActivityMode.nameOf(old_mode) + " to " + ActivityMode.nameOf(mode));
+        int oldMode = mMode;
+        LogFile.logDebug("PttActivity", "PTTActivity.setMode(): Switch mode from " + ActivityMode.nameOf(oldMode) + " to " + ActivityMode.nameOf(mode));
         ActionBar actionBar = getSupportActionBar();
         boolean change;
         // Modes
-        if ((mode == 2) && (old_mode != 2)) {
+        if ((mode == 2) && (oldMode != 2)) {
             LogFile.logDebug("PttActivity", "PTTActivity.setMode(): Starting LoginFragment");
             change = replaceFragment(new LoginFragment());
             if (actionBar != null) {
@@ -591,7 +590,7 @@ public class PTTActivity
             change = false;
         }
 
-        if ((mode == 3) && (old_mode != 3)) {
+        if ((mode == 3) && (oldMode != 3)) {
             LogFile.logDebug("PttActivity", "PTTActivity.setMode(): Starting MainFragment");
             if (mMainFragment == null) {
                 mMainFragment = new MainFragment();
@@ -613,7 +612,7 @@ public class PTTActivity
             setupDrawer();
             unlockDrawer();
         }
-        if ((mode == 4) && (old_mode != 4)) {
+        if ((mode == 4) && (oldMode != 4)) {
             LogFile.logDebug("PttActivity", "PTTActivity.setMode(): Starting MessagesFragment");
             change = addFragment(new MessagesFragment());
         }
@@ -624,9 +623,9 @@ public class PTTActivity
         PTTService ptt = this.pttService;
         if (ptt != null) {
             int currentMode = mMode;
-            // This compares old_mode with the updated mMode, so setInBackground(false) is sent
+            // This compares oldMode with the updated mMode, so setInBackground(false) is sent
             // only on the first successful switch from the initial mode into login or main.
-            if ((currentMode == 2 || currentMode == 3) && old_mode == 1) {
+            if ((currentMode == 2 || currentMode == 3) && oldMode == 1) {
                 ptt.setInBackground(false);
             }
         }
@@ -739,8 +738,8 @@ public class PTTActivity
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onBluetoothAudioStateChanged(HeadsetAudioManager.ConnectionState audioState)
     {
-        // Runs on the posting thread. The state is kept in static PttFragment fields, and only
-        // while the current fragment is a PttFragment. Events that arrive with any other fragment
+        // Runs on the posting thread. The state is kept in static BaseFragment fields, and only
+        // while the current fragment is a BaseFragment. Events that arrive with any other fragment
         // current are dropped and not replayed.
         Fragment frag = getCurrentFragment();
         if (frag instanceof BaseFragment) {
@@ -756,7 +755,7 @@ public class PTTActivity
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onBluetoothStatusChanged(ConnectionState status)
     {
-        // Same rule as the audio state: the status is stored only while a PttFragment is current.
+        // Same rule as the audio state: the status is stored only while a BaseFragment is current.
         Fragment frag = getCurrentFragment();
         if (frag instanceof BaseFragment) {
             BaseFragment pttFragment = (BaseFragment) frag;
@@ -838,7 +837,7 @@ public class PTTActivity
         Intent intent = getIntent();
         if (intent != null) {
             // onNewIntent runs after setContentView, so a MESSAGES launch intent is stored for
-            // onReady2.
+            // onReady.
             onNewIntent(intent);
         }
 
@@ -878,7 +877,7 @@ public class PTTActivity
         mDrawerManager = new DrawerHeader(this);
         mActive = true;
 
-        // On grant, logging is started first. Then onReady2 runs at once if the service is bound;
+        // On grant, logging is started first. Then onReady runs at once if the service is bound;
         // otherwise the service is started.
         permissionsHelper.listener = new PermissionsHelper.Listener() {
             @Override
@@ -888,7 +887,7 @@ public class PTTActivity
                 mPermissionsGranted = true;
                 LogFile.init(getApplicationContext());
                 if (pttService != null) {
-                    onReady2();
+                    onReady();
                 } else {
                     startPttService();
                 }
@@ -1030,10 +1029,9 @@ public class PTTActivity
             setTitle(savedInstanceState.getString("Title"));
             // The keys Title, DrawerState and currentFragment match those written in
             // onSaveInstanceState.
-            int drawerStateIndex = savedInstanceState.getInt("DrawerState");
+            int drawerState = savedInstanceState.getInt("DrawerState");
 
-            int state = drawerStateIndex;
-            switch (state) {
+            switch (drawerState) {
                 case 1:
                     setupDrawer();
                     lockDrawer();
@@ -1045,9 +1043,7 @@ public class PTTActivity
 
             // Restore the current fragment from the saved state
             FragmentManager fm = getSupportFragmentManager();
-            Fragment x = null;
-            x = fm.getFragment(savedInstanceState, "currentFragment");
-            mCurrentFragment = x;
+            mCurrentFragment = fm.getFragment(savedInstanceState, "currentFragment");
         }
         super.onRestoreInstanceState(savedInstanceState);
     }
@@ -1069,7 +1065,7 @@ public class PTTActivity
         bindPttService();
         // Just in case we missed the callback
         if (pttService != null) {
-            onReady2();
+            onReady();
         }
 
         // dialogPending is set before the policy check starts, so later resumes skip both the
@@ -1115,7 +1111,7 @@ public class PTTActivity
         }
 
         // This repeats the grant callback on every resume once permissions were granted. With the
-        // service bound, that runs onReady2 a second time in this resume.
+        // service bound, that runs onReady a second time in this resume.
         if (mPermissionsGranted) {
             PermissionsHelper.Listener listener = permissionsHelper.listener;
             if (listener != null) {

@@ -125,13 +125,13 @@ open class PTTBaseActivity : AppCompatActivity() {
      * Volume keys return the result of adjustVolume. Any other key returns true only when it is
      * absent from systemKeyCodes, which tells the caller to pass it on to super.
      */
-    fun handleSystemKey(c: Int): Boolean {
-        return when (c) {
+    fun handleSystemKey(keyCode: Int): Boolean {
+        return when (keyCode) {
             KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN -> {
-                adjustVolume(c)
+                adjustVolume(keyCode)
             }
             else -> {
-                !systemKeyCodes.contains(c)
+                !systemKeyCodes.contains(keyCode)
             }
         }
     }
@@ -274,8 +274,8 @@ open class PTTBaseActivity : AppCompatActivity() {
      * Duplicates are not filtered. If two preferences share a key code, two handlers are added and
      * the first one to consume the event wins.
      */
-    fun addKeyHandler(ch: Int) {
-        val handler = KeyHandler(ch)
+    fun addKeyHandler(keyCode: Int) {
+        val handler = KeyHandler(keyCode)
         keyHandlers.add(handler)
     }
 
@@ -415,7 +415,7 @@ open class PTTBaseActivity : AppCompatActivity() {
      * Sets the actionbar title to the current fragment's title
      */
     open fun syncActionBarTitle() {
-        // A fragment that is not a PttFragment counts as none. An empty title keeps the current
+        // A fragment that is not a BaseFragment counts as none. An empty title keeps the current
         // bar title, while a null title is passed on.
         val currentFragment = currentFragment as? BaseFragment
         if (currentFragment == null) {
@@ -499,7 +499,7 @@ open class PTTBaseActivity : AppCompatActivity() {
         try {
             val manager = getSystemService("dmrservice") as DmrManager
             val mode = manager.mode
-            if (mode == 0) {
+            if (mode == TeloDmrBroadcast.DMR_MODE) {
                 manager.mode = 1
             }
         } catch (e: Exception) {
@@ -722,7 +722,7 @@ open class PTTBaseActivity : AppCompatActivity() {
 
         // Called only when the service process dies, not after unbindService. That is why
         // pttService is also cleared in onDestroy.
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName) {
 
             LogFile.logInfo(TAG, "Service disconnected")
             pttService = null

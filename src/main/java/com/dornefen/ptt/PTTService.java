@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.location.Location;
 import android.location.LocationListener;
+import android.media.AudioManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Binder;
@@ -22,6 +24,7 @@ import android.os.PowerManager;
 import android.speech.tts.TextToSpeech;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -58,7 +61,6 @@ import app.mdm.controller.MdmController;
 import app.notification.IncomingCallNotifier;
 import app.notification.MessageNotifier;
 import app.notification.StatusNotifier;
-import app.di.component.AppGraph;
 import app.util.ScreenSizeHelper;
 import app.attachment.AppLog;
 import app.attachment.BackgroundMediaButtonHandler;
@@ -95,7 +97,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
     public static final Object lock = new Object();
     public static PTTService instance;
     public static volatile BluetoothRepository bluetoothRepository;
-    public final AudioControl audioControl = ((AppGraph) DornefenPushToTalk.getAppComponent()).getAudioControl();
+    public final AudioControl audioControl = DornefenPushToTalk.getAppComponent().getAudioControl();
     public pttp pttpInstance = null;
     public NetworkBearer networkBearer;
     public LogDatabaseHelper logDatabase;
@@ -151,7 +153,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
      */
     public final PhoneStateListener phoneStateListener = new PhoneStateListener() {
         @Override
-        public void onCallStateChanged(int state, String arg1) {
+        public void onCallStateChanged(int state, String phoneNumber) {
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE: {
                     audioControl.setAudioMode(PttAudio.AudioMode.NORMAL);
@@ -190,7 +192,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         }
     };
 
-    public final PttpEventVisitor eventVisitor = new PttpEventHandler2(this);
+    public final PttpEventVisitor eventVisitor = new ServiceEventVisitor(this);
     public final PttpEventPump eventPump = new PttpEventPump(eventVisitor);
 
     public PTTService() {
@@ -205,8 +207,8 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
     }
 
 
-    public static void broadcastSipState(PTTService pttService, int i) {
-        pttService.sendLocalBroadcast(new Intent("com.dornefen.ptt.intent.action.SIP_SERVICE_STATE_CHANGED").putExtra("com.dornefen.ptt.intent.extra.SERVICE_STATE", i));
+    public static void broadcastSipState(PTTService pttService, int state) {
+        pttService.sendLocalBroadcast(new Intent("com.dornefen.ptt.intent.action.SIP_SERVICE_STATE_CHANGED").putExtra("com.dornefen.ptt.intent.extra.SERVICE_STATE", state));
     }
 
     /**
@@ -215,25 +217,23 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
      * posted nor skipped as a stored state.
      */
     private void applyState(ConnectionState state) {
-        boolean isActiveState = ConnectionState.SCAN_TIMEOUT == state;
+        boolean isScanTimeout = ConnectionState.SCAN_TIMEOUT == state;
         if (connectionState != ConnectionState.NO_RESPONSE || state != ConnectionState.DISCONNECTED) {
-            if (!isActiveState) {
+            if (!isScanTimeout) {
                 EventBus.getDefault().post(state);
             } else if (connectionState == ConnectionState.RETRY_FAILED && (state == ConnectionState.DISCONNECTED || state == ConnectionState.DISCONNECTING)) {
                 EventBus.getDefault().post(connectionState);
             }
         }
-        if (!isActiveState) {
+        if (!isScanTimeout) {
             this.connectionState = state;
         }
         // The volatile static is read once into a local, so a concurrent reassignment cannot turn
         // the null check and the calls below into two different objects.
         BluetoothRepository bluetoothRepository = PTTService.bluetoothRepository;
         if (bluetoothRepository != null) {
-            // The cases match ConnectionState ordinals, so reordering that enum's constants
-            // changes which branch runs.
-            switch (state.ordinal()) {
-                case 4: {
+            switch (state) {
+                case DISCONNECTED: {
                     bluetoothRepository.setConnected(false);
                     bluetoothRepository.setAutoReconnect(false);
                     bluetoothRepository.stopScan();
@@ -242,19 +242,19 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                     this.audioControl.setHeadsetConnected(false);
                     // falls through to start scanning again
                 }
-                // Ordinal 4 falls through to here after tearing down the link, so every teardown
+                // DISCONNECTED falls through to here after tearing down the link, so every teardown
                 // ends with a fresh scan.
-                case 7: {
+                case SCAN_TIMEOUT: {
                     bluetoothRepository.startScan();
                     break;
                 }
-                case 6: {
+                case READY: {
                     bluetoothRepository.setConnected(true);
                     bluetoothRepository.setAutoReconnect(true);
                     this.audioControl.setHeadsetConnected(true);
                     break;
                 }
-                case 8: {
+                case RETRY_FAILED: {
                     disableBluetooth();
                     break;
                 }
@@ -574,19 +574,15 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         return new BearerInfo(this, 2, "Any", 0);
     }
 
-    /**
-     * The cases match HeadsetAudioManager.ConnectionState ordinals, so reordering that enum
-     * changes which audio mode is chosen.
-     */
     public void onAppConnectionState(HeadsetAudioManager.ConnectionState state) {
-        switch (state.ordinal()) {
-            case 0: {
-                audioControl.setAudioManagerMode(0);
+        switch (state) {
+            case CONNECTED: {
+                audioControl.setAudioManagerMode(AudioManager.MODE_NORMAL);
                 break;
             }
-            case 1:
-            case 2: {
-                audioControl.setAudioManagerMode(3);
+            case DISCONNECTED:
+            case TIMEOUT: {
+                audioControl.setAudioManagerMode(AudioManager.MODE_IN_COMMUNICATION);
                 break;
             }
             default: {
@@ -701,8 +697,8 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
     }
 
     public List<PttpUser> getUsers() {
-        List<PttpUser> contactList = getPttp().getUsers();
-        return new ArrayList<>(contactList == null ? Collections.<PttpUser>emptyList() : contactList);
+        List<PttpUser> userList = getPttp().getUsers();
+        return new ArrayList<>(userList == null ? Collections.<PttpUser>emptyList() : userList);
     }
 
     public final void sendLocalBroadcast(Intent intent) {
@@ -838,9 +834,9 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
 
     public final void refreshXdmState() {
         applyLocationSettings();
-        int baseState = getXdmService().getState();
+        int xdmState = getXdmService().getState();
         sendLocalBroadcast(new Intent("com.dornefen.ptt.intent.action.XDM_SERVICE_STATE_CHANGED").
-                putExtra("com.dornefen.ptt.intent.extra.SERVICE_STATE", baseState));
+                putExtra("com.dornefen.ptt.intent.extra.SERVICE_STATE", xdmState));
     }
 
     /**
@@ -894,9 +890,9 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
      * initialisation finishes, only the latest text is spoken. When the second argument is false,
      * nothing is spoken.
      */
-    public final void speak(String require, boolean soundPool) {
-        if (soundPool) {
-            speechText = require;
+    public final void speak(String text, boolean enabled) {
+        if (enabled) {
+            speechText = text;
             if (tts == null) {
                 tts = new TextToSpeech(getApplicationContext(), status -> PTTService.this.onSpeechInit(status));
             } else {
@@ -998,9 +994,9 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
     public final LocationListener locationListener = new LocationListener() {
         public void onLocationChanged(Location location) {
             if (isConnected()) {
-                final pttp mPttp = getPttp();
+                final pttp engine = getPttp();
                 PttpPresenceLocation loc = LocationUtils.toPresenceLocation(location);
-                PttpModuleJNI.pttp_presence_update_location(NativeHandle.getCPtr(mPttp.handle), PttpPresenceLocation.getCPtr(loc), loc);
+                PttpModuleJNI.pttp_presence_update_location(NativeHandle.getCPtr(engine.handle), PttpPresenceLocation.getCPtr(loc), loc);
             } else {
                 MdmController controller = mdmController;
                 if (MdmConfigKt.locationOfflineEnabled) {
@@ -1013,16 +1009,16 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
             PTTService.this.sendLocalBroadcast(locationIntent);
         }
 
-        public void onProviderDisabled(String arg0) {
-            AppLog.logInfo(LOG_TAG, "Location provider " + arg0 + " was disabled");
+        public void onProviderDisabled(String provider) {
+            AppLog.logInfo(LOG_TAG, "Location provider " + provider + " was disabled");
         }
 
-        public void onProviderEnabled(String arg0) {
-            AppLog.logInfo(LOG_TAG, "Location provider " + arg0 + " was enabled");
+        public void onProviderEnabled(String provider) {
+            AppLog.logInfo(LOG_TAG, "Location provider " + provider + " was enabled");
         }
 
-        public void onStatusChanged(String arg0, int status, Bundle arg2) {
-            AppLog.logInfo(LOG_TAG, "Location provider " + arg0 + " status changed to: " + Integer.toString(status));
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+            AppLog.logInfo(LOG_TAG, "Location provider " + provider + " status changed to: " + Integer.toString(status));
         }
     };
 
@@ -1049,7 +1045,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
      */
     public final void startLocation(Context context, LocationListener locationCallback, LocationSettings locationSettings) {
         if (locationSettings.isEnabled()) {
-            if (ScreenSizeHelper.getScreenSize(context) != 4) {
+            if (ScreenSizeHelper.getScreenSize(context) != Configuration.SCREENLAYOUT_SIZE_XLARGE) {
                 startGoogleLocationAggregator(context, locationCallback, locationSettings);
             } else {
                 startGoogleLocation(context, locationCallback, locationSettings);
@@ -1071,7 +1067,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         releaseFloor();
         AudioControl audioControl = this.audioControl;
         if (audioControl != null) {
-            audioControl.setAudioManagerMode(3);
+            audioControl.setAudioManagerMode(AudioManager.MODE_IN_COMMUNICATION);
         }
     }
 
@@ -1081,11 +1077,11 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         // The synchronous send runs all receivers before the active-state check below.
         sendLocalBroadcastSync(intent);
 
-        PttpCall activecall = getActiveCall();
+        PttpCall activeCall = getActiveCall();
 
         // The active state is recomputed only when the changed call is not the active one and does
         // not have status 8.
-        if (activecall.getId() != null && !call.getId().equals(activecall.getId())
+        if (activeCall.getId() != null && !call.getId().equals(activeCall.getId())
                 && call.getStatus() != 8) {
             updateActiveCallState();
         }
@@ -1116,14 +1112,14 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
 
         final String androidName = "Android-goptt Android/";
 
-        String version1 = androidName + Build.VERSION.RELEASE + " ";
+        String osVersion = androidName + Build.VERSION.RELEASE + " ";
 
-        String version2 = Build.MANUFACTURER + "-" + Build.MODEL + "-" + Build.PRODUCT;
+        String deviceName = Build.MANUFACTURER + "-" + Build.MODEL + "-" + Build.PRODUCT;
 
         // Only spaces in the manufacturer, model and product part become underscores. For example,
         // release "10", manufacturer "Maker", model "Model A", product "p1" and arch "aarch64"
         // give "Android-goptt Android/10 Maker-Model_A-p1-aarch64".
-        String userAgent = version1 + version2.replace(' ', '_') + "-" + System.getProperty("os.arch");
+        String userAgent = osVersion + deviceName.replace(' ', '_') + "-" + System.getProperty("os.arch");
         settings.setString(10, userAgent);
 
         // Settings 12 and 14 both get the same path built from the value of setting 22. Both are
@@ -1211,25 +1207,25 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
 
             getPttp().addMediaPath(PttUtils.getVideosDir(this));
 
-            boolean extSdCardFormatted = true;
+            boolean legacyFolderAvailable = true;
 
             // From API 23, the legacy folder tree is skipped entirely without the runtime write
             // permission, so nothing is added from it and nothing is deleted.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (this.getApplicationContext().checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    extSdCardFormatted = false;
+                    legacyFolderAvailable = false;
                 }
             }
 
-            if (extSdCardFormatted) {
+            if (legacyFolderAvailable) {
                 File dornefenFolder = new File(Environment.getExternalStorageDirectory(), "Dornefen");
-                extSdCardFormatted = dornefenFolder.exists();
+                legacyFolderAvailable = dornefenFolder.exists();
             }
 
             // Each legacy media folder that still has content becomes a media path. getMediaFolder
             // has already deleted the empty ones. If none remain, the whole legacy tree is
             // removed.
-            if (extSdCardFormatted) {
+            if (legacyFolderAvailable) {
                 boolean mediaFoldersDeleted = true;
                 File folder = getMediaFolder("PTT Recordings");
                 if (folder != null) {
@@ -1289,9 +1285,9 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
 
         WifiManager manager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
-        WifiInfo uninitializedBssidInfo = manager != null ? manager.getConnectionInfo() : null;
+        WifiInfo wifiInfo = manager != null ? manager.getConnectionInfo() : null;
 
-        String bssid = uninitializedBssidInfo != null ? uninitializedBssidInfo.getBSSID() : null;
+        String bssid = wifiInfo != null ? wifiInfo.getBSSID() : null;
 
         if (bssid == null)
             bssid = "";
@@ -1310,7 +1306,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
 
     public final void installOtaApk(String filePath) {
         try {
-            InstallerBase installer = ((AppGraph) DornefenPushToTalk.getAppComponent()).getInstaller();
+            InstallerBase installer = DornefenPushToTalk.getAppComponent().getInstaller();
             File file = new File(filePath);
             if (file.exists()) {
                 AppLog.logInfo(LOG_TAG, "Installing apk at " + filePath + " received from OTA server");
@@ -1319,7 +1315,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 AppLog.logError(LOG_TAG, "Downloaded OTA update APK file not found at " + filePath);
             }
         } catch (Exception ee) {
-            AppLog.log(6, LOG_TAG, "installApk:e:" + ee.getMessage(), ee);
+            AppLog.log(Log.ERROR, LOG_TAG, "installApk:e:" + ee.getMessage(), ee);
         }
     }
 
@@ -1560,9 +1556,9 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
     }
 
     public final void notifyUiUpdate() {
-        Intent aIntent = new Intent();
-        aIntent.setAction("UPDATE_UI");
-        this.sendLocalBroadcast(aIntent);
+        Intent intent = new Intent();
+        intent.setAction("UPDATE_UI");
+        this.sendLocalBroadcast(intent);
     }
 
     public void changeUser(String newUser, String password) {
@@ -1596,7 +1592,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
                 AppLog.logInfo(LOG_TAG, "Cheking for OTA updates with os=android brand=" + brand + " version=" + version);
                 getPttp().checkForOtaUpdates(os, version, brand, retry);
             } catch (Exception ee) {
-                AppLog.log(6, LOG_TAG, "checkForUpdates:e:", ee);
+                AppLog.log(Log.ERROR, LOG_TAG, "checkForUpdates:e:", ee);
             }
         }
     }
@@ -1796,7 +1792,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         intentReceiver.registerLocal(localBroadcastManager, LOG_TAG);
         messageReceiver.registerLocal(localBroadcastManager, LOG_TAG);
 
-        InstallerBase installer = ((AppGraph) DornefenPushToTalk.getAppComponent()).getInstaller();
+        InstallerBase installer = DornefenPushToTalk.getAppComponent().getInstaller();
         this.installer = installer;
         if (installer instanceof DornefenSettingsInstaller || installer instanceof LedNotifier)
             knobMode = 4;
@@ -2244,7 +2240,7 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         return getPttp().findGroup(groupId);
     }
 
-    // The names below are the ones the first commit's callers use; each means the member it calls.
+    // The names below are other names callers use; each means the member it calls.
 
     public static PTTService getInstance() {
         return getService();

@@ -1,5 +1,7 @@
 package com.dornefen.ptt;
 
+import android.util.Log;
+
 import app.attachment.AppLog;
 import app.audio.NativeHandle;
 import app.audio.NativeObject;
@@ -532,18 +534,18 @@ public class pttp {
         try {
             future = this.executor.submit(task);
         } catch (RejectedExecutionException e) {
-            AppLog.log(5, "pttp", "Executor already terminated", e);
+            AppLog.log(Log.WARN, "pttp", "Executor already terminated", e);
             return errReturn;
         }
         try {
             // future.get() clears the caller's interrupt status when it throws
             // InterruptedException, and that status is not restored here.
             return future.get();
-        } catch (InterruptedException e2) {
-            AppLog.log(5, "pttp", "Executor thread was interrupted", e2);
+        } catch (InterruptedException e) {
+            AppLog.log(Log.WARN, "pttp", "Executor thread was interrupted", e);
             return errReturn;
-        } catch (ExecutionException e3) {
-            throw new RuntimeException("Task threw an exeception", e3);
+        } catch (ExecutionException e) {
+            throw new RuntimeException("Task threw an exeception", e);
         }
     }
 
@@ -551,7 +553,7 @@ public class pttp {
         void onEvent(String eventName, String[] values);
     }
 
-    // The names the first commit's PTTService calls; each means the member it calls.
+    // The names PTTService calls; each means the member it calls.
     public final boolean setJitterBuffer(int jitter) { return setJitter(jitter); }
     public final boolean setTransport(int sip_transport) { return setSipTransport(sip_transport); }
     public final boolean setTbcpOptions(int tbcp, int tbcp_version) { return setTbcpSettings(tbcp, tbcp_version); }

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,8 +37,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentMap;
 
 /**
- * Image holder with overlays for progress, error, download and play. Its a forwards a loaded
- * resource to onBitmapLoaded, and its b switches the view to ERROR.
+ * Image holder with overlays for progress, error, download and play. Its onResourceReady forwards
+ * a loaded resource to onBitmapLoaded, and its onLoadFailed switches the view to ERROR.
  */
 public class GlideView extends RelativeLayout implements RequestListener<Bitmap> {
 
@@ -107,7 +108,7 @@ public class GlideView extends RelativeLayout implements RequestListener<Bitmap>
     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
         GlideView.this.setState(GlideView.State.ERROR);
 
-        AppLog.log(6, "GlideView", "onLoadFailed: " + isFirstResource + " : " + model + " : ", e);
+        AppLog.log(Log.ERROR, "GlideView", "onLoadFailed: " + isFirstResource + " : " + model + " : ", e);
         e.logRootCauses("GlideView");
 
         return false;
@@ -126,7 +127,7 @@ public class GlideView extends RelativeLayout implements RequestListener<Bitmap>
         Callback listener = this.listener;
         if (listener != null) {
             String url = model.toString();
-            // A non-null listener must be a MediaLoadCallback, or the cast throws
+            // A non-null listener must be a MediaViewBinding, or the cast throws
             // ClassCastException.
             MediaViewBinding callback = (MediaViewBinding) listener;
             MessagesViewerFragment.MessageAdapter.MessageItemVisitor visitor = callback.holder;
@@ -143,11 +144,10 @@ public class GlideView extends RelativeLayout implements RequestListener<Bitmap>
                     }
                     localUrl = AttachmentFiles.saveBitmap(visitor.adapter.context, resource);
                 } catch (IOException e) {
-                    AppLog.log(6, "MessageViewVisitor", "onBitmapLoaded: Exception: ", e);
+                    AppLog.log(Log.ERROR, "MessageViewVisitor", "onBitmapLoaded: Exception: ", e);
                     // A failed save still records an empty local URL on the message.
                     localUrl = "";
                 }
-                localUrl.isEmpty();
                 // For image/ MIME types the saved file becomes the media itself; for other types
                 // it becomes the thumbnail.
                 if (message.getMimeType().startsWith("image/")) {

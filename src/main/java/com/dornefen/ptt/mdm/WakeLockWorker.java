@@ -1,13 +1,13 @@
 package com.dornefen.ptt.mdm;
 
 import android.content.Context;
+import android.util.Log;
 
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import app.mdm.controller.MdmConfigKt;
-import app.sensor.dao.WatchLogDaoImpl;
 import app.sensor.entity.WatchLog;
 import app.attachment.AppLog;
 
@@ -59,7 +59,6 @@ public final class WakeLockWorker extends Worker {
         executor.submit(new Runnable() {
             @Override
             public final void run() {
-                MdmConfigKt instance = MdmConfigKt.instance;
                 // The sleep below runs while MdmConfig.lock is held, so other holders of the lock
                 // can wait up to delayMillis.
                 synchronized (MdmConfigKt.lock) {
@@ -71,15 +70,15 @@ public final class WakeLockWorker extends Worker {
                                 public final void run() {
                                     WatchLog watchLog = new WatchLog(0, System.currentTimeMillis());
                                     AppLog.logDebug(WakeLockWorker.this.tag, "working... " + watchLog);
-                                    ((WatchLogDaoImpl) ((MDMDataBase) WakeLockWorker.this.database.getValue()).watchLogDao()).insert(watchLog);
+                                    ((MDMDataBase) WakeLockWorker.this.database.getValue()).watchLogDao().insert(watchLog);
                                 }
                             });
                         }
                         // Spaces runs at least 5000 ms apart, even when nothing is logged.
                         Thread.sleep(WakeLockWorker.this.delayMillis);
-                    } catch (Exception e2) {
-                        error = e2;
-                        AppLog.log(6, WakeLockWorker.this.tag, "working error...", e2);
+                    } catch (Exception e) {
+                        error = e;
+                        AppLog.log(Log.ERROR, WakeLockWorker.this.tag, "working error...", e);
                     } finally {
                         // Schedule the next run unless the work was cancelled or stopped
                         if (!(error instanceof CancellationException) && !WakeLockWorker.this.isStopped()) {

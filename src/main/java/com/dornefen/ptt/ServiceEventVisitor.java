@@ -34,14 +34,14 @@ import org.greenrobot.eventbus.EventBus;
  * Turns native PTT events into service, audio, database and UI updates. Each handler wraps the
  * native objects it needs straight from the event pointer.
  */
-public class PttpEventHandler2 extends PttpEventVisitor {
+public class ServiceEventVisitor extends PttpEventVisitor {
 
     private static final String TAG = "EventVisitor";
 
     public final PTTService service;
     public final Context context;
 
-    public PttpEventHandler2(PTTService service) {
+    public ServiceEventVisitor(PTTService service) {
         this.service = service;
         context = service;
     }
@@ -409,7 +409,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
         String callId = PttpModuleJNI.PttpAudioPlayEvent_audio(event.swigCPtr, event);
         synchronized (audio) {
             audio.audioFocus.acquire();
-            // AudioPlayback is an inner class, so it is bound to this module instance. It is
+            // NativeAudioPort is an inner class, so it is bound to this module instance. It is
             // queued under the audio lock after focus is acquired.
             pttp module = audio.pttpHandle;
             pttp.NativeAudioPort playback = module.new NativeAudioPort(callId);
@@ -590,7 +590,7 @@ public class PttpEventHandler2 extends PttpEventVisitor {
 
         AppLog.debug(TAG, "Got " + event + ": message-type=" + message.getType());
 
-        PTTService$PttpEventHandler2$MediaMessageVisitor visitor = new PTTService$PttpEventHandler2$MediaMessageVisitor(this);
+        MediaMessageVisitor visitor = new MediaMessageVisitor(this);
         // The updated message is visited before the service stores it.
         PttpModuleJNI.PttpMessage_accept(message.swigCPtr, message, PttpMessageVisitor.getCPtr(visitor), visitor);
 
@@ -711,12 +711,12 @@ public class PttpEventHandler2 extends PttpEventVisitor {
             // The whole update is skipped when no service instance exists. Any exception is logged
             // as a warning and not rethrown.
             if (PTTService.instance != null) {
-                int careOfUri = event.getPresence().getState();
+                int presenceState = event.getPresence().getState();
 
                 PttpUser user = new PttpUser(PttpModuleJNI.PttpPocUpdatePresenceEvent_user(event.swigCPtr, event), true);
                 // A new presence is built from the event's state and set on the user. The UI then
                 // gets the user URI and the state as text.
-                PttpPresencePoc presence = new PttpPresencePoc(PttpModuleJNI.new_PttpPresencePoc__SWIG_1(careOfUri), true);
+                PttpPresencePoc presence = new PttpPresencePoc(PttpModuleJNI.new_PttpPresencePoc__SWIG_1(presenceState), true);
                 PttpModuleJNI.PttpUser_setPresence(user.swigCPtr, user, presence.swigCPtr, presence);
 
                 PTTService.instance.notifyUi(PttpModuleJNI.pttp_event_to_str(19),
