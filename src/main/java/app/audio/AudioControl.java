@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class AudioControl {
     public final Context appContext;
-    public final AudioRecord2 audioRecord;
+    public final RecordedAudioPlayer recordedAudioPlayer;
     public final PttPreferences preferences;
     public int volume;
     public final PttAudio playback;
@@ -32,12 +32,12 @@ public final class AudioControl {
     public pttp pttpHandle;
     public final AudioFocus audioFocus = new AudioFocus();
 
-    public AudioControl(Context appContext, AudioRecord2 audioRecord) {
+    public AudioControl(Context appContext, RecordedAudioPlayer recordedAudioPlayer) {
         Intrinsics.checkNotNullParameter(appContext, "appContext");
-        Intrinsics.checkNotNullParameter(audioRecord, "audioRecord");
+        Intrinsics.checkNotNullParameter(recordedAudioPlayer, "recordedAudioPlayer");
 
         this.appContext = appContext;
-        this.audioRecord = audioRecord;
+        this.recordedAudioPlayer = recordedAudioPlayer;
         PttPreferences prefs  = PttPreferences.getInstance(appContext);
         Intrinsics.checkNotNullExpressionValue(prefs, "Preferences.getInstance(appContext)");
         this.preferences = prefs;
@@ -83,7 +83,7 @@ public final class AudioControl {
         // Errors are logged at info level and not rethrown. If one step throws, the steps after it
         // are skipped.
         try {
-            audioRecord.stopPlayback();
+            recordedAudioPlayer.stopPlayback();
             playback.stop();
             playback.close();
         } catch (Exception e) {
@@ -92,12 +92,12 @@ public final class AudioControl {
     }
 
     public final synchronized void stopPlayback() {
-        audioRecord.stopPlayback();
+        recordedAudioPlayer.stopPlayback();
         playback.stop();
     }
 
     public final synchronized void stopRecording() {
-        audioRecord.stopPlayback();
+        recordedAudioPlayer.stopPlayback();
     }
 
     public final synchronized void playAudioForCall(PttpCall call) {
@@ -105,7 +105,7 @@ public final class AudioControl {
 
         // Received audio starts only when nothing plays, nobody talks and no call is being played.
         // Otherwise the request is dropped.
-        if (!isPlaying() && !isTalking() && !isCallBeingPlayed()) audioRecord.playReceivedAudio(call);
+        if (!isPlaying() && !isTalking() && !isCallBeingPlayed()) recordedAudioPlayer.playReceivedAudio(call);
     }
 
     public final synchronized void playSound(FloorEvent sound) {
@@ -155,7 +155,7 @@ public final class AudioControl {
         modeActive = mode != AudioMode.NORMAL;
 
         if (modeActive) {
-            audioRecord.stopPlayback();
+            recordedAudioPlayer.stopPlayback();
         }
     }
 

@@ -217,7 +217,7 @@ class IncomingCallNotifier (private val context: Context, private val call: Pttp
                     // first.
                     if (!isPlaying()) {
                         try {
-                            audioRecord.stop()
+                            recordedAudioPlayer.stop()
                             audioPlayer?.start()
                         } catch (e: Exception) {
                             AppLog.log(Log.WARN, "PttAudioControl", "startRinging:e:", e)

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 
 import app.audio.AudioControl;
-import app.audio.AudioRecord2;
+import app.audio.RecordedAudioPlayer;
 
 import com.dornefen.ptt.PttpCall;
 
@@ -24,7 +24,7 @@ public final class CallActionClickListener implements View.OnClickListener {
         callAdapter.getClass();
 
         String callId = pttpCall.getId();
-        AudioRecord2 audioRecord2 = callAdapter.store.audioRecord;
+        RecordedAudioPlayer audioRecord2 = callAdapter.store.recordedAudioPlayer;
         // This is a call id only while state is 2. Otherwise Integer 0 never equals the String id,
         // so the play branch runs.
         Object tempId = audioRecord2.state == 2 ? audioRecord2.currentCallId : Integer.valueOf(0);
@@ -33,11 +33,11 @@ public final class CallActionClickListener implements View.OnClickListener {
         if (callId.equals(tempId)) {
             AudioControl audioControl = callAdapter.store;
             audioControl.getClass();
-            AudioRecord2 recorder = audioControl.audioRecord;
+            RecordedAudioPlayer recorder = audioControl.recordedAudioPlayer;
             recorder.getClass();
             String id = pttpCall.getId();
             recorder.stopUnheardFor(id);
-            AudioRecord2 recorder2 = audioControl.audioRecord;
+            RecordedAudioPlayer recorder2 = audioControl.recordedAudioPlayer;
             recorder2.getClass();
             id = pttpCall.getId();
 
@@ -51,13 +51,13 @@ public final class CallActionClickListener implements View.OnClickListener {
             // locking it runs in between.
             synchronized (audioControl) {
                 if (!audioControl.isPlaying() && !audioControl.isTalking() && !audioControl.isCallBeingPlayed()) {
-                    AudioRecord2 recorder3 = audioControl.audioRecord;
+                    RecordedAudioPlayer recorder3 = audioControl.recordedAudioPlayer;
                     recorder3.getClass();
                     String id = pttpCall.getId();
 
                     // The last unheard message is played only when stopUnheardFor returns false.
                     if (!recorder3.stopUnheardFor(id)) {
-                        audioControl.audioRecord.playLastUnheard(pttpCall);
+                        audioControl.recordedAudioPlayer.playLastUnheard(pttpCall);
                     }
                 }
             }

@@ -34,7 +34,7 @@ import app.attachment.ResourceHelper;
 import app.audio.AudioControl;
 import app.audio.CallsChangedEvent;
 import app.audio.NativeProxy;
-import app.audio.AudioRecord2;
+import app.audio.RecordedAudioPlayer;
 import app.audio.PttUtils;
 import app.audio.ResourceConfig;
 import app.di.component.AppGraph;
@@ -354,7 +354,7 @@ public class CallListAdapter extends BaseAdapter implements Filterable
         List<NativeProxy> unheardAudios = call.getListOfUnheardAudios();
         if (!unheardAudios.isEmpty()) {
 			playAudioButton.setVisibility(View.VISIBLE);
-			AudioRecord2 playback = store.audioRecord;
+			RecordedAudioPlayer playback = store.recordedAudioPlayer;
 			// The talking icon shows only while playback state is 2 and its callId equals this
 			// call's id. In any other playback state the id is compared against 0.
 			if ((playback.state == 2 ? playback.currentCallId : Integer.valueOf(0)).equals(call.getId())) {

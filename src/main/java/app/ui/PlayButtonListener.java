@@ -47,7 +47,7 @@ public final class PlayButtonListener implements View.OnClickListener {
             // Player calls hold the audioControl monitor so they cannot interleave with other code
             // locking it.
             synchronized (audioControl) {
-                audioControl.audioRecord.stopPlayback();
+                audioControl.recordedAudioPlayer.stopPlayback();
             }
             return;
         }
@@ -67,7 +67,7 @@ public final class PlayButtonListener implements View.OnClickListener {
             // Otherwise the row is reset at once and the holder wraps null, so the UI setup below
             // is skipped.
             if (!audioControl.isPlaying() && !audioControl.isTalking() && !audioControl.isCallBeingPlayed()) {
-                mediaPlayerHolder = new MediaPlayerHolder(audioControl.audioRecord.playAudioFile(audioPath, resetAction));
+                mediaPlayerHolder = new MediaPlayerHolder(audioControl.recordedAudioPlayer.playAudioFile(audioPath, resetAction));
             } else {
                 resetAction.invoke();
                 mediaPlayerHolder = new MediaPlayerHolder(null);

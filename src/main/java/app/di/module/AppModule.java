@@ -6,7 +6,7 @@ import android.location.LocationManager;
 import androidx.room.Room;
 
 import app.audio.AudioControl;
-import app.audio.AudioRecord2;
+import app.audio.RecordedAudioPlayer;
 import app.hardware.InstallerBase;
 import app.hardware.InstallerSelector;
 
@@ -24,7 +24,7 @@ public final class AppModule {
     }
 
     public AudioControl provideAudioControl() {
-        return new AudioControl(application, new AudioRecord2());
+        return new AudioControl(application, new RecordedAudioPlayer());
     }
 
     /**

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus;
  * playing unheard messages, and managing the playback state. It also handles the completion of
  * playback and stopping playback for a given call ID.
  */
-public final class AudioRecord2 {
+public final class RecordedAudioPlayer {
     private static final int IDLE = 1;
     private static final int UNHEARD = 2;
     private static final int REC = 3;
