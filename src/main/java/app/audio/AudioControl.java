@@ -24,7 +24,7 @@ public final class AudioControl {
     public final Context appContext;
     public final RecordedAudioPlayer recordedAudioPlayer;
     public final PttPreferences preferences;
-    public int volume;
+    public int streamType;
     public final PttAudio playback;
 
     public MediaPlayer audioPlayer;
@@ -41,11 +41,11 @@ public final class AudioControl {
         PttPreferences prefs  = PttPreferences.getInstance(appContext);
         Intrinsics.checkNotNullExpressionValue(prefs, "Preferences.getInstance(appContext)");
         this.preferences = prefs;
-        // Playback starts on the music stream, matching the initial volume below.
+        // Playback starts on the music stream, matching the initial stream type below.
         this.playback = new PttAudio(appContext, AudioManager.STREAM_MUSIC);
         // This field holds a stream type, not a level. setVolume compares it with
         // playback.streamType and passes it to TrackPlayer.
-        this.volume = AudioManager.STREAM_MUSIC;
+        this.streamType = AudioManager.STREAM_MUSIC;
     }
 
     public final PttAudio getAudioPlayer() {
@@ -53,7 +53,7 @@ public final class AudioControl {
     }
 
     public final int getVolume() {
-        return volume;
+        return streamType;
     }
 
     /**
@@ -173,16 +173,16 @@ public final class AudioControl {
         this.pttpHandle = pttp;
     }
 
-    public final void setVolume(int volume) {
-        this.volume = volume;
+    public final void setVolume(int streamType) {
+        this.streamType = streamType;
         // Output is reconfigured only when the stream type actually changes. TrackPlayer always
         // gets the new type.
-        if (volume != playback.streamType) {
-            playback.streamType = volume;
-            playback.player.setStreamType(volume);
+        if (streamType != playback.streamType) {
+            playback.streamType = streamType;
+            playback.player.setStreamType(streamType);
             playback.preparePlayers();
         }
-        TrackPlayer.getInstance().streamType = volume;
+        TrackPlayer.getInstance().streamType = streamType;
     }
 
     public final void setRecordGain(int gain) {
@@ -221,7 +221,7 @@ public final class AudioControl {
     public final class AudioFocus {
         public final void acquire() {
             AudioManager audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
-            audioManager.requestAudioFocus(null, volume, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+            audioManager.requestAudioFocus(null, streamType, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         }
     }
 

@@ -44,7 +44,7 @@ public class AlertStopper {
             // Restore the stream type saved in the audio component
             int streamType = audio.streamType;
             // Routing is redone only when the saved stream differs from the current one.
-            if (streamType != control.volume) {
+            if (streamType != control.streamType) {
                 control.setVolume(streamType);
             }
         }

@@ -195,9 +195,9 @@ class IncomingCallNotifier (private val context: Context, private val call: Pttp
                     audioPlayer = MediaPlayer()
                     audioPlayer!!.setDataSource(appContext, uri)
 
-                    // At volume 0 the ringtone plays on the voice-call stream instead of the ring
+                    // On the voice-call stream the ringtone plays on that stream instead of the ring
                     // stream.
-                    val streamType = (if(volume == 0) AudioManager.STREAM_VOICE_CALL else AudioManager.STREAM_RING)
+                    val streamType = (if(this.streamType == AudioManager.STREAM_VOICE_CALL) AudioManager.STREAM_VOICE_CALL else AudioManager.STREAM_RING)
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                         audioPlayer?.setAudioAttributes(AudioAttributes.Builder()
                                 .setLegacyStreamType(streamType)
