@@ -37,8 +37,8 @@ public class VideoTranscoder {
     public MediaCodec.BufferInfo audioEncoderBufferInfo;
     public ByteBuffer[] audioEncoderOutputBuffers;
     public MediaCodec audioEncoder;
-    public EglWindow eglTest;
-    public SurfaceTextureHolder eglWindow;
+    public EglWindow encoderWindow;
+    public SurfaceTextureHolder decoderSurface;
     public boolean errored;
     public MediaExtractor extractor;
     public boolean extractorEos;
@@ -75,8 +75,8 @@ public class VideoTranscoder {
          * The sample is copied into a heap buffer because the codec buffer is returned right after
          * this and may be reused.
          */
-        public BufferedSample(int i, ByteBuffer inputBuffer, MediaCodec.BufferInfo outputBufferInfo) {
-            this.track = i;
+        public BufferedSample(int track, ByteBuffer inputBuffer, MediaCodec.BufferInfo outputBufferInfo) {
+            this.track = track;
             this.buffer = ByteBuffer.allocate(inputBuffer.capacity());
             this.buffer.put(inputBuffer);
             this.info = new MediaCodec.BufferInfo();
@@ -120,8 +120,8 @@ public class VideoTranscoder {
         this.extractorEos = false;
         this.videoEncoderEos = false;
         this.audioEncoderEos = false;
-        this.eglTest = null;
-        this.eglWindow = null;
+        this.encoderWindow = null;
+        this.decoderSurface = null;
         this.pendingSamples = new ArrayList<>();
         this.errored = false;
     }
@@ -249,10 +249,10 @@ public class VideoTranscoder {
     }
 
     public final void configure(String sourcePath, String destinationPath) throws IOException {
-        configure2(sourcePath, destinationPath);
+        configureCodecs(sourcePath, destinationPath);
     }
 
-    public final void configure2(String sourcePath, String destinationPath) throws IOException {
+    public final void configureCodecs(String sourcePath, String destinationPath) throws IOException {
         MediaFormat trackFormat;
         String mime;
         this.extractor = new MediaExtractor();
@@ -285,8 +285,8 @@ public class VideoTranscoder {
             throw new IOException("There is no video track");
         }
         int codecCount = MediaCodecList.getCodecCount();
-        for (int i2 = 0; i2 < codecCount; i2++) {
-            MediaCodecInfo codecInfo = MediaCodecList.getCodecInfoAt(i2);
+        for (int codecIndex = 0; codecIndex < codecCount; codecIndex++) {
+            MediaCodecInfo codecInfo = MediaCodecList.getCodecInfoAt(codecIndex);
             if (!codecInfo.isEncoder()) {
                 continue;
             }
@@ -330,11 +330,11 @@ public class VideoTranscoder {
                     // A key frame every 10 seconds.
                     videoFormat.setInteger("i-frame-interval", 10);
                     this.videoEncoder.configure(videoFormat, null, null, 1);
-                    this.eglTest = new EglWindow(this.videoEncoder.createInputSurface());
+                    this.encoderWindow = new EglWindow(this.videoEncoder.createInputSurface());
                     // The encoder surface's context must be current before the decoder's
                     // SurfaceTextureHolder is made and before renderVideoFrame draws; all GL calls
                     // run on this context.
-                    if (!EGL14.eglMakeCurrent(this.eglTest.display, this.eglTest.surface, this.eglTest.surface, this.eglTest.context)) {
+                    if (!EGL14.eglMakeCurrent(this.encoderWindow.display, this.encoderWindow.surface, this.encoderWindow.surface, this.encoderWindow.context)) {
                         throw new RuntimeException("eglMakeCurrent failed");
                     }
                     this.videoEncoder.start();
@@ -352,12 +352,12 @@ public class VideoTranscoder {
                     }
                     trackFormat = this.extractor.getTrackFormat(this.videoTrackIndex);
                     this.videoDecoder = MediaCodec.createDecoderByType(trackFormat.getString("mime"));
-                    this.eglWindow = new SurfaceTextureHolder();
+                    this.decoderSurface = new SurfaceTextureHolder();
                     // Frames are decoded in their stored orientation. The rotation is written
                     // once, as the muxer's orientation hint, so readRotation must run before
-                    // configure2 for it to take effect.
+                    // configureCodecs for it to take effect.
                     trackFormat.setInteger("rotation-degrees", 0);
-                    this.videoDecoder.configure(trackFormat, eglWindow.surface, null, 0);
+                    this.videoDecoder.configure(trackFormat, decoderSurface.surface, null, 0);
                     this.videoDecoder.start();
                     this.videoDecoderInputBuffers = videoDecoder.getInputBuffers();
                     if (videoDecoderInputBuffers == null) {
@@ -622,13 +622,13 @@ public class VideoTranscoder {
         }
         decodeLoop:
         while (true) {
-            int i = audioDecoder.dequeueOutputBuffer(audioDecoderBufferInfo, 10000L);
-            this.audioDecoderOutputIndex = i;
-            if (i == -3) {
+            int status = audioDecoder.dequeueOutputBuffer(audioDecoderBufferInfo, 10000L);
+            this.audioDecoderOutputIndex = status;
+            if (status == -3) {
                 this.audioDecoderOutputBuffers = audioDecoder.getOutputBuffers();
                 continue;
             }
-            if (i != -2) {
+            if (status != -2) {
                 return;
             }
             if (audioDecoderFormatChanged) {
@@ -641,8 +641,8 @@ public class VideoTranscoder {
             // The audio encoder is created once the decoder reports its output format.
             MediaFormat decoderOutputFormat = audioDecoder.getOutputFormat();
             int encoderCount = MediaCodecList.getCodecCount();
-            for (int i2 = 0; i2 < encoderCount; i2++) {
-                MediaCodecInfo encoderInfo = MediaCodecList.getCodecInfoAt(i2);
+            for (int codecIndex = 0; codecIndex < encoderCount; codecIndex++) {
+                MediaCodecInfo encoderInfo = MediaCodecList.getCodecInfoAt(codecIndex);
                 if (encoderInfo.isEncoder()) {
                     String encoderName = encoderInfo.getName();
                     String[] types = encoderInfo.getSupportedTypes();
@@ -687,7 +687,7 @@ public class VideoTranscoder {
             this.videoDecoder.releaseOutputBuffer(this.videoDecoderOutputIndex, doRender);
             this.videoDecoderOutputIndex = -1;
             if (doRender) {
-                SurfaceTextureHolder holder = this.eglWindow;
+                SurfaceTextureHolder holder = this.decoderSurface;
                 // Releasing the buffer with render set only queues the frame to the
                 // SurfaceTexture. The callback that sets frameAvailable may come later, so this
                 // waits up to 500 ms per round and fails rather than encoding a stale texture.
@@ -706,8 +706,8 @@ public class VideoTranscoder {
                 }
                 holder.renderer.checkGlError("before updateTexImage");
                 holder.surfaceTexture.updateTexImage();
-                TextureRenderer renderer = this.eglWindow.renderer;
-                SurfaceTexture st = this.eglWindow.surfaceTexture;
+                TextureRenderer renderer = this.decoderSurface.renderer;
+                SurfaceTexture st = this.decoderSurface.surfaceTexture;
                 renderer.checkGlError("onDrawFrame start");
                 st.getTransformMatrix(renderer.stMatrix);
                 GLES20.glClearColor(0.0f, 1.0f, 0.0f, 1.0f);
@@ -742,8 +742,8 @@ public class VideoTranscoder {
                 // EGL expects nanoseconds while BufferInfo holds microseconds, so a frame at 33366
                 // us gets 33366000 ns. Each encoded frame keeps the timestamp of the decoded frame
                 // it was drawn from.
-                EGLExt.eglPresentationTimeANDROID(this.eglTest.display, this.eglTest.surface, this.videoDecoderBufferInfo.presentationTimeUs * 1000L);
-                EGL14.eglSwapBuffers(this.eglTest.display, this.eglTest.surface);
+                EGLExt.eglPresentationTimeANDROID(this.encoderWindow.display, this.encoderWindow.surface, this.videoDecoderBufferInfo.presentationTimeUs * 1000L);
+                EGL14.eglSwapBuffers(this.encoderWindow.display, this.encoderWindow.surface);
             }
             // Flag 4 is BUFFER_FLAG_END_OF_STREAM. The surface-fed encoder can only learn of the
             // end through signalEndOfInputStream, never through a queued buffer.
