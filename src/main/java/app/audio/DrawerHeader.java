@@ -31,7 +31,7 @@ public class DrawerHeader {
     // Drawer Layout Elements
     public ImageView headerIcon;
     public boolean iconSet = false;
-    public boolean showAvatar = false;
+    public boolean itemClickBusy = false;
     public int userStatus;
     /**
      * Set while the login screen is up: lockDrawer and unlockDrawer then leave the drawer alone.

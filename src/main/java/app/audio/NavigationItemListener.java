@@ -13,9 +13,9 @@ import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import androidx.fragment.app.Fragment;
 
 /**
- * Handles drawer item taps. showAvatar acts as a busy flag: once an item is handled, later taps
+ * Handles drawer item taps. itemClickBusy acts as a busy flag: once an item is handled, later taps
  * are ignored until something else clears it.
- * ClickListener clears it when the drawer closes.
+ * DrawerOpenCloseListener clears it when the drawer closes.
  */
 public final class NavigationItemListener implements Drawer.OnDrawerItemClickListener {
 
@@ -29,8 +29,8 @@ public final class NavigationItemListener implements Drawer.OnDrawerItemClickLis
         // others fall to default.
         int itemId = (int)identifier;
 
-        if (!presenter.showAvatar) {
-            presenter.showAvatar = true;
+        if (!presenter.itemClickBusy) {
+            presenter.itemClickBusy = true;
             switch (itemId) {
                 case 0:
                     presenter.activity.addFragment(new LogListFragment());
@@ -81,7 +81,7 @@ public final class NavigationItemListener implements Drawer.OnDrawerItemClickLis
                     break;
                 default:
                     // An unknown id releases the flag so the next tap is handled.
-                    presenter.showAvatar = false;
+                    presenter.itemClickBusy = false;
                     break;
 
             }

@@ -37,7 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.audio.ActivityDismissListener;
 import app.audio.BackStackListener;
-import app.audio.ClickListener;
+import app.audio.DrawerOpenCloseListener;
 import app.ptt.core.DialogButtonListener;
 import app.audio.DrawerListener;
 import app.audio.DrawerHeader;
@@ -495,7 +495,7 @@ public class PTTActivity
                 builder.addDrawerItems(logoutItems);
             }
             builder.withOnDrawerNavigationListener(new DrawerListener(drawerManager));
-            builder.withOnDrawerListener(new ClickListener(drawerManager));
+            builder.withOnDrawerListener(new DrawerOpenCloseListener(drawerManager));
             drawerManager.drawerHolder = builder.build();
             drawerManager.drawerHolder.getRecyclerView().setVerticalScrollBarEnabled(true);
             drawerManager.drawerHolder.getRecyclerView().setScrollbarFadingEnabled(true);

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.mikepenz.materialdrawer.Drawer;
 
-public class ClickListener implements Drawer.OnDrawerListener {
+public class DrawerOpenCloseListener implements Drawer.OnDrawerListener {
     public final DrawerHeader owner;
 
-    public ClickListener(DrawerHeader drawerHeader) {
+    public DrawerOpenCloseListener(DrawerHeader drawerHeader) {
         this.owner = drawerHeader;
     }
 
@@ -19,7 +19,7 @@ public class ClickListener implements Drawer.OnDrawerListener {
     // Releases NavigationItemListener's busy flag, so the next tap is handled.
     @Override
     public void onDrawerClosed(View view) {
-        this.owner.showAvatar = false;
+        this.owner.itemClickBusy = false;
     }
 
     @Override
