@@ -28,16 +28,15 @@ import ext.location.LocationUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URL;
 import java.util.List;
 
 /**
  * Static helpers for PTT colours and texts, image header probing and transport redirects.
  */
 public final class PttUtils {
-    public static void checkArgument(boolean b, String str) {
-        if (!b) {
-            throw new IllegalArgumentException(str);
+    public static void checkArgument(boolean condition, String message) {
+        if (!condition) {
+            throw new IllegalArgumentException(message);
         }
     }
 
@@ -113,26 +112,26 @@ public final class PttUtils {
      * the same position.
      */
     public static int getImageOrientation(List<ImageHeaderParser> list, InputStream inputStream, ArrayPool arrayPool) throws IOException {
-        InputStream inputStream2;
+        InputStream markableStream;
         if (inputStream == null) {
             return -1;
         }
         if (inputStream.markSupported()) {
-            inputStream2 = inputStream;
+            markableStream = inputStream;
         } else {
-            inputStream2 = new RecyclableBufferedInputStream(inputStream, arrayPool);
+            markableStream = new RecyclableBufferedInputStream(inputStream, arrayPool);
         }
         // The read limit is 5 * 1024 * 1024 = 5242880 bytes. If a parser reads past it, reset
         // throws IOException.
-        inputStream2.mark(5242880);
+        markableStream.mark(5242880);
         int size = list.size();
-        for (int i2 = 0; i2 < size; i2++) {
-            ImageHeaderParser imageHeaderParser = list.get(i2);
+        for (int i = 0; i < size; i++) {
+            ImageHeaderParser imageHeaderParser = list.get(i);
             int orientation;
             try {
-                orientation = imageHeaderParser.getOrientation(inputStream2, arrayPool);
+                orientation = imageHeaderParser.getOrientation(markableStream, arrayPool);
             } finally {
-                inputStream2.reset();
+                markableStream.reset();
             }
             if (orientation != -1) {
                 return orientation;
@@ -145,24 +144,24 @@ public final class PttUtils {
      * Same probing rules as getImageOrientation, with UNKNOWN in place of -1.
      */
     public static ImageHeaderParser.ImageType getImageType(List<ImageHeaderParser> list, InputStream inputStream, ArrayPool arrayPool) throws IOException {
-        InputStream inputStream2;
+        InputStream markableStream;
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         if (inputStream.markSupported()) {
-            inputStream2 = inputStream;
+            markableStream = inputStream;
         } else {
-            inputStream2 = new RecyclableBufferedInputStream(inputStream, arrayPool);
+            markableStream = new RecyclableBufferedInputStream(inputStream, arrayPool);
         }
-        inputStream2.mark(5242880);
+        markableStream.mark(5242880);
         int size = list.size();
-        for (int i2 = 0; i2 < size; i2++) {
-            ImageHeaderParser imageHeaderParser = list.get(i2);
+        for (int i = 0; i < size; i++) {
+            ImageHeaderParser imageHeaderParser = list.get(i);
             ImageHeaderParser.ImageType type;
             try {
-                type = imageHeaderParser.getType(inputStream2);
+                type = imageHeaderParser.getType(markableStream);
             } finally {
-                inputStream2.reset();
+                markableStream.reset();
             }
             if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                 return type;
@@ -172,15 +171,15 @@ public final class PttUtils {
     }
 
     // The retry strategy gives the next request from each response (for CCT: the redirect), or null to stop
-    public static <TInput, TResult, TException extends Throwable> TResult followRedirects(int i2, TInput tinput, Function<TInput, TResult, TException> function, RetryStrategy<TInput, TResult> retryStrategy) throws TException {
-        // i2 is the maximum number of requests. Below 1, one request is made and a redirect is not
-        // followed. With i2 = 3, at most 3 requests are made, and the third response is returned
-        // even if it redirects again.
-        return Retries.retry(i2, tinput, function, retryStrategy);
+    public static <TInput, TResult, TException extends Throwable> TResult followRedirects(int maxRequests, TInput input, Function<TInput, TResult, TException> function, RetryStrategy<TInput, TResult> retryStrategy) throws TException {
+        // maxRequests is the maximum number of requests. Below 1, one request is made and a
+        // redirect is not followed. With maxRequests = 3, at most 3 requests are made, and the
+        // third response is returned even if it redirects again.
+        return Retries.retry(maxRequests, input, function, retryStrategy);
     }
 
-    public static String getTag(String str) {
-        return "TransportRuntime." + str;
+    public static String getTag(String name) {
+        return "TransportRuntime." + name;
     }
 
     public static boolean isMediaUri(Uri uri) {
@@ -194,29 +193,29 @@ public final class PttUtils {
      * Rejects Integer.MIN_VALUE in either dimension, widths above 512 and heights above 384. Zero
      * and other negative values pass.
      */
-    public static boolean isValidSize(int i2, int i3) {
-        return i2 != Integer.MIN_VALUE && i3 != Integer.MIN_VALUE && i2 <= 512 && i3 <= 384;
+    public static boolean isValidSize(int width, int height) {
+        return width != Integer.MIN_VALUE && height != Integer.MIN_VALUE && width <= 512 && height <= 384;
     }
 
-    public static void logFormat(String str, String str2, Object obj) {
-        getTag(str);
-        String.format(str2, obj);
+    public static void logFormat(String name, String format, Object arg) {
+        getTag(name);
+        String.format(format, arg);
     }
 
     /**
-     * str must be as long as str2 or one character longer, or IllegalArgumentException is thrown.
-     * For example, "ace" and "bd" give "abcde".
+     * first must be as long as second or one character longer, or IllegalArgumentException is
+     * thrown. For example, "ace" and "bd" give "abcde".
      */
-    public static String interleave(String str, String str2) {
-        int length = str.length() - str2.length();
+    public static String interleave(String first, String second) {
+        int length = first.length() - second.length();
         if (length < 0 || length > 1) {
             throw new IllegalArgumentException("Invalid input received");
         }
-        StringBuilder sb = new StringBuilder(str2.length() + str.length());
-        for (int i2 = 0; i2 < str.length(); i2++) {
-            sb.append(str.charAt(i2));
-            if (str2.length() > i2) {
-                sb.append(str2.charAt(i2));
+        StringBuilder sb = new StringBuilder(second.length() + first.length());
+        for (int i = 0; i < first.length(); i++) {
+            sb.append(first.charAt(i));
+            if (second.length() > i) {
+                sb.append(second.charAt(i));
             }
         }
         return sb.toString();
@@ -238,11 +237,11 @@ public final class PttUtils {
             if (pttpGroup.getGroupType() == 0) {
                 return instance.getString(R.array.PttpGroupType, pttpGroup.getGroupType());
             }
-            int i2 = 1;
+            int participantIndex = 1;
             if (!pttpGroup.hasFlag(1)) {
-                i2 = 0;
+                participantIndex = 0;
             }
-            return instance.getString(R.array.PTTP_GROUP_KEY_PARTICIPANT, i2);
+            return instance.getString(R.array.PTTP_GROUP_KEY_PARTICIPANT, participantIndex);
         } else if (!pTTActivity.mPreferences.prefs.getBoolean("presence_support", false)) {
             return "";
         } else {
@@ -257,24 +256,24 @@ public final class PttUtils {
      * above 1609.34 m (2000 m is about 1.24) and yards below (100 m is about 109.4).
      */
     public static final String getDistanceText(PttpUser pttpUser, PTTService pTTService) {
-        String str;
+        String distanceText;
         Location lastLocation = pTTService.getLastLocation();
         if (!pttpUser.getPosition().isValid() || pttpUser.getPresence().isHidden() || lastLocation == null) {
-            str = "";
+            distanceText = "";
         } else {
             float distanceTo = lastLocation.distanceTo(LocationUtils.toLocation(pttpUser.getLocation()));
             if (pTTService.isMetric()) {
                 if (distanceTo > 1000.0f) {
-                    str = pTTService.getApplicationContext().getString(R.string.LocationUtils_DistanceKilometers, Float.valueOf(distanceTo / 1000.0f));
+                    distanceText = pTTService.getApplicationContext().getString(R.string.LocationUtils_DistanceKilometers, Float.valueOf(distanceTo / 1000.0f));
                 } else {
-                    str = pTTService.getApplicationContext().getString(R.string.LocationUtils_DistanceMeters, Float.valueOf(distanceTo));
+                    distanceText = pTTService.getApplicationContext().getString(R.string.LocationUtils_DistanceMeters, Float.valueOf(distanceTo));
                 }
             } else if (distanceTo > 1609.34f) {
                 Context applicationContext = pTTService.getApplicationContext();
-                str = applicationContext.getString(R.string.LocationUtils_DistanceMiles, Double.valueOf(((double) distanceTo) / 1609.344d));
+                distanceText = applicationContext.getString(R.string.LocationUtils_DistanceMiles, Double.valueOf(((double) distanceTo) / 1609.344d));
             } else {
                 Context applicationContext2 = pTTService.getApplicationContext();
-                str = applicationContext2.getString(R.string.LocationUtils_DistanceYards, Double.valueOf(((double) distanceTo) / 0.9144d));
+                distanceText = applicationContext2.getString(R.string.LocationUtils_DistanceYards, Double.valueOf(((double) distanceTo) / 0.9144d));
             }
         }
         // This check runs after the distance is built, so offline users get an empty string even
@@ -282,6 +281,6 @@ public final class PttUtils {
         if (!pttpUser.getPresence().isOnline() && !pttpUser.getPresence().isBusy() && !pttpUser.getPresence().isAway()) {
             return "";
         }
-        return String.format("%s", str);
+        return String.format("%s", distanceText);
     }
 }
