@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class BackgroundMediaButtonHandler {
 
     public final ClickEventHandler.ClickEventListener callback;
-    public PttPreferences routeManager;
+    public PttPreferences preferences;
     public MediaSessionCompat mediaSession;
     public boolean playing;
     /**
@@ -37,19 +37,19 @@ public final class BackgroundMediaButtonHandler {
     public final void start(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
 
-        routeManager = PttPreferences.getInstance(context);
+        preferences = PttPreferences.getInstance(context);
         // Key code 24 (volume up) maps to 1, 25 (volume down) to 2. Any other code, or missing
         // preferences, gives 3.
-        int i = routeManager != null ? routeManager.getPttButtonKeyCode() : -1;
-        int i2 = 3;
-        if (i != 24) {
-            if (i == 25) {
-                i2 = 2;
+        int keyCode = preferences != null ? preferences.getPttButtonKeyCode() : -1;
+        int mode = 3;
+        if (keyCode != 24) {
+            if (keyCode == 25) {
+                mode = 2;
             }
         } else {
-            i2 = 1;
+            mode = 1;
         }
-        keyMode = i2;
+        keyMode = mode;
 
         // With no mapped key, no media session is created.
         if (!(keyMode != 3)) {
@@ -65,16 +65,16 @@ public final class BackgroundMediaButtonHandler {
         // Relative volume control, maximum 100, current 50.
         VolumeProviderCompat eventVolumeProvider = new VolumeProviderCompat(1, 100, 50) {
             @Override
-            public void onAdjustVolume(int i) {
+            public void onAdjustVolume(int direction) {
                 // Direction 0 always counts as release. A nonzero direction is ignored unless it
                 // matches the mapped key: 1 (raise) for volume up, -1 (lower) for volume down.
-                if ((i != 0 && (keyMode == 1 ? 1 : -1) != i))
+                if ((direction != 0 && (keyMode == 1 ? 1 : -1) != direction))
                     return;
-                boolean playing2 = playing;
-                playing = (i != 0);
+                boolean wasPlaying = playing;
+                playing = (direction != 0);
                 // Only a change of state fires press or release, so repeated adjustments while
                 // held give a single press.
-                if (playing2 != playing) {
+                if (wasPlaying != playing) {
                     if (playing) {
                         ((PTTService) callback).onPttPressed();
                     }else{
