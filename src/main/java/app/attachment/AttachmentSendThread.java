@@ -45,12 +45,12 @@ public class AttachmentSendThread extends Thread {
         // directory names are ignored. For example, "/x/clip.mov" gives "mov" and "/x.y/clip"
         // gives "". With "", the created name ends in a bare ".".
         String extension = srcDotIndex != -1 && srcDotIndex > srcSlashIndex ? filePathSrc.substring(srcDotIndex + 1) : "";
-        String filePathDstJpg = PttUtils.getVideoDir(picker.activity) + File.separator + AttachmentFiles.createFileName("." + extension);
-        int dstDotIndex = filePathDstJpg.lastIndexOf('.');
-        int dstSlashIndex = filePathDstJpg.lastIndexOf('/');
+        String filePathDstCopy = PttUtils.getVideoDir(picker.activity) + File.separator + AttachmentFiles.createFileName("." + extension);
+        int dstDotIndex = filePathDstCopy.lastIndexOf('.');
+        int dstSlashIndex = filePathDstCopy.lastIndexOf('/');
         // The MP4 path is the copy path with its extension swapped, e.g. ".../N.mov" becomes
         // ".../N.mp4". The same slash check applies.
-        String filePathDstMp4 = (dstDotIndex != -1 && dstDotIndex > dstSlashIndex ? filePathDstJpg.substring(0, dstDotIndex) : filePathDstJpg) + ".mp4";
+        String filePathDstMp4 = (dstDotIndex != -1 && dstDotIndex > dstSlashIndex ? filePathDstCopy.substring(0, dstDotIndex) : filePathDstCopy) + ".mp4";
 
         boolean result = false;
         if (Build.VERSION.SDK_INT >= 18) {
@@ -83,7 +83,7 @@ public class AttachmentSendThread extends Thread {
                     // openInputStream may return null. Then nothing is written, copied stays false
                     // and the original source path is sent.
                     if (input != null) {
-                        output = new FileOutputStream(filePathDstJpg);
+                        output = new FileOutputStream(filePathDstCopy);
                         byte[] buffer = new byte[1024];
                         int read;
                         while ((read = input.read(buffer, 0, 1024)) != -1) {
@@ -108,7 +108,7 @@ public class AttachmentSendThread extends Thread {
             }
             // If the copy failed, filePathSrc remains the resolved source path.
             if (copied) {
-                filePathSrc = filePathDstJpg;
+                filePathSrc = filePathDstCopy;
             }
         } else {
             // On transcode success the MP4 replaces the source path.

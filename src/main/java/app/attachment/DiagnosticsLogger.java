@@ -142,10 +142,10 @@ public class DiagnosticsLogger implements AppLog.LogListener {
     }
 
     public static void setUserId(String userId) {
-        setUserId2(userId);
+        setCrashUserId(userId);
     }
 
-    public static void setUserId2(String userId) {
+    public static void setCrashUserId(String userId) {
         if (ScreenSizeHelper.isEnabled()) {
             FirebaseCrashlytics.getInstance().setUserId(userId);
             analytics.setUserId(userId);

@@ -14,7 +14,7 @@ public class ContactsActionHandler {
     public final BroadcastReceiverHelper eventReceiver = new BroadcastReceiverHelper() {
         {
             this.filter.setPriority(1);
-            int none = pttp.initMarker;
+            int initMarker = pttp.initMarker;
             // event 32: contacts changed, event 33: contacts error
             this.filter.addAction(PttpModuleJNI.pttp_event_to_str(32));
             this.filter.addAction(PttpModuleJNI.pttp_event_to_str(33));
@@ -25,7 +25,7 @@ public class ContactsActionHandler {
             String action = intent.getAction();
             AppLog.logVerbose("ContactsActionHandler", String.valueOf(this) + ".onReceive(): " + action);
             unregisterFromActivity(ContactsActionHandler.this.host);
-            int none = pttp.initMarker;
+            int initMarker = pttp.initMarker;
             if (action.equals(PttpModuleJNI.pttp_event_to_str(32))) {
                 ContactsActionHandler.this.host.getActivity().runOnUiThread(new Runnable() {
                     @Override

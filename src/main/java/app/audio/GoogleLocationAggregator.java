@@ -180,7 +180,7 @@ public final class GoogleLocationAggregator implements LocationProvider {
             };
             task.addOnSuccessListener(successListener);
             // One shared stateless instance handles failures for every aggregator.
-            SettingsFailureListener failureListener = SettingsFailureListener.INativeMemory;
+            SettingsFailureListener failureListener = SettingsFailureListener.INSTANCE;
             task.addOnFailureListener(failureListener);
         }
 
@@ -214,7 +214,7 @@ public final class GoogleLocationAggregator implements LocationProvider {
      * posts resolved=true.
      */
     public static final class SettingsFailureListener implements OnFailureListener {
-        public static final SettingsFailureListener INativeMemory = new SettingsFailureListener();
+        public static final SettingsFailureListener INSTANCE = new SettingsFailureListener();
 
         @Override
         public final void onFailure(Exception e) {

@@ -1321,23 +1321,23 @@ public class PttAudio implements AudioController, Closeable {
                     return;
                 }
 
-                int state2 = -1;
+                int headsetState = -1;
 
                 if (intent.getAction().equals(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)) {
-                    state2 = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1);
+                    headsetState = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1);
                 } else if (intent.getAction().equals(Intent.ACTION_HEADSET_PLUG)) {
-                    state2 = intent.getIntExtra("state", -1);
+                    headsetState = intent.getIntExtra("state", -1);
                 }
 
                 // The extra is 1 when connected and 0 when disconnected. A missing extra (-1) or
                 // any other value is ignored.
-                if (state2 == 1) {
+                if (headsetState == 1) {
                     AppLog.logInfo(TAG, "headset connected");
                     // Static, so it is shared by every PttAudio instance.
                     headsetConnected = true;
 
                     callback.onHeadsetChanged(true);
-                } else if (state2 == 0) {
+                } else if (headsetState == 0) {
                     AppLog.logInfo(TAG, "headset disconnected");
                     headsetConnected = false;
 

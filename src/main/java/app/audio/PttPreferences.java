@@ -40,28 +40,28 @@ public class PttPreferences {
      * migration runs at most once per process.
      */
     public static PttPreferences getInstance(Context context) {
-        int omaVersion;
+        int storedVersion;
 
         if (instance == null) {
             instance = new PttPreferences(context);
 
             // Migrate stored preferences up to version 17
-            omaVersion = instance.prefs.getInt("PREFERENCES_VERSION", 0);
+            storedVersion = instance.prefs.getInt("PREFERENCES_VERSION", 0);
             // Migration steps add up: a store at version N runs every block whose bound is above
             // N, in ascending order. For example, version 12 runs the 13, 14, 15, 16 and 17
             // blocks. A store with no version key reads 0 and runs every block. A stored version
             // above 17 runs no block but is still rewritten to 17.
-            if (omaVersion != 17) {
-                if (omaVersion < 2) {
+            if (storedVersion != 17) {
+                if (storedVersion < 2) {
                     instance.editor.putInt("t10", 1000);
                     instance.editor.putInt("t11", 1000);
                 }
 
-                if (omaVersion < 3) {
+                if (storedVersion < 3) {
                     instance.editor.putInt("jitter", 500);
                 }
 
-                if (omaVersion < 4) {
+                if (storedVersion < 4) {
                     // The endpoints are rewritten only when the stored proxy is exactly this old
                     // address. A missing key reads as "" and does not match, so custom endpoints
                     // stay untouched.
@@ -73,16 +73,16 @@ public class PttPreferences {
                     }
                 }
 
-                if (omaVersion < 5) {
+                if (storedVersion < 5) {
                     instance.editor.remove("WHF");
                     instance.editor.remove("maps_support");
                 }
 
-                if (omaVersion < 6) {
+                if (storedVersion < 6) {
                     instance.editor.putBoolean("AUTOSTART", true);
                 }
 
-                if (omaVersion < 7) {
+                if (storedVersion < 7) {
                     // This reads the stored value, not one staged in this batch. The read must
                     // come before the remove below, which is only staged.
                     if (instance.prefs.getBoolean("WHF_PressOnce", false)) {
@@ -93,38 +93,38 @@ public class PttPreferences {
                     instance.editor.remove("WHF_PressOnce");
                 }
 
-                if (omaVersion < 8) {
+                if (storedVersion < 8) {
                     instance.editor.remove("rtp_port_base");
                 }
 
-                if (omaVersion < 9) {
+                if (storedVersion < 9) {
                     instance.editor.remove("keepalive");
                 }
 
-                if (omaVersion < 10) {
+                if (storedVersion < 10) {
                     instance.editor.remove("SECURITY_ENABLE_PASSWORD");
                 }
 
-                if (omaVersion < 11) {
+                if (storedVersion < 11) {
                     instance.editor.remove("rcs_content_server_uri");
                 }
 
                 // This stages WHF_KeyMode again after the version 7 block in the same batch, and
                 // this later value is the one committed.
-                if (omaVersion < 13) {
+                if (storedVersion < 13) {
                     instance.editor.putInt("WHF_KeyMode", 1);
                 }
 
-                if (omaVersion < 14) {
+                if (storedVersion < 14) {
                     instance.editor.remove("request_ignore_battery_optimizations");
                 }
 
-                if (omaVersion < 15) {
+                if (storedVersion < 15) {
                     instance.editor.remove("PreemptButton");
                     instance.editor.remove("PreemptButtonSticky");
                 }
 
-                if (omaVersion < 16) {
+                if (storedVersion < 16) {
                     instance.editor.remove("SECURITY_PASSWORD");
                     instance.editor.remove("SECURITY_CAP_MANAGE_SETTINGS");
                     instance.editor.remove("SECURITY_CAP_MANAGE_CONTACTS");
@@ -139,7 +139,7 @@ public class PttPreferences {
                     instance.editor.remove("AMPLIFYVOLUME");
                 }
 
-                if (omaVersion < 17) {
+                if (storedVersion < 17) {
                     instance.editor.remove("BluetoothAutoConnect");
                     instance.editor.remove("BluetoothLegacySupport");
                 }
