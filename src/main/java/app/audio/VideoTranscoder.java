@@ -11,6 +11,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaMuxer;
 import android.opengl.EGL14;
 import android.opengl.EGLExt;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
@@ -127,15 +128,14 @@ public class VideoTranscoder {
     }
 
     /**
-     * extractMetadata(24) is METADATA_KEY_VIDEO_ROTATION. A missing or non-numeric value falls
-     * back to 0 rather than failing.
+     * A missing or non-numeric rotation falls back to 0 rather than failing.
      */
     public final void readRotation(String sourcePath) throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(sourcePath);
             retriever.getFrameAtTime();
-            String rotationString = retriever.extractMetadata(24);
+            String rotationString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             if (rotationString == null) {
                 AppLog.logWarn("PttVideoTranscoder", "Could not determine rotation of video. Assuming 0.");
                 rotation = 0;
@@ -277,9 +277,9 @@ public class VideoTranscoder {
                 }
             }
         }
-        // 0 is MUXER_OUTPUT_MPEG_4. The muxer is made before the video-track check, so a file with
-        // no video still leaves a muxer for release() to stop.
-        this.muxer = new MediaMuxer(destinationPath, 0);
+        // The muxer is made before the video-track check, so a file with no video still leaves a
+        // muxer for release() to stop.
+        this.muxer = new MediaMuxer(destinationPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         this.muxer.setOrientationHint(rotation);
         if (this.videoTrackIndex < 0) {
             throw new IOException("There is no video track");
@@ -311,10 +311,9 @@ public class VideoTranscoder {
                         throw new RuntimeException("Video stream has negative size");
                     }
                     MediaFormat videoFormat = MediaFormat.createVideoFormat("video/avc", width, height);
-                    // 2130708361 is MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface, so the
-                    // encoder takes its frames from the input surface made below and not from byte
-                    // buffers.
-                    videoFormat.setInteger("color-format", 2130708361);
+                    // The encoder takes its frames from the input surface made below and not from
+                    // byte buffers.
+                    videoFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
                     // Roughly 0.8 bits per pixel per second: 640x480 gives 245760 bit/s. The long
                     // multiply keeps large frames from overflowing int before the division.
                     videoFormat.setInteger("bitrate", (int) (width * height * 800000L / 1000000L));
@@ -329,7 +328,7 @@ public class VideoTranscoder {
                     videoFormat.setFloat("frame-rate", frameRate);
                     // A key frame every 10 seconds.
                     videoFormat.setInteger("i-frame-interval", 10);
-                    this.videoEncoder.configure(videoFormat, null, null, 1);
+                    this.videoEncoder.configure(videoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                     this.encoderWindow = new EglWindow(this.videoEncoder.createInputSurface());
                     // The encoder surface's context must be current before the decoder's
                     // SurfaceTextureHolder is made and before renderVideoFrame draws; all GL calls
@@ -443,14 +442,14 @@ public class VideoTranscoder {
             videoBufferIndex = this.videoDecoder.dequeueInputBuffer(10000L);
         }
         if (videoBufferIndex >= 0) {
-            this.videoDecoder.queueInputBuffer(videoBufferIndex, 0, 0, 0L, 4);
+            this.videoDecoder.queueInputBuffer(videoBufferIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
         }
         if (this.audioDecoder != null) {
             if (audioBufferIndex < 0) {
                 audioBufferIndex = this.audioDecoder.dequeueInputBuffer(10000L);
             }
             if (audioBufferIndex >= 0) {
-                this.audioDecoder.queueInputBuffer(audioBufferIndex, 0, 0, 0L, 4);
+                this.audioDecoder.queueInputBuffer(audioBufferIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
             }
         }
         this.extractorEos = true;
@@ -486,10 +485,10 @@ public class VideoTranscoder {
             } while (dataBuffer.remaining() > 0);
             // End of stream reaches the encoder as an empty buffer flagged 4. audioEncoderInputEos
             // is set even when no input buffer was free to carry it.
-            if ((audioDecoderBufferInfo.flags & 4) != 0) {
+            if ((audioDecoderBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                 int index = audioEncoder.dequeueInputBuffer(10000L);
                 if (index >= 0) {
-                    audioEncoder.queueInputBuffer(index, 0, 0, 0L, 4);
+                    audioEncoder.queueInputBuffer(index, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                 } else {
                     AppLog.logError("PttVideoTranscoder", "Failed to signal end of audio to encoder");
                 }
@@ -515,11 +514,11 @@ public class VideoTranscoder {
             // output yet), is stored and ends the call.
             int status = videoDecoder.dequeueOutputBuffer(videoDecoderBufferInfo, 10000L);
             this.videoDecoderOutputIndex = status;
-            if (status == -3) {
+            if (status == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                 this.videoDecoderOutputBuffers = videoDecoder.getOutputBuffers();
                 continue;
             }
-            if (status != -2) {
+            if (status != MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 return;
             }
             if (videoDecoderFormatChanged) {
@@ -534,9 +533,9 @@ public class VideoTranscoder {
             boolean statusFound = false;
             while (!statusFound) {
                 int status = videoEncoder.dequeueOutputBuffer(this.videoEncoderBufferInfo, 10000L);
-                if (status == -3) {
+                if (status == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     this.videoEncoderOutputBuffers = videoEncoder.getOutputBuffers();
-                } else if (status == -2) {
+                } else if (status == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     // The muxer cannot start until every track is added. Video starts it directly
                     // when there is no audio decoder, or when audio has already added its track.
                     if (!videoEncoderFormatChanged) {
@@ -549,7 +548,7 @@ public class VideoTranscoder {
                     } else {
                         throw new RuntimeException("Encoder video format changed twice");
                     }
-                } else if (status == -1) {
+                } else if (status == MediaCodec.INFO_TRY_AGAIN_LATER) {
                     statusFound = true;
                 } else if (!muxerStarted) {
                     BufferedSample sample = new BufferedSample(muxerVideoTrack, videoEncoderOutputBuffers[status], videoEncoderBufferInfo);
@@ -561,7 +560,7 @@ public class VideoTranscoder {
                     flushPendingSamples();
                     // The first buffer flagged end-of-stream only marks the encoder finished and
                     // is not written to the muxer.
-                    if (!videoEncoderEos && (videoEncoderBufferInfo.flags & 4) != 0) {
+                    if (!videoEncoderEos && (videoEncoderBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         this.videoEncoderEos = true;
                     } else {
                         muxer.writeSampleData(muxerVideoTrack, videoEncoderOutputBuffers[status], videoEncoderBufferInfo);
@@ -577,9 +576,9 @@ public class VideoTranscoder {
             boolean status = false;
             while (!status) {
                 int outStatus = audioEncoder.dequeueOutputBuffer(audioEncoderBufferInfo, 10000L);
-                if (outStatus == -3) {
+                if (outStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     this.audioEncoderOutputBuffers = audioEncoder.getOutputBuffers();
-                } else if (outStatus == -2) {
+                } else if (outStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     if (!audioEncoderFormatChanged) {
                         this.muxerAudioTrack = muxer.addTrack(audioEncoder.getOutputFormat());
                         this.audioEncoderFormatChanged = true;
@@ -592,7 +591,7 @@ public class VideoTranscoder {
                     } else {
                         throw new RuntimeException("Encoder audio format changed twice");
                     }
-                } else if (outStatus == -1) {
+                } else if (outStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
                     status = true;
                 } else if (!muxerStarted) {
                     BufferedSample sample = new BufferedSample(muxerAudioTrack, audioEncoderOutputBuffers[outStatus], audioEncoderBufferInfo);
@@ -601,7 +600,7 @@ public class VideoTranscoder {
                 } else {
                     flushPendingSamples();
                     muxer.writeSampleData(muxerAudioTrack, audioEncoderOutputBuffers[outStatus], audioEncoderBufferInfo);
-                    if (!audioEncoderEos && (audioEncoderBufferInfo.flags & 4) != 0) {
+                    if (!audioEncoderEos && (audioEncoderBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         this.audioEncoderEos = true;
                     }
                     audioEncoder.releaseOutputBuffer(outStatus, false);
@@ -624,11 +623,11 @@ public class VideoTranscoder {
         while (true) {
             int status = audioDecoder.dequeueOutputBuffer(audioDecoderBufferInfo, 10000L);
             this.audioDecoderOutputIndex = status;
-            if (status == -3) {
+            if (status == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                 this.audioDecoderOutputBuffers = audioDecoder.getOutputBuffers();
                 continue;
             }
-            if (status != -2) {
+            if (status != MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 return;
             }
             if (audioDecoderFormatChanged) {
@@ -658,10 +657,9 @@ public class VideoTranscoder {
                             encoderMediaFormat.setInteger("bitrate", 32768);
                             encoderMediaFormat.setInteger("channel-count", channelCount);
                             encoderMediaFormat.setInteger("sample-rate", sampleRate);
-                            // 5 is MediaCodecInfo.CodecProfileLevel.AACObjectHE, at a fixed 32768
-                            // bit/s.
-                            encoderMediaFormat.setInteger("aac-profile", 5);
-                            audioEncoder.configure(encoderMediaFormat, null, null, 1);
+                            // HE-AAC, at a fixed 32768 bit/s.
+                            encoderMediaFormat.setInteger("aac-profile", MediaCodecInfo.CodecProfileLevel.AACObjectHE);
+                            audioEncoder.configure(encoderMediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                             audioEncoder.start();
                             this.audioEncoderInputBuffers = audioEncoder.getInputBuffers();
                             if (audioEncoderInputBuffers == null) {
@@ -711,32 +709,30 @@ public class VideoTranscoder {
                 renderer.checkGlError("onDrawFrame start");
                 st.getTransformMatrix(renderer.stMatrix);
                 GLES20.glClearColor(0.0f, 1.0f, 0.0f, 1.0f);
-                // 16640 clears the colour and depth buffers. The green clear colour only shows
-                // where the quad does not cover the frame.
-                GLES20.glClear(16640);
+                // The green clear colour only shows where the quad does not cover the frame.
+                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                 GLES20.glUseProgram(renderer.program);
                 renderer.checkGlError("glUseProgram");
-                GLES20.glActiveTexture(33984);
-                // 36197 is GL_TEXTURE_EXTERNAL_OES, the only target a SurfaceTexture can be
-                // sampled from.
-                GLES20.glBindTexture(36197, renderer.textureId);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                // GL_TEXTURE_EXTERNAL_OES is the only target a SurfaceTexture can be sampled from.
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, renderer.textureId);
                 ((Buffer) renderer.triangleVertices).position(0);
                 // Each vertex holds 5 floats (x, y, z, u, v), giving a 20-byte stride. Position 0
                 // reads xyz, and position 3 below reads uv.
-                GLES20.glVertexAttribPointer(renderer.positionHandle, 3, 5126, false, 20, renderer.triangleVertices);
+                GLES20.glVertexAttribPointer(renderer.positionHandle, 3, GLES20.GL_FLOAT, false, 20, renderer.triangleVertices);
                 renderer.checkGlError("glVertexAttribPointer maPosition");
                 GLES20.glEnableVertexAttribArray(renderer.positionHandle);
                 renderer.checkGlError("glEnableVertexAttribArray maPositionHandle");
                 ((Buffer) renderer.triangleVertices).position(3);
-                GLES20.glVertexAttribPointer(renderer.textureHandle, 2, 5126, false, 20, renderer.triangleVertices);
+                GLES20.glVertexAttribPointer(renderer.textureHandle, 2, GLES20.GL_FLOAT, false, 20, renderer.triangleVertices);
                 renderer.checkGlError("glVertexAttribPointer maTextureHandle");
                 GLES20.glEnableVertexAttribArray(renderer.textureHandle);
                 renderer.checkGlError("glEnableVertexAttribArray maTextureHandle");
                 Matrix.setIdentityM(renderer.mvpMatrix, 0);
                 GLES20.glUniformMatrix4fv(renderer.mvpMatrixHandle, 1, false, renderer.mvpMatrix, 0);
                 GLES20.glUniformMatrix4fv(renderer.stMatrixHandle, 1, false, renderer.stMatrix, 0);
-                // 5 is GL_TRIANGLE_STRIP: four vertices make the full-frame quad.
-                GLES20.glDrawArrays(5, 0, 4);
+                // Four vertices make the full-frame quad.
+                GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                 renderer.checkGlError("glDrawArrays");
                 GLES20.glFinish();
                 // EGL expects nanoseconds while BufferInfo holds microseconds, so a frame at 33366
@@ -747,7 +743,7 @@ public class VideoTranscoder {
             }
             // Flag 4 is BUFFER_FLAG_END_OF_STREAM. The surface-fed encoder can only learn of the
             // end through signalEndOfInputStream, never through a queued buffer.
-            if ((this.videoDecoderBufferInfo.flags & 4) != 0) {
+            if ((this.videoDecoderBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                 this.videoEncoder.signalEndOfInputStream();
                 this.videoEncoderInputEos = true;
             }
