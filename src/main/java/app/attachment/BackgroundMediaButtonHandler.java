@@ -3,6 +3,7 @@ package app.attachment;
 import android.content.Context;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.KeyEvent;
 
 import androidx.media.VolumeProviderCompat;
 
@@ -42,8 +43,8 @@ public final class BackgroundMediaButtonHandler {
         // preferences, gives 3.
         int keyCode = preferences != null ? preferences.getPttButtonKeyCode() : -1;
         int mode = 3;
-        if (keyCode != 24) {
-            if (keyCode == 25) {
+        if (keyCode != KeyEvent.KEYCODE_VOLUME_UP) {
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                 mode = 2;
             }
         } else {
@@ -58,12 +59,12 @@ public final class BackgroundMediaButtonHandler {
 
         mediaSession = new MediaSessionCompat(context, tag);
 
-        // State 3 is STATE_PLAYING, so the session reports itself as playing.
-        mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(3, 0L, 0.0f).build());
+        // The session reports itself as playing.
+        mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_PLAYING, 0L, 0.0f).build());
 
 
         // Relative volume control, maximum 100, current 50.
-        VolumeProviderCompat eventVolumeProvider = new VolumeProviderCompat(1, 100, 50) {
+        VolumeProviderCompat eventVolumeProvider = new VolumeProviderCompat(VolumeProviderCompat.VOLUME_CONTROL_RELATIVE, 100, 50) {
             @Override
             public void onAdjustVolume(int direction) {
                 // Direction 0 always counts as release. A nonzero direction is ignored unless it

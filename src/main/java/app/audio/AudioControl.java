@@ -203,8 +203,7 @@ public final class AudioControl {
             audioStarted = true;
         } else {
             playback.preparePlayers();
-            // -19 is the urgent audio thread priority
-            android.os.Process.setThreadPriority(-19);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
             playback.player.createTrack();
             playback.unmuteMicrophone();
             audioStarted = playback.recorder.createRecorder(false);

@@ -6,6 +6,7 @@ import android.content.SharedPreferences.Editor;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.os.Build;
 import android.util.Log;
+import android.view.KeyEvent;
 
 import app.attachment.AppLog;
 import app.attachment.DeviceList;
@@ -28,8 +29,7 @@ public class PttPreferences {
     public static PttPreferences instance;
 
     public PttPreferences(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.prefs = context.getSharedPreferences("DornefenPTT", 0);
+        this.prefs = context.getSharedPreferences("DornefenPTT", Context.MODE_PRIVATE);
         // Every put goes through CheckingEditor, so a value equal to the stored one is not
         // staged unless the key already has a change staged.
         this.editor = new CheckingEditor(prefs);
@@ -361,7 +361,6 @@ public class PttPreferences {
         HashMap<String, Integer> keyCodes = DeviceList.pttKeyCodes;
         int keyCode = 0;
         int defaultKeyCode;
-        // 25 is the volume down key
         if (keyCodes.get(model) != null) {
             // The table is looked up twice. If the second lookup yields null, intValue throws and
             // the volume-down code is used instead.
@@ -369,18 +368,18 @@ public class PttPreferences {
                 defaultKeyCode = keyCodes.get(model).intValue();
             } catch (NullPointerException e) {
                 AppLog.log(Log.WARN, "PttButton", "getDefaultPttButtonKeyCode:e: ", e);
-                defaultKeyCode = 25;
+                defaultKeyCode = KeyEvent.KEYCODE_VOLUME_DOWN;
             }
         } else if (DeviceList.isVolumeKeyUnsupported()) {
             defaultKeyCode = 0;
         } else {
-            defaultKeyCode = 25;
+            defaultKeyCode = KeyEvent.KEYCODE_VOLUME_DOWN;
         }
 
         int storedKeyCode = prefs.getInt("PTTButton", defaultKeyCode);
         // A stored volume-down code on a device without volume key support is reset to 0 and 0 is
         // returned.
-        if (storedKeyCode == 25 && DeviceList.isVolumeKeyUnsupported()) {
+        if (storedKeyCode == KeyEvent.KEYCODE_VOLUME_DOWN && DeviceList.isVolumeKeyUnsupported()) {
             editor.putInt("PTTButton", 0);
             // This commits the shared editor, so any values still staged by setters are persisted
             // too.
@@ -401,7 +400,7 @@ public class PttPreferences {
     }
 
     public int getWhfButton() {
-        return prefs.getInt("WHFButton", 79);
+        return prefs.getInt("WHFButton", KeyEvent.KEYCODE_HEADSETHOOK);
     }
 
     /**
