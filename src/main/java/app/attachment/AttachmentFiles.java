@@ -10,6 +10,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
+import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
@@ -94,7 +95,7 @@ public final class AttachmentFiles {
                 output.write(buffer, 0, read);
             }
         } catch (IOException e) {
-            AppLog.log(6, "FileUtil", "getFilePath: cannot copy " + uri, e);
+            AppLog.log(Log.ERROR, "FileUtil", "getFilePath: cannot copy " + uri, e);
         }
         return copy.getAbsolutePath();
     }

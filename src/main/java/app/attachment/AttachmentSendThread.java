@@ -3,6 +3,7 @@ package app.attachment;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
+import android.util.Log;
 
 import app.audio.PttUtils;
 import app.audio.VideoTranscodeThread;
@@ -53,7 +54,7 @@ public class AttachmentSendThread extends Thread {
         String filePathDstMp4 = (dstDotIndex != -1 && dstDotIndex > dstSlashIndex ? filePathDstCopy.substring(0, dstDotIndex) : filePathDstCopy) + ".mp4";
 
         boolean result = false;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             VideoTranscoder transcoder = new VideoTranscoder();
             // A one-element array lets the transcode thread hand its result back. It is read only
             // after join.
@@ -95,9 +96,9 @@ public class AttachmentSendThread extends Thread {
                 // The output is only opened when there was an input, so reaching here with it means the copy completed
                 copied = output != null;
             } catch (FileNotFoundException ex) {
-                AppLog.log(6, "FileUtil", "Failed to find image to send: uri=" + uri, ex);
+                AppLog.log(Log.ERROR, "FileUtil", "Failed to find image to send: uri=" + uri, ex);
             } catch (IOException ex) {
-                AppLog.log(6, "FileUtil", "Error getting bitmap from image to send: uri=" + uri, ex);
+                AppLog.log(Log.ERROR, "FileUtil", "Error getting bitmap from image to send: uri=" + uri, ex);
             } finally {
                 if (output != null) {
                     try {

@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.net.Uri
 import android.os.Build
@@ -203,7 +204,7 @@ class PermissionsHelper(val activity: PTTActivity) {
                             builder.icon(ResourceHelper.getDrawable(R.drawable.gps))
                             builder.limitIconToDefaultSize()
                             builder.title(R.string.location_title)
-                            builder.titleColor(-1)
+                            builder.titleColor(Color.WHITE)
                             builder.customView(
                                 LayoutInflater.from(builder.getContext()).inflate(R.layout.location_content, null),
                                 true
@@ -223,7 +224,7 @@ class PermissionsHelper(val activity: PTTActivity) {
                                     )
                             }
                             val icon: ImageView? = dialog.iconView
-                            icon?.setColorFilter(-1, PorterDuff.Mode.SRC_IN)
+                            icon?.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
                         }
                         return
                     }

@@ -1,5 +1,7 @@
 package app.attachment;
 
+import android.util.Log;
+
 import com.dornefen.util.RunnableWithParameter;
 
 /**
@@ -55,7 +57,7 @@ public final class ReportEmailTask implements Runnable {
         try {
             sent = client.send(subject, body);
         } catch (Exception e) {
-            AppLog.log(6, "ReportIssueFragment", "Sending the report failed", e);
+            AppLog.log(Log.ERROR, "ReportIssueFragment", "Sending the report failed", e);
             sent = false;
         }
         callback.parameter = sent;

@@ -2,6 +2,7 @@ package app.audio;
 
 import android.content.Context;
 import android.content.IntentSender;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.Handler;
@@ -19,6 +20,7 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.SettingsClient;
@@ -157,7 +159,7 @@ public final class GoogleLocationAggregator implements LocationProvider {
                 public void onSuccess(LocationSettingsResponse response) {
                     // Updates are registered only if fine or coarse permission is granted. Without
                     // either, nothing is registered and no SettingsResultEvent is posted.
-                    if (ContextCompat.checkSelfPermission(GoogleLocationAggregator.this.context, "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(GoogleLocationAggregator.this.context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                    if (ContextCompat.checkSelfPermission(GoogleLocationAggregator.this.context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(GoogleLocationAggregator.this.context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                        GoogleLocationAggregator aggregator = GoogleLocationAggregator.this;
                        FusedLocationProviderClient fusedClient = aggregator.fusedClient;
                             if (fusedClient != null) {
@@ -220,8 +222,8 @@ public final class GoogleLocationAggregator implements LocationProvider {
         public final void onFailure(Exception e) {
             // Any exception that is not of this type throws ClassCastException here.
             int statusCode = ((ApiException) e).getStatusCode();
-            if (statusCode != 6) {
-                if (statusCode != 8502) {
+            if (statusCode != LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
+                if (statusCode != LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE) {
                     EventBus.getDefault().post(new SettingsResultEvent(true));
                     return;
                 }
@@ -246,11 +248,5 @@ public final class GoogleLocationAggregator implements LocationProvider {
             }
         }
     }
-    public static final String TAG;
-
-    static {
-        String simpleName = GoogleLocationAggregator.class.getSimpleName();
-
-        TAG = simpleName;
-    }
+    public static final String TAG = GoogleLocationAggregator.class.getSimpleName();
 }

@@ -1,6 +1,7 @@
 package app.audio;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -72,10 +73,10 @@ public final class LocationAggregator implements LocationProvider {
     @Override // LocationProvider
     public Location getLastLocation() {
         checkLocationMode();
-        // Returns null unless either permission check returns 0. The provider is whichever one
+        // Returns null unless either permission is granted. The provider is whichever one
         // requestUpdates chose last, or GPS if it never got past its check.
-        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0
-                || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             return this.locationManager.getLastKnownLocation(this.provider);
         }
         return null;
@@ -94,21 +95,21 @@ public final class LocationAggregator implements LocationProvider {
             }
         } else {
             String locationProviders = Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-            if ((locationProviders.length() == 0) == false) {
+            if (locationProviders.length() != 0) {
                 if (locationProviders.contains(LocationManager.GPS_PROVIDER) && locationProviders.contains(LocationManager.NETWORK_PROVIDER)) {
-                    locationMode = 3;
+                    locationMode = Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
                 } else if (locationProviders.contains(LocationManager.GPS_PROVIDER)) {
-                    locationMode = 1;
+                    locationMode = Settings.Secure.LOCATION_MODE_SENSORS_ONLY;
                 } else if (locationProviders.contains(LocationManager.NETWORK_PROVIDER)) {
-                    locationMode = 2;
+                    locationMode = Settings.Secure.LOCATION_MODE_BATTERY_SAVING;
                 }
             }
         }
         // Only 3 (high accuracy) and 1 (sensors only), the modes that include GPS, pass silently.
         // Modes 2 and 0 post LocationModeEvent.
         switch (locationMode) {
-            case 3:
-            case 1:
+            case Settings.Secure.LOCATION_MODE_HIGH_ACCURACY:
+            case Settings.Secure.LOCATION_MODE_SENSORS_ONLY:
                 break;
 
             default:
@@ -118,8 +119,8 @@ public final class LocationAggregator implements LocationProvider {
     }
 
     public final void requestUpdates() {
-        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0
-                || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             // Prefers GPS, then network, then passive, which only receives fixes that other
             // requests produce.
             if (this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {

@@ -201,7 +201,7 @@ public class NetworkBearer extends BroadcastReceiver {
         AppLog.logDebug("DataBearer", "Network info: Reason:       " + networkInfo.getReason());
         AppLog.logDebug("DataBearer", "IP ADDRESS                  :" + localIpAddress());
         String ssid = "";
-        if (networkInfo.getType() == 1) {
+        if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             try {
                 ssid = this.wifiManager.getConnectionInfo().getSSID();
                 AppLog.logDebug("DataBearer", "Network info: SSID:       " + ssid);
@@ -214,7 +214,7 @@ public class NetworkBearer extends BroadcastReceiver {
             return networkInfo.isConnected();
         }
         if (wantedType == 1) {
-            if (networkInfo.getType() != 1 || !this.wantedBearer.name.equals(ssid)) {
+            if (networkInfo.getType() != ConnectivityManager.TYPE_WIFI || !this.wantedBearer.name.equals(ssid)) {
                 return false;
             }
             return networkInfo.isConnected();
@@ -227,7 +227,7 @@ public class NetworkBearer extends BroadcastReceiver {
                 query.close();
                 if (this.lastIp == null) {
                     AppLog.logDebug("DataBearer", "This is a new connection: last ip was: " + this.lastIp);
-                    if (networkInfo.getType() != 0 && networkInfo.getType() != 3) {
+                    if (networkInfo.getType() != ConnectivityManager.TYPE_MOBILE && networkInfo.getType() != ConnectivityManager.TYPE_MOBILE_SUPL) {
                         AppLog.logDebug("DataBearer", "No TYPE_MOBILE\n");
                         return false;
                     } else if (!apn.equals(networkInfo.getExtraInfo())) {
@@ -241,11 +241,11 @@ public class NetworkBearer extends BroadcastReceiver {
                     if (networkInfo.isConnected() && this.lastIp.equals(localIpAddress())) {
                         AppLog.logDebug("DataBearer", "Same IP means same connection ?¿ IP:" + localIpAddress());
                         return true;
-                    } else if (networkInfo.getState() != NetworkInfo.State.CONNECTED && networkInfo.getState() != NetworkInfo.State.CONNECTING && (networkInfo.getType() == 0 || networkInfo.getType() == 3) && !apn.equals(networkInfo.getExtraInfo())) {
+                    } else if (networkInfo.getState() != NetworkInfo.State.CONNECTED && networkInfo.getState() != NetworkInfo.State.CONNECTING && (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE || networkInfo.getType() == ConnectivityManager.TYPE_MOBILE_SUPL) && !apn.equals(networkInfo.getExtraInfo())) {
                         AppLog.logDebug("DataBearer", "Trying to reconnect to PTT bearer");
                         applyWantedBearer();
                         return false;
-                    } else if (networkInfo.getState() == NetworkInfo.State.CONNECTED && (networkInfo.getType() == 0 || networkInfo.getType() == 3)) {
+                    } else if (networkInfo.getState() == NetworkInfo.State.CONNECTED && (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE || networkInfo.getType() == ConnectivityManager.TYPE_MOBILE_SUPL)) {
                         if (apn.equals(networkInfo.getExtraInfo())) {
                             AppLog.logDebug("DataBearer", "Connection restablished with IP: " + localIpAddress() + " old was: " + this.lastIp);
                             return true;
@@ -319,8 +319,8 @@ public class NetworkBearer extends BroadcastReceiver {
     public NetworkBearer(Context context, BearerHost bearerHost, BearerInfo bearerInfo) {
         this.context = context;
         this.host = bearerHost;
-        this.wifiManager = (WifiManager) context.getSystemService("wifi");
-        this.connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        this.wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        this.connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         this.wantedBearer = bearerInfo;
     }
 }

@@ -190,7 +190,7 @@ public class MessageNotifier extends PttpMessageVisitor {
             singleNotificationUIMessageBuilder.setContentTitle(title);
             singleNotificationUIMessageBuilder.setContentText(text);
             singleNotificationUIMessageBuilder.setTicker(text);
-            singleNotificationUIMessageBuilder.setPriority(1);
+            singleNotificationUIMessageBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             singleNotificationUIMessageBuilder.setSmallIcon(icon);
             
             if ((action & 8) == 8) {
@@ -304,7 +304,7 @@ public class MessageNotifier extends PttpMessageVisitor {
             singleNotificationUIMessageBuilder.setContentTitle(title);
             singleNotificationUIMessageBuilder.setSmallIcon(icon);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                singleNotificationUIMessageBuilder.setPriority(1);
+                singleNotificationUIMessageBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             }
             
             NotificationCompat.Builder groupSummaryNotificationBuilder = new NotificationCompat.Builder(context, "message");

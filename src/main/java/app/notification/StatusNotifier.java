@@ -357,7 +357,7 @@ public class StatusNotifier {
         // startForeground throws. Q gets location only; 30 and later also get microphone.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             s.startForeground(-6969, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
-        } else if (Build.VERSION.SDK_INT >= 30) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             s.startForeground(-6969, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE | ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
         } else {
             s.startForeground(-6969, notification);
