@@ -56,8 +56,6 @@ public abstract class BroadcastReceiverHelper {
 
     public void registerForActivity(BaseFragment fragment, String owner) {
         if (!registered) {
-            BroadcastReceiver receiver = this.receiver;
-            IntentFilter filter = this.filter;
             // The fragment's activity must be a PTTActivity, or this cast throws.
             PTTBaseActivity activity = (PTTActivity) fragment.getActivity();
 
@@ -91,7 +89,6 @@ public abstract class BroadcastReceiverHelper {
 
     public void unregisterFromActivity(BaseFragment fragment) {
         if (registered) {
-            BroadcastReceiver receiver = this.receiver;
             PTTBaseActivity activity = (PTTActivity) fragment.getActivity();
 
             if (activity != null) {

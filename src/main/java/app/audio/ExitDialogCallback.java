@@ -1,7 +1,5 @@
 package app.audio;
 
-import android.app.Activity;
-
 import app.attachment.AppLog;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -16,7 +14,6 @@ public final class ExitDialogCallback implements MaterialDialog.SingleButtonCall
 
     @Override
     public final void onClick(MaterialDialog dialog, DialogAction action) {
-        Activity activity = this.activity;
         AppLog.info("PttActivity", "User pressed exit button");
         activity.finish();
     }

@@ -38,7 +38,6 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                             EventBus.getDefault().post(new PttChannelKnobReceiverUp.ChannelKnobUpEvent());
                         }
                     } else {
-                        ButtonRegistry registry = ButtonRegistry.NONE;
                         PttButton pttButton = ButtonRegistry.getDefaultButton();
                         PttPreferences instance = PttPreferences.getInstance(context);
                         Boolean pttSinglePress = instance.getPttSinglePress();

@@ -30,7 +30,7 @@ public class LocationSettings {
     public float getDisplacement() {
         float fallback = 200.0F;
         // Settings key 112 is used as the displacement directly. Without settings it is 200.
-        return this.settings != null ? 1.0F * (float)this.settings.getInt(112) : fallback;
+        return this.settings != null ? this.settings.getInt(112) : fallback;
     }
 
     public long getIntervalMillis() {

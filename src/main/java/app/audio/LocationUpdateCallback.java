@@ -1,7 +1,6 @@
 package app.audio;
 
 import android.location.Location;
-import android.location.LocationListener;
 
 import com.google.android.gms.location.LocationCallback;
 
@@ -26,8 +25,7 @@ public final class LocationUpdateCallback extends LocationCallback {
             }
 
             this.aggregator.lastLocation = location;
-            LocationListener locationListener = this.aggregator.listener;
-            locationListener.onLocationChanged(location);
+            this.aggregator.listener.onLocationChanged(location);
         }
     }
 

@@ -5,7 +5,6 @@ import app.attachment.AppLog;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dornefen.ptt.PTTActivity;
-import com.dornefen.ptt.PTTBaseActivity;
 
 /**
  * Logs and asks the activity's controller to log out, whichever action was pressed.
@@ -15,7 +14,6 @@ public final class LogoutDialogCallback implements MaterialDialog.SingleButtonCa
 
     @Override
     public final void onClick(MaterialDialog dialog, DialogAction action) {
-        PTTBaseActivity activity = this.activity;
         AppLog.info("PttActivity", "User pressed logout button");
         activity.pttService.disconnect();
     }

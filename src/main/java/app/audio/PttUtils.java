@@ -125,7 +125,7 @@ public class PttUtils {
             v.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.design_snackbar_background));
             v.setBackgroundColor(Color.DKGRAY);
 
-            TextView textView = (TextView) v.findViewById(android.R.id.message);
+            TextView textView = v.findViewById(android.R.id.message);
             textView.setTextColor(Color.WHITE);
         }
 

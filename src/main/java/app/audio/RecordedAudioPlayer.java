@@ -73,9 +73,9 @@ public final class RecordedAudioPlayer {
                 // At completion the call id is read again. The unheard entry is removed even if
                 // another playback has taken over meanwhile.
                 player.setOnCompletionListener((MediaPlayer mp) -> {
-                    String callId2 = call.getId();
-                    Intrinsics.checkNotNullExpressionValue(callId2, "call.id");
-                    stopPlaybackFor(callId2);
+                    String finishedCallId = call.getId();
+                    Intrinsics.checkNotNullExpressionValue(finishedCallId, "call.id");
+                    stopPlaybackFor(finishedCallId);
                     PttpModuleJNI.PttpCall_removeUnheardAudio(call.swigCPtr, call, audioPath);
                 });
             }
@@ -156,9 +156,9 @@ public final class RecordedAudioPlayer {
                         // The entry is removed only after it has played to the end. A stopped
                         // playback leaves it unheard.
                         player.setOnCompletionListener((MediaPlayer mp) -> {
-                            String callId2 = call.getId();
-                            Intrinsics.checkNotNullExpressionValue(callId2, "call.id");
-                            stopUnheardFor(callId2);
+                            String finishedCallId = call.getId();
+                            Intrinsics.checkNotNullExpressionValue(finishedCallId, "call.id");
+                            stopUnheardFor(finishedCallId);
                             PttpModuleJNI.PttpCall_removeUnheardAudio(call.swigCPtr, call, audioPath);
                     });
                 }
@@ -204,7 +204,7 @@ public final class RecordedAudioPlayer {
             TrackPlayer.getInstance().stopPlayback();
             Function0<Unit> function = onComplete;
             if (function != null) {
-                Unit unit = function.invoke();
+                function.invoke();
             }
 
             onComplete = null;

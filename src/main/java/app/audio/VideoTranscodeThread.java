@@ -21,7 +21,6 @@ public class VideoTranscodeThread extends Thread {
 
     @Override
     public void run() {
-        boolean succeeded;
         VideoTranscoder videoTranscoder = this.transcoder;
         String input = this.inputPath;
         String output = this.outputPath;
@@ -53,11 +52,6 @@ public class VideoTranscodeThread extends Thread {
                 new File(output).delete();
             }
         }
-        if (!videoTranscoder.errored) {
-            succeeded = true;
-        } else {
-            succeeded = false;
-        }
-        this.success[0] = succeeded;
+        this.success[0] = !videoTranscoder.errored;
     }
 }

@@ -90,8 +90,7 @@ class IncomingCallNotifier (private val context: Context, private val call: Pttp
         // keeps each call's ACCEPT, REJECT and SWIPE PendingIntents separate even though they
         // share request code 0.
         intent.action = action.name + ":" + call.id
-        val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0)
-        return pendingIntent
+        return PendingIntent.getBroadcast(context, 0, intent, 0)
     }
 
     private fun answerCall(callPriority: Int): Boolean {
