@@ -272,8 +272,8 @@ public final class PttUtils {
                 Context applicationContext = pTTService.getApplicationContext();
                 distanceText = applicationContext.getString(R.string.LocationUtils_DistanceMiles, Double.valueOf(((double) distanceTo) / 1609.344d));
             } else {
-                Context applicationContext2 = pTTService.getApplicationContext();
-                distanceText = applicationContext2.getString(R.string.LocationUtils_DistanceYards, Double.valueOf(((double) distanceTo) / 0.9144d));
+                Context applicationContext = pTTService.getApplicationContext();
+                distanceText = applicationContext.getString(R.string.LocationUtils_DistanceYards, Double.valueOf(((double) distanceTo) / 0.9144d));
             }
         }
         // This check runs after the distance is built, so offline users get an empty string even

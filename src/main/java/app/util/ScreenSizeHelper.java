@@ -86,7 +86,7 @@ public final class ScreenSizeHelper {
         return isForeground(context);
     }
 
-    public static void setScreenState(int state) {
+    public static void setLocationSettingsState(int state) {
         locationSettingsState = state;
     }
 

@@ -1969,9 +1969,9 @@ public class PTTService extends Service implements SharedPreferences.OnSharedPre
         // After resolving, startLocation is called again, which only has an effect if no provider
         // has been created yet.
         if (event.getResolved()) {
-            ScreenSizeHelper.setScreenState(3);
+            ScreenSizeHelper.setLocationSettingsState(3);
         } else {
-            ScreenSizeHelper.setScreenState(4);
+            ScreenSizeHelper.setLocationSettingsState(4);
             startLocation(this.getApplicationContext(), locationListener, locationSettings);
         }
     }
