@@ -22,9 +22,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class AudioControl {
     public final Context appContext;
-    public final AudioRecord2 audioRecord;
+    public final RecordedAudioPlayer recordedAudioPlayer;
     public final PttPreferences preferences;
-    public int volume;
+    public int streamType;
     public final PttAudio playback;
 
     public MediaPlayer audioPlayer;
@@ -32,20 +32,20 @@ public final class AudioControl {
     public pttp pttpHandle;
     public final AudioFocus audioFocus = new AudioFocus();
 
-    public AudioControl(Context appContext, AudioRecord2 audioRecord) {
+    public AudioControl(Context appContext, RecordedAudioPlayer recordedAudioPlayer) {
         Intrinsics.checkNotNullParameter(appContext, "appContext");
-        Intrinsics.checkNotNullParameter(audioRecord, "audioRecord");
+        Intrinsics.checkNotNullParameter(recordedAudioPlayer, "recordedAudioPlayer");
 
         this.appContext = appContext;
-        this.audioRecord = audioRecord;
+        this.recordedAudioPlayer = recordedAudioPlayer;
         PttPreferences prefs  = PttPreferences.getInstance(appContext);
         Intrinsics.checkNotNullExpressionValue(prefs, "Preferences.getInstance(appContext)");
         this.preferences = prefs;
-        // Playback starts on the music stream, matching the initial volume below.
+        // Playback starts on the music stream, matching the initial stream type below.
         this.playback = new PttAudio(appContext, AudioManager.STREAM_MUSIC);
         // This field holds a stream type, not a level. setVolume compares it with
         // playback.streamType and passes it to TrackPlayer.
-        this.volume = AudioManager.STREAM_MUSIC;
+        this.streamType = AudioManager.STREAM_MUSIC;
     }
 
     public final PttAudio getAudioPlayer() {
@@ -53,7 +53,7 @@ public final class AudioControl {
     }
 
     public final int getVolume() {
-        return volume;
+        return streamType;
     }
 
     /**
@@ -83,7 +83,7 @@ public final class AudioControl {
         // Errors are logged at info level and not rethrown. If one step throws, the steps after it
         // are skipped.
         try {
-            audioRecord.stopPlayback();
+            recordedAudioPlayer.stopPlayback();
             playback.stop();
             playback.close();
         } catch (Exception e) {
@@ -92,12 +92,12 @@ public final class AudioControl {
     }
 
     public final synchronized void stopPlayback() {
-        audioRecord.stopPlayback();
+        recordedAudioPlayer.stopPlayback();
         playback.stop();
     }
 
     public final synchronized void stopRecording() {
-        audioRecord.stopPlayback();
+        recordedAudioPlayer.stopPlayback();
     }
 
     public final synchronized void playAudioForCall(PttpCall call) {
@@ -105,7 +105,7 @@ public final class AudioControl {
 
         // Received audio starts only when nothing plays, nobody talks and no call is being played.
         // Otherwise the request is dropped.
-        if (!isPlaying() && !isTalking() && !isCallBeingPlayed()) audioRecord.playReceivedAudio(call);
+        if (!isPlaying() && !isTalking() && !isCallBeingPlayed()) recordedAudioPlayer.playReceivedAudio(call);
     }
 
     public final synchronized void playSound(FloorEvent sound) {
@@ -155,7 +155,7 @@ public final class AudioControl {
         modeActive = mode != AudioMode.NORMAL;
 
         if (modeActive) {
-            audioRecord.stopPlayback();
+            recordedAudioPlayer.stopPlayback();
         }
     }
 
@@ -173,16 +173,16 @@ public final class AudioControl {
         this.pttpHandle = pttp;
     }
 
-    public final void setVolume(int volume) {
-        this.volume = volume;
+    public final void setVolume(int streamType) {
+        this.streamType = streamType;
         // Output is reconfigured only when the stream type actually changes. TrackPlayer always
         // gets the new type.
-        if (volume != playback.streamType) {
-            playback.streamType = volume;
-            playback.player.setStreamType(volume);
+        if (streamType != playback.streamType) {
+            playback.streamType = streamType;
+            playback.player.setStreamType(streamType);
             playback.preparePlayers();
         }
-        TrackPlayer.getInstance().streamType = volume;
+        TrackPlayer.getInstance().streamType = streamType;
     }
 
     public final void setRecordGain(int gain) {
@@ -203,8 +203,7 @@ public final class AudioControl {
             audioStarted = true;
         } else {
             playback.preparePlayers();
-            // -19 is the urgent audio thread priority
-            android.os.Process.setThreadPriority(-19);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
             playback.player.createTrack();
             playback.unmuteMicrophone();
             audioStarted = playback.recorder.createRecorder(false);
@@ -221,7 +220,7 @@ public final class AudioControl {
     public final class AudioFocus {
         public final void acquire() {
             AudioManager audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
-            audioManager.requestAudioFocus(null, volume, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+            audioManager.requestAudioFocus(null, streamType, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         }
     }
 

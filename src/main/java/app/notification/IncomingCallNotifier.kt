@@ -90,8 +90,7 @@ class IncomingCallNotifier (private val context: Context, private val call: Pttp
         // keeps each call's ACCEPT, REJECT and SWIPE PendingIntents separate even though they
         // share request code 0.
         intent.action = action.name + ":" + call.id
-        val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0)
-        return pendingIntent
+        return PendingIntent.getBroadcast(context, 0, intent, 0)
     }
 
     private fun answerCall(callPriority: Int): Boolean {
@@ -195,9 +194,9 @@ class IncomingCallNotifier (private val context: Context, private val call: Pttp
                     audioPlayer = MediaPlayer()
                     audioPlayer!!.setDataSource(appContext, uri)
 
-                    // At volume 0 the ringtone plays on the voice-call stream instead of the ring
+                    // On the voice-call stream the ringtone plays on that stream instead of the ring
                     // stream.
-                    val streamType = (if(volume == 0) AudioManager.STREAM_VOICE_CALL else AudioManager.STREAM_RING)
+                    val streamType = (if(this.streamType == AudioManager.STREAM_VOICE_CALL) AudioManager.STREAM_VOICE_CALL else AudioManager.STREAM_RING)
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                         audioPlayer?.setAudioAttributes(AudioAttributes.Builder()
                                 .setLegacyStreamType(streamType)
@@ -217,7 +216,7 @@ class IncomingCallNotifier (private val context: Context, private val call: Pttp
                     // first.
                     if (!isPlaying()) {
                         try {
-                            audioRecord.stop()
+                            recordedAudioPlayer.stop()
                             audioPlayer?.start()
                         } catch (e: Exception) {
                             AppLog.log(Log.WARN, "PttAudioControl", "startRinging:e:", e)

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 
 import app.audio.AudioControl;
-import app.audio.AudioRecord2;
+import app.audio.RecordedAudioPlayer;
 
 import com.dornefen.ptt.PttpCall;
 
@@ -23,20 +23,20 @@ public final class CallActionClickListener implements View.OnClickListener {
         PttpCall pttpCall = this.call;
 
         String callId = pttpCall.getId();
-        AudioRecord2 audioRecord = callAdapter.store.audioRecord;
+        RecordedAudioPlayer player = callAdapter.store.recordedAudioPlayer;
         // This is a call id only while state is 2. Otherwise Integer 0 never equals the String id,
         // so the play branch runs.
-        Object tempId = audioRecord.state == 2 ? audioRecord.currentCallId : Integer.valueOf(0);
+        Object tempId = player.state == 2 ? player.currentCallId : Integer.valueOf(0);
 
         // Clicking the call that is currently playing stops it
         if (callId.equals(tempId)) {
             AudioControl audioControl = callAdapter.store;
-            AudioRecord2 recorder = audioControl.audioRecord;
+            RecordedAudioPlayer recorder = audioControl.recordedAudioPlayer;
             String id = pttpCall.getId();
             recorder.stopUnheardFor(id);
             id = pttpCall.getId();
 
-            audioControl.audioRecord.stopPlaybackFor(id);
+            audioControl.recordedAudioPlayer.stopPlaybackFor(id);
         }
 
         else {
@@ -46,12 +46,12 @@ public final class CallActionClickListener implements View.OnClickListener {
             // locking it runs in between.
             synchronized (audioControl) {
                 if (!audioControl.isPlaying() && !audioControl.isTalking() && !audioControl.isCallBeingPlayed()) {
-                    AudioRecord2 recorder = audioControl.audioRecord;
+                    RecordedAudioPlayer recorder = audioControl.recordedAudioPlayer;
                     String id = pttpCall.getId();
 
                     // The last unheard message is played only when stopUnheardFor returns false.
                     if (!recorder.stopUnheardFor(id)) {
-                        audioControl.audioRecord.playLastUnheard(pttpCall);
+                        audioControl.recordedAudioPlayer.playLastUnheard(pttpCall);
                     }
                 }
             }

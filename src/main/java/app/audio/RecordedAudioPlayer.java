@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus;
  * playing unheard messages, and managing the playback state. It also handles the completion of
  * playback and stopping playback for a given call ID.
  */
-public final class AudioRecord2 {
+public final class RecordedAudioPlayer {
     private static final int IDLE = 1;
     private static final int UNHEARD = 2;
     private static final int REC = 3;
@@ -73,9 +73,9 @@ public final class AudioRecord2 {
                 // At completion the call id is read again. The unheard entry is removed even if
                 // another playback has taken over meanwhile.
                 player.setOnCompletionListener((MediaPlayer mp) -> {
-                    String callId2 = call.getId();
-                    Intrinsics.checkNotNullExpressionValue(callId2, "call.id");
-                    stopPlaybackFor(callId2);
+                    String finishedCallId = call.getId();
+                    Intrinsics.checkNotNullExpressionValue(finishedCallId, "call.id");
+                    stopPlaybackFor(finishedCallId);
                     PttpModuleJNI.PttpCall_removeUnheardAudio(call.swigCPtr, call, audioPath);
                 });
             }
@@ -156,9 +156,9 @@ public final class AudioRecord2 {
                         // The entry is removed only after it has played to the end. A stopped
                         // playback leaves it unheard.
                         player.setOnCompletionListener((MediaPlayer mp) -> {
-                            String callId2 = call.getId();
-                            Intrinsics.checkNotNullExpressionValue(callId2, "call.id");
-                            stopUnheardFor(callId2);
+                            String finishedCallId = call.getId();
+                            Intrinsics.checkNotNullExpressionValue(finishedCallId, "call.id");
+                            stopUnheardFor(finishedCallId);
                             PttpModuleJNI.PttpCall_removeUnheardAudio(call.swigCPtr, call, audioPath);
                     });
                 }
@@ -204,7 +204,7 @@ public final class AudioRecord2 {
             TrackPlayer.getInstance().stopPlayback();
             Function0<Unit> function = onComplete;
             if (function != null) {
-                Unit unit = function.invoke();
+                function.invoke();
             }
 
             onComplete = null;
