@@ -7,7 +7,7 @@ import app.audio.NativeHandle;
 import app.sensor.entity.Battery;
 import app.sensor.entity.Connectivity;
 import app.sensor.entity.Gps;
-import app.sensor.entity.Location2;
+import app.sensor.entity.LocationRecord;
 import app.sensor.entity.Power;
 import app.attachment.AppLog;
 
@@ -139,7 +139,7 @@ public final class EventLoop implements Runnable {
                                     if (!controller.locationSent) {
                                         controller.locationSent = true;
 
-                                        Location2 log = (Location2)locations.get(0);
+                                        LocationRecord log = (LocationRecord)locations.get(0);
                                         // Only latitude, longitude, accuracy and time come from
                                         // the stored row. The provider name is empty.
                                         Location location = new Location("");

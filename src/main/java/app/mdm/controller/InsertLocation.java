@@ -3,12 +3,12 @@ package app.mdm.controller;
 import android.location.Location;
 
 import app.sensor.dao.LocationDao;
-import app.sensor.entity.Location2;
+import app.sensor.entity.LocationRecord;
 import app.sensor.entity.WatchLog;
 import app.attachment.AppLog;
 
 /**
- * Stores a platform Location as a Location2 row, then wakes the loop so the row can be sent.
+ * Stores a platform Location as a LocationRecord row, then wakes the loop so the row can be sent.
  */
 public final class InsertLocation implements Runnable {
     public final MdmController controller;
@@ -22,7 +22,7 @@ public final class InsertLocation implements Runnable {
             public final void run() {
                 // Only latitude, longitude, accuracy and time are kept. Other Location fields are
                 // dropped.
-                Location2 newLocation = new Location2(
+                LocationRecord newLocation = new LocationRecord(
                         0,
                         location.getLatitude(),
                         location.getLongitude(),

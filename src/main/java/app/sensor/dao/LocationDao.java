@@ -5,7 +5,7 @@ import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
-import app.sensor.entity.Location2;
+import app.sensor.entity.LocationRecord;
 
 import java.util.List;
 
@@ -15,10 +15,10 @@ import java.util.List;
 @Dao
 public interface LocationDao {
     @Query("SELECT * FROM Location")
-    List<Location2> getAll();
+    List<LocationRecord> getAll();
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(Location2 location2);
+    void insert(LocationRecord locationRecord);
 
     @Query("DELETE FROM Location WHERE id = :id")
     void delete(int id);

@@ -10,7 +10,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.sensor.entity.Location2;
+import app.sensor.entity.LocationRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,22 +19,22 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class LocationDaoImpl implements LocationDao {
     public final RoomDatabase __db;
 
-    public final EntityInsertionAdapter<Location2> __insertionAdapterOfLocation2;
+    public final EntityInsertionAdapter<LocationRecord> __insertionAdapterOfLocationRecord;
 
-    public final SharedSQLiteStatement __deletionAdapterOfLocation2;
+    public final SharedSQLiteStatement __deletionAdapterOfLocationRecord;
 
     public LocationDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfLocation2 = new EntityInsertionAdapter<Location2>(__db) {
+        this.__insertionAdapterOfLocationRecord = new EntityInsertionAdapter<LocationRecord>(__db) {
             @Override
             public String createQuery() {
-                // Writes to the Location table even though the class is Location2. An id of 0
+                // Writes to the Location table even though the class is LocationRecord. An id of 0
                 // becomes NULL so SQLite assigns one; other ids replace.
                 return "INSERT OR REPLACE INTO `Location` (`id`,`latitude`,`longitude`,`accuracy`,`date`) VALUES (nullif(?, 0),?,?,?,?)";
             }
 
             @Override
-            public void bind(SupportSQLiteStatement statement, Location2 value) {
+            public void bind(SupportSQLiteStatement statement, LocationRecord value) {
                 statement.bindLong(1, value.id);
                 statement.bindDouble(2, value.latitude);
                 statement.bindDouble(3, value.longitude);
@@ -46,7 +46,7 @@ public final class LocationDaoImpl implements LocationDao {
         };
         new AtomicBoolean(false);
         new AtomicBoolean(false);
-        this.__deletionAdapterOfLocation2 = new SharedSQLiteStatement(__db) {
+        this.__deletionAdapterOfLocationRecord = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 final String _query = "DELETE FROM Location WHERE id = ?";
@@ -58,7 +58,7 @@ public final class LocationDaoImpl implements LocationDao {
     /**
      * Returns every Location row in table order; EventLoop sends the first one.
      */
-    public List<Location2> getAll() {
+    public List<LocationRecord> getAll() {
         final String _sql = "SELECT * FROM Location";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
@@ -69,9 +69,9 @@ public final class LocationDaoImpl implements LocationDao {
             final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
             final int _cursorIndexOfAccuracy = CursorUtil.getColumnIndexOrThrow(_cursor, "accuracy");
             final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
-            final List<Location2> _result = new ArrayList<Location2>(_cursor.getCount());
+            final List<LocationRecord> _result = new ArrayList<LocationRecord>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-                final Location2 _item;
+                final LocationRecord _item;
                 final int _tmpId;
                 _tmpId = _cursor.getInt(_cursorIndexOfId);
                 final double _tmpLatitude;
@@ -82,7 +82,7 @@ public final class LocationDaoImpl implements LocationDao {
                 _tmpAccuracy = _cursor.getFloat(_cursorIndexOfAccuracy);
                 final long _tmpDate;
                 _tmpDate = _cursor.getLong(_cursorIndexOfDate);
-                _item = new Location2(_tmpId, _tmpLatitude, _tmpLongitude, _tmpAccuracy, _tmpDate);
+                _item = new LocationRecord(_tmpId, _tmpLatitude, _tmpLongitude, _tmpAccuracy, _tmpDate);
                 _result.add(_item);
             }
             return _result;
@@ -95,11 +95,11 @@ public final class LocationDaoImpl implements LocationDao {
     /**
      * Inserts the row, or replaces it by id, inside its own transaction; a failure rolls back.
      */
-    public void insert(final Location2 location2) {
+    public void insert(final LocationRecord locationRecord) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
-            __insertionAdapterOfLocation2.insert(location2);
+            __insertionAdapterOfLocationRecord.insert(locationRecord);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -112,7 +112,7 @@ public final class LocationDaoImpl implements LocationDao {
      */
     public void delete(final int id) {
         __db.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement _stmt = __deletionAdapterOfLocation2.acquire();
+        final SupportSQLiteStatement _stmt = __deletionAdapterOfLocationRecord.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, id);
         __db.beginTransaction();
@@ -121,7 +121,7 @@ public final class LocationDaoImpl implements LocationDao {
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
-            __deletionAdapterOfLocation2.release(_stmt);
+            __deletionAdapterOfLocationRecord.release(_stmt);
         }
     }
 }

@@ -12,7 +12,7 @@ import app.sensor.dao.WatchLogDao;
 import app.sensor.entity.Battery;
 import app.sensor.entity.Connectivity;
 import app.sensor.entity.Gps;
-import app.sensor.entity.Location2;
+import app.sensor.entity.LocationRecord;
 import app.sensor.entity.Power;
 import app.sensor.entity.WatchLog;
 
@@ -20,7 +20,7 @@ import app.sensor.entity.WatchLog;
  * Room database of the MDM records waiting to be sent. MDMDataBase_Impl is Room's generated
  * implementation.
  */
-@Database(entities = {Location2.class, Battery.class, Power.class, Gps.class, Connectivity.class, WatchLog.class}, version = 1, exportSchema = false)
+@Database(entities = {LocationRecord.class, Battery.class, Power.class, Gps.class, Connectivity.class, WatchLog.class}, version = 1, exportSchema = false)
 public abstract class MDMDataBase extends RoomDatabase {
     public abstract LocationDao locationDao();
 

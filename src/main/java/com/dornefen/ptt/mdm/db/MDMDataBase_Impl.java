@@ -114,7 +114,7 @@ public final class MDMDataBase_Impl extends MDMDataBase {
                 final TableInfo _infoLocation = new TableInfo("Location", _columnsLocation, new HashSet<TableInfo.ForeignKey>(0), new HashSet<TableInfo.Index>(0));
                 final TableInfo _existingLocation = TableInfo.read(db, "Location");
                 if (!_infoLocation.equals(_existingLocation)) {
-                    return new RoomOpenHelper.ValidationResult(false, "Location(app.sensor.entity.Location2).\n Expected:\n" + _infoLocation + "\n Found:\n" + _existingLocation);
+                    return new RoomOpenHelper.ValidationResult(false, "Location(app.sensor.entity.LocationRecord).\n Expected:\n" + _infoLocation + "\n Found:\n" + _existingLocation);
                 }
                 final HashMap<String, TableInfo.Column> _columnsBattery = new HashMap<String, TableInfo.Column>(3);
                 _columnsBattery.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import androidx.room.Room;
 import org.robolectric.RuntimeEnvironment;
 
-import app.sensor.entity.Location2;
+import app.sensor.entity.LocationRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,11 +20,11 @@ public class MDMDataBaseTest {
         MDMDataBase database = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), MDMDataBase.class)
                 .allowMainThreadQueries().build();
 
-        database.locationDao().insert(new Location2(0, 48.5, 9.25, 12.5f, 1000L));
-        List<Location2> rows = database.locationDao().getAll();
+        database.locationDao().insert(new LocationRecord(0, 48.5, 9.25, 12.5f, 1000L));
+        List<LocationRecord> rows = database.locationDao().getAll();
 
         assertEquals(1, rows.size());
-        assertEquals(new Location2(1, 48.5, 9.25, 12.5f, 1000L), rows.get(0));
+        assertEquals(new LocationRecord(1, 48.5, 9.25, 12.5f, 1000L), rows.get(0));
         database.close();
     }
 }

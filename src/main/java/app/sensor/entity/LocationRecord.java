@@ -9,7 +9,7 @@ import androidx.room.PrimaryKey;
  * Maps to the Location table; immutable, with an id of 0 meaning a key is still to be generated.
  */
 @Entity(tableName = "Location")
-public final class Location2 {
+public final class LocationRecord {
 
     @PrimaryKey(autoGenerate = true)
     public final int id;
@@ -30,7 +30,7 @@ public final class Location2 {
     @ColumnInfo(name = "date")
     public final long date;
 
-    public Location2(int id, double latitude, double longitude, float accuracy, long date) {
+    public LocationRecord(int id, double latitude, double longitude, float accuracy, long date) {
         this.id = id;
         this.latitude = latitude;
         this.longitude = longitude;
@@ -43,10 +43,10 @@ public final class Location2 {
         if (this == o) {
             return true;
         }
-        if (!(o instanceof Location2)) {
+        if (!(o instanceof LocationRecord)) {
             return false;
         }
-        Location2 other = (Location2) o;
+        LocationRecord other = (LocationRecord) o;
         // Double.compare and Float.compare treat NaN as equal to itself and 0.0 as different from
         // -0.0, which keeps equals in step with the bit-based hashCode below.
         return id == other.id && Double.compare(latitude, other.latitude) == 0
