@@ -8,17 +8,17 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ClickEventHandler {
     public final ClickEventListener callback;
-    public boolean retryEnabled;
-    public volatile boolean scanning;
-    public volatile boolean connected;
-    public volatile boolean connecting;
+    public boolean enabled;
+    public volatile boolean talking;
+    public volatile boolean sosPressed;
+    public volatile boolean knobPressed;
 
-    public ClickEventHandler(ClickEventListener callback, boolean retryEnabled, int defaultsMask) {
+    public ClickEventHandler(ClickEventListener callback, boolean enabled, int defaultsMask) {
         // bit 2 of the mask selects the default value true
-        boolean enabled = (defaultsMask & 2) != 0 ? true : retryEnabled;
+        boolean enabledValue = (defaultsMask & 2) != 0 ? true : enabled;
         Intrinsics.checkNotNullParameter(callback, "callback");
         this.callback = callback;
-        this.retryEnabled = enabled;
+        this.enabled = enabledValue;
     }
 
     /** The classic accessory's commands, as BtClassicManager's read loop dispatches them. */
