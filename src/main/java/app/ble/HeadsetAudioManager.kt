@@ -30,8 +30,7 @@ class HeadsetAudioManager(
 	}
 	companion object {
 		@JvmStatic
-		@set:JvmName("setDeviceName")
-		var TAG = ""
+		var deviceName = ""
 	}
 	@JvmField
 	var state: ConnectionState
@@ -69,7 +68,7 @@ class HeadsetAudioManager(
 		connecting = true
 		// Silenta builds use communication mode unless the device model is one of the special ones
 		val mode =
-			if (TAG.contains("Silenta") && !isSpecialModel())
+			if (deviceName.contains("Silenta") && !isSpecialModel())
 				AudioManager.MODE_IN_COMMUNICATION
 			else
 				AudioManager.MODE_IN_CALL
@@ -82,7 +81,7 @@ class HeadsetAudioManager(
 			override fun onFinish() {
 				if (connecting) {
 					state = ConnectionState.TIMEOUT
-					if (TAG.contains("Silenta") && !isSpecialModel())
+					if (deviceName.contains("Silenta") && !isSpecialModel())
 						(callback as PTTService).onAudioStateChanged(state)
 					LogFile.logError("HeadsetAudio", "Error to connect audio ${audioManager.mode}")
 					// A partial stop keeps connecting true so the delayed retry still runs.
@@ -201,7 +200,7 @@ class HeadsetAudioManager(
 						BluetoothAdapter.STATE_OFF -> {
 							LogFile.logInfo("HeadsetAudio", "BluetoothAdapter.STATE_OFF")
 							stopAudio(true)
-							if (Build.VERSION.SDK_INT >= 18) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 								PTTService.bluetoothRepository?.run {
 									setPttEnabled(false)
 									connection.disconnect()
