@@ -30,8 +30,7 @@ public final class BluetoothResetTask implements Runnable {
                 new Handler().postDelayed(new AdapterEnabler(adapter), 3000L);
             }
         } catch (Exception e) {
-            String tag = bleManager.tag;
-            TextHelper.appendAndLog(e, TextHelper.newBuilder("error: "), tag);
+            TextHelper.appendAndLog(e, TextHelper.newBuilder("error: "), bleManager.tag);
         }
     }
 

@@ -30,30 +30,20 @@ public final class ScanResultConsumer<T> implements Consumer {
             // A device passes if it is either a supported class or a known device. Others are
             // dropped without a log.
             if (!BleManager.isSupportedClass(bleManager, device)) {
-                BleManager bleManager2 = this.owner;
-                RxBleDevice bleDevice2 = result.getBleDevice();
-                Intrinsics.checkNotNullExpressionValue(bleDevice2, "scanResult.bleDevice");
-                BluetoothDevice device2 = bleDevice2.getBluetoothDevice();
-                Intrinsics.checkNotNullExpressionValue(device2, "scanResult.bleDevice.bluetoothDevice");
-                if (!BleManager.isKnownDevice(bleManager2, device2)) {
+                if (!BleManager.isKnownDevice(bleManager, device)) {
                     return;
                 }
             }
             String tag = this.owner.tag;
             StringBuilder sb = TextHelper.newBuilder("scan result: ");
-            RxBleDevice bleDevice3 = result.getBleDevice();
-            Intrinsics.checkNotNullExpressionValue(bleDevice3, "scanResult.bleDevice");
-            LogFile.logInfo(tag, sb.append(bleDevice3.getName()).toString());
+            LogFile.logInfo(tag, sb.append(bleDevice.getName()).toString());
             // Blocks the delivering thread for 500 ms before connecting. An interrupt is rethrown
             // as InterruptedException through sneakyThrow.
-            Thread.sleep((long) 500);
-            BleManager bleManager3 = this.owner;
+            Thread.sleep(500);
             // connecting stays true until StateChangeMapper clears it on a scan restart, so later
             // results do not reconnect.
-            if (!bleManager3.connecting) {
-                RxBleDevice bleDevice4 = result.getBleDevice();
-                Intrinsics.checkNotNullExpressionValue(bleDevice4, "scanResult.bleDevice");
-                bleManager3.connectLe(bleDevice4);
+            if (!bleManager.connecting) {
+                bleManager.connectLe(bleDevice);
                 this.owner.connecting = true;
             }
         } catch (Throwable thrown) {

@@ -19,12 +19,9 @@ public final class ServiceDiscoverer<T, R> implements Function<RxBleConnection, 
 
     @Override
     public Observable<Observable<byte[]>> apply(RxBleConnection connection) {
-        RxBleConnection connectedBtDevice = connection;
-
         LogFile.logInfo(bleManager.tag, "discover bt le services");
         // ServiceMapper receives this and the connection. Integer.MAX_VALUE sets no limit on
         // concurrent inner streams.
-        Observable<Observable<byte[]>> iObservable = connectedBtDevice.discoverServices().toObservable().flatMap(new ServiceMapper<>(this, connectedBtDevice), false, Integer.MAX_VALUE);
-        return iObservable;
+        return connection.discoverServices().toObservable().flatMap(new ServiceMapper<>(this, connection), false, Integer.MAX_VALUE);
     }
 }

@@ -6,7 +6,7 @@ import io.reactivex.functions.Function;
 
 /**
  * Maps BLE client state changes to an empty stream. Every known state reports
- * the disconnecting state; state ordinal 4 also restarts the scan when
+ * the disconnecting state; READY also restarts the scan when
  * scanning is on.
  */
 public final class StateChangeMapper<T, R> implements Function {
@@ -16,13 +16,13 @@ public final class StateChangeMapper<T, R> implements Function {
     public Object apply(Object obj) {
         RxBleClient.State state = (RxBleClient.State) obj;
         if (state != null) {
-            int ordinal = state.ordinal();
-            // Ordinals 0 to 3 only report disconnecting. Null or other states return the empty
-            // stream without a report.
-            if (ordinal == 0 || ordinal == 1 || ordinal == 2 || ordinal == 3) {
+            // The states short of READY only report disconnecting. Null or other states return the
+            // empty stream without a report.
+            if (state == RxBleClient.State.BLUETOOTH_NOT_AVAILABLE || state == RxBleClient.State.LOCATION_PERMISSION_NOT_GRANTED
+                    || state == RxBleClient.State.BLUETOOTH_NOT_ENABLED || state == RxBleClient.State.LOCATION_SERVICES_NOT_ENABLED) {
                 this.owner.observer.onDisconnecting();
                 return Observable.empty();
-            } else if (ordinal == 4) {
+            } else if (state == RxBleClient.State.READY) {
                 this.owner.observer.onDisconnecting();
                 BleManager bleManager = this.owner;
                 if (bleManager.scanning) {
@@ -31,8 +31,7 @@ public final class StateChangeMapper<T, R> implements Function {
                     bleManager.connecting = false;
                     bleManager.startScan();
                 }
-                Observable empty = Observable.empty();
-                return empty;
+                return Observable.empty();
             }
         }
         return Observable.empty();
