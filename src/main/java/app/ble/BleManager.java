@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -39,7 +40,7 @@ public final class BleManager {
     public RxBleClient client;
     public final UUID descriptorUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     public final BtClassicManager classicManager;
-    public final ClickEventHandler clickStream;
+    public final ClickEventHandler clickHandler;
     public BluetoothScanner classicScanner;
 
 
@@ -73,7 +74,7 @@ public final class BleManager {
         applicationContext.getClass();
         client = RxBleClient.create(applicationContext);
 
-        clickStream = new ClickEventHandler(clickEventListener, false, 2);
+        clickHandler = new ClickEventHandler(clickEventListener, false, 2);
 
         classicManager = new BtClassicManager(conn, clickEventListener);
 
@@ -157,8 +158,7 @@ public final class BleManager {
                     // Only the first accepted result connects. connecting is set after connectLe
                     // because disconnectLe, called inside it, resets the flag to false.
                     if (!connecting) {
-                        RxBleDevice bleDevice2 = scanResult.getBleDevice();
-                        connectLe(bleDevice2);
+                        connectLe(bleDevice);
                         connecting = true;
                     }
                 }
@@ -237,21 +237,17 @@ public final class BleManager {
         };
         // Throws NullPointerException if the chain returned null.
         observable.getClass();
-        Disposable subscription = observable.subscribe(onNotification, onConnectError);
-        connectSub = subscription;
+        connectSub = observable.subscribe(onNotification, onConnectError);
 
         Observable<RxBleConnection.RxBleConnectionState> stateObservable = device.observeConnectionStateChanges();
         Consumer<RxBleConnection.RxBleConnectionState> onNext = new Consumer<RxBleConnection.RxBleConnectionState>() {
             public final void accept(RxBleConnection.RxBleConnectionState connectionState) {
                 LogFile.logInfo(tag, "bt le state: " + connectionState.name());
-                // Relies on the declaration order of RxBleConnectionState's constants. Reordering them changes
-                // which observer call fires.
-                int ordinal = connectionState.ordinal();
-                if (ordinal == 0) {
+                if (connectionState == RxBleConnection.RxBleConnectionState.CONNECTING) {
                     observer.onConnecting();
-                } else if (ordinal == 1) {
+                } else if (connectionState == RxBleConnection.RxBleConnectionState.CONNECTED) {
                     observer.onConnected();
-                } else if (ordinal == 2) {
+                } else if (connectionState == RxBleConnection.RxBleConnectionState.DISCONNECTED) {
                     observer.onConnectionLost();
                     Disposable stateDisposable = stateSub;
                     if (stateDisposable != null && !stateDisposable.isDisposed()) {
@@ -260,7 +256,7 @@ public final class BleManager {
                     // Clearing the flag lets the next startScan run. The state subscription has
                     // already disposed itself, but stateSub still references it.
                     BleManager.this.connecting = false;
-                } else if (ordinal == 3) {
+                } else if (connectionState == RxBleConnection.RxBleConnectionState.DISCONNECTING) {
                     observer.onDisconnected();
                 }
             }
@@ -271,8 +267,7 @@ public final class BleManager {
             }
         };
         stateObservable.getClass();
-        Disposable stateSubscription = stateObservable.subscribe(onNext, onStateError);
-        stateSub = stateSubscription;
+        stateSub = stateObservable.subscribe(onNext, onStateError);
     }
 
     // disposes the bt le subscriptions, stops the worker thread and disconnects bt classic
@@ -306,7 +301,7 @@ public final class BleManager {
 
     public final boolean isActive() {
         // ReadWorker keeps polling while this is true.
-        return scanSub != null || connectSub != null || classicManager.connectionState != 0;
+        return scanSub != null || connectSub != null || classicManager.connectionState != BluetoothProfile.STATE_DISCONNECTED;
     }
 
     public final boolean isConnected() {

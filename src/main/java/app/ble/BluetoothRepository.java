@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import app.util.TextHelper;
 import com.polidea.rxandroidble2.RxBleClient;
@@ -66,7 +67,7 @@ public final class BluetoothRepository implements ConnectionListener {
         this.audioController = new HeadsetAudioManager(context, audioStateCallback);
         this.maxRetries = 3;
         this.scanTimeoutMs = 20000L;
-        this.scanTimer = new CountDownTimer(20000, 20000) {
+        this.scanTimer = new CountDownTimer(scanTimeoutMs, scanTimeoutMs) {
             @Override
             public void onTick(final long millisUntilFinished) {
             }
@@ -199,7 +200,7 @@ public final class BluetoothRepository implements ConnectionListener {
             // rather than propagated.
             audioController.context.unregisterReceiver(audioController);
         } catch (Exception e) {
-            LogFile.log(6, "HeadsetAudio", "error", e);
+            LogFile.log(Log.ERROR, "HeadsetAudio", "error", e);
         }
     }
 

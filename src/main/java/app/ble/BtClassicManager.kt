@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothProfile
 import android.bluetooth.BluetoothSocket
 import android.os.Handler
 import android.os.HandlerThread
+import android.util.Log
 import app.attachment.LogFile
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -203,7 +204,7 @@ class BtClassicManager(
             handlerThread?.looper?.quit()
             handlerThread?.quit()
         } catch (ex: Exception) {
-            LogFile.log(6, TAG, "disconnect error", ex)
+            LogFile.log(Log.ERROR, TAG, "disconnect error", ex)
         } finally {
             // DISCONNECTED is set, and the observer told, whether or not teardown throws.
             if (connectionState != BluetoothProfile.STATE_DISCONNECTED) {

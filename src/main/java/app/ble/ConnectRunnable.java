@@ -1,6 +1,7 @@
 package app.ble;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.os.ParcelUuid;
 
@@ -30,9 +31,7 @@ public final class ConnectRunnable implements Runnable {
     public final void run() {
         BluetoothSocket socket = null;
         try {
-            // States: 0 disconnected, 1 connecting, 2 connected. The catch below also treats 3
-            // like 0.
-            classic.connectionState = 1; // connecting
+            classic.connectionState = BluetoothProfile.STATE_CONNECTING;
             classic.getConnectionObserver().onConnecting();
             LogFile.logInfo("BtClassicManager", "connecting to " + device.getName());
             // Only the cached UUIDs are checked. When getUuids() returns null, the device is
@@ -46,7 +45,7 @@ public final class ConnectRunnable implements Runnable {
                 LogFile.logInfo("BtClassicManager", "rfcomm socket created");
                 socket.connect();
                 LogFile.logInfo("BtClassicManager", "rfcomm socket connected");
-                classic.connectionState = 2; // connected
+                classic.connectionState = BluetoothProfile.STATE_CONNECTED;
                 classic.getConnectionObserver().onConnected();
                 InputStream input = socket.getInputStream();
                 OutputStream output = socket.getOutputStream();
@@ -65,12 +64,12 @@ public final class ConnectRunnable implements Runnable {
                     classic.readLoop(input, device);
                 } else {
                     LogFile.logError("BtClassicManager", "handshake failed");
-                    classic.connectionState = 0; // disconnected
+                    classic.connectionState = BluetoothProfile.STATE_DISCONNECTED;
                     classic.getConnectionObserver().onConnectionLost();
                 }
             } else {
                 LogFile.logInfo("BtClassicManager", "device " + device.getName() + " is not compatible");
-                classic.connectionState = 0; // disconnected
+                classic.connectionState = BluetoothProfile.STATE_DISCONNECTED;
                 classic.getConnectionObserver().onIncompatibleDevice();
             }
         } catch (Exception exception) {
@@ -79,14 +78,14 @@ public final class ConnectRunnable implements Runnable {
             BluetoothSocket currentSocket = classic.socket;
             if (currentSocket != null) closeSocket(currentSocket);
             classic.socket = null;
-            // State 0 or 3 at failure reports onDisconnected. A failure while connecting or
-            // connected (1 or 2) reports onConnectionLost.
-            if(classic.connectionState == 0 || classic.connectionState == 3) {
+            // A failure while disconnected or disconnecting reports onDisconnected. A failure while
+            // connecting or connected reports onConnectionLost.
+            if(classic.connectionState == BluetoothProfile.STATE_DISCONNECTED || classic.connectionState == BluetoothProfile.STATE_DISCONNECTING) {
                 classic.getConnectionObserver().onDisconnected();
             } else {
                 classic.getConnectionObserver().onConnectionLost();
             }
-            classic.connectionState = 0; // disconnected
+            classic.connectionState = BluetoothProfile.STATE_DISCONNECTED;
         } finally {
             // release
             LogFile.logInfo("BtClassicManager", "socket closed");

@@ -54,7 +54,7 @@ public final class ServiceMapper<T, R> implements Function {
                     Intrinsics.checkNotNullExpressionValue(descriptor, "descriptor");
                     // Later matches overwrite earlier ones. The last matching descriptor across
                     // all services, with its characteristic, is the one used.
-                    if (Intrinsics.areEqual(descriptor.getUuid(), owner.bleManager.descriptorUuid) || (characteristic.getProperties() | 16) > 0) {
+                    if (Intrinsics.areEqual(descriptor.getUuid(), owner.bleManager.descriptorUuid) || (characteristic.getProperties() | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                         descriptorRef.element = descriptor;
                         UUID uuid = characteristic.getUuid();
                         Intrinsics.checkNotNullExpressionValue(uuid, "characteristic.uuid");
