@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.util.Log;
 
 import app.attachment.AppLog;
 
@@ -28,7 +29,7 @@ public final class BroadcastInstaller extends DornefenInstaller {
     }
 
     @Override // app.hardware.InstallerBase
-    public void installApk(String str) {
+    public void installApk(String path) {
         // Any failure, including a missing handler activity, is logged and swallowed, so the
         // caller gets no signal that the install did not start.
         try {
@@ -36,11 +37,11 @@ public final class BroadcastInstaller extends DornefenInstaller {
             // setFlags replaces all existing flags, so it has to come before the addFlags call
             // below.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setDataAndType(Uri.fromFile(new File(str)), "application/vnd.android.package-archive");
-            intent.addFlags(1);
+            intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             getMContext().startActivity(intent);
-        } catch (Exception e2) {
-            AppLog.log(6, "T199", "Error while updating the app", e2);
+        } catch (Exception e) {
+            AppLog.log(Log.ERROR, "T199", "Error while updating the app", e);
         }
     }
 
@@ -60,11 +61,11 @@ public final class BroadcastInstaller extends DornefenInstaller {
             // A NameNotFoundException is rethrown unchecked through sneakyThrow, so setContext can
             // throw a checked exception that it does not declare.
             applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
-        } catch (PackageManager.NameNotFoundException e2) {
-            throw sneakyThrow(e2);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw sneakyThrow(e);
         }
         // The system app flag is read but not used
-        int systemFlag = applicationInfo.flags & 1;
+        int systemFlag = applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM;
     }
 
     @Override // app.hardware.InstallerBase
@@ -86,9 +87,9 @@ public final class BroadcastInstaller extends DornefenInstaller {
      * Only the resolved values 0, 1 and 2 send broadcasts; any other value does nothing. Switching
      * one LED on does not switch the other off.
      */
-    public final void setLed(int i2) {
+    public final void setLed(int code) {
         Intent intent = new Intent();
-        int resolve = LedMode.resolve(i2);
+        int resolve = LedMode.resolve(code);
         if (resolve == 0) {
             intent.setAction("com.dfl.greenled.off");
             getMContext().sendBroadcast(intent);

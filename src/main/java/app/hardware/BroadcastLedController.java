@@ -24,9 +24,9 @@ public final class BroadcastLedController extends DornefenInstaller {
         setLed(1);
     }
 
-    public final void setLed(int i2) {
+    public final void setLed(int code) {
         Intent intent = new Intent();
-        int resolve = LedMode.resolve(i2);
+        int resolve = LedMode.resolve(code);
         // Only 0, 1 and 2 send a broadcast. Switching one LED on leaves the other as it was.
         if (resolve == 0) {
             intent.setAction("com.dfl.greenled.off");

@@ -22,9 +22,9 @@ public class InstallerBase {
         public boolean autoDownload;
         public boolean autoInstall;
 
-        public UpdateSettings(boolean z, boolean z2) {
-            this.autoDownload = z;
-            this.autoInstall = z2;
+        public UpdateSettings(boolean autoDownload, boolean autoInstall) {
+            this.autoDownload = autoDownload;
+            this.autoInstall = autoInstall;
         }
 
         public final boolean isAutoDownload() {
@@ -59,9 +59,9 @@ public class InstallerBase {
      * setContext must be called first, because mContext is null until then. FLAG_ACTIVITY_NEW_TASK
      * is needed because the context may not be an Activity.
      */
-    public void installApk(String str) {
+    public void installApk(String path) {
         Intent intent = new Intent("android.intent.action.VIEW");
-        intent.setDataAndType(Uri.fromFile(new File(str)), "application/vnd.android.package-archive");
+        intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.mContext.startActivity(intent);
     }
@@ -98,9 +98,9 @@ public class InstallerBase {
     public void setLedRed() {
     }
 
-    public void logInfo(String str) {
+    public void logInfo(String text) {
     }
 
-    public void logWarning(String str) {
+    public void logWarning(String text) {
     }
 }

@@ -11,17 +11,17 @@ public final class InstallerSelector {
     public final Context context;
     public final InstallerBase installer;
 
-    public InstallerSelector(Context context2) {
-        this.context = context2;
-        String str = Build.MODEL;
+    public InstallerSelector(Context context) {
+        this.context = context;
+        String model = Build.MODEL;
         InstallerBase selected;
         // A switch on a null String throws NullPointerException, so a null model is handled here
         // and gets the same base installer as an unknown model.
-        if (str == null) {
+        if (model == null) {
             selected = new InstallerBase();
         } else {
             // Pick the platform specific installer by device model
-            switch (str) {
+            switch (model) {
                 case "JIANXUN JX-600":
                     selected = new SilentInstaller();
                     break;

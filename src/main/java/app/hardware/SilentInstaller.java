@@ -16,7 +16,7 @@ public final class SilentInstaller extends DornefenInstaller {
     }
 
     @Override // app.hardware.InstallerBase
-    public void installApk(String str) {
+    public void installApk(String path) {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction("android.intent.action.MAIN");
@@ -24,7 +24,7 @@ public final class SilentInstaller extends DornefenInstaller {
         // nothing here catches it.
         intent.setComponent(new ComponentName("cc.unipro.silentinstaller", "cc.unipro.silentinstaller.Main"));
         intent.putExtra("cc.unipro.silentinstaller.action", "cc.unipro.silentinstaller.action.INSTALL");
-        intent.putExtra("cc.unipro.silentinstaller.extra.FILE_PATH", str);
+        intent.putExtra("cc.unipro.silentinstaller.extra.FILE_PATH", path);
         getMContext().startActivity(intent);
     }
 }

@@ -1,5 +1,7 @@
 package app.hardware;
 
+import android.util.Log;
+
 import app.attachment.AppLog;
 
 import app.hardware.LedMode;
@@ -38,8 +40,8 @@ public final class SysfsLedInstaller extends DornefenInstaller {
         setLed(1);
     }
 
-    public final void setLed(int i2) {
-        int resolve = LedMode.resolve(i2);
+    public final void setLed(int code) {
+        int resolve = LedMode.resolve(code);
         // Each handled state writes both LEDs, so at most one stays lit. Resolved values other
         // than 0, 1 and 2 leave the LEDs unchanged.
         if (resolve == 0) {
@@ -54,19 +56,19 @@ public final class SysfsLedInstaller extends DornefenInstaller {
         }
     }
 
-    public final void writeSysfs(String str, int i2) {
+    public final void writeSysfs(String path, int value) {
         try {
-            File file = new File(str);
+            File file = new File(path);
             // A missing node is skipped silently, so LED calls do nothing on devices without these
             // files. Write errors are logged, not thrown.
             if (file.exists()) {
                 FileWriter fileWriter = new FileWriter(file);
-                fileWriter.write(String.valueOf(i2));
+                fileWriter.write(String.valueOf(value));
                 fileWriter.flush();
                 fileWriter.close();
             }
-        } catch (IOException e2) {
-            AppLog.log(6, this.TAG_TEXT, "writeFile:e:", e2);
+        } catch (IOException e) {
+            AppLog.log(Log.ERROR, this.TAG_TEXT, "writeFile:e:", e);
         }
     }
 }
