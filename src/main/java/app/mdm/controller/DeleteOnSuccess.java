@@ -5,7 +5,6 @@ import app.sensor.dao.ConnectivityDao;
 import app.sensor.dao.GpsDao;
 import app.sensor.dao.LocationDao;
 import app.sensor.dao.PowerDao;
-import app.sensor.entity.WatchLog;
 import app.attachment.AppLog;
 
 /**
@@ -23,8 +22,6 @@ public final class DeleteOnSuccess implements Runnable {
         MdmController.getDatabase(controller).runInTransaction(new Runnable() {
             @Override
             public final void run() {
-                WatchLog objwatch = MdmController.sharedRecord;
-
                 String message = "send event " + type + " success, removing from db";
                 AppLog.logInfo(MdmController.TAG, message);
                 switch(type) {

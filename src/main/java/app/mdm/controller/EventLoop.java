@@ -2,6 +2,7 @@ package app.mdm.controller;
 
 import android.location.Location;
 import android.os.HandlerThread;
+import android.util.Log;
 
 import app.audio.NativeHandle;
 import app.sensor.entity.Battery;
@@ -45,7 +46,7 @@ public final class EventLoop implements Runnable {
                 }
             }
 
-            AppLog.log(6, MdmController.TAG, "Error: " + error.getMessage(), error);
+            AppLog.log(Log.ERROR, MdmController.TAG, "Error: " + error.getMessage(), error);
         }
 
         // Thread.interrupted() also clears the flag. The loop ends on interrupt or when stop()
@@ -180,7 +181,7 @@ public final class EventLoop implements Runnable {
                     }
                 }
 
-                AppLog.log(6, MdmController.TAG, "Error: " + error.getMessage(), error);
+                AppLog.log(Log.ERROR, MdmController.TAG, "Error: " + error.getMessage(), error);
             }
         }
 

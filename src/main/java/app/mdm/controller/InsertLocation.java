@@ -4,7 +4,6 @@ import android.location.Location;
 
 import app.sensor.dao.LocationDao;
 import app.sensor.entity.LocationRecord;
-import app.sensor.entity.WatchLog;
 import app.attachment.AppLog;
 
 /**
@@ -29,8 +28,6 @@ public final class InsertLocation implements Runnable {
                         location.getAccuracy(),
                         location.getTime()
                 );
-
-                WatchLog watchLog = MdmController.sharedRecord;
 
                 AppLog.logInfo(MdmController.TAG, "insert: " + newLocation);
 

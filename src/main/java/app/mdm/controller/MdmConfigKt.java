@@ -28,8 +28,7 @@ public final class MdmConfigKt {
    }
 
    public static final void saveConfig(Context context) {
-      // Mode 0 is MODE_PRIVATE.
-      SharedPreferences preferences = context.getSharedPreferences("MdmConfig", 0);
+      SharedPreferences preferences = context.getSharedPreferences("MdmConfig", Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = preferences.edit();
       // Each value is written through its own editor and apply(), so the five writes are separate
       // asynchronous commits rather than one.

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.util.Log;
 
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
@@ -137,7 +138,7 @@ public final class MdmController {
      * the controller is built before the service's context is attached.
      */
     public final SharedPreferences getPreferences() {
-        return this.context.getSharedPreferences(TAG, 0);
+        return this.context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
     }
 
     public final void execute(Runnable task) {
@@ -185,7 +186,7 @@ public final class MdmController {
             // Stop receiving device stats updates.
             this.context.unregisterReceiver(this.receiver);
         } catch (Exception error) {
-            AppLog.log(6, TAG, "Stop Error", error);
+            AppLog.log(Log.ERROR, TAG, "Stop Error", error);
         }
     }
 

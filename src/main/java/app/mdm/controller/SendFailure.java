@@ -1,6 +1,5 @@
 package app.mdm.controller;
 
-import app.sensor.entity.WatchLog;
 import app.attachment.AppLog;
 
 /**
@@ -14,7 +13,6 @@ public final class SendFailure implements Runnable {
     @Override
     public final void run() {
 
-        WatchLog watchLog = MdmController.sharedRecord;
         AppLog.logInfo(MdmController.TAG, "send event " + type + " failed");
 
         // Clear the "sent" flag so the record is sent again.
