@@ -2,12 +2,13 @@ package app.mdm.controller;
 
 import android.location.Location;
 import android.os.HandlerThread;
+import android.util.Log;
 
 import app.audio.NativeHandle;
 import app.sensor.entity.Battery;
 import app.sensor.entity.Connectivity;
 import app.sensor.entity.Gps;
-import app.sensor.entity.Location2;
+import app.sensor.entity.LocationRecord;
 import app.sensor.entity.Power;
 import app.attachment.AppLog;
 
@@ -45,7 +46,7 @@ public final class EventLoop implements Runnable {
                 }
             }
 
-            AppLog.log(6, MdmController.TAG, "Error: " + error.getMessage(), error);
+            AppLog.log(Log.ERROR, MdmController.TAG, "Error: " + error.getMessage(), error);
         }
 
         // Thread.interrupted() also clears the flag. The loop ends on interrupt or when stop()
@@ -139,7 +140,7 @@ public final class EventLoop implements Runnable {
                                     if (!controller.locationSent) {
                                         controller.locationSent = true;
 
-                                        Location2 log = (Location2)locations.get(0);
+                                        LocationRecord log = (LocationRecord)locations.get(0);
                                         // Only latitude, longitude, accuracy and time come from
                                         // the stored row. The provider name is empty.
                                         Location location = new Location("");
@@ -180,7 +181,7 @@ public final class EventLoop implements Runnable {
                     }
                 }
 
-                AppLog.log(6, MdmController.TAG, "Error: " + error.getMessage(), error);
+                AppLog.log(Log.ERROR, MdmController.TAG, "Error: " + error.getMessage(), error);
             }
         }
 
